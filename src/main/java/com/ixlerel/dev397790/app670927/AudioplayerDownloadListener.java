@@ -1,0 +1,27 @@
+package com.ixlerel.dev397790.app670927;
+
+/**
+ * Passes download results to the activity; of the errors, only codes -3 and -1 are kept.
+ */
+final class AudioplayerDownloadListener implements DownloadManager.DownloadListener {
+    final Audioplayer_1586706366_9069ac9d97 activity;
+    final AudioItem item;
+    
+    AudioplayerDownloadListener(Audioplayer_1586706366_9069ac9d97 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onResult(DownloadResult result) {
+        com.ixlerel.dev397790.app670927.Audioplayer_1586706366_9069ac9d97.access$3300(activity, item, result);
+    }
+    
+    @Override
+    public final void onError(String message, int errorCode) {
+        // Other error codes are dropped and lastError keeps its previous value.
+        if (errorCode == -3 || errorCode == -1) {
+            activity.lastError = message;
+        }
+    }
+}

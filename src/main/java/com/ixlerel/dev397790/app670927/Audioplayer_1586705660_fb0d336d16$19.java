@@ -1,0 +1,26 @@
+package com.ixlerel.dev397790.app670927;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying track info could not be loaded.
+ */
+final class Audioplayer_1586705660_fb0d336d16$19
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audioplayer_1586705660_fb0d336d16 activity;
+
+    Audioplayer_1586705660_fb0d336d16$19(Audioplayer_1586705660_fb0d336d16 activity)
+    {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,37 @@
+package com.ixlerel.dev397790.app670927;
+
+final class Audioplayer_1586705886_aec1e43bfe$17 implements TrackInfoCallback {
+    final Audioplayer_1586705886_aec1e43bfe this$0;
+    final AudioItem audioItem;
+
+    Audioplayer_1586705886_aec1e43bfe$17(final Audioplayer_1586705886_aec1e43bfe audioplayer, final AudioItem ai) {
+        this$0 = audioplayer;
+        audioItem = ai;
+    }
+
+    @Override
+    public final void onTrackInfo(final TrackInfo ti) {
+        // The progress dialog is removed before the info dialog is shown so the two never appear
+        // together.
+        this$0.removeDialog(3);
+        Audioplayer_1586705886_aec1e43bfe.access$5300(this$0);
+        this$0.trackInfoTitle = audioItem.title;
+        if (ti != null) {
+            this$0.trackInfoArtist = ti.artist;
+            this$0.trackInfoAlbum = ti.album;
+            this$0.trackInfoYear = ti.year;
+        } else {
+            // Missing track info leaves empty strings, not nulls, so the dialog fields are always
+            // filled.
+            this$0.trackInfoArtist = "";
+            this$0.trackInfoAlbum = "";
+            this$0.trackInfoYear = "";
+        }
+        this$0.trackInfoComment = "";
+        this$0.trackInfoDescription = audioItem.description;
+        Audioplayer_1586705886_aec1e43bfe.access$5100(this$0);
+        this$0.trackInfoShown = true;
+        Audioplayer_1586705886_aec1e43bfe.access$5500(this$0);
+        this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,29 @@
+package com.ixlerel.dev397790.app670927;
+
+final class Audioplayer_1586705886_aec1e43bfe$18 implements Runnable {
+    final Audioplayer_1586705886_aec1e43bfe this$0;
+    final AudioItem audioItem;
+
+    Audioplayer_1586705886_aec1e43bfe$18(final Audioplayer_1586705886_aec1e43bfe audioplayer, final AudioItem ai) {
+        this$0 = audioplayer;
+        audioItem = ai;
+    }
+
+    @Override
+    public final void run() {
+        // Fallback path: the title and description come from the audio item alone, with the other
+        // fields left empty.
+        this$0.removeDialog(3);
+        Audioplayer_1586705886_aec1e43bfe.access$5300(this$0);
+        Audioplayer_1586705886_aec1e43bfe.access$5500(this$0);
+        this$0.trackInfoTitle = audioItem.title;
+        this$0.trackInfoArtist = "";
+        this$0.trackInfoAlbum = "";
+        this$0.trackInfoYear = "";
+        this$0.trackInfoComment = "";
+        this$0.trackInfoDescription = audioItem.description;
+        Audioplayer_1586705886_aec1e43bfe.access$5100(this$0);
+        this$0.trackInfoShown = true;
+        this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,2533 @@
+package com.ixlerel.dev397790.app670927;
+
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+
+public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.OnRowActionListener, AudioListAdapter.OnRowContextMenuListener {
+    public class AudioServiceReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // Broadcasts from the shared audio service are ignored unless the service is playing
+            // this screen's playlist, so another player screen's events never reach these
+            // controls.
+            if (!Audioplayer_1586706063_e4cdae8da1.this.isPlayingThisPlaylist()) {
+                return;
+            }
+            if ("com.ixlerel.dev397790.app670927.broadcast.STATE_CHANGED".equals(action)) {
+                String state = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.STATE");
+                intent.getIntExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
+                switch (AudioService.PlayerState.valueOf(state)) {
+                    case Preparing:
+                        if (audioService != null) {
+                            setTrackTitle(audioService.getTrackName());
+                        }
+                        updatePlayPauseButtons(true);
+                        stopTimeBlink();
+                        if (seekBar != null) {
+                            seekBar.setProgress(0);
+                        }
+                        setCurrentTime("0:00");
+                        break;
+                    case Stopped:
+                        if (seekBar == null) {
+                            seekBar = (SeekBar) findViewById(com.ixlerel.dev397790.app670927.R.id.seekbar);
+                        }
+                        if (seekBar != null) {
+                            seekBar.setProgress(0);
+                        }
+                        setCurrentTime("0:00");
+                        updatePlayPauseButtons(false);
+                        stopTimeBlink();
+                        if (statusText != null && !statusText.equals(getString(com.ixlerel.dev397790.app670927.R.string.no_track))) {
+                            setTrackTitle("");
+                        }
+                        break;
+                    case Playing:
+                        updateNowPlaying();
+                        updatePlayPauseButtons(true);
+                        stopTimeBlink();
+                        break;
+                    case Paused:
+                        updatePlayPauseButtons(false);
+                        if (blinkTask != null) {
+                            blinkTask.start();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            } else if ("com.ixlerel.dev397790.app670927.broadcast.POSITION_CHANGED".equals(action)) {
+                if (seekBar != null) {
+                    int intExtra = intent.getIntExtra("com.ixlerel.dev397790.app670927.extra.SEEK_POSITION", 0);
+                    seekBar.setProgress(intExtra);
+                    setCurrentTime(TimeFormatter.format(intExtra));
+                }
+            } else if ("com.ixlerel.dev397790.app670927.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String stringExtra = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.NOW_PLAYING_TEXT");
+                if (stringExtra == null || stringExtra.length() == 0) {
+                    stringExtra = getString(com.ixlerel.dev397790.app670927.R.string.no_track);
+                } else {
+                    if (audioService != null && audioService.getPlayerState() == AudioService.PlayerState.Stopped && statusText != null && !statusText.equals(getString(com.ixlerel.dev397790.app670927.R.string.no_track))) {
+                        stringExtra = "";
+                    }
+                }
+                setTrackTitle(stringExtra);
+            } else if (!"com.ixlerel.dev397790.app670927.broadcast.TRACK_CHANGED".equals(action) && "com.ixlerel.dev397790.app670927.broadcast.ERROR".equals(action)) {
+                String stringExtra2 = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.ERROR_MESSAGE");
+                if (stringExtra2 != null) {
+                    setTrackTitle(stringExtra2);
+                }
+            }
+        }
+    }
+
+    /** Brings the cache entries of the playlist in line with the files on disk and the playback state. */
+    final class CacheSyncTask extends AsyncTask {
+        Audioplayer_1586706063_e4cdae8da1 activity;
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            // A cancelled task or a missing list view leaves the adapter alone; the list is only
+            // redrawn when the pass changed a cache entry.
+            Boolean changed = (Boolean) result;
+            if (!isCancelled() && changed && this.activity.recyclerView != null) {
+                RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+
+        @Override
+        protected final void onCancelled() {
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] objArr) {
+            Playlist currentPlaylist = this.activity.playlist;
+            boolean z = false;
+            if (currentPlaylist != null && this.activity.cacheService != null) {
+                boolean cacheAvailable = CachePolicy.isCacheAvailable();
+                boolean downloadAllowed = CachePolicy.isDownloadAllowed();
+                if (this.activity.audioService != null) {
+                    // The playing item counts only when the service holds this playlist; otherwise
+                    // AudioItem.empty() stands in, so no row here can match the service's current
+                    // track.
+                    boolean isSamePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                    AudioItem playingItem = isSamePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                    int size = this.activity.playlist.size();
+                    // The loop checks isCancelled() on every item so that onStop can cut a long
+                    // pass short.
+                    for (int i = 0; i < size && !isCancelled(); i++) {
+                        AudioItem item = this.activity.playlist.getItem(i);
+                        if (item != null) {
+                            String name = item.name;
+                            boolean isSameAs = item.isSameAs(playingItem);
+                            if (this.activity.cacheService.hasItem(name)) {
+                                CacheItem cacheItem = this.activity.cacheService.getCacheItem(name);
+                                // A pinned entry stays pinned only while the cache is available
+                                // and its file still exists; otherwise the pin is dropped and the
+                                // list is marked changed.
+                                if (cacheItem.pinned) {
+                                    if (!(cacheAvailable && this.activity.hasCachedFile(cacheItem.filePath))) {
+                                        this.activity.cacheService.setPinned(name, false);
+                                        z = true;
+                                    }
+                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
+                                    if (cacheAvailable && this.activity.hasCachedFile(cacheItem.filePath)) {
+                                        this.activity.cacheService.setPinned(name, true);
+                                    } else {
+                                        this.activity.cacheService.setStatus(name, CacheItem.CacheStatus.NONE);
+                                    }
+                                    z = true;
+                                }
+                                // This reads the status captured before the updates above, so an
+                                // entry just reset to NONE is still judged by its earlier status
+                                // here.
+                                CacheItem.CacheStatus cacheStatus = cacheItem.status;
+                                // Queued downloads start only when policy allows it, and only for
+                                // downloadable items that are not streams.
+                                if (downloadAllowed && cacheStatus == CacheItem.CacheStatus.QUEUED) {
+                                    if (item.isDownloadable() && !item.source.isStream()) {
+                                        this.activity.cacheService.download(item.name);
+                                    }
+                                } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING) && (!isSamePlaylist || !isSameAs)) {
+                                    this.activity.cacheService.setStatus(name, CacheItem.CacheStatus.STOPPED);
+                                    z = true;
+                                }
+                            }
+                            // The row for the service's current track is marked last, so its live
+                            // state (streaming, playing or paused) wins over any status written
+                            // above in this pass.
+                            if (isSamePlaylist && isSameAs) {
+                                if (this.activity.audioService.isPlaying()) {
+                                    if (this.activity.audioService.isStreaming()) {
+                                        this.activity.cacheService.setStatus(name, CacheItem.CacheStatus.STREAMING);
+                                    } else {
+                                        this.activity.cacheService.setStatus(name, CacheItem.CacheStatus.PLAYING);
+                                    }
+                                    z = true;
+                                } else if (this.activity.audioService.isPaused()) {
+                                    this.activity.cacheService.setStatus(name, CacheItem.CacheStatus.PAUSED);
+                                    z = true;
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    int size = this.activity.playlist.size();
+                    for (int i = 0; i < size && !isCancelled(); i++) {
+                        AudioItem item2 = this.activity.playlist.getItem(i);
+                        if (item2 != null) {
+                            String name2 = item2.name;
+                            if (this.activity.cacheService.hasItem(name2)) {
+                                CacheItem cacheItem2 = this.activity.cacheService.getCacheItem(name2);
+                                if (cacheItem2.pinned) {
+                                    if (cacheAvailable && this.activity.hasCachedFile(cacheItem2.filePath)) {
+                                        continue;
+                                    }
+                                    this.activity.cacheService.setPinned(name2, false);
+                                } else {
+                                    if (cacheItem2.status != CacheItem.CacheStatus.DOWNLOADED) {
+                                        continue;
+                                    }
+                                    if (cacheAvailable && this.activity.hasCachedFile(cacheItem2.filePath)) {
+                                        this.activity.cacheService.setPinned(name2, true);
+                                    } else {
+                                        this.activity.cacheService.setStatus(name2, CacheItem.CacheStatus.NONE);
+                                    }
+                                }
+                                // Reached only by the paths that changed the entry; the continue
+                                // statements skip rows that need no change.
+                                z = true;
+                            }
+                        }
+                    }
+                }
+            } else if (this.activity.playlist != null) {
+                AudioCacheService service = this.activity.cacheService;
+            }
+            return z;
+        }
+    }
+
+    public class AudioCacheServiceReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Cache broadcasts need no handling here.
+        }
+    }
+
+    public class PlaylistManagerReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // Starts as 1, meaning the service should receive the new playlist; it becomes 0 when
+            // there is no service or the service holds a different, non-null playlist.
+            int i = 1;
+            if ("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+                if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
+                    i = 0;
+                }
+                // Repeat and shuffle modes are read before the playlist is replaced, because
+                // getCurrent*Mode may fall back to the old playlist's values.
+                Playlist.RepeatMode e = getCurrentRepeatMode();
+                Playlist.ShuffleMode d = getCurrentShuffleMode();
+                Playlist loaded = Audioplayer_1586706063_e4cdae8da1_PlaylistManager.getCurrentPlaylist();
+                if (loaded != null) {
+                    playlist = loaded;
+                    playlist.repeatMode = e;
+                    playlist.shuffleMode = d;
+                    // Passes the new playlist to the service so the current track index carries
+                    // over before the list view is rebuilt.
+                    syncServicePlaylist(playlist);
+                    refreshPlaylistView();
+                    updateShuffleIndicator(getCurrentShuffleMode());
+                    updateRepeatIndicator(getCurrentRepeatMode());
+                    // Only a loaded playlist is saved back here; the expand action requests saving
+                    // through its own intent extra.
+                    savePlaylist();
+                    // When i != 0, audioService is non-null, because the condition above sets i to
+                    // 0 whenever the service is null.
+                    if (i != 0) {
+                        audioService.setPlaylist(playlist);
+                        audioService.startIndex = 0;
+                    }
+                    updateNowPlaying();
+                    // After a reload the time display blinks again when the service is paused on
+                    // this playlist.
+                    if (audioService != null && isPlayingThisPlaylist() && audioService.getPlayerState() == AudioService.PlayerState.Paused && blinkTask != null) {
+                        blinkTask.start();
+                    }
+                }
+                return;
+            } else if ("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+                // When no stored playlist can be loaded, the playlist is built again from the
+                // track resources.
+                openPlaylistManager();
+                return;
+            } else if ("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+                if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
+                    i = 0;
+                }
+                Playlist.RepeatMode e2 = getCurrentRepeatMode();
+                Playlist.ShuffleMode d2 = getCurrentShuffleMode();
+                Playlist expanded = Audioplayer_1586706063_e4cdae8da1_PlaylistManager.getCurrentPlaylist();
+                if (expanded != null) {
+                    playlist = expanded;
+                    playlist.repeatMode = e2;
+                    playlist.shuffleMode = d2;
+                    syncServicePlaylist(playlist);
+                    refreshPlaylistView();
+                    updateShuffleIndicator(getCurrentShuffleMode());
+                    updateRepeatIndicator(getCurrentRepeatMode());
+                    if (i != 0) {
+                        audioService.setPlaylist(playlist);
+                        audioService.startIndex = 0;
+                    }
+                }
+                // The refresh animation stops whether or not the expanded playlist was available.
+                stopRefreshAnimation();
+                return;
+            } else if ("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+                return;
+            } else {
+                if ("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.broadcast.ERROR".equals(action)) {
+                    String stringExtra = intent.getStringExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.STATUS");
+                    if (stringExtra != null) {
+                        // Only an expansion error stops the refresh spinner; the other error
+                        // statuses are ignored here.
+                        switch (PlaylistStatus.valueOf(stringExtra)) {
+                            case ERROR_EXPANDING:
+                                stopRefreshAnimation();
+                                return;
+                            default:
+                                return;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public class SetRingtoneReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (!"com.ixlerel.dev397790.app670927.SetRingtoneService.RINGTONE_SET".equals(action) && "com.ixlerel.dev397790.app670927.SetRingtoneService.ERROR".equals(action)) {
+            }
+        }
+    }
+
+    private static boolean enabledFlag = true;
+    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
+    int appCategory = -1;
+    AudioItem pendingTrackInfoItem;
+    int trackInfoScrollY;
+    private AudioServiceReceiver audioServiceReceiver;
+    private AudioService audioService;
+    private boolean cacheBound;
+    private AudioCacheService cacheService;
+    private CacheSyncTask cacheSyncTask;
+    private CacheItemTask dataTask;
+    String trackInfoTitle;
+    private Playlist playlist;
+    private PlaylistManagerReceiver playlistManagerReceiver;
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+    private LocalBroadcastManager localBroadcastManager;
+    private SeekBar seekBar;
+    private TextView currentTimeView;
+    private TextView totalTimeView;
+    private TextView trackTitleView;
+    private int toolbarColor;
+    private View trackInfoView;
+    InfoTask trackInfoTask;
+    private SetRingtoneReceiver ringtoneReceiver;
+    private String statusText;
+    private boolean notificationEnabled = true;
+    private boolean ringtoneEnabled = true;
+    private boolean shareMenuEnabled = true;
+    private boolean shareEnabled = true;
+    private boolean alarmEnabled = true;
+    protected LinearLayoutManager layoutManager;
+    protected RecyclerView recyclerView;
+    private PlayerType playerType = PlayerType.STREAM;
+    private int activeColor = -536870913;
+    private int inactiveColor = -536870913;
+    private boolean serviceBound = false;
+    private boolean serviceBinding = false;
+    String trackInfoDescription;
+    String trackInfoYear;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoShoutcast;
+    private int pendingPermissionRequest = -1;
+    private int pendingTrackIndex = -1;
+    boolean showingTrackInfo;
+    private Toast toast = null;
+    private boolean playlistExpandable;
+    private boolean needRefreshAction;
+    private boolean progressWhenReady;
+    private MenuItem refreshMenuItem;
+    volatile String lastBadHtml;
+    private boolean pendingPlaylistRefresh;
+    private boolean retainingInstance;
+    private boolean textBlinkVisible = false;
+    private final Handler handler = new Handler();
+    private int lastRotation = -1;
+    private int autoPlayTrack = -1;
+    private ServiceConnection cacheServiceConnection = new ServiceConnection() {
+        @Override
+        public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            // The binder carries a reference to the service; the cache index file is set before
+            // the load is requested.
+            cacheService = (AudioCacheService) ((CacheBinder) iBinder).serviceReference.get();
+            cacheBound = true;
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.requestLoad("Audioplayer_1586706063_e4cdae8da1_cache.dat");
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName componentName) {
+            cacheBound = false;
+            // Dropping dataTask on disconnect stops any later code from using a task tied to the
+            // lost service.
+            dataTask = null;
+        }
+    };
+    private ServiceConnection audioServiceConnection = new ServiceConnection() {
+        @Override
+        public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            audioService = (AudioService) ((CacheBinder) iBinder).serviceReference.get();
+            serviceBound = true;
+            updateNowPlaying();
+            if (audioService != null && isPlayingThisPlaylist() && audioService.getPlayerState() == AudioService.PlayerState.Paused && blinkTask != null) {
+                blinkTask.start();
+            }
+            // Reconciles playlists on connect: an empty service takes this screen's playlist, and
+            // a matching one replaces this screen's copy so both share a single instance and its
+            // state.
+            if (playlist != null && audioService != null) {
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                    audioService.setPlaylist(playlist);
+                    audioService.startIndex = 0;
+                    // Auto start is turned off so that handing over the playlist does not start
+                    // playback by itself.
+                    audioService.setAutoStart(false);
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
+                    playlist = servicePlaylist;
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
+                    AudioListAdapter audioListAdapter = (AudioListAdapter) recyclerView.getAdapter();
+                    if (audioListAdapter != null) {
+                        audioListAdapter.setPlaylist(servicePlaylist);
+                    }
+                }
+                // A track requested through the launching intent takes priority over the default
+                // first-track start; both pending flags are cleared so playback starts only once.
+                if (autoPlayTrack >= 0) {
+                    playTrack(autoPlayTrack);
+                    autoPlayTrack = -1;
+                    pendingPlaylistRefresh = false;
+                } else if (pendingPlaylistRefresh) {
+                    playTrack(0);
+                    pendingPlaylistRefresh = false;
+                }
+            }
+            updateShuffleIndicator(getCurrentShuffleMode());
+            updateRepeatIndicator(getCurrentRepeatMode());
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName componentName) {
+            serviceBound = false;
+        }
+    };
+    private BlinkTask blinkTask = new BlinkTask(new Runnable() {
+        @Override
+        public final void run() {
+            if (currentTimeView != null) {
+                TextView textView;
+                int i;
+                // Swaps the current-time text between VISIBLE (0) and INVISIBLE (4); INVISIBLE
+                // keeps the layout from shifting while it blinks.
+                if (textBlinkVisible) {
+                    textView = currentTimeView;
+                    i = 0;
+                } else {
+                    textView = currentTimeView;
+                    i = 4;
+                }
+                textView.setVisibility(i);
+                textBlinkVisible = !textBlinkVisible;
+            }
+        }
+    });
+    private Runnable progressUpdater = new Runnable() {
+        @Override
+        public final void run() {
+            if (audioService != null) {
+                if (seekBar != null) {
+                    int position = audioService.getPosition();
+                    // getPosition() returns -1 when no position is known; the bar is set to -1 and
+                    // the label shows 0:00.
+                    if (position != -1) {
+                        seekBar.setProgress(position);
+                        setCurrentTime(TimeFormatter.format(position));
+                    } else {
+                        seekBar.setProgress(position);
+                        setCurrentTime("0:00");
+                    }
+                    // Reschedules itself every second only while playback runs, so polling ends by
+                    // itself on pause or stop.
+                    if (audioService.isPlaying()) {
+                        seekBar.postDelayed(progressUpdater, 1000L);
+                    }
+                }
+            }
+        }
+    };
+
+    /**
+     * Builds the share text "Title (artist, album, year)", leaving out empty parts, and adds the
+     * item name when the item has details. For title "Song", album "LP" and year "1999" with no
+     * artist, the result is "Song (LP, 1999)". Items without a title fall back to their name, and
+     * a null item gives an empty string inside the listening_to text.
+     */
+    private String buildListeningText(AudioItem audioItem) {
+        StringBuilder stringBuilder = new StringBuilder();
+        String str = "";
+        if (audioItem != null && audioItem.title != null && audioItem.title.length() > 0) {
+            stringBuilder.append(audioItem.title);
+            String artist = audioItem.artist;
+            String album = audioItem.album;
+            String year = audioItem.year;
+            int i = (artist == null || artist.length() <= 0) ? 0 : 1;
+            int i2 = (album == null || album.length() <= 0) ? 0 : 1;
+            int i3 = (year == null || year.length() <= 0) ? 0 : 1;
+            if (i != 0 || i2 != 0 || i3 != 0) {
+                stringBuilder.append(" (");
+                if (i != 0) {
+                    stringBuilder.append(artist);
+                    if (i2 != 0) {
+                        stringBuilder.append(", ").append(album);
+                    }
+                    if (i3 != 0) {
+                        stringBuilder.append(", ").append(year);
+                    }
+                } else if (i2 != 0) {
+                    stringBuilder.append(album);
+                    if (i3 != 0) {
+                        stringBuilder.append(", ").append(year);
+                    }
+                } else if (i3 != 0) {
+                    stringBuilder.append(year);
+                }
+                stringBuilder.append(")");
+            }
+            if (audioItem.hasDetails()) {
+                if (stringBuilder.length() > 0) {
+                    stringBuilder.append(" ");
+                }
+                stringBuilder.append(audioItem.name);
+            }
+            str = stringBuilder.toString();
+        } else if (audioItem != null && audioItem.name != null && audioItem.name.length() > 0) {
+            str = audioItem.name;
+        }
+        return getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{str});
+    }
+
+    private boolean canWriteSettings() {
+        // WRITE_SETTINGS needs a runtime grant only from API 23 on; older versions grant it at
+        // install.
+        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+    }
+
+    @Override
+    protected String getActivityTitleForAnalytics() {
+        return getString(com.ixlerel.dev397790.app670927.R.string.Audioplayer_1586706063_e4cdae8da1_activity_title);
+    }
+
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Audio";
+    }
+
+    private static String getEventName() {
+        return "Audio".toLowerCase() + "_event";
+    }
+
+    private SharedPreferences getPrefs() {
+        return getSharedPreferences("com.ixlerel.dev397790.app670927.AudioActivity", 0);
+    }
+
+    private Playlist.RepeatMode loadRepeatModePref() {
+        SharedPreferences prefs = getPrefs();
+        // When nothing is stored, the preference defaults to OFF, so this returns null only if
+        // there are no preferences at all.
+        return prefs != null ? Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name())) : null;
+    }
+
+    private Playlist.ShuffleMode loadShuffleModePref() {
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) {
+            // When nothing is stored, the preference defaults to SEQUENTIAL.
+            return Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
+        }
+        return null;
+    }
+
+    private void restoreListPosition() {
+        SharedPreferences preferences = getPreferences(0);
+        if (preferences != null) {
+            int i = preferences.getInt("listIndex", 0);
+            if (layoutManager != null) {
+                layoutManager.scrollToPosition(i);
+            }
+        }
+    }
+
+    private void startRefreshAnimation() {
+        // If the refresh menu item does not exist yet, progressWhenReady records the request, and
+        // onCreateOptionsMenu starts the animation once the item is created.
+        boolean z = true;
+        if (refreshMenuItem != null) {
+            android.support.v4.view.g.b(refreshMenuItem);
+            z = false;
+        }
+        progressWhenReady = z;
+    }
+
+    private void stopRefreshAnimation() {
+        if (refreshMenuItem != null) {
+            android.support.v4.view.g.a(refreshMenuItem);
+        }
+        progressWhenReady = false;
+    }
+
+    private void updateNowPlaying() {
+        // The seek bar is looked up again each time because onStop clears the cached reference.
+        seekBar = (SeekBar) findViewById(com.ixlerel.dev397790.app670927.R.id.seekbar);
+        if (seekBar != null) {
+            // With no service, or a service playing another playlist, every control resets to an
+            // idle "no track" state.
+            if (audioService == null || !isPlayingThisPlaylist()) {
+                seekBar.setEnabled(false);
+                seekBar.setProgress(0);
+                updatePlayPauseButtons(false);
+                setCurrentTime("0:00");
+                setTotalTime("0:00");
+                setTrackTitle(getString(com.ixlerel.dev397790.app670927.R.string.no_track));
+                stopTimeBlink();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                return;
+            }
+            seekBar.setEnabled(true);
+            if (audioService.hasTrack()) {
+                seekBar.setMax(audioService.getDuration());
+                // The service's track name is shown only when no other status text is present, so
+                // an error message or stream text already on screen stays.
+                if (trackTitleView == null || statusText == null || statusText.equals(getString(com.ixlerel.dev397790.app670927.R.string.no_track))) {
+                    setTrackTitle(audioService.getTrackName());
+                }
+                String format;
+                int position = audioService.getPosition();
+                if (position != -1) {
+                    seekBar.setProgress(position);
+                    format = TimeFormatter.format(position);
+                } else {
+                    seekBar.setProgress(0);
+                    format = "0:00";
+                }
+                setCurrentTime(format);
+                int duration = audioService.getDuration();
+                // getDuration() returns -1 when the length is unknown, for example on a live
+                // stream; the total then reads 0:00.
+                if (duration != -1) {
+                    format = TimeFormatter.format(duration);
+                } else {
+                    format = "0:00";
+                }
+                setTotalTime(format);
+                if (audioService.isPlaying()) {
+                    seekBar.postDelayed(progressUpdater, 1000L);
+                }
+            } else {
+                seekBar.setProgress(0);
+            }
+            seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                    // Only user drags seek; programmatic setProgress calls from the updater have
+                    // fromUser false and are skipped. Seeking is limited to this playlist's
+                    // playback, but the label always follows the thumb.
+                    if (z && audioService != null) {
+                        if (isPlayingThisPlaylist()) {
+                            audioService.seekTo(i);
+                        }
+                        setCurrentTime(TimeFormatter.format(i));
+                    }
+                }
+
+                @Override
+                public final void onStartTrackingTouch(SeekBar seekBar) {
+                }
+
+                @Override
+                public final void onStopTrackingTouch(SeekBar seekBar) {
+                }
+            });
+            updatePlayPauseButtons(audioService.isPlaying());
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        // In the context menu the item id is the playlist row index, and the group id selects the
+        // action.
+        if (itemId != -1) {
+            Intent intent;
+            switch (menuItem.getGroupId()) {
+                case 1:
+                    if (ringtoneEnabled) {
+                        // Ringtone, notification and alarm sounds need WRITE_SETTINGS first, then
+                        // storage permission; the request code and row are kept for the result
+                        // callbacks.
+                        if (canWriteSettings()) {
+                            handleStoragePermission(1, itemId);
+                            break;
+                        }
+                        requestWriteSettingsPermission(1, itemId);
+                    }
+                    break;
+                case 2:
+                    if (notificationEnabled) {
+                        if (canWriteSettings()) {
+                            handleStoragePermission(2, itemId);
+                            break;
+                        }
+                        requestWriteSettingsPermission(2, itemId);
+                    }
+                    break;
+                case 3:
+                    if (alarmEnabled) {
+                        if (canWriteSettings()) {
+                            handleStoragePermission(3, itemId);
+                            break;
+                        }
+                        requestWriteSettingsPermission(3, itemId);
+                    }
+                    break;
+                case 4:
+                    if (shareEnabled) {
+                        Intent intent2 = null;
+                        if (playlist != null) {
+                            AudioItem item = playlist.getItem(itemId);
+                            if (item != null) {
+                                String buildListeningText = buildListeningText(item);
+                                // Falls back to a generic "listening to" text built from the app
+                                // category when the item gives no text.
+                                if (buildListeningText.length() == 0) {
+                                    buildListeningText = getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{AppCategoryUtils.getCategoryName(this, appCategory)});
+                                }
+                                Intent intent3 = new Intent("android.intent.action.SEND");
+                                intent3.setType("text/plain");
+                                intent3.putExtra("android.intent.extra.TEXT", buildListeningText);
+                                intent2 = intent3;
+                            } else {
+                                Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_could_not_get_selected_item, 1).show();
+                            }
+                        } else {
+                            Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_no_playlist, 1).show();
+                        }
+                        if (intent2 != null) {
+                            startActivity(intent2);
+                        }
+                    }
+                    break;
+                case 6:
+                    if (playlist != null) {
+                        AudioItem item2 = playlist.getItem(itemId);
+                        if (item2 != null) {
+                            pendingTrackInfoItem = item2;
+                            showDialog(3);
+                        }
+                    }
+                    break;
+                case 11:
+                    if (playlist != null) {
+                        AudioItem item3 = playlist.getItem(itemId);
+                        // Download and play: the download service is given a PendingIntent that
+                        // starts playback of this row when the download finishes. Streams are
+                        // never downloaded.
+                        if (item3 != null && item3.isDownloadable() && !item3.source.isStream()) {
+                            int next = IdGenerator.next();
+                            Playlist currentPlaylist = playlist;
+                            String str = item3.title;
+                            Intent intent4 = new Intent("com.ixlerel.dev397790.app670927.audio.action.PLAY", null, this, AudioService.class);
+                            intent4.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", itemId);
+                            intent4.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
+                            if (currentPlaylist != null) {
+                                intent4.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_ID", currentPlaylist.id);
+                            }
+                            intent4.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1586706063_e4cdae8da1_PlaylistManager.getActionPrefix());
+                            if (str != null && !str.isEmpty()) {
+                                intent4.putExtra("com.ixlerel.dev397790.app670927.extra.TITLE", str);
+                            }
+                            // Also hands over a PendingIntent to reload the stored playlist, so
+                            // playback can start even when this screen is gone.
+                            Intent createLoadIntent = Audioplayer_1586706063_e4cdae8da1_PlaylistManager.createLoadIntent(this, "Audioplayer_1586706063_e4cdae8da1_playlist.json");
+                            intent4.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), createLoadIntent, 0));
+                            PendingIntent service = PendingIntent.getService(this, next, intent4, 0);
+                            if (service != null) {
+                                if (cacheService != null) {
+                                    cacheService.downloadFile(item3.name, false, true, service);
+                                } else {
+                                    Intent downloadIntent = new Intent("com.ixlerel.dev397790.app670927.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                    downloadIntent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", item3.name);
+                                    downloadIntent.putExtra("com.ixlerel.dev397790.app670927.extra.AUTOPLAY", true);
+                                    downloadIntent.putExtra("com.ixlerel.dev397790.app670927.extra.AUTOPLAY_INTENT", service);
+                                    startService(downloadIntent);
+                                }
+                                getEventName();
+                                getActivityTitleForAnalytics();
+                                break;
+                            }
+                            Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_unable_to_start_audio_service, 1).show();
+                        }
+                    }
+                    break;
+                case 12:
+                    if (playlist != null) {
+                        AudioItem item4 = playlist.getItem(itemId);
+                        if (item4 != null && item4.isDownloadable() && !item4.source.isStream()) {
+                            if (cacheService == null) {
+                                intent = new Intent("com.ixlerel.dev397790.app670927.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", item4.name);
+                                intent.putExtra("com.ixlerel.dev397790.app670927.extra.AUTOPLAY", false);
+                                startService(intent);
+                                break;
+                            }
+                            cacheService.download(item4.name);
+                        }
+                    }
+                    break;
+                case 13:
+                    if (playlist != null && cacheService != null) {
+                        AudioItem item5 = playlist.getItem(itemId);
+                        if (item5 != null) {
+                            cacheService.cancelDownload(item5.name);
+                        }
+                    }
+                    break;
+                case 14:
+                case 15:
+                    playTrack(itemId);
+                    getEventName();
+                    getActivityTitleForAnalytics();
+                    break;
+                case 16:
+                    // Pause and stop act only when the chosen row is the service's current track
+                    // in this playlist.
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
+                        intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                        startService(intent);
+                    }
+                    break;
+                case 17:
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
+                        intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                        startService(intent);
+                    }
+                    break;
+                case 18:
+                    if (audioService != null && playlist != null) {
+                        boolean changed = false;
+                        // Resets the row's saved progress to 0; the playback position is also
+                        // sought to 0 when the row is playing now.
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                            audioService.startIndex = 0;
+                            audioService.setAutoStart(false);
+                            audioService.seekTo(0);
+                            if (cacheService != null) {
+                                cacheService.setProgress2(playlist.uriAt(itemId), 0);
+                            }
+                            changed = true;
+                        } else if (cacheService != null) {
+                            cacheService.setProgress2(playlist.uriAt(itemId), 0);
+                            changed = true;
+                        }
+                        if (changed) {
+                            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    }
+                    break;
+                case 19:
+                    if (playlist != null) {
+                        AudioItem item6 = playlist.getItem(itemId);
+                        if (item6 != null) {
+                            if (cacheService == null) {
+                                intent = new Intent("com.ixlerel.dev397790.app670927.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", item6.name);
+                                startService(intent);
+                                break;
+                            }
+                            cacheService.deleteFile(item6.name);
+                        }
+                    }
+                    break;
+                default:
+                    // Unknown groups go to the superclass, and the handled ones return true.
+                    return super.onContextItemSelected(menuItem);
+            }
+            return true;
+        }
+        return super.onContextItemSelected(menuItem);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        boolean gettingTrackInfo;
+        boolean fromNotification;
+        super.onCreate(bundle);
+        this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        setToolbarTitle(com.ixlerel.dev397790.app670927.R.string.Audioplayer_1586706063_e4cdae8da1_activity_title);
+        ViewStub viewStub = (ViewStub) findViewById(com.ixlerel.dev397790.app670927.R.id.music_controls);
+        if (viewStub != null) {
+            viewStub.setLayoutResource(com.ixlerel.dev397790.app670927.R.layout.music_controls);
+            // -1 keeps the inflated layout's own id, which onToolbarSwatchReady later looks up as
+            // R.id.music_controls.
+            viewStub.setInflatedId(-1);
+            if (viewStub.inflate() == null) {
+                viewStub.setVisibility(8);
+            }
+        }
+        if (this.playButton == null) {
+            this.playButton = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.play);
+        }
+        if (this.playButton != null) {
+            this.playButton.setOnClickListener(this);
+        }
+        if (this.pauseButton == null) {
+            this.pauseButton = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.pause);
+        }
+        if (this.pauseButton != null) {
+            this.pauseButton.setOnClickListener(this);
+        }
+        ImageButton imageButton = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.prev);
+        if (imageButton != null) {
+            imageButton.setOnClickListener(this);
+        }
+        imageButton = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.next);
+        if (imageButton != null) {
+            imageButton.setOnClickListener(this);
+        }
+        imageButton = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.indicator_shuffle);
+        if (imageButton != null) {
+            imageButton.setOnClickListener(this);
+        }
+        imageButton = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.indicator_repeat);
+        if (imageButton != null) {
+            imageButton.setOnClickListener(this);
+        }
+        this.recyclerView = (RecyclerView) findViewById(com.ixlerel.dev397790.app670927.R.id.recycler);
+        // The adapter is attached later by refreshPlaylistView once a playlist exists.
+        this.recyclerView.setHasFixedSize(true);
+        this.layoutManager = new LinearLayoutManager(this);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        if (this.appCategory == -1) {
+            this.appCategory = AppCategoryUtils.getCategory(this);
+        }
+        // Restores the track info dialog state; a pending item means a fetch was running and
+        // counts as getting track info.
+        if (bundle != null) {
+            gettingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+            this.showingTrackInfo = gettingTrackInfo;
+            this.lastBadHtml = bundle.getString("LastBad7Html");
+            this.pendingTrackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+            if (this.pendingTrackInfoItem != null) {
+                gettingTrackInfo = true;
+            }
+            this.trackInfoTitle = bundle.getString("TrackInfoTitle");
+            this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
+            this.trackInfoArtist = bundle.getString("TrackInfoArtist");
+            this.trackInfoYear = bundle.getString("TrackInfoYear");
+            this.trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
+            this.trackInfoDescription = bundle.getString("TrackInfoDescription");
+            this.trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
+            this.statusText = bundle.getString("StatusText");
+            if (this.statusText != null) {
+                setTrackTitle(this.statusText);
+            }
+            this.progressWhenReady = bundle.getBoolean("StartProgressWhenActionReady");
+            this.needRefreshAction = bundle.getBoolean("NeedRefreshAction");
+            this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+        } else {
+            gettingTrackInfo = false;
+        }
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            fromNotification = intent.getBooleanExtra("fromNotification", false);
+        } else {
+            fromNotification = false;
+        }
+        // Auto play of the first track is wanted only on a fresh start, not on recreation or when
+        // opened from the notification.
+        this.pendingPlaylistRefresh = bundle == null && !fromNotification;
+        // While a load is already running, only the refresh flags are set; the
+        // PlaylistManagerReceiver delivers the playlist.
+        if (Audioplayer_1586706063_e4cdae8da1_PlaylistManager.isLoading(this)) {
+            if (bundle == null) {
+                this.needRefreshAction = Playlist.isExpandable(this, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_types, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_files);
+                this.playlistExpandable = this.needRefreshAction;
+            }
+            if (Audioplayer_1586706063_e4cdae8da1_PlaylistManager.isExpanding(this)) {
+                startRefreshAnimation();
+            }
+        } else {
+            this.playlistExpandable = Playlist.isExpandable(this, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_types, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_files);
+            // Expandable playlists load from the saved JSON file through the playlist manager;
+            // fixed ones are built at once from the resource arrays.
+            if (this.playlistExpandable) {
+                this.needRefreshAction = true;
+                long j = (this.showingTrackInfo || gettingTrackInfo) ? 0L : 86400000L;
+                Intent intent2 = new Intent("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.action.LOAD", null, this, Audioplayer_1586706063_e4cdae8da1_PlaylistManager.class);
+                intent2.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILENAME", "Audioplayer_1586706063_e4cdae8da1_playlist.json");
+                intent2.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.MAX_AGE_MILLISECS", j);
+                startService(intent2);
+            } else {
+                Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
+                playlistExpander.name = "Audioplayer_1586706063_e4cdae8da1/playlist_2";
+                Playlist.PlaylistExpander withResources = playlistExpander.withResources(this, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_files, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_titles, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_descriptions, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_types);
+                withResources.type = Playlist.PlaylistType.AUTOMATIC;
+                withResources.shuffleMode = getCurrentShuffleMode();
+                withResources.repeatMode = getCurrentRepeatMode();
+                withResources.id = getClass().getName();
+                this.playlist = withResources.build();
+                refreshPlaylistView();
+            }
+        }
+        // 3 is the music audio stream, so the volume keys control playback volume on this screen.
+        setVolumeControlStream(3);
+        AdManager.loadAd(this, (LinearLayout) findViewById(com.ixlerel.dev397790.app670927.R.id.contentAdLayout));
+        Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        if (defaultDisplay != null) {
+            this.lastRotation = defaultDisplay.getRotation();
+        }
+        applyThemeColors(-1);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int i) {
+        Dialog progressDialog;
+        switch (i) {
+            case 2:
+                // Dialog 2 shows the track info; dismissing or cancelling it clears
+                // showingTrackInfo so it is not restored after recreation.
+                this.trackInfoView = LayoutInflater.from(this).inflate(com.ixlerel.dev397790.app670927.R.layout.audio_track_info, null);
+                progressDialog = new android.support.v7.app.c.a_2(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        Audioplayer_1586706063_e4cdae8da1.this.showingTrackInfo = false;
+                    }
+                }).a(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public final void onCancel(DialogInterface dialogInterface) {
+                        Audioplayer_1586706063_e4cdae8da1.this.showingTrackInfo = false;
+                    }
+                }).b();
+                break;
+            case 3:
+                ProgressDialog progressDialog2 = new ProgressDialog(this);
+                progressDialog2.setMessage(getString(com.ixlerel.dev397790.app670927.R.string.getting_track_info));
+                progressDialog2.setIndeterminate(true);
+                progressDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public final void onCancel(DialogInterface dialogInterface) {
+                        // Cancelling the progress dialog stops the fetch and drops the pending
+                        // item, so no info dialog appears later.
+                        if (trackInfoTask != null) {
+                            trackInfoTask.cancel(true);
+                            trackInfoTask = null;
+                            pendingTrackInfoItem = null;
+                            removeDialog(3);
+                        }
+                    }
+                });
+                progressDialog = progressDialog2;
+                break;
+            default:
+                progressDialog = super.onCreateDialog(i);
+                break;
+        }
+        return progressDialog;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(com.ixlerel.dev397790.app670927.R.menu.audio_list_options_menu, menu);
+        if (shareMenuEnabled) {
+            MenuItem findItem = menu.findItem(com.ixlerel.dev397790.app670927.R.id.share);
+            if (findItem != null) {
+                // 2 is SHOW_AS_ACTION_ALWAYS.
+                findItem.setShowAsAction(2);
+            }
+            if (findItem != null) {
+                findItem.setShowAsAction(2);
+                findItem.setIcon(com.ixlerel.dev397790.app670927.R.drawable.ic_share_black_24dp);
+            }
+        } else {
+            menu.removeItem(com.ixlerel.dev397790.app670927.R.id.share);
+        }
+        // The refresh item is kept only for expandable playlists; progressWhenReady replays a
+        // spinner request made before the menu existed.
+        if (needRefreshAction) {
+            this.refreshMenuItem = menu.findItem(com.ixlerel.dev397790.app670927.R.id.refresh);
+            if (progressWhenReady) {
+                startRefreshAnimation();
+            }
+        } else {
+            this.refreshMenuItem = null;
+            menu.removeItem(com.ixlerel.dev397790.app670927.R.id.refresh);
+        }
+        return super.onCreateOptionsMenu(menuInflater, menu, false);
+    }
+
+    @Override
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+        AdManager.loadAd(this, (LinearLayout) findViewById(com.ixlerel.dev397790.app670927.R.id.contentAdLayout));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
+        }
+        this.pendingTrackInfoItem = null;
+        this.audioService = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = true;
+        switch (item.getItemId()) {
+            case com.ixlerel.dev397790.app670927.R.id.goto_current_track:
+                Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.no_current_track, 1).show();
+                break;
+            case com.ixlerel.dev397790.app670927.R.id.refresh:
+                saveListPosition();
+                openPlaylistManager();
+                getEventName();
+                getActivityTitleForAnalytics();
+                break;
+            case com.ixlerel.dev397790.app670927.R.id.repeat_mode_all:
+                if (playlist != null) {
+                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
+                    break;
+                }
+                handled = false;
+                break;
+            case com.ixlerel.dev397790.app670927.R.id.repeat_mode_off:
+                if (playlist != null) {
+                    setRepeatMode(Playlist.RepeatMode.OFF, null);
+                    break;
+                }
+                handled = false;
+                break;
+            case com.ixlerel.dev397790.app670927.R.id.repeat_mode_single:
+                if (playlist != null) {
+                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
+                    break;
+                }
+                handled = false;
+                break;
+            case com.ixlerel.dev397790.app670927.R.id.share:
+                String buildListeningText;
+                String trackName;
+                String str = "";
+                if (audioService == null || !audioService.hasTrack()) {
+                    if (playlist != null && playlist.getCurrentIndex() != -1) {
+                        str = buildListeningText(playlist.getCurrentItem());
+                    }
+                } else {
+                    trackName = audioService.getTrackName();
+                    if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(com.ixlerel.dev397790.app670927.R.string.no_track))) {
+                        str = getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{trackName});
+                    }
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.hasDetails()) {
+                        if (str.length() > 0) {
+                            str = str + " ";
+                        }
+                        str = str + currentItem.name;
+                    }
+                }
+                buildListeningText = str;
+                if (buildListeningText.length() == 0) {
+                    buildListeningText = getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{AppCategoryUtils.getCategoryName(this, this.appCategory)});
+                }
+                trackName = buildListeningText;
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("text/plain");
+                intent.putExtra("android.intent.extra.TEXT", trackName);
+                startActivity(intent);
+                break;
+            case com.ixlerel.dev397790.app670927.R.id.shuffle_mode_off:
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+                // handled stays false so the superclass may handle the item too.
+                handled = false;
+                break;
+            case com.ixlerel.dev397790.app670927.R.id.shuffle_mode_on:
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+                handled = false;
+                break;
+            case com.ixlerel.dev397790.app670927.R.id.stop:
+                if (audioService != null) {
+                    Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(intent2);
+                }
+                break;
+            default:
+                handled = false;
+                break;
+        }
+        if (handled || super.onOptionsItemSelected(item)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        saveListPosition();
+        this.retainingInstance = false;
+    }
+
+    @Override
+    protected void onPrepareDialog(int i, Dialog dialog) {
+        super.onPrepareDialog(i, dialog);
+        TextView textView;
+        View findViewById;
+        if (i == 2) {
+            // Fills the info dialog: each section's heading, divider and text are hidden when its
+            // value is empty.
+            if (this.showingTrackInfo) {
+                if (this.trackInfoView != null) {
+                    textView = (TextView) this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.title_text);
+                    if (textView != null) {
+                        textView.setText((this.trackInfoTitle == null || this.trackInfoTitle.length() <= 0) ? getString(com.ixlerel.dev397790.app670927.R.string.track_has_no_title) : this.trackInfoTitle);
+                    }
+                    findViewById = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.artist_heading);
+                    View findViewById2 = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.artist_line);
+                    textView = (TextView) this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.artist_text);
+                    if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
+                        if (findViewById != null) {
+                            findViewById.setVisibility(8);
+                        }
+                        if (findViewById2 != null) {
+                            findViewById2.setVisibility(8);
+                        }
+                        if (textView != null) {
+                            textView.setVisibility(8);
+                        }
+                    } else {
+                        if (findViewById != null) {
+                            findViewById.setVisibility(0);
+                        }
+                        if (findViewById2 != null) {
+                            findViewById2.setVisibility(0);
+                        }
+                        if (textView != null) {
+                            textView.setText(this.trackInfoArtist);
+                            textView.setVisibility(0);
+                        }
+                    }
+                    findViewById = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.album_heading);
+                    findViewById2 = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.album_line);
+                    textView = (TextView) this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.album_text);
+                    if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
+                        if (findViewById != null) {
+                            findViewById.setVisibility(8);
+                        }
+                        if (findViewById2 != null) {
+                            findViewById2.setVisibility(8);
+                        }
+                        if (textView != null) {
+                            textView.setVisibility(8);
+                        }
+                    } else {
+                        if (findViewById != null) {
+                            findViewById.setVisibility(0);
+                        }
+                        if (findViewById2 != null) {
+                            findViewById2.setVisibility(0);
+                        }
+                        if (textView != null) {
+                            textView.setText(this.trackInfoAlbum);
+                            textView.setVisibility(0);
+                        }
+                    }
+                    findViewById = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.year_heading);
+                    findViewById2 = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.year_line);
+                    textView = (TextView) this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.year_text);
+                    if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
+                        if (findViewById != null) {
+                            findViewById.setVisibility(8);
+                        }
+                        if (findViewById2 != null) {
+                            findViewById2.setVisibility(8);
+                        }
+                        if (textView != null) {
+                            textView.setVisibility(8);
+                        }
+                    } else {
+                        if (findViewById != null) {
+                            findViewById.setVisibility(0);
+                        }
+                        if (findViewById2 != null) {
+                            findViewById2.setVisibility(0);
+                        }
+                        if (textView != null) {
+                            textView.setText(this.trackInfoYear);
+                            textView.setVisibility(0);
+                        }
+                    }
+                    findViewById = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.shoutcast_heading);
+                    findViewById2 = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.shoutcast_line);
+                    TextView textView2 = (TextView) this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.shoutcast_text);
+                    if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
+                        if (findViewById != null) {
+                            findViewById.setVisibility(8);
+                        }
+                        if (findViewById2 != null) {
+                            findViewById2.setVisibility(8);
+                        }
+                        if (textView2 != null) {
+                            textView2.setVisibility(8);
+                        }
+                    } else {
+                        if (findViewById != null) {
+                            findViewById.setVisibility(0);
+                        }
+                        if (findViewById2 != null) {
+                            findViewById2.setVisibility(0);
+                        }
+                        if (textView2 != null) {
+                            textView2.setText(this.trackInfoShoutcast);
+                            textView2.setVisibility(0);
+                        }
+                    }
+                    findViewById = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.description_heading);
+                    findViewById2 = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.description_line);
+                    final TextView textView3 = (TextView) this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.description_text);
+                    if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
+                        if (findViewById != null) {
+                            findViewById.setVisibility(8);
+                        }
+                        if (findViewById2 != null) {
+                            findViewById2.setVisibility(8);
+                        }
+                        if (textView3 != null) {
+                            textView3.setVisibility(8);
+                            return;
+                        }
+                        return;
+                    }
+                    if (findViewById != null) {
+                        findViewById.setVisibility(0);
+                    }
+                    if (findViewById2 != null) {
+                        findViewById2.setVisibility(0);
+                    }
+                    if (textView3 != null) {
+                        textView3.setText(this.trackInfoDescription);
+                        textView3.setVisibility(0);
+                        // The scroll position is restored after layout through post(), since
+                        // scrollTo before layout has no effect.
+                        final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.scrollview);
+                        if (scrollView != null) {
+                            scrollView.post(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    scrollView.scrollTo(0, trackInfoScrollY);
+                                }
+                            });
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+        } else if (i == 3) {
+            final AudioItem audioItem = this.pendingTrackInfoItem;
+            if (audioItem != null) {
+                // Stream metadata is fetched over the network unless this same URL failed last
+                // time; a failed URL shows empty info at once.
+                if (audioItem.source.isStream()) {
+                    if (isNewHtml(audioItem.name)) {
+                        this.pendingTrackInfoItem = audioItem;
+                        FetchCallback streamCallback = new FetchCallback() {
+                            @Override
+                            public void onFetchError() {
+                                // Remembers the failing URL so the next request for it skips the
+                                // fetch.
+                                Audioplayer_1586706063_e4cdae8da1.this.lastBadHtml = audioItem.name;
+                                showTrackInfo(audioItem, AudioItemInfo.empty());
+                            }
+
+                            @Override
+                            public void onFetchComplete(AudioItemInfo audioItemInfo) {
+                                showTrackInfo(audioItem, audioItemInfo);
+                            }
+                        };
+                        MetadataFetchTask metadataFetchTask = new MetadataFetchTask(streamCallback);
+                        this.trackInfoTask = metadataFetchTask;
+                        metadataFetchTask.execute(new String[]{audioItem.name});
+                        return;
+                    }
+                    showTrackInfo(audioItem, AudioItemInfo.empty());
+                    return;
+                }
+                this.pendingTrackInfoItem = audioItem;
+                FetchCallback fileCallback = new FetchCallback() {
+                    @Override
+                    public void onFetchError() {
+                        showTrackInfo(audioItem, AudioItemInfo.empty());
+                    }
+
+                    @Override
+                    public void onFetchComplete(AudioItemInfo audioItemInfo) {
+                        showTrackInfo(audioItem, audioItemInfo);
+                    }
+                };
+                if (audioItem.isAsset()) {
+                    AssetInfoTask assetInfoTask = new AssetInfoTask(fileCallback);
+                    this.trackInfoTask = assetInfoTask;
+                    try {
+                        String name = audioItem.name;
+                        String folder = this.playlist.folder;
+                        // Asset paths are relative to the playlist folder when one is set.
+                        String path = folder != null && !"".equals(folder) ? folder + "/" + name : name;
+                        assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
+                        return;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        this.trackInfoTask = null;
+                        this.pendingTrackInfoItem = null;
+                        if (this.handler != null) {
+                            this.handler.post(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    showTrackInfo(audioItem, AudioItemInfo.empty());
+                                }
+                            });
+                        }
+                        return;
+                    }
+                }
+                LocalInfoTask localInfoTask = new LocalInfoTask(fileCallback);
+                this.trackInfoTask = localInfoTask;
+                localInfoTask.execute(new String[]{audioItem.name});
+                return;
+            }
+            // No pending item, for example after the process was restarted: the progress dialog is
+            // removed through the handler, not during preparation.
+            if (this.handler != null) {
+                this.handler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        Audioplayer_1586706063_e4cdae8da1.this.removeDialog(3);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem findItem = menu.findItem(com.ixlerel.dev397790.app670927.R.id.shuffle_mode);
+        if (findItem != null) {
+            SubMenu subMenu = findItem.getSubMenu();
+            if (subMenu != null) {
+                Playlist.ShuffleMode c = getCurrentShuffleMode();
+                MenuItem findItem2 = subMenu.findItem(c == Playlist.ShuffleMode.SEQUENTIAL ? com.ixlerel.dev397790.app670927.R.id.shuffle_mode_off : com.ixlerel.dev397790.app670927.R.id.shuffle_mode_on);
+                if (findItem2 != null) {
+                    findItem2.setChecked(true);
+                }
+            }
+        }
+        findItem = menu.findItem(com.ixlerel.dev397790.app670927.R.id.repeat_mode);
+        if (findItem != null) {
+            SubMenu subMenu2 = findItem.getSubMenu();
+            if (subMenu2 != null) {
+                Playlist.RepeatMode e = getCurrentRepeatMode();
+                int i = com.ixlerel.dev397790.app670927.R.id.repeat_mode_off;
+                switch (e) {
+                    case ONE_TRACK:
+                        i = com.ixlerel.dev397790.app670927.R.id.repeat_mode_single;
+                        break;
+                    case ALL_TRACKS:
+                        i = com.ixlerel.dev397790.app670927.R.id.repeat_mode_all;
+                        break;
+                    default:
+                        break;
+                }
+                findItem = subMenu2.findItem(i);
+                if (findItem != null) {
+                    findItem.setChecked(true);
+                }
+            }
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        switch (i) {
+            case 1:
+                // Request codes 1, 2 and 3 map to sound types 1, 2 and 4 (ringtone, notification,
+                // alarm); the grant needs at least one result entry that is 0 (granted).
+                if (iArr.length > 0 && iArr[0] == 0) {
+                    setTrackAsSound(this.pendingTrackIndex, 1);
+                }
+                break;
+            case 2:
+                if (iArr.length > 0 && iArr[0] == 0) {
+                    setTrackAsSound(this.pendingTrackIndex, 2);
+                }
+                break;
+            case 3:
+                if (iArr.length > 0 && iArr[0] == 0) {
+                    setTrackAsSound(this.pendingTrackIndex, 4);
+                }
+                break;
+            default:
+                super.onRequestPermissionsResult(i, strArr, iArr);
+                break;
+        }
+        // The pending request is cleared whatever the outcome.
+        this.pendingPermissionRequest = -1;
+        this.pendingTrackIndex = -1;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (this.playlistExpandable) {
+            AdManager.reloadAd();
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        this.retainingInstance = true;
+        return super.onRetainCustomNonConfigurationInstance();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // The pending item is saved so the fetch dialog can restart after recreation.
+        if (this.pendingTrackInfoItem != null) {
+            bundle.putParcelable("GettingTrackInfo", this.pendingTrackInfoItem);
+        }
+        bundle.putString("LastBad7Html", this.lastBadHtml);
+        bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+        // Scroll position is read from the live dialog only while it is showing; otherwise the
+        // last stored value is kept.
+        if (this.showingTrackInfo && this.trackInfoView != null) {
+            View findViewById = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.scrollview);
+            if (findViewById != null) {
+                this.trackInfoScrollY = findViewById.getScrollY();
+                bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+            }
+        }
+        bundle.putString("TrackInfoTitle", this.trackInfoTitle);
+        bundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
+        bundle.putString("TrackInfoArtist", this.trackInfoArtist);
+        bundle.putString("TrackInfoYear", this.trackInfoYear);
+        bundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+        bundle.putString("TrackInfoDescription", this.trackInfoDescription);
+        bundle.putBoolean("StartProgressWhenActionReady", this.progressWhenReady);
+        bundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
+        bundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+        bundle.putString("StatusText", this.statusText);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        this.playerType = PodcastPreferences.getPlayerType(this);
+        // serviceBinding stops a second bind while the first is still connecting; flag 1 is
+        // BIND_AUTO_CREATE.
+        if (!this.serviceBound && !this.serviceBinding) {
+            this.serviceBinding = true;
+            Intent intent = new Intent("com.ixlerel.dev397790.app670927.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
+            bindService(intent, this.audioServiceConnection, 1);
+        }
+        IntentFilter intentFilter;
+        // Receivers are created and registered once per start and removed in onStop; a null field
+        // means not registered.
+        if (this.audioServiceReceiver == null) {
+            intentFilter = new IntentFilter("com.ixlerel.dev397790.app670927.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev397790.app670927.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev397790.app670927.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev397790.app670927.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev397790.app670927.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.audioServiceReceiver = new AudioServiceReceiver();
+            if (this.audioServiceReceiver != null) {
+                this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, intentFilter);
+            }
+        }
+        if (this.ringtoneReceiver == null) {
+            intentFilter = new IntentFilter("com.ixlerel.dev397790.app670927.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.ixlerel.dev397790.app670927.SetRingtoneService.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.ringtoneReceiver = new SetRingtoneReceiver();
+            if (this.ringtoneReceiver != null) {
+                this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter);
+            }
+        }
+        if (this.playlistManagerReceiver == null) {
+            intentFilter = new IntentFilter("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.playlistManagerReceiver = new PlaylistManagerReceiver();
+            if (this.playlistManagerReceiver != null) {
+                this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter);
+            }
+        }
+        updateNowPlaying();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // An expandable playlist is saved on stop unless a save is already running.
+        if (this.playlistExpandable && !Audioplayer_1586706063_e4cdae8da1_PlaylistManager.isSaving(this)) {
+            savePlaylist();
+        }
+        // The cache sync task is cancelled so it does not touch this activity after it stops.
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
+        }
+        if (this.serviceBound) {
+            unbindService(this.audioServiceConnection);
+            this.serviceBound = false;
+            this.serviceBinding = false;
+        }
+        if (this.audioServiceReceiver != null) {
+            this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
+            this.audioServiceReceiver = null;
+        }
+        if (this.ringtoneReceiver != null) {
+            this.localBroadcastManager.unregisterReceiver(this.ringtoneReceiver);
+            this.ringtoneReceiver = null;
+        }
+        if (this.playlistManagerReceiver != null) {
+            this.localBroadcastManager.unregisterReceiver(this.playlistManagerReceiver);
+            this.playlistManagerReceiver = null;
+        }
+        // Cached views are cleared so they are looked up again after a restart.
+        this.trackTitleView = null;
+        this.seekBar = null;
+        stopRefreshAnimation();
+    }
+
+    @Override
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    @Override
+    public String[] getParentClassNamesArray() {
+        return getResources().getStringArray(com.ixlerel.dev397790.app670927.R.array.activity_000_classes);
+    }
+
+    @Override
+    protected boolean isDetailActivity() {
+        return false;
+    }
+
+    @Override
+    protected boolean isParentReachable() {
+        return parentHelper.isReachable(this, "material");
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void onToolbarSwatchReady(int i, int i2) {
+        // -1 means no toolbar color; the controls keep their background and only the theme colors
+        // are applied.
+        if (i != -1) {
+            this.toolbarColor = i;
+            LinearLayout linearLayout = (LinearLayout) findViewById(com.ixlerel.dev397790.app670927.R.id.music_controls);
+            if (linearLayout != null) {
+                linearLayout.setBackgroundColor(this.toolbarColor);
+            }
+        }
+        applyThemeColors(i2);
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+    }
+
+    @Override
+    protected void setContentView() {
+        setContentView(com.ixlerel.dev397790.app670927.R.layout.audio_main);
+    }
+
+    private void applyThemeColors(int i) {
+        int themeId;
+        // With -1 the active color comes from the toolbar theme's primary color; the inactive
+        // color comes from its accent color, defaulting to the active one.
+        if (i == -1) {
+            themeId = ThemeAttrs.getThemeId(this, com.ixlerel.dev397790.app670927.R.attr.toolbar_theme);
+            if (themeId != 0) {
+                i = ThemeAttrs.getPrimaryColor(ThemeAttrs.resolveTheme(this, themeId));
+                this.activeColor = i;
+            }
+        } else {
+            this.activeColor = i;
+        }
+        this.inactiveColor = this.activeColor;
+        themeId = ThemeAttrs.getThemeId(this, com.ixlerel.dev397790.app670927.R.attr.toolbar_theme);
+        if (themeId != 0) {
+            this.inactiveColor = ThemeAttrs.getAccentColor(ThemeAttrs.resolveTheme(this, themeId), this.activeColor);
+        }
+        ImageView imageView = (ImageView) findViewById(com.ixlerel.dev397790.app670927.R.id.play);
+        if (imageView != null) {
+            imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+        }
+        imageView = (ImageView) findViewById(com.ixlerel.dev397790.app670927.R.id.pause);
+        if (imageView != null) {
+            imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+        }
+        TextView textView = (TextView) findViewById(com.ixlerel.dev397790.app670927.R.id.track_title);
+        if (textView != null) {
+            textView.setTextColor(this.activeColor);
+        }
+        textView = (TextView) findViewById(com.ixlerel.dev397790.app670927.R.id.time_current);
+        if (textView != null) {
+            textView.setTextColor(this.activeColor);
+        }
+        imageView = (ImageView) findViewById(com.ixlerel.dev397790.app670927.R.id.prev);
+        if (imageView != null) {
+            imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+        }
+        imageView = (ImageView) findViewById(com.ixlerel.dev397790.app670927.R.id.next);
+        if (imageView != null) {
+            imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+        }
+        imageView = (ImageView) findViewById(com.ixlerel.dev397790.app670927.R.id.indicator_shuffle);
+        if (imageView != null) {
+            imageView.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
+        }
+        imageView = (ImageView) findViewById(com.ixlerel.dev397790.app670927.R.id.indicator_repeat);
+        if (imageView != null) {
+            imageView.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
+        }
+        textView = (TextView) findViewById(com.ixlerel.dev397790.app670927.R.id.time_total);
+        if (textView != null) {
+            textView.setTextColor(this.activeColor);
+        }
+    }
+
+    private void handleStoragePermission(final int i, final int i2) {
+        this.pendingPermissionRequest = i;
+        this.pendingTrackIndex = i2;
+        // 0 is PERMISSION_GRANTED; the rationale dialog shows first when the system asks for one.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                showPermissionDialog(getString(com.ixlerel.dev397790.app670927.R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        // -1 is the positive button and -2 the negative; only the positive button
+                        // goes on to the permission request.
+                        switch (which) {
+                            case -2:
+                                pendingPermissionRequest = -1;
+                                pendingTrackIndex = -1;
+                                return;
+                            case -1:
+                                ActivityCompat.requestPermissions(Audioplayer_1586706063_e4cdae8da1.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingPermissionRequest);
+                                return;
+                            default:
+                                pendingPermissionRequest = -1;
+                                pendingTrackIndex = -1;
+                                return;
+                        }
+                    }
+                }, new DialogInterface.OnCancelListener() {
+                    @Override
+                    public final void onCancel(DialogInterface dialogInterface) {
+                        pendingPermissionRequest = -1;
+                        pendingTrackIndex = -1;
+                    }
+                });
+                return;
+            }
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, i);
+            return;
+        }
+        // With permission already granted, the sound is set at once and the pending state is
+        // cleared.
+        switch (i) {
+            case 1:
+                setTrackAsSound(i2, 1);
+                break;
+            case 2:
+                setTrackAsSound(i2, 2);
+                break;
+            case 3:
+                setTrackAsSound(i2, 4);
+                break;
+            default:
+                break;
+        }
+        this.pendingPermissionRequest = -1;
+        this.pendingTrackIndex = -1;
+    }
+
+    private boolean hasPhone() {
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+        // Reports a phone when there is no telephony service; phone type 0 (none) means no phone,
+        // so no ringtone can be set.
+        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    }
+
+    private boolean isNewHtml(String str) {
+        return str != null && !str.equals(this.lastBadHtml);
+    }
+
+    private boolean isPlayingThisPlaylist() {
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+    }
+
+    private static boolean isExternalStorageMounted() {
+        return "mounted".equals(Environment.getExternalStorageState());
+    }
+
+    private boolean hasCachedFile(String path) {
+        // A cache file counts only if the cache service gives a path for it and the file exists.
+        return this.cacheService != null && path != null && path.length() > 0 && new File(this.cacheService.getCachedFilePath(path)).exists();
+    }
+
+    private void syncServicePlaylist(Playlist newPlaylist) {
+        if (this.audioService != null && newPlaylist != null) {
+            Playlist servicePlaylist = this.audioService.getPlaylist();
+            if (servicePlaylist != null) {
+                Playlist.beginSync();
+                // When the service's list differs from the screen's, the current index is carried
+                // over only if it is the same playlist. The index is found by item identity first,
+                // then by name.
+                if (!servicePlaylist.matches(this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                        return;
+                    }
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                        AudioItem currentItem = this.audioService.getCurrentItem();
+                        if (currentItem != null) {
+                            index = newPlaylist.indexOf(currentItem);
+                            if (index == -1) {
+                                index = newPlaylist.indexOfName(currentItem.name);
+                            }
+                        } else {
+                            index = -1;
+                        }
+                    }
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
+                    }
+                }
+                // The new playlist takes over the service's player state so the rows show the
+                // right playback state.
+                newPlaylist.playerState = this.audioService.getPlayerState();
+            }
+            this.audioService.setPlaylist(newPlaylist);
+            this.audioService.startIndex = 0;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        // 50 is the request code for the write-settings screen; if the grant was given, the
+        // storage permission step follows.
+        if (i == 50) {
+            if (canWriteSettings()) {
+                if (this.pendingPermissionRequest != -1 && this.pendingTrackIndex != -1) {
+                    handleStoragePermission(this.pendingPermissionRequest, this.pendingTrackIndex);
+                }
+            } else {
+                this.pendingPermissionRequest = -1;
+                this.pendingTrackIndex = -1;
+            }
+        }
+        super.onActivityResult(i, i2, intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view != null) {
+            switch (view.getId()) {
+                case com.ixlerel.dev397790.app670927.R.id.next:
+                    // Next and previous go through the service only for this playlist; otherwise
+                    // they move the local selection.
+                    if (isPlayingThisPlaylist()) {
+                        Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+                        startService(intent);
+                        return;
+                    } else if (this.playlist != null) {
+                        this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        return;
+                    } else {
+                        Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_no_playlist, 1).show();
+                        return;
+                    }
+                case com.ixlerel.dev397790.app670927.R.id.pause:
+                    if (this.audioService != null) {
+                        Intent intent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                        startService(intent2);
+                    }
+                    return;
+                case com.ixlerel.dev397790.app670927.R.id.play:
+                    if (this.audioService != null) {
+                        this.audioService.setPlaylist(this.playlist);
+                        this.audioService.startIndex = 0;
+                        Intent intent3 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+                        // Plays the selected row, or row 0 when there is no playlist.
+                        intent3.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+                        intent3.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
+                        startService(intent3);
+                        getEventName();
+                        getActivityTitleForAnalytics();
+                    }
+                    return;
+                case com.ixlerel.dev397790.app670927.R.id.prev:
+                    if (isPlayingThisPlaylist()) {
+                        Intent intent4 = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                        startService(intent4);
+                        return;
+                    } else if (this.playlist != null) {
+                        this.playlist.previous();
+                        RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
+                        if (adapter2 != null) {
+                            adapter2.notifyDataSetChanged();
+                        }
+                        return;
+                    } else {
+                        Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_no_playlist, 1).show();
+                        return;
+                    }
+                case com.ixlerel.dev397790.app670927.R.id.stop:
+                    if (this.audioService != null) {
+                        Intent intent5 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                        startService(intent5);
+                    }
+                    return;
+                case com.ixlerel.dev397790.app670927.R.id.indicator_shuffle:
+                    if (getCurrentShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
+                        setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(com.ixlerel.dev397790.app670927.R.string.audio_shuffle_is_on));
+                        return;
+                    } else {
+                        setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(com.ixlerel.dev397790.app670927.R.string.audio_shuffle_is_off));
+                        return;
+                    }
+                case com.ixlerel.dev397790.app670927.R.id.indicator_repeat:
+                    // The repeat button cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to
+                    // OFF.
+                    switch (getCurrentRepeatMode()) {
+                        case OFF:
+                            setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(com.ixlerel.dev397790.app670927.R.string.repeating_current_song));
+                            return;
+                        case ONE_TRACK:
+                            setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(com.ixlerel.dev397790.app670927.R.string.repeating_all_songs));
+                            return;
+                        case ALL_TRACKS:
+                            setRepeatMode(Playlist.RepeatMode.OFF, getString(com.ixlerel.dev397790.app670927.R.string.repeat_is_off));
+                            return;
+                        default:
+                            return;
+                    }
+                default:
+                    return;
+            }
+        }
+    }
+
+    @Override
+    public final void onRowAction(int i) {
+        if (i >= 0) {
+            playTrack(i);
+            getEventName();
+            getActivityTitleForAnalytics();
+        }
+    }
+
+    @Override
+    public final void onRowContextMenu(ContextMenu contextMenu, int i) {
+        if (this.playlist != null && this.playlist.isValidIndex(i)) {
+            AudioItem item = this.playlist.getItem(i);
+            if (item != null) {
+                contextMenu.setHeaderTitle(item.title);
+                contextMenu.add(6, i, 0, com.ixlerel.dev397790.app670927.R.string.audio_context_menu_track_info);
+            } else {
+                contextMenu.setHeaderTitle(com.ixlerel.dev397790.app670927.R.string.audio_context_menu_title);
+            }
+            if (this.ringtoneEnabled && hasPhone()) {
+                contextMenu.add(1, i, 0, com.ixlerel.dev397790.app670927.R.string.audio_context_menu_ringtone);
+            }
+            if (this.notificationEnabled) {
+                contextMenu.add(2, i, 0, com.ixlerel.dev397790.app670927.R.string.audio_context_menu_notification_sound);
+            }
+            if (this.alarmEnabled) {
+                contextMenu.add(3, i, 0, com.ixlerel.dev397790.app670927.R.string.audio_context_menu_alarm_sound);
+            }
+            if (this.shareEnabled) {
+                contextMenu.add(4, i, 0, com.ixlerel.dev397790.app670927.R.string.audio_context_menu_share);
+            }
+        }
+    }
+
+    private void openPlaylistManager() {
+        Intent intent = new Intent("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1586706063_e4cdae8da1_PlaylistManager.class);
+        Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
+        playlistExpander.name = "Audioplayer_1586706063_e4cdae8da1/playlist_2";
+        playlistExpander.type = Playlist.PlaylistType.AUTOMATIC;
+        playlistExpander.shuffleMode = getCurrentShuffleMode();
+        playlistExpander.repeatMode = getCurrentRepeatMode();
+        playlistExpander.id = getClass().getName();
+        // The manager expands the fresh playlist built here, and it is saved after expanding.
+        Audioplayer_1586706063_e4cdae8da1_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
+        intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILES_RES_ID", com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_files);
+        intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.TITLES_RES_ID", com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_titles);
+        intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.DESCRIPTIONS_RES_ID", com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_descriptions);
+        intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.TRACK_TYPES_RES_ID", com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_types);
+        intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILENAME", "Audioplayer_1586706063_e4cdae8da1_playlist.json");
+        intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        startService(intent);
+        startRefreshAnimation();
+    }
+
+    private void playTrack(int i) {
+        // Max cache age for the playlist load request: 0 forces a fresh load while track info is
+        // showing or being fetched, otherwise 86400000 ms (24 h × 3600 s × 1000) lets a cached
+        // playlist up to one day old be reused.
+        if (this.playlist != null) {
+            this.playlist.setCurrentIndex(i);
+        }
+        AudioListAdapter audioListAdapter = (AudioListAdapter) this.recyclerView.getAdapter();
+        // Playback starts only when the adapter has an item at the index; the service is bound
+        // again with the play intent if it was unbound.
+        if ((audioListAdapter != null ? (AudioItem) audioListAdapter.getItem(i) : null) != null && this.audioService != null) {
+            this.audioService.setPlaylist(this.playlist);
+            this.audioService.startIndex = 0;
+            this.audioService.setAutoStart(false);
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+            intent.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", i);
+            startService(intent);
+            this.trackTitleView = null;
+            if (!this.serviceBound) {
+                this.serviceBinding = true;
+                bindService(intent, this.audioServiceConnection, 1);
+                return;
+            }
+            updateNowPlaying();
+        }
+    }
+
+    private void refreshPlaylistView() {
+        if (this.recyclerView == null) {
+            return;
+        }
+        if (this.recyclerView.getAdapter() == null) {
+            this.recyclerView.setAdapter(new AudioListAdapter(this, this, this, this.playlist, com.ixlerel.dev397790.app670927.R.layout.audio_list_row_audioplayer_1586706063_e4cdae8da1));
+        } else {
+            AudioListAdapter audioListAdapter = (AudioListAdapter) this.recyclerView.getAdapter();
+            if (audioListAdapter != null) {
+                audioListAdapter.setPlaylist(this.playlist);
+            }
+        }
+        restoreListPosition();
+        if (this.playlist != null && this.audioService != null) {
+            // Auto play starts only if the service is preparing, or paused on another playlist, so
+            // a paused session on this list is not restarted.
+            if (this.autoPlayTrack >= 0) {
+                boolean isSamePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isPreparing() || (this.audioService.isPaused() && !isSamePlaylist)) {
+                    playTrack(this.autoPlayTrack);
+                }
+                this.autoPlayTrack = -1;
+            } else {
+                if (!this.pendingPlaylistRefresh) {
+                    return;
+                }
+                boolean isSamePlaylist2 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isPreparing() || (this.audioService.isPaused() && !isSamePlaylist2)) {
+                    playTrack(0);
+                }
+            }
+            this.pendingPlaylistRefresh = false;
+        }
+    }
+
+    private void savePlaylist() {
+        Intent intent = new Intent("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.action.SAVE", null, this, Audioplayer_1586706063_e4cdae8da1_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILENAME", "Audioplayer_1586706063_e4cdae8da1_playlist.json");
+        Audioplayer_1586706063_e4cdae8da1_PlaylistManager.setCurrentPlaylist(this.playlist);
+        startService(intent);
+    }
+
+    private void saveListPosition() {
+        if (this.layoutManager != null) {
+            int findFirstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            // -1 means no row is fully visible; position 0 is saved then.
+            if (findFirstCompletelyVisibleItemPosition == -1) {
+                findFirstCompletelyVisibleItemPosition = 0;
+            }
+            SharedPreferences preferences = getPreferences(0);
+            if (preferences != null) {
+                SharedPreferences.Editor edit = preferences.edit();
+                if (edit != null) {
+                    edit.putInt("listIndex", findFirstCompletelyVisibleItemPosition);
+                    if (this.playlist != null) {
+                        edit.putString("playerState", this.playlist.playerState.name());
+                        edit.putInt("currentTrack", this.playlist.getCurrentIndex());
+                    }
+                    edit.commit();
+                }
+            }
+        }
+    }
+
+    private void setCurrentTime(String str) {
+        if (this.currentTimeView == null) {
+            this.currentTimeView = (TextView) findViewById(com.ixlerel.dev397790.app670927.R.id.time_current);
+        }
+        if (this.currentTimeView != null) {
+            this.currentTimeView.setText(str);
+        }
+    }
+
+    private void setTotalTime(String str) {
+        if (this.totalTimeView == null) {
+            this.totalTimeView = (TextView) findViewById(com.ixlerel.dev397790.app670927.R.id.time_total);
+        }
+        if (this.totalTimeView != null) {
+            this.totalTimeView.setText(str);
+        }
+    }
+
+    private void setTrackTitle(String str) {
+        // statusText records the last title shown, and later checks compare it with the no_track
+        // string.
+        this.statusText = str;
+        if (this.trackTitleView == null) {
+            this.trackTitleView = (TextView) findViewById(com.ixlerel.dev397790.app670927.R.id.track_title);
+        }
+        if (this.trackTitleView != null) {
+            this.trackTitleView.setText(str);
+        }
+    }
+
+    private void requestWriteSettingsPermission(final int i, final int i2) {
+        this.pendingPermissionRequest = i;
+        this.pendingTrackIndex = i2;
+        showPermissionDialog(getString(com.ixlerel.dev397790.app670927.R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
+                    case -2:
+                        pendingPermissionRequest = -1;
+                        pendingTrackIndex = -1;
+                        return;
+                    case -1:
+                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        // Opens this package's write-settings page; the result comes back to
+                        // onActivityResult with code 50.
+                        intent.setData(Uri.parse("package:com.ixlerel.dev397790.app670927"));
+                        startActivityForResult(intent, 50);
+                        return;
+                    default:
+                        pendingPermissionRequest = -1;
+                        pendingTrackIndex = -1;
+                        return;
+                }
+            }
+        }, new DialogInterface.OnCancelListener() {
+            @Override
+            public final void onCancel(DialogInterface dialogInterface) {
+                pendingPermissionRequest = -1;
+                pendingTrackIndex = -1;
+            }
+        });
+    }
+
+    private void showPermissionDialog(String str, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
+        new android.support.v7.app.c.a_2(this).b(str).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+    }
+
+    private void showTrackInfo(final AudioItem audioItem, final AudioItemInfo audioItemInfo) {
+        this.trackInfoTask = null;
+        this.pendingTrackInfoItem = null;
+        if (this.handler != null) {
+            this.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    removeDialog(3);
+                    String str;
+                    // Only real metadata fills the shoutcast section; empty info leaves it blank
+                    // and shows the description.
+                    if (audioItemInfo != null && audioItemInfo != AudioItemInfo.empty()) {
+                        String str2 = System.getProperty("line.separator");
+                        trackInfoTitle = audioItemInfo.getText().length() > 0 ? audioItem.title + str2 + str2 + audioItemInfo.getText() : audioItem.title;
+                        StringBuilder stringBuilder = new StringBuilder();
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(audioItemInfo.online != 0 ? com.ixlerel.dev397790.app670927.R.string.metadata_status_online : com.ixlerel.dev397790.app670927.R.string.metadata_status_offline)).append(str2);
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(com.ixlerel.dev397790.app670927.R.string.metadata_current_listeners, new Object[]{Integer.valueOf(audioItemInfo.currentListeners), Integer.valueOf(audioItemInfo.uniqueListeners)})).append(str2);
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(com.ixlerel.dev397790.app670927.R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(audioItemInfo.peakListeners)})).append(str2);
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(com.ixlerel.dev397790.app670927.R.string.metadata_max_listeners, new Object[]{Integer.valueOf(audioItemInfo.maxListeners)})).append(str2);
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(com.ixlerel.dev397790.app670927.R.string.metadata_bitrate, new Object[]{Integer.valueOf(audioItemInfo.bitrate)}));
+                        str = stringBuilder.toString();
+                    } else {
+                        trackInfoTitle = audioItem.title;
+                        str = "";
+                    }
+                    trackInfoShoutcast = str;
+                    trackInfoArtist = "";
+                    trackInfoAlbum = "";
+                    trackInfoYear = "";
+                    trackInfoDescription = audioItem.description;
+                    trackInfoScrollY = 0;
+                    showingTrackInfo = true;
+                    showDialog(2);
+                    isNewHtml(audioItem.name);
+                }
+            });
+        }
+    }
+
+    private void setTrackAsSound(int i, int i2) {
+        if (isExternalStorageMounted()) {
+            if (this.playlist != null) {
+                AudioItem item;
+                if (this.playlist.isValidIndex(i)) {
+                    item = this.playlist.getItem(i);
+                } else {
+                    item = null;
+                }
+                if (item != null) {
+                    if (item.source.isStream()) {
+                        Toast.makeText(this, getString(com.ixlerel.dev397790.app670927.R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(i2)}), 1).show();
+                    } else if (hasPhone() || i2 != 1) {
+                        Intent intent = new Intent(this, SetRingtoneService.class);
+                        intent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+                        intent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.RINGTONE_TYPE", i2);
+                        startService(intent);
+                    } else {
+                        Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    }
+                } else {
+                    Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_could_not_get_selected_item, 1).show();
+                }
+            } else {
+                Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_no_playlist, 1).show();
+            }
+        } else {
+            Toast.makeText(this, getString(com.ixlerel.dev397790.app670927.R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(i2)}), 1).show();
+        }
+    }
+
+    private void showToast(String str) {
+        if (str != null && str.length() > 0) {
+            // One Toast is reused so that quick repeated messages replace each other instead of
+            // queueing.
+            if (this.toast == null) {
+                this.toast = Toast.makeText(this, "", 0);
+            }
+            if (this.toast != null) {
+                this.toast.setText(str);
+                this.toast.show();
+            }
+        }
+    }
+
+    private void stopTimeBlink() {
+        if (this.blinkTask != null && this.currentTimeView != null) {
+            this.blinkTask.stop();
+            this.currentTimeView.setVisibility(0);
+        }
+    }
+
+    private void updatePlayPauseButtons(boolean z) {
+        // Pause is shown only when playing and the service holds this playlist.
+        boolean z2 = z && isPlayingThisPlaylist();
+        if (this.playButton == null) {
+            this.playButton = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.play);
+        }
+        if (this.playButton != null) {
+            if (z2) {
+                this.playButton.setVisibility(8);
+            } else {
+                this.playButton.setVisibility(0);
+            }
+        }
+        if (this.pauseButton == null) {
+            this.pauseButton = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.pause);
+        }
+        if (this.pauseButton == null) {
+            return;
+        }
+        if (z2) {
+            this.pauseButton.setVisibility(0);
+        } else {
+            this.pauseButton.setVisibility(8);
+        }
+    }
+
+    private void updateRepeatIndicator(Playlist.RepeatMode repeatMode) {
+        ImageView view = (ImageView) findViewById(com.ixlerel.dev397790.app670927.R.id.indicator_repeat);
+        if (view != null) {
+            switch (repeatMode) {
+                case OFF:
+                    view.setImageDrawable(getResources().getDrawable(com.ixlerel.dev397790.app670927.R.drawable.ic_repeat_black_24dp));
+                    view.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
+                    return;
+                case ONE_TRACK:
+                    view.setImageDrawable(getResources().getDrawable(com.ixlerel.dev397790.app670927.R.drawable.ic_repeat_one_black_24dp));
+                    view.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+                    return;
+                case ALL_TRACKS:
+                    view.setImageDrawable(getResources().getDrawable(com.ixlerel.dev397790.app670927.R.drawable.ic_repeat_black_24dp));
+                    view.setColorFilter(ThemeAttrs.resolveColor(this, com.ixlerel.dev397790.app670927.R.attr.colorPrimary));
+                    view.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+                    return;
+                default:
+                    view.setImageDrawable(getResources().getDrawable(com.ixlerel.dev397790.app670927.R.drawable.ic_repeat_black_24dp));
+                    view.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
+                    return;
+            }
+        }
+    }
+
+    private void updateShuffleIndicator(Playlist.ShuffleMode shuffleMode) {
+        ImageButton view = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.indicator_shuffle);
+        if (view != null) {
+            switch (shuffleMode) {
+                case SEQUENTIAL:
+                    view.setImageDrawable(getResources().getDrawable(com.ixlerel.dev397790.app670927.R.drawable.ic_shuffle_black_24dp));
+                    view.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
+                    return;
+                case SHUFFLE:
+                    view.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+                    return;
+                default:
+                    view.setImageDrawable(getResources().getDrawable(com.ixlerel.dev397790.app670927.R.drawable.ic_shuffle_black_24dp));
+                    view.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
+                    return;
+            }
+        }
+    }
+
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String str) {
+        Playlist servicePlaylist;
+        if (this.playlist != null) {
+            this.playlist.shuffleMode = shuffleMode;
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
+                this.playlist.shuffle();
+            }
+        }
+        if (this.audioService != null) {
+            servicePlaylist = this.audioService.getPlaylist();
+        } else {
+            servicePlaylist = null;
+        }
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = shuffleMode;
+            // Service playlist is shuffled on its own only when it does not share its tracks with
+            // the local one.
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist != null ? !servicePlaylist.hasSameTracks(this.playlist) : true)) {
+                servicePlaylist.shuffle();
+            }
+        }
+        updateShuffleIndicator(shuffleMode);
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) {
+            SharedPreferences.Editor edit = prefs.edit();
+            if (edit != null) {
+                edit.putString("PLAYLIST_MODE", shuffleMode.name());
+                edit.commit();
+            }
+        }
+        if (str != null && str.length() > 0) {
+            showToast(str);
+        }
+    }
+
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String str) {
+        if (this.audioService != null) {
+            this.audioService.setRepeatMode(repeatMode);
+        }
+        if (this.playlist != null) {
+            this.playlist.repeatMode = repeatMode;
+        }
+        updateRepeatIndicator(repeatMode);
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) {
+            SharedPreferences.Editor edit = prefs.edit();
+            if (edit != null) {
+                edit.putString("REPEAT_MODE", repeatMode.name());
+                edit.commit();
+            }
+        }
+        if (str != null && str.length() > 0) {
+            showToast(str);
+        }
+    }
+
+    private Playlist.RepeatMode getCurrentRepeatMode() {
+        // The stored preference wins; the playlist and then the service are fallbacks.
+        Playlist.RepeatMode repeatMode = loadRepeatModePref();
+        if (repeatMode == null) {
+            if (this.playlist != null) {
+                repeatMode = this.playlist.repeatMode;
+            } else if (this.audioService != null) {
+                repeatMode = this.audioService.getRepeatMode();
+            } else {
+                repeatMode = Playlist.RepeatMode.OFF;
+            }
+        }
+        return repeatMode;
+    }
+
+    private Playlist.ShuffleMode getCurrentShuffleMode() {
+        Playlist.ShuffleMode shuffleMode = loadShuffleModePref();
+        if (shuffleMode == null) {
+            if (this.playlist != null) {
+                shuffleMode = this.playlist.shuffleMode;
+            } else if (this.audioService != null) {
+                shuffleMode = this.audioService.getShuffleMode();
+            } else {
+                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+            }
+        }
+        return shuffleMode;
+    }
+
+    private String getSoundTypeName(int i) {
+        switch (i) {
+            case 1:
+                return getString(com.ixlerel.dev397790.app670927.R.string.ringtone);
+            case 2:
+                return getString(com.ixlerel.dev397790.app670927.R.string.notification_sound);
+            case 4:
+                return getString(com.ixlerel.dev397790.app670927.R.string.alarm_sound);
+            default:
+                // Only 1, 2 and 4 are valid sound types.
+                throw new IllegalArgumentException("Invalid type: " + i);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.ixlerel.dev397790.app670927;
+
+/**
+ * Passes download results for one item to the player and keeps only some error messages.
+ */
+final class Audioplayer_1586706063_e4cdae8da1_MetadataListener implements DownloadManager.DownloadListener {
+	final AudioItem item;
+	final Audioplayer_1586706063_e4cdae8da1 outer;
+
+	Audioplayer_1586706063_e4cdae8da1_MetadataListener(Audioplayer_1586706063_e4cdae8da1 parent, AudioItem item) {
+		outer = parent;
+		this.item = item;
+	}
+	@Override
+	public final void onResult(DownloadResult result) {
+		outer.onDownloadResult(item, result);
+	}
+	@Override
+	public final void onError(String error, int code) {
+		// only the messages of these two error codes are kept
+		if(code == -3 || code == -1) {
+			outer.downloadError = error;
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.ixlerel.dev397790.app670927;
+
+/**
+ * Does the same as the track info callback but without any track info, so artist, album, genre and
+ * comment are always empty.
+ */
+final class Audioplayer_1586709149_a10064e3ef$18 implements Runnable
+{
+  final Audioplayer_1586709149_a10064e3ef player;
+  final AudioItem item;
+
+  Audioplayer_1586709149_a10064e3ef$18(Audioplayer_1586709149_a10064e3ef player, AudioItem item)
+  {
+    this.player = player;
+    this.item = item;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.player.removeDialog(3);
+    this.player.loadStreamUrlGrabber();
+    // Here the other streams are closed before the fields are set, not after.
+    this.player.closeOtherStreams();
+    this.player.infoTitle = this.item.title;
+    this.player.infoArtist = "";
+    this.player.infoAlbum = "";
+    this.player.infoGenre = "";
+    this.player.infoComment = "";
+    this.player.infoUri = this.item.uri;
+    this.player.readFromAudioItem();
+    this.player.trackInfoShown = true;
+    this.player.showDialog(2);
+  }
+}

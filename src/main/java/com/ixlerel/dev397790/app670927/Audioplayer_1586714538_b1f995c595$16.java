@@ -1,0 +1,28 @@
+package com.ixlerel.dev397790.app670927;
+
+final class Audioplayer_1586714538_b1f995c595$16 implements Downloader.DownloadListener {
+    final Audioplayer_1586714538_b1f995c595 activity;
+    final AudioItem item;
+
+    Audioplayer_1586714538_b1f995c595$16(Audioplayer_1586714538_b1f995c595 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onDownloadResult(DownloadResult downloadResult) {
+        // The result is handed to the activity together with the item this listener was created
+        // for.
+        Audioplayer_1586714538_b1f995c595.access$3300(this.activity, this.item, downloadResult);
+    }
+
+    @Override
+    public final void onDownloadStatus(String url, int result) {
+        // Only results -3 and -1 record the URL; any other status leaves the last error URL as it
+        // was.
+        if (result == -3 || result == -1) {
+            this.activity.lastErrorUrl = url;
+        }
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.ixlerel.dev397790.app670927;
+
+import android.widget.Toast;
+
+final class Audioplayer_1586714538_b1f995c595$19 implements Runnable {
+    final Audioplayer_1586714538_b1f995c595 activity;
+
+    Audioplayer_1586714538_b1f995c595$19(Audioplayer_1586714538_b1f995c595 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // The duration argument 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

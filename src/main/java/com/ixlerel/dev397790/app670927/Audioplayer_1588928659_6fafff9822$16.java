@@ -1,0 +1,26 @@
+package com.ixlerel.dev397790.app670927;
+
+final class Audioplayer_1588928659_6fafff9822$16 implements DownloadManager.DownloadListener {
+
+    final Audioplayer_1588928659_6fafff9822 owner;
+    final AudioItem item;
+
+    @Override
+    public final void onDownloadComplete(DownloadResult dr) {
+        // Hands the result back to the owner together with the item that started this download.
+        owner.handleDownloadResult(item, dr);
+    }
+
+    @Override
+    public final void onDownloadStatus(String uri, int nr) {
+        // Only codes -3 and -1 record the uri as failed; other status codes are ignored.
+        if (nr == -3 || nr == -1) {
+            owner.failedDownloadUri = uri;
+        }
+    }
+
+    Audioplayer_1588928659_6fafff9822$16(final Audioplayer_1588928659_6fafff9822 owner, final com.ixlerel.dev397790.app670927.AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+}

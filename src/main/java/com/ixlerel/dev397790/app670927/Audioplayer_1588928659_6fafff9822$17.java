@@ -1,0 +1,41 @@
+package com.ixlerel.dev397790.app670927;
+
+final class Audioplayer_1588928659_6fafff9822$17 implements TrackInfoCallback {
+
+    final Audioplayer_1588928659_6fafff9822 owner;
+    final AudioItem item;
+
+    @Override
+    public final void onTrackInfo(TrackInfo ti) {
+        // Dialog 3 is closed before dialog 2 is shown, and missing track info gives empty detail
+        // fields.
+        owner.removeDialog(3);
+        owner.hideProgress();
+        owner.detailTitle = item.title;
+
+        if (ti != null) {
+            owner.detailArtist = ti.artist;
+            owner.detailAlbum = ti.album;
+            owner.detailGenre = ti.genre;
+        } else {
+            owner.detailArtist = "";
+            owner.detailAlbum = "";
+            owner.detailGenre = "";
+        }
+
+        owner.detailCover = "";
+        owner.detailSubtitle = item.subtitle;
+        owner.prepareItemDialog();
+
+        // remember that the item dialog is being opened
+        owner.detailDialogOpen = true;
+
+        owner.clearPendingAction();
+        owner.showDialog(2);
+    }
+
+    Audioplayer_1588928659_6fafff9822$17(final Audioplayer_1588928659_6fafff9822 owner, final com.ixlerel.dev397790.app670927.AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+}

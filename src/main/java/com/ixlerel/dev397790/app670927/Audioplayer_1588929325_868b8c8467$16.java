@@ -1,0 +1,26 @@
+package com.ixlerel.dev397790.app670927;
+
+/**
+ * Download callback that forwards the result to the player along with the item it was started for.
+ */
+final class Audioplayer_1588929325_868b8c8467$16 implements DownloadManager.DownloadListener {
+    final Audioplayer_1588929325_868b8c8467 player;
+    final AudioItem item;
+
+    Audioplayer_1588929325_868b8c8467$16(Audioplayer_1588929325_868b8c8467 this$0, AudioItem item) {
+        this.player = this$0;
+        this.item = item;
+    }
+
+    @Override
+    public final void onDownloadResult(DownloadResult result) {
+        Audioplayer_1588929325_868b8c8467.access$3300(this.player, this.item, result);
+    }
+
+    @Override
+    public final void onDownloadStatus(String onWire, int onWhat) {
+        // only codes -3 and -1 keep their message
+        if (onWhat == -3 || onWhat == -1)
+            this.player.downloadMessage = onWire;
+    }
+}

@@ -1,0 +1,45 @@
+package com.ixlerel.dev397790.app670927;
+
+/**
+ * Receives track details and fills the info dialog fields, blanking artist, album and year when no
+ * info came back.
+ */
+final class Audioplayer_1596359850_f64d81b176$17 implements TrackInfoCallback
+{
+  final Audioplayer_1596359850_f64d81b176 outer;
+  final AudioItem item;
+
+  Audioplayer_1596359850_f64d81b176$17(Audioplayer_1596359850_f64d81b176 activity, AudioItem audioItem)
+  {
+    outer = activity;
+    item = audioItem;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo info)
+  {
+    // The progress dialog is taken down before the info dialog is shown.
+    this.outer.removeDialog(3);
+    Audioplayer_1596359850_f64d81b176.access$5300(this.outer);
+    this.outer.trackInfoTitle = this.item.title;
+    if (info != null)
+    {
+      this.outer.trackInfoArtist = info.artist;
+      this.outer.trackInfoAlbum = info.album;
+      this.outer.trackInfoYear = info.year;
+    }
+    else
+    {
+      this.outer.trackInfoArtist = "";
+      this.outer.trackInfoAlbum = "";
+      this.outer.trackInfoYear = "";
+    }
+    this.outer.trackInfoComment = "";
+    this.outer.trackInfoPath = this.item.path;
+    Audioplayer_1596359850_f64d81b176.access$5100(this.outer);
+    // Marked ready only after all fields are set so the dialog never shows partly filled data.
+    this.outer.trackInfoReady = true;
+    Audioplayer_1596359850_f64d81b176.access$5500(this.outer);
+    this.outer.showDialog(2);
+  }
+}

@@ -1,0 +1,35 @@
+package com.ixlerel.dev397790.app670927;
+
+/**
+ * Fallback that shows the info dialog with only the title and path when details are not fetched.
+ */
+final class Audioplayer_1596359850_f64d81b176$18
+  implements Runnable
+{
+  final Audioplayer_1596359850_f64d81b176 outer;
+  final AudioItem item;
+
+  Audioplayer_1596359850_f64d81b176$18(Audioplayer_1596359850_f64d81b176 activity, AudioItem audioItem)
+  {
+    outer = activity;
+    item = audioItem;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.outer.removeDialog(3);
+    Audioplayer_1596359850_f64d81b176.access$5300(this.outer);
+    Audioplayer_1596359850_f64d81b176.access$5500(this.outer);
+    // Artist, album, year and comment are blanked so values from an earlier track do not remain.
+    this.outer.trackInfoTitle = this.item.title;
+    this.outer.trackInfoArtist = "";
+    this.outer.trackInfoAlbum = "";
+    this.outer.trackInfoYear = "";
+    this.outer.trackInfoComment = "";
+    this.outer.trackInfoPath = this.item.path;
+    Audioplayer_1596359850_f64d81b176.access$5100(this.outer);
+    this.outer.trackInfoReady = true;
+    this.outer.showDialog(2);
+  }
+}

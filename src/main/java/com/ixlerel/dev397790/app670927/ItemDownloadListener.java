@@ -1,0 +1,27 @@
+package com.ixlerel.dev397790.app670927;
+
+/**
+ * Forwards download results to the activity and records the filename of a failed download.
+ */
+final class ItemDownloadListener implements Downloader.DownloadListener {
+    final Audioplayer_1588929526_7cd10ae26e outer;
+    final AudioItem audioItem;
+
+    ItemDownloadListener(Audioplayer_1588929526_7cd10ae26e activity, AudioItem item) {
+        outer = activity;
+        audioItem = item;
+    }
+
+    @Override
+    public final void onDownloadComplete(DownloadResult downloadResult) {
+        Audioplayer_1588929526_7cd10ae26e.access$3300(outer, audioItem, downloadResult);
+    }
+
+    @Override
+    public final void onStatusChanged(String filename, int status) {
+        // Only statuses -3 and -1 record the filename; the last such failure replaces any earlier
+        // one.
+        if(status == -3 ||  status == -1)
+            outer.failedFilename = filename;
+    }
+}

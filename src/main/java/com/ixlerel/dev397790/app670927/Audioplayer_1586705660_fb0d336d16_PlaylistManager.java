@@ -329,7 +329,7 @@ public class Audioplayer_1586705660_fb0d336d16_PlaylistManager extends IntentSer
             setCurrentPlaylist(p);
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -340,7 +340,7 @@ public class Audioplayer_1586705660_fb0d336d16_PlaylistManager extends IntentSer
         // Receivers use the status name to tell a stale, missing or failed file apart.
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(final Playlist p) {
@@ -350,7 +350,7 @@ public class Audioplayer_1586705660_fb0d336d16_PlaylistManager extends IntentSer
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             setCurrentPlaylist(p);
             intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -359,7 +359,7 @@ public class Audioplayer_1586705660_fb0d336d16_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(final String filename, final String playlistId) {
@@ -373,7 +373,7 @@ public class Audioplayer_1586705660_fb0d336d16_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void setStatus(final PlaylistStatus status) {

@@ -163,7 +163,7 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(getExtraPrefix() + "PLAYLIST_ID", playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistSaved(String filename) {
@@ -171,7 +171,7 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 		intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(getExtraPrefix() + "FILENAME", filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private Playlist loadPlaylist(String filename, long max_age) {
@@ -264,7 +264,7 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 						setCurrentPlaylist(playlist);
 						intent2.putExtra(getExtraPrefix() + "FILENAME", filename);
 						intent2.putExtra(getExtraPrefix() + "PLAYLIST_ID", playlist.id);
-						broadcastManager.a(intent2);
+						broadcastManager.sendBroadcast(intent2);
 					}
 				} else {
 					Intent intent3 = new Intent();
@@ -274,7 +274,7 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 					// ERROR_LOADING.
 					intent3.putExtra(getExtraPrefix() + "STATUS", status.name());
 					intent3.putExtra(getExtraPrefix() + "FILENAME", filename);
-					broadcastManager.a(intent3);
+					broadcastManager.sendBroadcast(intent3);
 				}
 			} else if ((getActionPrefix() + "action.SAVE").equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
@@ -344,7 +344,7 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 						intent2.addCategory(Intent.CATEGORY_DEFAULT);
 						setCurrentPlaylist(expandedPlaylist);
 						intent2.putExtra(getExtraPrefix() + "PLAYLIST_ID", expandedPlaylist.id);
-						broadcastManager.a(intent2);
+						broadcastManager.sendBroadcast(intent2);
 					}
 					// The save runs after the EXPANDED broadcast, so listeners see the expansion
 					// even when the save fails.

@@ -52,7 +52,7 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 	 * runs on the worker thread.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	private volatile Playlist.PlaylistLoader fileLoader;
 	private volatile Playlist.PlaylistExpander expander;
 	/**
@@ -170,7 +170,7 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 
 	private void persistStatus(String key, PlaylistStatus status) {
@@ -197,7 +197,7 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		this.broadcastManager = android.support.v4.content.c.a(this);
+		this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 							setLoadedPlaylist(playlist);
 							broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							this.broadcastManager.a(broadcastIntent);
+							this.broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						// Sends the status set by loadPlaylist, such as STALE or NOT_FOUND, so
@@ -297,7 +297,7 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcastIntent.putExtra(EXTRA_STATUS, status);
 						broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-						this.broadcastManager.a(broadcastIntent);
+						this.broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -362,7 +362,7 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						setLoadedPlaylist(playlist);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						this.broadcastManager.a(broadcastIntent);
+						this.broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					if (savePlaylist) {
 						this.savePlaylist(playlist, filename);

@@ -194,7 +194,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
     intent.setAction(BROADCAST_PLAYLIST_SAVED);
     intent.addCategory("android.intent.category.DEFAULT");
     intent.putExtra(EXTRA_FILENAME, filename);
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
   private void saveStatus(String name, PlaylistStatus status) {
@@ -217,7 +217,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
       intent.putExtra(EXTRA_FILENAME, filename);
     if (playlistId != null)
       intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
   static boolean isExpanding(android.content.ContextWrapper context)
@@ -287,7 +287,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
           resultIntent.addCategory("android.intent.category.DEFAULT");
           resultIntent.putExtra(EXTRA_STATUS, this.status.name());
           resultIntent.putExtra(EXTRA_FILENAME, filename);
-          this.broadcastManager.a(resultIntent);
+          this.broadcastManager.sendBroadcast(resultIntent);
         } else {
           sendResult(ACTION_LOAD, filename, playlist);
         }return;
@@ -384,7 +384,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
       if ((action.equals(ACTION_LOAD)) && (filename != null))
         intent.putExtra(EXTRA_FILENAME, filename);
       intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-      this.broadcastManager.a(intent);
+      this.broadcastManager.sendBroadcast(intent);
     }
   }
 

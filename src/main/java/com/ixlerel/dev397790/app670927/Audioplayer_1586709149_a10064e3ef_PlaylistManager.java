@@ -63,7 +63,7 @@ public class Audioplayer_1586709149_a10064e3ef_PlaylistManager extends IntentSer
      */
     private volatile boolean cancelled;
     
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     
     /**
      * Replaced by each load and save, so it always refers to the most recent operation; onDestroy
@@ -101,7 +101,7 @@ public class Audioplayer_1586709149_a10064e3ef_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
     
     @Override
@@ -175,7 +175,7 @@ public class Audioplayer_1586709149_a10064e3ef_PlaylistManager extends IntentSer
                             setCurrentPlaylist(playlist);
                             bcast.putExtra(EXTRA_FILENAME, filename);
                             bcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(bcast);
+                            broadcastManager.sendBroadcast(bcast);
                         } else {
                             // Inform other components about the dearth of playlist data.
                             Intent bcast = new Intent();
@@ -186,7 +186,7 @@ public class Audioplayer_1586709149_a10064e3ef_PlaylistManager extends IntentSer
                             // NOT_FOUND or ERROR_LOADING.
                             bcast.putExtra(EXTRA_STATUS, status.name());
                             bcast.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(bcast);
+                            broadcastManager.sendBroadcast(bcast);
                         }
                     }
                 }
@@ -250,7 +250,7 @@ public class Audioplayer_1586709149_a10064e3ef_PlaylistManager extends IntentSer
                             
                             setCurrentPlaylist(expandedPlaylist);
                             bcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(bcast);
+                            broadcastManager.sendBroadcast(bcast);
                         }
                         if (saveAfterwards) {
                             savePlaylist(expandedPlaylist, filename);
@@ -336,7 +336,7 @@ public class Audioplayer_1586709149_a10064e3ef_PlaylistManager extends IntentSer
         bcast.addCategory(Intent.CATEGORY_DEFAULT);
         
         bcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(bcast);
+        broadcastManager.sendBroadcast(bcast);
     }
 
     private void broadcastError(String filename, String id) {
@@ -354,7 +354,7 @@ public class Audioplayer_1586709149_a10064e3ef_PlaylistManager extends IntentSer
         if (id != null) {
             bcast.putExtra(EXTRA_PLAYLIST_ID, id);
         }
-        broadcastManager.a(bcast);
+        broadcastManager.sendBroadcast(bcast);
     }
     
     static void setCurrentPlaylist(Playlist plst) {

@@ -16,7 +16,7 @@ public class FileDownloader extends IntentService {
     private volatile long timestamp;
     private volatile boolean cancelled;
     CacheSyncTask cacheSyncTask;
-    android.support.v4.content.c broadcastManager;
+    android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     public FileDownloader() {
         super("FileDownloader");
@@ -75,7 +75,7 @@ public class FileDownloader extends IntentService {
                 }
                 intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", fromUri); // Extra URI for intent service identification
                 intent.putExtra("com.ixlerel.dev397790.app670927.extra.TO_PATH", filePath); // Extra destination filepath for intent service identification
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
 
                 // Kept in a field so onDestroy and a cancel request can reach it and flag it.
                 cacheSyncTask = new CacheSyncTask(fromUri, new Intent(extras));
@@ -104,7 +104,7 @@ public class FileDownloader extends IntentService {
             intent.putExtras(extras.getExtras());
         }
         intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", uri); // Extra URI for intent service identification
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String uri, String errorMessage, Intent extras) {
@@ -116,13 +116,13 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", uri); // Extra URI for intent service identification
         intent.putExtra("com.ixlerel.dev397790.app670927.extra.ERROR_MESSAGE", errorMessage);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class FileDownloader extends IntentService {
                 }
                 intent1.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", fromUri); // Extra URI for notification identification
                 intent1.putExtra("com.ixlerel.dev397790.app670927.extra.TO_PATH", filePath); // Extra destination filepath for notification identification
-                broadcastManager.a(intent1);
+                broadcastManager.sendBroadcast(intent1);
             }
         }
     }
@@ -237,7 +237,7 @@ public class FileDownloader extends IntentService {
                 intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", fromUri);
                 intent.putExtra("com.ixlerel.dev397790.app670927.extra.PROGRESS_BYTES", progressBytes);
                 intent.putExtra("com.ixlerel.dev397790.app670927.extra.TOTAL_BYTES", totalBytes);
-                FileDownloader.this.broadcastManager.a(intent);
+                FileDownloader.this.broadcastManager.sendBroadcast(intent);
             }
             return cancelled;
         }

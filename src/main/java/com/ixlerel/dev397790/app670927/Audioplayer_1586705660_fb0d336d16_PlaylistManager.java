@@ -207,7 +207,7 @@ public class Audioplayer_1586705660_fb0d336d16_PlaylistManager extends IntentSer
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
-                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                         if (expander != null) {
                             String[] trackFiles = resources.getStringArray(playlistFilesId);
                             String[] trackTitles = resources.getStringArray(playlistTitlesId);
@@ -215,11 +215,11 @@ public class Audioplayer_1586705660_fb0d336d16_PlaylistManager extends IntentSer
                             String[] trackTypes = resources.getStringArray(playlistTrackTypesId);
                             // Playback settings are copied so the expanded playlist resumes at the
                             // same track, position, shuffle and repeat mode.
-                            expander.shuffle = playlist.shuffle;
-                            expander.repeat = playlist.repeat;
+                            expander.shuffleMode = playlist.shuffleMode;
+                            expander.repeatMode = playlist.repeatMode;
                             expander.currentIndex = playlist.currentIndex;
                             expander.currentPosition = playlist.currentPosition;
-                            newPlaylist = expander.expand(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
+                            newPlaylist = expander.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
                         }
                     }
                 }
@@ -263,8 +263,8 @@ public class Audioplayer_1586705660_fb0d336d16_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 final long now = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (loader.isCancelled() || loader.isFailed()) {
+                loader.load(this, filename);
+                if (loader.isCancelled() || loader.hasFailed()) {
                     // Loading was cancelled or failed.
                     return p;
                 }
@@ -305,7 +305,7 @@ public class Audioplayer_1586705660_fb0d336d16_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -448,11 +448,11 @@ public class Audioplayer_1586705660_fb0d336d16_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // A running save is not interrupted.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
-        if (expander != null && (expander.isStarted() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 

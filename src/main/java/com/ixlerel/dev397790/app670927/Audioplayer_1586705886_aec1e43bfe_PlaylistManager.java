@@ -30,7 +30,7 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 	 */
 	private static Playlist loadedPlaylist;
 	private final static String 
-	EXTRA_PREFIX = "com.ixlerel.dev397790.app670927.PlaylistManager.",
+	EXTRA_PREFIX = "com.ixlerel.dev397790.app670927.PlaylistManager.extra.",
 	ACTION_PREFIX = "com.ixlerel.dev397790.app670927.Audioplayer_1586705886_aec1e43bfe.PlaylistManager.";
 	
 	/**
@@ -125,7 +125,7 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 					loader = new Playlist.PlaylistLoader(playlist);
 					// A constructor never returns null, so this early return never runs.
 					if(loader == null) return;
-					loader.writePlaylist(this, filename);
+					loader.write(this, filename);
 					success = true;
 					setStatus(PlaylistStatus.SAVED);
 				}
@@ -151,11 +151,11 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 		
 		try {
 			long timeNow = System.currentTimeMillis();							
-			loader.readHeader(this, filename);
+			loader.load(this, filename);
 			// A cancelled or failed header read returns null without changing the status.
 			if(loader.isCancelled() || loader.hasFailed()) return playlist;
 			
-			long lastLoadTime = loader.savedTime;				
+			long lastLoadTime = loader.timestamp;				
 			// A negative age means the saved time is in the future, which also counts as stale.
 			long age = timeNow - lastLoadTime;				
 			// a maximum age of 0 or less disables the age check
@@ -163,9 +163,9 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.STALE);
 				return playlist;
 			}
-			playlist = loader.readPlaylist(this);				
+			playlist = loader.read(this);				
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.playlistLoaded(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 			
 		} catch (FileNotFoundException e) {			
 			// Must come before the IOException catch, since FileNotFoundException is a subclass of
@@ -267,7 +267,7 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 					} else if(folder != null) {
 						Resources res = getResources();
 						if(res != null) {
-							expander = new Playlist.PlaylistExpander(folder.id, folder.title);
+							expander = new Playlist.PlaylistExpander(folder.id, folder.name);
 							if(expander != null) {
 								// Each missing id extra defaults to 0, which getStringArray
 								// rejects with an exception.
@@ -277,11 +277,11 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 								final String[] trackTypes = res.getStringArray(trackTypesResId);
 								
 								expander.description = folder.description;
-								expander.artist = folder.artist;
-								expander.artwork = folder.artwork;
+								expander.author = folder.author;
+								expander.image = folder.image;
 								expander.album = folder.album;
 								
-								playlist = expander.setTracks(trackFiles, trackTitles, trackDescrs, trackTypes).getResult();
+								playlist = expander.addTracks(trackFiles, trackTitles, trackDescrs, trackTypes).build();
 							}
 						}
 					}
@@ -295,7 +295,7 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 					if(playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// The service is given the folder, not the expanded result.
-						AudioService.playlistExpanded(folder);
+						AudioService.onPlaylistExpanded(folder);
 						if(playlist != null) {
 							Intent outIntent = new Intent();
 							outIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
@@ -355,11 +355,11 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A save in progress is left to finish so the file is not left half written.
 		if(status != PlaylistStatus.SAVING) {
-			if(loader != null && (loader.isReading() || loader.isWriting())) {
+			if(loader != null && (loader.isPending() || loader.isRunning())) {
 				 loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
-		if(this.expander != null && (this.expander.isStarted() || this.expander.isExpanding())) {
+		if(this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
 			this.expander.cancel();
 		}
 		

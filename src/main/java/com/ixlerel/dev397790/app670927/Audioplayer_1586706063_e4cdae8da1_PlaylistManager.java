@@ -120,11 +120,11 @@ public class Audioplayer_1586706063_e4cdae8da1_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A running save is left alone so the file is not left half written; loads and expansions
         // are cancelled.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             loader.state = LoadState.CANCELLED;
         }
 
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -241,7 +241,7 @@ public class Audioplayer_1586706063_e4cdae8da1_PlaylistManager extends IntentSer
                             expander.category = current.category;
                             expander.origin = current.origin;
 
-                            expanded = expander.expand(resFilenames, resTitles, resDescriptions, resTrackTypes).getResult();
+                            expanded = expander.addTracks(resFilenames, resTitles, resDescriptions, resTrackTypes).build();
                         }
                     }
                 }
@@ -301,7 +301,7 @@ public class Audioplayer_1586706063_e4cdae8da1_PlaylistManager extends IntentSer
                 if (maxAge > 0 && (age < 0 || age > maxAge)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = loader.getPlaylist(this);
+                    playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     AudioService.onPlaylistLoaded(playlist);
@@ -333,7 +333,7 @@ public class Audioplayer_1586706063_e4cdae8da1_PlaylistManager extends IntentSer
         if (loader == null) return;
 
         try {
-            loader.save(this, filename);
+            loader.write(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
             return;

@@ -64,10 +64,10 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A save in progress is not cancelled, so destroying the service mid-save does not mark
 		// that loader cancelled.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isActive() || loader.isPending())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
-		if (expander != null && (expander.isWorking() || expander.isQueued())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -185,18 +185,18 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 		try {
 			long start = System.currentTimeMillis();
 			loader.load(this, filename);
-			if (!loader.isCancelled() && !loader.hasError()) {
-				// Example: started at 100000 with loadedAt 90000 gives age 10000; with max_age
-				// 5000 the playlist is STALE and null is returned. A negative age (loadedAt in the
+			if (!loader.isCancelled() && !loader.hasFailed()) {
+				// Example: started at 100000 with timestamp 90000 gives age 10000; with max_age
+				// 5000 the playlist is STALE and null is returned. A negative age (timestamp in the
 				// future) is also STALE.
-				long age = start - loader.loadedAt;
+				long age = start - loader.timestamp;
 				if (max_age > 0 && (age < 0 || age > max_age)) {
 					setStatus(PlaylistStatus.STALE);
 					return playlist;
 				}
 				playlist = loader.read(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.playlistLoaded(playlist);
+				AudioService.onPlaylistLoaded(playlist);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -216,7 +216,7 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				loader.save(this, filename);
+				loader.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -317,13 +317,10 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 							String[] titles = res.getStringArray(titles_res_id);
 							String[] descs = res.getStringArray(descs_res_id);
 							String[] types = res.getStringArray(types_res_id);
-							// The expander starts from the current tracks and expand adds the
+							// The expander starts from the current tracks and addTracks adds the
 							// resource arrays to them.
-							expander.filePaths = currentPlaylist.filePaths;
-							expander.descriptions = currentPlaylist.descriptions;
-							expander.titles = currentPlaylist.titles;
-							expander.trackTypes = currentPlaylist.trackTypes;
-							expandedPlaylist = expander.expand(filepaths, titles, descs, types).build();
+							expander.tracks = currentPlaylist.tracks;
+							expandedPlaylist = expander.addTracks(filepaths, titles, descs, types).build();
 						}
 					}
 				}
@@ -337,7 +334,7 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 					// AudioService gets the playlist from before expansion, while
 					// getCurrentPlaylist then returns the expanded one.
-					AudioService.playlistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(currentPlaylist);
 					if (expandedPlaylist != null) {
 						Intent intent2 = new Intent();
 						intent2.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");

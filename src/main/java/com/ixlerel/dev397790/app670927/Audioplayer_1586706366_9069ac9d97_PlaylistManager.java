@@ -107,9 +107,9 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 		try {
 			long currentTimeMillisecs = System.currentTimeMillis();
 			this.fileLoader.load(this, fileName);
-			// A loader that was cancelled or is still running gives no result, and the status is
+			// A loader that was cancelled or has failed gives no result, and the status is
 			// left as the caller set it, normally LOADING.
-			if (this.fileLoader.isCancelled() || this.fileLoader.isRunning()) {
+			if (this.fileLoader.isCancelled() || this.fileLoader.hasFailed()) {
 				return playlist;
 			}
 			// The age is measured from the time taken before load() started. For example, a file
@@ -123,7 +123,7 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 			}
 			playlist = this.fileLoader.read(this);
 			this.setStatus(PlaylistStatus.FRESH);
-			AudioService.setPlaylist(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException e) {
 			this.setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (IOException e) {
@@ -247,7 +247,7 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A loader that is saving is left to finish its write, so the file is not left half
 		// written when the service is destroyed.
-		if (this.status != PlaylistStatus.SAVING && this.fileLoader != null && (this.fileLoader.isActive() || this.fileLoader.isFinishing())) {
+		if (this.status != PlaylistStatus.SAVING && this.fileLoader != null && (this.fileLoader.isPending() || this.fileLoader.isRunning())) {
 			this.fileLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -336,15 +336,15 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 							final String[] trackTypes = resources.getStringArray(trackTypesResId);
 							this.expander.title = playlistPartial.title;
 							this.expander.description = playlistPartial.description;
-							this.expander.owner = playlistPartial.owner;
-							this.expander.artwork = playlistPartial.artwork;
-							playlist = this.expander.expand(filenames, titles, descriptions, trackTypes).build();
+							this.expander.author = playlistPartial.author;
+							this.expander.image = playlistPartial.image;
+							playlist = this.expander.addTracks(filenames, titles, descriptions, trackTypes).build();
 						} else {
 							playlist = null;
 						}
 					}
 				}
-				// The expander can be cancelled from the main thread during expand(); in that case
+				// The expander can be cancelled from the main thread during build(); in that case
 				// no EXPANDED status is set and nothing is saved.
 				if (this.expander != null && this.expander.isCancelled()) {
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -355,7 +355,7 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 					this.setStatus(PlaylistStatus.EXPANDED);
 					// The service receives the partial playlist here, while the expanded one
 					// becomes the loaded playlist.
-					AudioService.updatePlaylist(playlistPartial);
+					AudioService.onPlaylistExpanded(playlistPartial);
 					if (playlist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -149,9 +149,9 @@ public class Audioplayer_1586708564_6519b96096_PlaylistManager extends IntentSer
 			try {
 				// Taken before open so the age is not inflated by the time spent opening the file.
 				final long now = System.currentTimeMillis();
-				playlistLoader.open(this, filename);
+				playlistLoader.load(this, filename);
 
-				if (!playlistLoader.isCancelled() && !playlistLoader.isInvalid()) {
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					final long playlistAge = now - playlistLoader.timestamp;
 
 					// Zero or negative means no limit; a negative age from a future timestamp
@@ -271,7 +271,7 @@ public class Audioplayer_1586708564_6519b96096_PlaylistManager extends IntentSer
 			   &&
 			   (playlistLoader != null)
 			   &&
-			   (playlistLoader.isOpening() || playlistLoader.isReading())
+			   (playlistLoader.isPending() || playlistLoader.isRunning())
 		)
 		{
 			playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
@@ -280,7 +280,7 @@ public class Audioplayer_1586708564_6519b96096_PlaylistManager extends IntentSer
 		if (
 			   (playlistExpander != null)
 			   &&
-			   (playlistExpander.isPreparing() || playlistExpander.isExpanding())
+			   (playlistExpander.isPending() || playlistExpander.isRunning())
 		)
 		{
 			playlistExpander.cancel();
@@ -402,14 +402,14 @@ public class Audioplayer_1586708564_6519b96096_PlaylistManager extends IntentSer
 							trackTypes = resources.getStringArray(trackTypesResId);
 						final Playlist.PlaylistExpander expander = playlistExpander;
 						expander.location = playlist.location;
-						expander.imageLocation = playlist.imageLocation;
+						expander.image = playlist.image;
 						expander.format = playlist.format;
 						expander.options = playlist.options;
 
 						expandedPlaylist
 						= expander
-						  .setArrays(files, titles, descriptions, trackTypes)
-						  .expand();
+						  .addTracks(files, titles, descriptions, trackTypes)
+						  .build();
 					}
 				}
 			}

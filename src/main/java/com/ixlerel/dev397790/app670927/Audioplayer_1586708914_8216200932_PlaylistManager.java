@@ -45,7 +45,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
   private static Playlist sSharedPlaylist;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
   private volatile Playlist.PlaylistLoader loader;
-  private volatile Playlist.PlaylistBuilder expander;
+  private volatile Playlist.PlaylistExpander expander;
   private volatile boolean cancelled;
   private LocalBroadcastManager broadcastManager;
 
@@ -126,9 +126,9 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
     if (this.loader != null) {
       try {
         long now = System.currentTimeMillis();
-        this.loader.open(this, filename);
+        this.loader.load(this, filename);
         if (!(this.loader.isCancelled()) && (!(this.loader.hasFailed()))) {
-          long age = now - this.loader.savedTime;
+          long age = now - this.loader.timestamp;
           // With maxAgeMsec at 0 or below, any saved time is accepted. Otherwise the saved time
           // must not be in the future and must be within the limit. For example, with an 86400000
           // ms limit, a file saved 90000000 ms ago is STALE and nothing is read.
@@ -136,7 +136,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
             playlist = this.loader.read(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService is told only about playlists that were actually read.
-            AudioService.playlistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
           } else {
             setStatus(PlaylistStatus.STALE);
           }
@@ -249,7 +249,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
   {
     // A save in progress is left to finish. Only a pending or running load is marked cancelled.
     if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning())))
-      this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+      this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
     if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning()))) {
       this.expander.cancel();
     }
@@ -321,7 +321,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
           if (resources != null) {
             // The new playlist keeps the old id, name and other metadata, and only the tracks come
             // from the resource arrays.
-            this.expander = new Playlist.PlaylistBuilder(oldPlaylist.id, oldPlaylist.name);
+            this.expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
             if (this.expander != null) {
               String[] files = resources.getStringArray(filesResId);
               String[] titles = resources.getStringArray(titlesResId);
@@ -329,7 +329,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
               String[] trackTypes = resources.getStringArray(trackTypesResId);
               this.expander.description = oldPlaylist.description;
               this.expander.author = oldPlaylist.author;
-              this.expander.imageUri = oldPlaylist.imageUri;
+              this.expander.image = oldPlaylist.image;
               this.expander.category = oldPlaylist.category;
               playlist = this.expander
                 .addTracks(files, titles, descriptions, trackTypes).build();
@@ -342,7 +342,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
         } else if (playlist != null) {
           setStatus(PlaylistStatus.EXPANDED);
           // AudioService receives the old playlist, not the expanded one.
-          AudioService.playlistExpanded(oldPlaylist);
+          AudioService.onPlaylistExpanded(oldPlaylist);
           // Listeners get the expanded playlist before the save starts, so they still receive it
           // if the save fails.
           sendResult(ACTION_EXPAND, filename, playlist);
@@ -396,7 +396,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
     if ((intent != null) && (ACTION_CANCEL.equals(intent.getAction()))) {
       this.cancelled = true;
       if (this.loader != null)
-        this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
       if (this.expander != null) {
         this.expander.cancel();
       }

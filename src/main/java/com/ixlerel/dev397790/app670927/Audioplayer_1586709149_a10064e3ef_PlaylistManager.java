@@ -109,7 +109,7 @@ public class Audioplayer_1586709149_a10064e3ef_PlaylistManager extends IntentSer
         // Cancel the loader unless a save is in progress, and stop a running expansion.
         if ((status != PlaylistStatus.SAVING) &&
                 (loader != null) && (loader.isRunning() || loader.isPending())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if ((expander != null) && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -128,7 +128,7 @@ public class Audioplayer_1586709149_a10064e3ef_PlaylistManager extends IntentSer
         if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -217,10 +217,10 @@ public class Audioplayer_1586709149_a10064e3ef_PlaylistManager extends IntentSer
                     } else {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(plst.id, plst.title);
+                            expander = new Playlist.PlaylistExpander(plst.id, plst.name);
                             if (expander != null) {
                                 expander.description = plst.description;
-                                expander.imageUrl = plst.imageUrl;
+                                expander.image = plst.image;
                                 expander.author = plst.author;
                                 expander.language = plst.language;
                                 
@@ -228,7 +228,7 @@ public class Audioplayer_1586709149_a10064e3ef_PlaylistManager extends IntentSer
                                 final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).expand();
+                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -287,7 +287,7 @@ public class Audioplayer_1586709149_a10064e3ef_PlaylistManager extends IntentSer
                     if ((maxAgeMillisecs > 0L) && ((age < 0L) || (age > maxAgeMillisecs))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         
                         AudioService.onPlaylistLoaded(playlist);
@@ -314,7 +314,7 @@ public class Audioplayer_1586709149_a10064e3ef_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(plst);
             if (loader != null) {
                 try {
-                    loader.save(this, filename);
+                    loader.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException ioe) {

@@ -140,7 +140,7 @@ public class Audioplayer_1586714538_b1f995c595_PlaylistManager extends IntentSer
                     // A negative age means the file's modification time lies in the future, which
                     // is treated as stale too. Example: maxAge 86400000 and age 90000000 gives
                     // STALE.
-                    long fileAge = currentTime - this.loader.lastModified;
+                    long fileAge = currentTime - this.loader.timestamp;
                     // A maxAgeMillis of 0 or less skips the age check, which createLoadIntent
                     // relies on.
                     if (maxAgeMillis > 0 && (fileAge < 0 || fileAge > maxAgeMillis)) {
@@ -148,7 +148,7 @@ public class Audioplayer_1586714538_b1f995c595_PlaylistManager extends IntentSer
                     } else {
                         // Only a fresh, successful load reaches here, so AudioService is told only
                         // about usable playlists.
-                        playlist = this.loader.createPlaylist(this);
+                        playlist = this.loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -191,7 +191,7 @@ public class Audioplayer_1586714538_b1f995c595_PlaylistManager extends IntentSer
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader != null) {
                 try {
-                    this.loader.save(this, filename);
+                    this.loader.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                 } catch (IOException e) {
@@ -290,10 +290,10 @@ public class Audioplayer_1586714538_b1f995c595_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A running save is left to finish, so the playlist file is not written partially.
         if (this.status != PlaylistStatus.SAVING &&
-                this.loader != null && (this.loader.isStarted() || this.loader.isInProgress())) {
+                this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
             this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
-        if (this.expander != null && (this.expander.isStarted() || this.expander.isInProgress())) {
+        if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -380,12 +380,12 @@ public class Audioplayer_1586714538_b1f995c595_PlaylistManager extends IntentSer
 
                             // copy meta data from original playlist
                             expander.title = source.title;
-                            expander.creator = source.creator;
+                            expander.author = source.author;
                             expander.description = source.description;
                             expander.image = source.image;
 
                             // create the expanded playlist
-                            playlist = this.expander.expand(filenames, titles, li_items, typeStrings).toPlaylist();
+                            playlist = this.expander.addTracks(filenames, titles, li_items, typeStrings).build();
                         } else {
                             playlist = null;
                         }

@@ -361,12 +361,12 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
                 // The time is taken before open, so the age is measured from the start of the
                 // load.
                 final long nowMSecs = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // nothing loaded
                 } else {
                     long modifyMSecs = nowMSecs
-                            - loader.lastModified;
+                            - loader.timestamp;
                     // A modify time in the future gives a negative age and is treated as stale
                     // too. Example: maxAge 86,400,000 and a file 90,000,000 ms old is STALE.
                     if (maxAgeMSecs > 0 && (modifyMSecs < 0 || modifyMSecs >
@@ -375,7 +375,7 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
                         and it doesn't have to be loaded. */
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // The service is notified only for a fresh load, not for a stale or
                         // missing file.
@@ -423,9 +423,9 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
             // playlist keeps the current playback state.
             expander.tracks = playlist.tracks;
             expander.currentIndex = playlist.currentIndex;
-            expander.shuffle = playlist.shuffle;
-            expander.repeat = playlist.repeat;
-            pl = expander.expand(files, titles, descriptions, types).build();
+            expander.shuffleMode = playlist.shuffleMode;
+            expander.repeatMode = playlist.repeatMode;
+            pl = expander.addTracks(files, titles, descriptions, types).build();
         }
 
         return pl;

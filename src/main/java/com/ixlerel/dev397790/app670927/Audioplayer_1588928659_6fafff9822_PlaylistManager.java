@@ -130,7 +130,7 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
             // it finished.
             final long timestampFetched = System.currentTimeMillis();
             
-            loadTask.read(context, filename);
+            loadTask.load(context, filename);
             
             if (loadTask.isCancelled()
             		|| loadTask.hasFailed()
@@ -156,7 +156,7 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
         	
             // FRESH is only reached after the cancel, failure and staleness checks have all
             // passed.
-            playlist = loadTask.createPlaylist(context);
+            playlist = loadTask.read(context);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
         } catch (FileNotFoundException e) {
@@ -331,13 +331,13 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
         		loadTask != null
         		&&
         			(
-        				loadTask.isReading()
+        				loadTask.isPending()
         				||
-        				loadTask.isWriting()
+        				loadTask.isRunning()
         			)
         )
         {
-        	loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        	loadTask.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         
         if (       expandTask != null
@@ -523,7 +523,7 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
                     			.getStringArray(trackTypesResId);
             			
             			expandTask.title 		= srcPlaylist.title;
-            			expandTask.imageUri	= srcPlaylist.imageUri;
+            			expandTask.image	= srcPlaylist.image;
             			expandTask.description		= srcPlaylist.description;
             			expandTask.category	= srcPlaylist.category;
                     	
@@ -612,7 +612,7 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
 			cancelled = true;
 			
 			if (loadTask != null) {
-				loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				loadTask.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 			
 			if (expandTask != null) {

@@ -105,8 +105,8 @@ public class Audioplayer_1588928804_a33bff905f_PlaylistManager extends IntentSer
         // A save in progress is left to finish; only a loader that is loading or saving outside
         // the SAVING status is marked cancelled.
         if (status != PlaylistStatus.SAVING && playlistLoader != null) {
-            if (playlistLoader.isLoading() || playlistLoader.isSaving()) {
-                playlistLoader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            if (playlistLoader.isPending() || playlistLoader.isRunning()) {
+                playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         if (playlistExpander != null && (playlistExpander.isPending()
@@ -124,7 +124,7 @@ public class Audioplayer_1588928804_a33bff905f_PlaylistManager extends IntentSer
             // cancelled until the service is recreated.
             cancelled = true;
             if (playlistLoader != null)
-                playlistLoader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             if (playlistExpander != null)
                 playlistExpander.cancel();
             stopSelf();
@@ -205,7 +205,7 @@ public class Audioplayer_1588928804_a33bff905f_PlaylistManager extends IntentSer
                             Resources resources = getResources();
                             if (resources != null) {
                                 playlistExpander = new Playlist.PlaylistExpander(playlist.id,
-                                        playlist.state);
+                                        playlist.name);
                                 if (playlistExpander != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
@@ -216,10 +216,10 @@ public class Audioplayer_1588928804_a33bff905f_PlaylistManager extends IntentSer
                                     playlistExpander.title = playlist.title;
                                     playlistExpander.author = playlist.author;
                                     playlistExpander.description = playlist.description;
-                                    playlistExpander.artwork = playlist.artwork;
+                                    playlistExpander.image = playlist.image;
                                     expandedPlaylist = playlistExpander
                                             .addTracks(files, titles, descriptions, trackTypes)
-                                            .toPlaylist();
+                                            .build();
                                 }
                             }
                         }
@@ -268,7 +268,7 @@ public class Audioplayer_1588928804_a33bff905f_PlaylistManager extends IntentSer
                 // playlist's age.
                 long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                if (playlistLoader.isCancelled() || playlistLoader.isFailed())
+                if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
                     return null;
                 // A timestamp in the future gives a negative diff, which counts as stale unless
                 // max age is 0 or less.
@@ -277,7 +277,7 @@ public class Audioplayer_1588928804_a33bff905f_PlaylistManager extends IntentSer
                 // 3,600,000, so the playlist is fresh.
                 if (maxAgeMillisec <= 0
                         || (diff >= 0 && diff <= maxAgeMillisec)) {
-                    loadedPlaylist = playlistLoader.getPlaylist(this);
+                    loadedPlaylist = playlistLoader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(loadedPlaylist);
                 } else {
@@ -312,7 +312,7 @@ public class Audioplayer_1588928804_a33bff905f_PlaylistManager extends IntentSer
             if (playlistLoader == null)
                 return;
             try {
-                playlistLoader.save(this, filename);
+                playlistLoader.write(this, filename);
                 saved = true;
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);

@@ -132,8 +132,8 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
         // A loader that is writing during SAVING is left alone, so an in-progress save is allowed
         // to finish.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isReading() || loader.isWriting())) {
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;  // cancel loader
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;  // cancel loader
             }
         }
         if (saver != null && (saver.isRunning() || saver.isPending())) {
@@ -149,7 +149,7 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;  // cancel loader
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;  // cancel loader
                 }
                 if (saver != null) {
                     saver.cancel();  // cancel saver
@@ -233,7 +233,7 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
                         if (original != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                saver = new Playlist.PlaylistExpander(original.id, original.title);
+                                saver = new Playlist.PlaylistExpander(original.id, original.name);
                                 if (saver != null) {
                                     // Each resource id defaults to 0 when its extra is absent.
                                     // getStringArray throws for an id that does not resolve to a
@@ -313,15 +313,15 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 final long now = System.currentTimeMillis();
-                loader.read(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long age = now - loader.timestamp;
                     // Negative ages, meaning the timestamp is later than now, count as stale. For
                     // example, with a one-day limit a file written 25 hours ago is STALE.
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.toPlaylist(this);
+                        result = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }

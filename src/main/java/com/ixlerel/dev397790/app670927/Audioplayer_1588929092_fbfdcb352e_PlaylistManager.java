@@ -155,7 +155,7 @@ public class Audioplayer_1588929092_fbfdcb352e_PlaylistManager extends IntentSer
                     } else {
                         if (result!=null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.playlistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(playlist);
                             broadcastPlaylistExpanded(result);
                             if (save) {
                                 savePlaylist(result, snapshotFilename);
@@ -203,16 +203,16 @@ public class Audioplayer_1588929092_fbfdcb352e_PlaylistManager extends IntentSer
             try {
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long playlistAge = now - loader.timestamp;
                     // A max age of 0 or less disables the age check, as createLoadIntent does with
                     // 0. A negative age, a timestamp in the future, counts as stale. Example:
                     // saved 2 hours ago with the default max age gives 7,200,000 <= 86,400,000, so
                     // the playlist is fresh.
                     if (maxAgeMillisecs<=0 || (playlistAge>=0 && playlistAge<=maxAgeMillisecs)) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -233,7 +233,7 @@ public class Audioplayer_1588929092_fbfdcb352e_PlaylistManager extends IntentSer
         
         Resources res = getResources();
         if (res!=null) {
-            expander = new Playlist.PlaylistExpander(playlist.id, playlist.source);
+            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
             if (expander!=null) {
                 final String[] files = res.getStringArray(filesResId);
                 final String[] titles = res.getStringArray(titlesResId);
@@ -242,7 +242,7 @@ public class Audioplayer_1588929092_fbfdcb352e_PlaylistManager extends IntentSer
                 expander.image = playlist.image;
                 expander.indexTrackType = playlist.indexTrackType;
                 expander.commentTrackType = playlist.commentTrackType;
-                expander.creator = playlist.creator;
+                expander.author = playlist.author;
                 // The four arrays are passed through as read; expandPlaylist does not check that
                 // their lengths match.
                 result = expander.addTracks(files, titles, descriptions, trackTypes).build();
@@ -266,7 +266,7 @@ public class Audioplayer_1588929092_fbfdcb352e_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader!=null) {
                 try {
-                    loader.save(this, filename);
+                    loader.write(this, filename);
                     saved = true;
                 } catch (IOException e) {
                     e.printStackTrace();

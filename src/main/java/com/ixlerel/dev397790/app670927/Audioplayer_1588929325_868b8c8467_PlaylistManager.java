@@ -158,9 +158,9 @@ public class Audioplayer_1588929325_868b8c8467_PlaylistManager extends IntentSer
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expander.description = playlist.description;
                                 expander.image = playlist.image;
-                                expander.creator = playlist.creator;
+                                expander.author = playlist.author;
                                 expander.link = playlist.link;
-                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -248,7 +248,7 @@ public class Audioplayer_1588929325_868b8c8467_PlaylistManager extends IntentSer
         // A write in progress is left alone, so cancelling or destroying the service does not cut
         // off a save.
         if (PlaylistStatus.SAVING != status && null != loader)
-            if (loader.isReading() || loader.isWriting())
+            if (loader.isPending() || loader.isRunning())
                 loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 
         if (null != this.expander && (this.expander.isRunning() || expander.isPending()))
@@ -276,8 +276,8 @@ public class Audioplayer_1588929325_868b8c8467_PlaylistManager extends IntentSer
                 // The time is taken before reading, so a slow read does not count toward the
                 // playlist's age.
                 final long curtime = System.currentTimeMillis();
-                loader.read(this, filename);
-                if (loader.isCancelled() || loader.isFailed())
+                loader.load(this, filename);
+                if (loader.isCancelled() || loader.hasFailed())
                     return null;
 
                 final long age = curtime - loader.timestamp;
@@ -290,7 +290,7 @@ public class Audioplayer_1588929325_868b8c8467_PlaylistManager extends IntentSer
                     return null;
                 }
 
-                final Playlist playlist = loader.toPlaylist(this);
+                final Playlist playlist = loader.read(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
                 return playlist;

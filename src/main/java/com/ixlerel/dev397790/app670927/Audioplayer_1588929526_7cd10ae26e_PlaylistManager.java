@@ -119,7 +119,7 @@ public class Audioplayer_1588929526_7cd10ae26e_PlaylistManager extends IntentSer
     // A save in progress is left to finish so the file is not cut short; only loads are cancelled
     // when the service goes away.
     if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending()))
-      loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+      loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 
     if (expander != null && (expander.isRunning() || expander.isPending()))
     {
@@ -140,7 +140,7 @@ public class Audioplayer_1588929526_7cd10ae26e_PlaylistManager extends IntentSer
       // not yet created its loader or expander.
       cancelled = true;
       if (loader != null)
-        loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 
       if (expander != null)
         expander.cancel();
@@ -238,7 +238,7 @@ public class Audioplayer_1588929526_7cd10ae26e_PlaylistManager extends IntentSer
           res = getResources();
           if (res != null)
           {
-            expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
+            expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
             if (expander != null)
             {
               // The resource ids default to 0 when absent; getStringArray throws for an id it
@@ -248,7 +248,7 @@ public class Audioplayer_1588929526_7cd10ae26e_PlaylistManager extends IntentSer
               String[] descriptionArray = res.getStringArray(descriptionsResId);
               String[] trackTypesArray = res.getStringArray(trackTypesResId);
               expander.description = sourcePlaylist.description;
-              expander.artwork = sourcePlaylist.artwork;
+              expander.image = sourcePlaylist.image;
               expander.author = sourcePlaylist.author;
               expander.category = sourcePlaylist.category;
               playlist = expander.addTracks(fileArray, titleArray, descriptionArray, trackTypesArray).build();
@@ -266,7 +266,7 @@ public class Audioplayer_1588929526_7cd10ae26e_PlaylistManager extends IntentSer
         if (playlist != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.playlistExpanded(sourcePlaylist);
+          AudioService.onPlaylistExpanded(sourcePlaylist);
           if (playlist != null)
           {
             Intent broadcastIntent = new Intent();
@@ -316,21 +316,21 @@ public class Audioplayer_1588929526_7cd10ae26e_PlaylistManager extends IntentSer
     try
     {
       long before = System.currentTimeMillis();
-      loader.read(this, sourceFile);
+      loader.load(this, sourceFile);
       if (loader.isCancelled() || loader.hasFailed())
         return result;
       // Age is measured from the time the read started back to the saved timestamp, e.g. started
       // at 100000 and saved at 40000 gives 60000 ms.
-      long loadTimeMillis = before - loader.savedAt;
+      long loadTimeMillis = before - loader.timestamp;
       // A saved time later than the read start (negative age) is treated as stale too; maxAge of 0
       // or less skips the check entirely.
       if (maxAgeMillis > 0 && (loadTimeMillis < 0 || loadTimeMillis > maxAgeMillis)) {
         setStatus(PlaylistStatus.STALE);
         return result;
       }
-      result = loader.createPlaylist(this);
+      result = loader.read(this);
       setStatus(PlaylistStatus.FRESH);
-      AudioService.playlistLoaded(result);
+      AudioService.onPlaylistLoaded(result);
     } catch (FileNotFoundException e) {
       setStatus(PlaylistStatus.NOT_FOUND);
     } catch (IOException e) {

@@ -74,10 +74,10 @@ public class Audioplayer_1596359850_f64d81b176_PlaylistManager extends IntentSer
         if (playlistLoader != null) {
             try {
                 final long now = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
+                playlistLoader.load(this, filename);
                 // A cancelled or failed open leaves result null and no status set here; the caller
                 // then decides between the cancel and not-loaded broadcasts.
-                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // Still fresh?
                     long ageInMilliSecs = now - playlistLoader.timestamp;
                     // A non-positive limit accepts any age. A negative age (timestamp later than
@@ -85,7 +85,7 @@ public class Audioplayer_1596359850_f64d81b176_PlaylistManager extends IntentSer
                     // limit, a playlist written 25 hours ago (90,000,000 ms) is stale.
                     if ((maxAgeInMilliSecs <= 0) || ((ageInMilliSecs >= 0) && (ageInMilliSecs <= maxAgeInMilliSecs))) {
                         // Yes -> retrieve playlist.
-                        result = playlistLoader.readPlaylist(this);
+                        result = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Keep it in memory for further processing.
                         AudioService.onPlaylistLoaded(result);
@@ -197,7 +197,7 @@ public class Audioplayer_1596359850_f64d81b176_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         final Resources res = getResources();
                         if (res != null) {
-                            this.playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                            this.playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (this.playlistExpander != null) {
                                 final String[] files = res.getStringArray(filesResId);
                                 final String[] titles = res.getStringArray(titlesResId);
@@ -205,8 +205,8 @@ public class Audioplayer_1596359850_f64d81b176_PlaylistManager extends IntentSer
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
                                 this.playlistExpander.description = playlist.description;
                                 this.playlistExpander.album = playlist.album;
-                                this.playlistExpander.artist = playlist.artist;
-                                this.playlistExpander.coverArt = playlist.coverArt;
+                                this.playlistExpander.author = playlist.author;
+                                this.playlistExpander.image = playlist.image;
                                 // The four arrays are passed in parallel; the expander receives
                                 // the playlist's metadata before tracks are added so build()
                                 // includes it.

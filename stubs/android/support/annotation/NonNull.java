@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the support library's NonNull annotation (android.support.annotation): marks a
+ * parameter, field or return value that is never null. It only documents; nothing checks it.
+ */
+package android.support.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.PARAMETER, ElementType.FIELD})
+public @interface NonNull {
+}

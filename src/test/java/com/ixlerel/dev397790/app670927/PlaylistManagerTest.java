@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Each screen's playlist manager expands the screen's tracks, saves them and loads them back. */
+/** Each screen's playlist manager loads, expands and saves the screen's playlist. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PlaylistManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -48,9 +48,13 @@ public class PlaylistManagerTest {
         server.stop(0);
     }
 
+    /** As a screen starts the first time (nothing saved yet) and the next time. */
     @Test
     public void expandsTheScreensTracksSavesThemAndLoadsThemBack() {
-        manager.listen(app).set.accept(manager.template(app));
+        manager.listen(app).load(app, 24 * 60 * 60 * 1000L);
+        assertEquals(asList("PLAYLIST_NOT_LOADED NOT_FOUND"), manager.received());
+
+        manager.set.accept(manager.template(app));
         manager.start(app, manager.expandIntent(app, true));
         assertEquals(asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), manager.received());
         Playlist expanded = manager.get.get();

@@ -52,6 +52,11 @@ public class AudioItem implements Parcelable {
         return type == TrackType.ASSET;
     }
 
+    /** The path of an asset track in the assets, under the playlist's folder when it has one. */
+    public String getAssetPath(String folder) {
+        return TextUtils.isEmpty(folder) ? uri : folder + "/" + uri;
+    }
+
     /** Whether the track has a network address (a stream or a remote file). */
     public boolean isDownloadable() {
         return type == TrackType.LIVE_STREAM || type == TrackType.REMOTE_FILE;

@@ -132,17 +132,17 @@ public class Audioplayer_1586705660_fb0d336d16
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder rawBinder) {
-            // The binder is expected to be a CacheBinder whose weak-style serviceReference may
+            // The binder is expected to be a CacheBinder whose weak-style serviceRef may
             // already be cleared, so audioService can be null here even though the connection
             // succeeded; every use below re-checks it.
-            audioService = (AudioService) ((CacheBinder) rawBinder).serviceReference.get();
+            audioService = (AudioService) ((CacheBinder) rawBinder).serviceRef.get();
             serviceBound = true;
             // this will init progress etc.
             updateProgressUi();
             // did we just get reconnected to the Audio service while playing the same
             // playlist, but paused?
             if (audioService != null && isPlayingThisPlaylist()) {
-                if (audioService.getPlayerState() == PlayerState.Paused) {
+                if (audioService.getState() == PlayerState.Paused) {
                     restartBlink();
                 }
             }
@@ -156,16 +156,16 @@ public class Audioplayer_1586705660_fb0d336d16
                     if (servicePlaylist == null || servicePlaylist.size() == 0) {
                         // no playlist, so give it our playlist
                         audioService.setPlaylist(playlist);
-                        audioService.playIndex = 0;
-                        audioService.setPlayOnLoad(false);
+                        audioService.startIndex = 0;
+                        audioService.setRestoreState(false);
                     } else {
                         // the service has a playlist, so try to match it to ours
                         if (playlist.matches(servicePlaylist)) {
                             // it's the same playlist, so use the service's playlist
                             playlist = servicePlaylist;
                             // don't play right away in this case since we just got bound to the service
-                            audioService.playIndex = 0;
-                            audioService.setPlayOnLoad(false);
+                            audioService.startIndex = 0;
+                            audioService.setRestoreState(false);
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(servicePlaylist);
@@ -228,7 +228,7 @@ public class Audioplayer_1586705660_fb0d336d16
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // A position of -1 means the service has no position; the bar still receives
                     // -1 but the label shows 0:00.
                     if (position != -1) {
@@ -479,8 +479,8 @@ public class Audioplayer_1586705660_fb0d336d16
         }
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.playIndex = 0;
-            audioService.setPlayOnLoad(false);
+            audioService.startIndex = 0;
+            audioService.setRestoreState(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", index);
             startService(intent);
@@ -618,7 +618,7 @@ public class Audioplayer_1586705660_fb0d336d16
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.playIndex = 0;
+                audioService.startIndex = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // With no playlist the service is asked to start at index 0.
                 intent.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -643,7 +643,7 @@ public class Audioplayer_1586705660_fb0d336d16
             // local selection changes and the list is redrawn.
             if (isPlayingThisPlaylist()) {
                 // actual playlist is playing, move it there
-                Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             } else {
                 if (playlist != null) {
@@ -900,8 +900,8 @@ public class Audioplayer_1586705660_fb0d336d16
                     // Rewinding the playing track seeks the player to 0 as well as clearing the
                     // saved resume position; other tracks only have their resume position cleared.
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.playIndex = 0;
-                        audioService.setPlayOnLoad(false);
+                        audioService.startIndex = 0;
+                        audioService.setRestoreState(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
                             cacheService.setResumePosition(playlist.getItemUri(position), 0);
@@ -931,8 +931,8 @@ public class Audioplayer_1586705660_fb0d336d16
                     // Pause and stop only apply when the row is the current track of the playlist
                     // the service is playing.
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.playIndex = 0;
-                        audioService.setPlayOnLoad(false);
+                        audioService.startIndex = 0;
+                        audioService.setRestoreState(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass());
                         startService(intent);
@@ -942,8 +942,8 @@ public class Audioplayer_1586705660_fb0d336d16
             case 17:
                 if (audioService != null && playlist != null) {
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.playIndex = 0;
-                        audioService.setPlayOnLoad(false);
+                        audioService.startIndex = 0;
+                        audioService.setRestoreState(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass());
                         startService(intent);
@@ -1259,7 +1259,7 @@ public class Audioplayer_1586705660_fb0d336d16
             case R.id.share: {
                 String shareText = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getCurrentTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0
                             && !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
@@ -1772,15 +1772,15 @@ public class Audioplayer_1586705660_fb0d336d16
                 // did we just get the playlist from a notification?
                 if (autoPlayTrack >= 0) {
                     boolean matchesPlaylist = playlist.matches(audioService.getPlaylist());
-                    // Autoplay only starts when the service is preparing or is paused on another
+                    // Autoplay only starts when the service is stopped or is paused on another
                     // playlist, so it does not interrupt an active different playback.
-                    if (audioService.isPreparing() || (audioService.isPaused() && !matchesPlaylist)) {
+                    if (audioService.isStopped() || (audioService.isPaused() && !matchesPlaylist)) {
                         playTrack(autoPlayTrack);
                     }
                     autoPlayTrack = -1;
                 } else if (pendingPlaylistRefresh) {
                     boolean matchesPlaylist = playlist.matches(audioService.getPlaylist());
-                    if (audioService.isPreparing() || (audioService.isPaused() && !matchesPlaylist)) {
+                    if (audioService.isStopped() || (audioService.isPaused() && !matchesPlaylist)) {
                         playTrack(0);
                     }
                 } else {
@@ -2018,10 +2018,10 @@ public class Audioplayer_1586705660_fb0d336d16
                     if (trackTitleView == null
                             || statusText == null
                             || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitleFromInfo(audioService.getCurrentTitle());
+                        setTrackTitleFromInfo(audioService.getNowPlayingText());
                     }
                     String time = "0:00";
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         time = TimeFormatter.format(position);
@@ -2354,11 +2354,11 @@ public class Audioplayer_1586705660_fb0d336d16
                     return;
                 }
             }
-            applyTo.playerState = audioService.getPlayerState();
+            applyTo.playerState = audioService.getState();
 
         }
         audioService.setPlaylist(applyTo);
-        audioService.playIndex = 0;
+        audioService.startIndex = 0;
     }
 
     private boolean isCachedFileOnDisk(String fileName) {
@@ -2443,11 +2443,11 @@ public class Audioplayer_1586705660_fb0d336d16
                     savePlaylistFile();
                     if (matchesPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.playIndex = 0;
+                        audioService.startIndex = 0;
                     }
                     updateProgressUi();
                     if (audioService != null && isPlayingThisPlaylist()) {
-                        if (audioService.getPlayerState() == PlayerState.Paused) {
+                        if (audioService.getState() == PlayerState.Paused) {
                             restartBlink();
                         }
                     }
@@ -2478,7 +2478,7 @@ public class Audioplayer_1586705660_fb0d336d16
                     updateIndicators();
                     if (matchesPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.playIndex = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -2533,7 +2533,7 @@ public class Audioplayer_1586705660_fb0d336d16
                 switch (PlayerState.valueOf(storedState)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitleFromInfo(audioService.getCurrentTitle());
+                            setTrackTitleFromInfo(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlink();
@@ -2579,7 +2579,7 @@ public class Audioplayer_1586705660_fb0d336d16
                     nowPlayingText = getString(R.string.no_track);
                 } else {
                     if (audioService != null) {
-                        if (audioService.getPlayerState() == PlayerState.Stopped) {
+                        if (audioService.getState() == PlayerState.Stopped) {
                             // A stopped service keeps a blank title rather than showing stale
                             // text.
                             if (statusText != null && !statusText.equals(getString(R.string.no_track))) {

@@ -65,7 +65,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 switch (AudioService.PlayerState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackName());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopTimeBlink();
@@ -117,7 +117,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 if (stringExtra == null || stringExtra.length() == 0) {
                     stringExtra = getString(com.ixlerel.dev397790.app670927.R.string.no_track);
                 } else {
-                    if (audioService != null && audioService.getPlayerState() == AudioService.PlayerState.Stopped && statusText != null && !statusText.equals(getString(com.ixlerel.dev397790.app670927.R.string.no_track))) {
+                    if (audioService != null && audioService.getState() == AudioService.PlayerState.Stopped && statusText != null && !statusText.equals(getString(com.ixlerel.dev397790.app670927.R.string.no_track))) {
                         stringExtra = "";
                     }
                 }
@@ -306,7 +306,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     updateNowPlaying();
                     // After a reload the time display blinks again when the service is paused on
                     // this playlist.
-                    if (audioService != null && isPlayingThisPlaylist() && audioService.getPlayerState() == AudioService.PlayerState.Paused && blinkTask != null) {
+                    if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlayerState.Paused && blinkTask != null) {
                         blinkTask.start();
                     }
                 }
@@ -449,10 +449,10 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            audioService = (AudioService) ((CacheBinder) iBinder).serviceReference.get();
+            audioService = (AudioService) ((CacheBinder) iBinder).serviceRef.get();
             serviceBound = true;
             updateNowPlaying();
-            if (audioService != null && isPlayingThisPlaylist() && audioService.getPlayerState() == AudioService.PlayerState.Paused && blinkTask != null) {
+            if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlayerState.Paused && blinkTask != null) {
                 blinkTask.start();
             }
             // Reconciles playlists on connect: an empty service takes this screen's playlist, and
@@ -465,11 +465,11 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     audioService.startIndex = 0;
                     // Auto start is turned off so that handing over the playlist does not start
                     // playback by itself.
-                    audioService.setAutoStart(false);
+                    audioService.setRestoreState(false);
                 } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
                     audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.setRestoreState(false);
                     AudioListAdapter audioListAdapter = (AudioListAdapter) recyclerView.getAdapter();
                     if (audioListAdapter != null) {
                         audioListAdapter.setPlaylist(servicePlaylist);
@@ -520,7 +520,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // getPosition() returns -1 when no position is known; the bar is set to -1 and
                     // the label shows 0:00.
                     if (position != -1) {
@@ -684,10 +684,10 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 // The service's track name is shown only when no other status text is present, so
                 // an error message or stream text already on screen stays.
                 if (trackTitleView == null || statusText == null || statusText.equals(getString(com.ixlerel.dev397790.app670927.R.string.no_track))) {
-                    setTrackTitle(audioService.getTrackName());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 String format;
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
                     format = TimeFormatter.format(position);
@@ -888,7 +888,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     // in this playlist.
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
                         audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setRestoreState(false);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -896,7 +896,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 case 17:
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
                         audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setRestoreState(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -908,7 +908,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         // sought to 0 when the row is playing now.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
                             audioService.startIndex = 0;
-                            audioService.setAutoStart(false);
+                            audioService.setRestoreState(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setProgress2(playlist.uriAt(itemId), 0);
@@ -1219,7 +1219,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         str = buildListeningText(playlist.getCurrentItem());
                     }
                 } else {
-                    trackName = audioService.getTrackName();
+                    trackName = audioService.getNowPlayingText();
                     if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(com.ixlerel.dev397790.app670927.R.string.no_track))) {
                         str = getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{trackName});
                     }
@@ -1936,7 +1936,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 }
                 // The new playlist takes over the service's player state so the rows show the
                 // right playback state.
-                newPlaylist.playerState = this.audioService.getPlayerState();
+                newPlaylist.playerState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.startIndex = 0;
@@ -2008,7 +2008,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     return;
                 case com.ixlerel.dev397790.app670927.R.id.prev:
                     if (isPlayingThisPlaylist()) {
-                        Intent intent4 = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                        Intent intent4 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                         startService(intent4);
                         return;
                     } else if (this.playlist != null) {
@@ -2125,7 +2125,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         if ((audioListAdapter != null ? (AudioItem) audioListAdapter.getItem(i) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startIndex = 0;
-            this.audioService.setAutoStart(false);
+            this.audioService.setRestoreState(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", i);
             startService(intent);
@@ -2153,11 +2153,11 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         }
         restoreListPosition();
         if (this.playlist != null && this.audioService != null) {
-            // Auto play starts only if the service is preparing, or paused on another playlist, so
+            // Auto play starts only if the service is stopped, or paused on another playlist, so
             // a paused session on this list is not restarted.
             if (this.autoPlayTrack >= 0) {
                 boolean isSamePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isPreparing() || (this.audioService.isPaused() && !isSamePlaylist)) {
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(this.autoPlayTrack);
                 }
                 this.autoPlayTrack = -1;
@@ -2166,7 +2166,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     return;
                 }
                 boolean isSamePlaylist2 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isPreparing() || (this.audioService.isPaused() && !isSamePlaylist2)) {
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSamePlaylist2)) {
                     playTrack(0);
                 }
             }

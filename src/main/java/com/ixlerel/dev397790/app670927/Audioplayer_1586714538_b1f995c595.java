@@ -863,7 +863,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 // The share text prefers the service's live title. The placeholder "no track"
                 // title is skipped. Stream items have their URI appended.
                 if (audioService != null && audioService.hasTrack()) {
-                    String currentTitle = audioService.getCurrentTitle();
+                    String currentTitle = audioService.getNowPlayingText();
                     if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
                         title = getString(R.string.listening_to, currentTitle);
                     }
@@ -1127,7 +1127,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                             // the cache.
                             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                                 audioService.startIndex = 0;
-                                audioService.setRestartOnLoad(false);
+                                audioService.setRestoreState(false);
                                 audioService.seekTo(progress);
                                 if (cacheService != null) cacheService.setProgress(playlist.getUriAt(index), progress);
                                 refresh = true;
@@ -1151,7 +1151,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                             // playing from this list.
                             if (isPlayingThis && playlist.isCurrentIndex(index)) {
                                 audioService.startIndex = 0;
-                                audioService.setRestartOnLoad(false);
+                                audioService.setRestoreState(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(intent);
                             }
@@ -1164,7 +1164,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                             boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                             if (isPlayingThis && playlist.isCurrentIndex(index)) {
                                 audioService.startIndex = 0;
-                                audioService.setRestartOnLoad(false);
+                                audioService.setRestoreState(false);
                                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(intent);
                             }
@@ -1667,13 +1667,13 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             // we've bound to AudioService, cast the IBinder and get AudioService instance
-            ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            CacheBinder binder = (CacheBinder) service;
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
             updateTrackViews();
             if (audioService != null) {
                 // A paused track of this list blinks its time display.
-                if (isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) startTextBlink();
+                if (isPlayingThisPlaylist() && audioService.getState() == AudioService.PlayerState.Paused) startTextBlink();
             }
 
             if (playlist != null && audioService != null) {
@@ -1682,14 +1682,14 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                     // the service has no play list yet
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
-                    audioService.setRestartOnLoad(false);
+                    audioService.setRestoreState(false);
                 }
                 else {
                     if (playlist.isSamePlaylist(serviceList)) {
                         // there's a matching play list
                         playlist = serviceList;
                         audioService.startIndex = 0;
-                        audioService.setRestartOnLoad(false);
+                        audioService.setRestoreState(false);
                         AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
                         if (adapter != null) adapter.setPlaylist(serviceList);
                     }
@@ -1840,7 +1840,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int currentPosition = audioService.getPosition();
+                    int currentPosition = audioService.getCurrentPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTime(TimeFormatter.format(currentPosition));
@@ -1942,7 +1942,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 String stateString = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state extra is missing or unknown.
-                AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateString);
+                AudioService.PlayerState state = AudioService.PlayerState.valueOf(stateString);
                 switch (state) {
                     case Playing:
                         updateTrackViews();
@@ -1950,7 +1950,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                         stopTextBlink();
                         break;
                     case Preparing:
-                        if (audioService != null) setTrackTitle(audioService.getCurrentTitle());
+                        if (audioService != null) setTrackTitle(audioService.getNowPlayingText());
                         updatePlayPauseVisibility(true);
                         stopTextBlink();
                         if (seekBar != null) seekBar.setProgress(0);
@@ -1989,7 +1989,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 }
                 else {
                     // A stopped player clears a real title instead of showing it again.
-                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
+                    if (audioService != null && audioService.getState() == AudioService.PlayerState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
                 }
@@ -2023,7 +2023,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.startIndex = 0;
-                audioService.setRestartOnLoad(false);
+                audioService.setRestoreState(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -2164,14 +2164,14 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
             // check whether we are already playing this playlist
             if (autoPlayTrack >= 0) {
                 boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !isPlayingThisPlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isPlayingThisPlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             }
             else if (pendingPlaylistRefresh) {
                 boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !isPlayingThisPlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isPlayingThisPlaylist)) {
                     playTrack(0);
                 }
             }
@@ -2464,7 +2464,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                     }
                     updateTrackViews();
                     if (audioService != null) {
-                        if (isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) startTextBlink();
+                        if (isPlayingThisPlaylist() && audioService.getState() == AudioService.PlayerState.Paused) startTextBlink();
                     }
                 }
             }
@@ -2595,9 +2595,9 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                     // The service title replaces the text only when none is shown or the
                     // placeholder is. This keeps a restored or error message visible.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentPosition = audioService.getPosition();
+                    int currentPosition = audioService.getCurrentPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTime(TimeFormatter.format(currentPosition));

@@ -122,7 +122,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         public void onServiceConnected(ComponentName name, IBinder service) {
             // serviceRef.get() may return null. Every later use of audioService is guarded for
             // that.
-            ServiceBinder binder = (ServiceBinder) service;
+            CacheBinder binder = (CacheBinder) service;
             audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
 
@@ -130,8 +130,8 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             // When reconnecting to a paused service, start the blink so the paused position is
             // visibly flagged.
             if (audioService != null && isCurrentPlaylistActive()) {
-                AudioService.State state = audioService.getState();
-                if (state == AudioService.State.Paused) {
+                AudioService.PlayerState state = audioService.getState();
+                if (state == AudioService.PlayerState.Paused) {
                     if (blinkTask != null)
                         blinkTask.start();
                 }
@@ -525,7 +525,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
             case R.id.share: {
                 String textToShare = "";
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String currentTitle = audioService.getNowPlayingText();
                     if (currentTitle != null && currentTitle.length() > 0) {
                         // See if we're showing the default playlist title or if it's something a bit more descriptive.
@@ -799,7 +799,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                 }
                 // The new playlist takes the service's playback state even when no index was
                 // carried over.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.startIndex = 0;
@@ -1554,7 +1554,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                     if (playlist != null) {
                         // The playback state and current track are saved along with the scroll
                         // position, but only when a playlist exists.
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1625,7 +1625,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             // resets to the idle "no track" display.
             if (audioService != null && isCurrentPlaylistActive()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     // The title is taken from the service only when none is shown yet or the
@@ -2424,7 +2424,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                 String state = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a null or unknown state string.
-                switch (AudioService.State.valueOf(state)) {
+                switch (AudioService.PlayerState.valueOf(state)) {
                     case Paused:
                         updatePlayPauseButtons(false);
                         if (blinkTask != null)
@@ -2477,7 +2477,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
                     // A stopped service should not show stale now-playing text unless the title is
                     // still the "no track" text.
-                    if (audioService != null && audioService.getState() == AudioService.State.Stopped) {
+                    if (audioService != null && audioService.getState() == AudioService.PlayerState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track)))
                             nowPlayingText = "";
                     }
@@ -2530,8 +2530,8 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                     }
                     updateSeekBar();
                     if (audioService != null && isCurrentPlaylistActive()) {
-                        AudioService.State state = audioService.getState();
-                        if (state == AudioService.State.Paused) {
+                        AudioService.PlayerState state = audioService.getState();
+                        if (state == AudioService.PlayerState.Paused) {
                             if (blinkTask != null)
                                 blinkTask.start();
                         }

@@ -530,10 +530,10 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			// The service resets its resume position and stops auto-resuming, so the chosen track
-			// starts from 0 rather than from a saved position.
-			audioService.pendingPosition = 0;
-			audioService.setAutoResume(false);
+			// The service drops the track it would start once a requested playlist is loaded, so
+			// the chosen track plays rather than that one.
+			audioService.startIndex = 0;
+			audioService.setRestoreState(false);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			serviceIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", trackIndex);
 			startService(serviceIntent);
@@ -855,10 +855,10 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				// The service's player state is copied onto the loaded playlist whenever the
 				// service already had a playlist, matched or not, so the row states shown stay in
 				// step with playback.
-				loadedPlaylist.state = audioService.getState();
+				loadedPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.pendingPosition = 0;
+			audioService.startIndex = 0;
 		}
 	}
 
@@ -980,7 +980,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		if (viewId == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.pendingPosition = 0;
+				audioService.startIndex = 0;
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				serviceIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				serviceIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
@@ -1204,16 +1204,16 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					// Pause and stop act only on the track the service is currently playing from
 					// this playlist. For any other row they do nothing.
 					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-						audioService.pendingPosition = 0;
-						audioService.setAutoResume(false);
+						audioService.startIndex = 0;
+						audioService.setRestoreState(false);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
 				case 17:
 					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-						audioService.pendingPosition = 0;
-						audioService.setAutoResume(false);
+						audioService.startIndex = 0;
+						audioService.setRestoreState(false);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1225,8 +1225,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 						// progress. For other tracks only the saved progress is cleared, and this
 						// needs the cache service.
 						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-							audioService.pendingPosition = 0;
-							audioService.setAutoResume(false);
+							audioService.startIndex = 0;
+							audioService.setRestoreState(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
 								audioCacheService.setProgress(playlist.getItemKey(itemId), 0);
@@ -2060,10 +2060,10 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	private ServiceConnection audioServiceConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(final ComponentName className, final IBinder binder) {
-			// The binder is assumed to be a ServiceBinder holding a reference to the service. If
+			// The binder is assumed to be a CacheBinder holding a reference to the service. If
 			// that reference has been cleared, audioService is null, and every later step in this
 			// callback checks for that before using it.
-			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+			audioService = (AudioService) ((CacheBinder) binder).serviceRef.get();
 			serviceBound = true;
 			updateControls();
 			if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == AudioService.PlayerState.Paused) {
@@ -2081,8 +2081,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
 					if (playlist.isSameAs(servicePlaylist)) {
 						playlist = servicePlaylist;
-						audioService.pendingPosition = 0;
-						audioService.setAutoResume(false);
+						audioService.startIndex = 0;
+						audioService.setRestoreState(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
@@ -2090,8 +2090,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-					audioService.pendingPosition = 0;
-					audioService.setAutoResume(false);
+					audioService.startIndex = 0;
+					audioService.setRestoreState(false);
 				}
 				// Auto-play runs only once. An explicit track index from the launching intent wins
 				// over the default of track 0, and both flags are cleared so that a rebind does
@@ -2298,7 +2298,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					savePlaylist();
 					if (serviceUpdated) {
 						audioService.setPlaylist(playlist);
-						audioService.pendingPosition = 0;
+						audioService.startIndex = 0;
 					}
 					updateControls();
 					if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == AudioService.PlayerState.Paused && blinkTask != null) {
@@ -2326,7 +2326,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					updateModeIndicators();
 					if (serviceUpdated) {
 						audioService.setPlaylist(playlist);
-						audioService.pendingPosition = 0;
+						audioService.startIndex = 0;
 					}
 				}
 				hideRefreshAction();
@@ -2478,7 +2478,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					if (playlist != null) {
 						// Only the list position is read back in this class. The player state and
 						// current track are stored beside it.
-						editor.putString("playerState", playlist.state.name());
+						editor.putString("playerState", playlist.playerState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();

@@ -86,7 +86,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                         if (audioService != null) {
                             // The title is refreshed while preparing so the new track's name shows
                             // before playback starts, not only after the first position update.
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayControls(true);
                         stopTimeBlink();
@@ -163,7 +163,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                         // While the player is stopped and a real title is showing, the incoming
                         // text is replaced with an empty string, so a stopped player never shows a
                         // stale track name.
-                        if (audioService.getPlayerState() == AudioService.PlayerState.Stopped &&
+                        if (audioService.getState() == AudioService.PlayerState.Stopped &&
                                 statusText != null &&
                                 !statusText.equals(getString(R.string.no_track)))
                             text = "";
@@ -251,15 +251,15 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
                     if (syncPlaying) {
                         // When the service held no playlist or held this same one, it adopts the
-                        // fresh copy with a zero retry count.
+                        // fresh copy with a zero start index.
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startIndex = 0;
                     }
 
                     // Sync player controls
                     updateSeekBar();
                     if (audioService != null && isCurrentPlaylistPlaying()) {
-                        if (audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+                        if (audioService.getState() == AudioService.PlayerState.Paused) {
                             if (blinkTask != null)
                                 blinkTask.start();
                         }
@@ -295,7 +295,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                     // manager to save afterwards.
                     if (syncPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -616,7 +616,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             // If the bound service is already paused on this playlist, blinking resumes to match.
             if (audioService != null && isCurrentPlaylistPlaying()) {
                 // Sync player controls
-                if (audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+                if (audioService.getState() == AudioService.PlayerState.Paused) {
                     if (blinkTask != null)
                         blinkTask.start();
                 }
@@ -633,10 +633,10 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                         // Adopting the service's own instance keeps the current index and player
                         // state consistent between the two.
                         playlist = serviceList;
-                        audioService.retryCount = 0;
+                        audioService.startIndex = 0;
 
                         // Reset player
-                        audioService.setPrepared(false);
+                        audioService.setRestoreState(false);
 
                         final PlaylistAdapter adapter =
                                 (PlaylistAdapter) recyclerView.getAdapter();
@@ -647,10 +647,10 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 } else {
                     // Assign playlist to service
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.startIndex = 0;
 
                     // Reset player
-                    audioService.setPrepared(false);
+                    audioService.setRestoreState(false);
                 }
 
                 // An explicit auto-play index wins over the first-track default, and both flags
@@ -1087,9 +1087,9 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
             // Complete playlist
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
+            audioService.startIndex = 0;
 
-            audioService.setPrepared(false);
+            audioService.setRestoreState(false);
 
             // Start audio service
             final Intent audioIntent = new Intent(audioService.getPlayAction(), null, this,
@@ -1264,12 +1264,12 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
                 // The player state is copied so list rows show the right play or pause marker
                 // straight away.
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.playerState = audioService.getState();
             }
 
             // Set newly received playlist as the service's playlist
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -1837,7 +1837,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                     if (trackTitleView == null ||
                             statusText == null ||
                             statusText.equals(getString(R.string.no_track)))
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
 
                     int currentPosition = audioService.getCurrentPosition();
                     if (currentPosition != -1) {
@@ -1988,7 +1988,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 // The service is given this screen's playlist before play, so pressing play here
                 // always switches the player to this list.
                 audioService.setPlaylist(playlist);
-                audioService.retryCount = 0;
+                audioService.startIndex = 0;
 
                 final Intent playIntent = new Intent(this.audioService.getPlayAction(),
                         null, this, this.audioService.getClass());
@@ -2022,7 +2022,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             // highlighted index moves, without starting playback.
             if (isCurrentPlaylistPlaying()) {
                 final Intent prevIntent = new Intent(
-                        this.audioService.getPrevAction(), null, this,
+                        this.audioService.getPreviousAction(), null, this,
                         this.audioService.getClass());
                 startService(prevIntent);
             } else {
@@ -2201,8 +2201,8 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                     // Pause and stop only act on the row that is the current track of the playing
                     // playlist.
                     if (playlistIsPlaying && playlist.isCurrentIndex(position)) {
-                        audioService.retryCount = 0;
-                        audioService.setPrepared(false);
+                        audioService.startIndex = 0;
+                        audioService.setRestoreState(false);
 
                         final Intent pauseIntent = new Intent(
                                 this.audioService.getPauseAction(), null, this,
@@ -2218,8 +2218,8 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                     boolean playlistIsPlaying =
                             playlist.isSameAs(audioService.getPlaylist());
                     if (playlistIsPlaying && playlist.isCurrentIndex(position)) {
-                        audioService.retryCount = 0;
-                        audioService.setPrepared(false);
+                        audioService.startIndex = 0;
+                        audioService.setRestoreState(false);
 
                         final Intent stopIntent = new Intent(
                                 this.audioService.getStopAction(), null, this,
@@ -2236,8 +2236,8 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                     boolean playlistIsPlaying =
                             playlist.isSameAs(audioService.getPlaylist());
                     if (playlistIsPlaying && playlist.isCurrentIndex(position)) {
-                        audioService.retryCount = 0;
-                        audioService.setPrepared(false);
+                        audioService.startIndex = 0;
+                        audioService.setRestoreState(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
                             // The saved resume position is cleared whether or not the track is
@@ -2707,7 +2707,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 // Sharing prefers the service's track; when none is loaded it falls back to this
                 // list's current item, then to the app name.
                 if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getTrackTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 &&
                             !trackTitle.equals(getString(R.string.no_track)))
                         nowPlaying = getString(R.string.listening_to, trackTitle);

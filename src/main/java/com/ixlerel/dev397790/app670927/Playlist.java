@@ -33,7 +33,9 @@ public class Playlist {
 
     public enum AdvanceReason {
         /** The listener asked for the next track, so it moves on even when one track repeats. */
-        MANUAL
+        MANUAL,
+        /** The current track played to its end, so it plays again when one track repeats. */
+        END_OF_TRACK
     }
 
     /** The class name of the screen the playlist belongs to. */
@@ -50,6 +52,8 @@ public class Playlist {
     /** Where playback of the current track stands, in milliseconds. */
     public int currentPosition;
     public List<AudioItem> tracks = new ArrayList<>();
+    /** What the AudioService does with the playlist; the screens keep it with their list. */
+    public AudioService.PlayerState playerState = AudioService.PlayerState.Stopped;
     public String title;
     public String description;
     public String author;
@@ -80,6 +84,7 @@ public class Playlist {
         currentIndex = from.currentIndex;
         currentPosition = from.currentPosition;
         tracks = new ArrayList<>(from.tracks);
+        playerState = from.playerState;
         title = from.title;
         description = from.description;
         author = from.author;
@@ -172,13 +177,26 @@ public class Playlist {
         return -1;
     }
 
-    /** Moves to the next track; after the last one only when all tracks repeat. */
-    public void advance(AdvanceReason reason) {
+    /**
+     * Moves to the next track; after the last one only when all tracks repeat, and then in a new
+     * order when they are shuffled. A track that ended stays current when one track repeats.
+     * Returns whether there is a track to play next.
+     */
+    public boolean advance(AdvanceReason reason) {
+        if (reason == AdvanceReason.END_OF_TRACK && repeatMode == RepeatMode.ONE_TRACK) {
+            return isValidIndex(currentIndex);
+        }
         if (currentIndex + 1 < tracks.size()) {
             currentIndex++;
         } else if (repeatMode == RepeatMode.ALL_TRACKS && !tracks.isEmpty()) {
+            if (shuffleMode == ShuffleMode.SHUFFLE) {
+                Collections.shuffle(tracks);
+            }
             currentIndex = 0;
+        } else {
+            return false;
         }
+        return true;
     }
 
     /** Moves to the previous track; before the first one only when all tracks repeat. */

@@ -634,7 +634,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
                         cache.setStatus(key, CacheItem.CacheStatus.ERROR);
                         String errorMessage = intent.getStringExtra(EXTRA_ERROR_MESSAGE);
                         if (errorMessage != null && errorMessage.length() > 0) {
-                            broadcastError(errorMessage);
+                            broadcastErrorFor(key, errorMessage);
                         }
                         else {
                             broadcastError();
@@ -1025,10 +1025,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
         Notification progressNotification = getNotificationBuilder()
             .setContentText("")
             .build();
-        // The counter is raised before the checks below. When the file is already cached, storage
-        // is unavailable or the key is empty, no finish event arrives to lower it, and the
-        // notification stays.
-        startForegroundNotification(progressNotification);
         if(cache != null) {
             if(key != null && key.length() > 0) {
                 if(!overwriteIfExists && cache.isCached(key)) {
@@ -1065,6 +1061,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
                     ArrayList<String> unacceptableMimeTypes = new ArrayList<String>();
                     unacceptableMimeTypes.add("text/html");
                     downloadIntent.putStringArrayListExtra("com.ixlerel.dev397790.app670927.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+                    startForegroundNotification(progressNotification);
                     startService(downloadIntent);
                     addPending(key);
                     return true;

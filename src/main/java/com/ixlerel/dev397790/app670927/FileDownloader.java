@@ -39,9 +39,9 @@ public class FileDownloader extends IntentService {
 
         File file = new File(toPath);
         if (file.isDirectory()) {
-            // When the target is a directory, a filename is guessed from the path and the file
+            // When the target is a directory, a filename is guessed from the address and the file
             // goes inside it.
-            String filename = URLUtil.guessFileName(toPath, null /* contentDisposition */, null /* mimeType */);
+            String filename = URLUtil.guessFileName(fromUri, null /* contentDisposition */, null /* mimeType */);
             if (filename == null)
                 throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
 
@@ -137,6 +137,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel is acted on in onStartCommand: it is no download.
+        if ("com.ixlerel.dev397790.app670927.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         final String fromUri = this.fromUri = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI");
         timestamp = intent.getLongExtra("com.ixlerel.dev397790.app670927.extra.TIMESTAMP", 0);
         String toPath = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.TO_PATH");
@@ -187,9 +191,6 @@ public class FileDownloader extends IntentService {
                     cancelled = true;
                     if (cacheSyncTask != null)
                         cacheSyncTask.cancelled = true;
-                    // Broadcasts the URI of the running download, not the one in the cancel
-                    // intent, which may be null.
-                    broadcastCancelled(fromUri, intent);
                     stopSelf();
                 }
             }

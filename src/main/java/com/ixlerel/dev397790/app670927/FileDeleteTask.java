@@ -1,0 +1,31 @@
+package com.ixlerel.dev397790.app670927;
+
+import android.os.AsyncTask;
+
+import java.io.File;
+
+/**
+ * Deletes a file off the main thread, then tells the listener on the main thread whether it went.
+ */
+public class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
+
+    public interface DeleteResultListener {
+        void onResult(boolean result);
+    }
+
+    private final DeleteResultListener listener;
+
+    public FileDeleteTask(DeleteResultListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected Boolean doInBackground(String... paths) {
+        return new File(paths[0]).delete();
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        listener.onResult(result);
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the support library's ContextCompat (android.support.v4.content), which no
+ * registry reachable here serves: the calls go to the framework's Context.
+ */
+package android.support.v4.content;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+public final class ContextCompat {
+
+    private ContextCompat() {
+    }
+
+    /** Starts a service that must enter the foreground; before API 26 a plain start. */
+    public static void startForegroundService(Context context, Intent intent) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
+    }
+}

@@ -90,6 +90,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private AudioItem currentItem = AudioItem.empty();
     private PlayerState state = PlayerState.Stopped;
     private String nowPlayingText = "";
+    /** Whether the current track comes over the network rather than from a downloaded file. */
+    private boolean streaming;
     private int playerType;
     private BroadcastReceiver playlistReceiver;
 
@@ -241,14 +243,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         setState(PlayerState.Preparing);
         broadcast(new Intent(BROADCAST_TRACK_CHANGED));
         broadcast(new Intent(BROADCAST_NOW_PLAYING_TEXT_CHANGED).putExtra(EXTRA_NOW_PLAYING_TEXT, nowPlayingText));
+        streaming = false;
         try {
             if (currentItem.isAsset()) {
                 try (AssetFileDescriptor asset = getAssets().openFd(currentItem.getAssetPath(playlist.folder))) {
                     player.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
                 }
             } else {
-                // a file's path or an http(s) address
-                player.setDataSource(currentItem.uri);
+                // a file's path, or an http(s) address: its downloaded file when the screens' cache has one
+                AudioCacheMap cache = AudioCacheService.getCache("audio_cache.dat");
+                streaming = currentItem.isDownloadable() && (cache == null || !cache.isCached(currentItem.uri));
+                player.setDataSource(streaming || !currentItem.isDownloadable() ? currentItem.uri : cache.getFilePath(currentItem.uri));
             }
             player.prepareAsync();
         } catch (IOException e) {
@@ -369,7 +374,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /** Whether the current track comes over the network as it plays. */
     public boolean isStreaming() {
-        return currentItem.isDownloadable();
+        return streaming;
     }
 
     /** Whether a track is prepared, so that its duration and position are known. */

@@ -200,6 +200,19 @@ public class AudioServiceTest {
         assertFalse(service.hasTrack());
     }
 
+    @Test
+    public void playsTheDownloadedFileOfARemoteTrack() {
+        AudioCacheMap cache = new AudioCacheMap();
+        cache.setFileName(REMOTE, cache.createFileName(REMOTE));
+        cache.setDownloaded(REMOTE, true);
+        AudioCacheService.registerCache("audio_cache.dat", cache);
+        bind("ASSET", "REMOTE_FILE", "LOCAL_FILE");
+        send(service.getPlayAction(), 1);
+        assertEquals(DataSource.toDataSource(cache.getFilePath(REMOTE)), player.getDataSource());
+        assertFalse(service.isStreaming());
+        AudioCacheService.registerCache("audio_cache.dat", null);
+    }
+
     /** As a screen's download-and-play intent arrives when the download is done. */
     @Test
     public void playsADownloadedTrackOfAPlaylistItHasToLoad() throws Exception {

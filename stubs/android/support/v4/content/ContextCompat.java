@@ -7,6 +7,7 @@ package android.support.v4.content;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Process;
 
 public final class ContextCompat {
 
@@ -20,5 +21,10 @@ public final class ContextCompat {
         } else {
             context.startService(intent);
         }
+    }
+
+    /** PackageManager.PERMISSION_GRANTED when this process holds the permission. */
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 }

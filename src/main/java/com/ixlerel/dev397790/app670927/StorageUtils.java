@@ -11,4 +11,9 @@ public final class StorageUtils {
     public static boolean isStorageAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
+
+    /** Queued downloads of the audio cache are taken up again by themselves while its storage is there. */
+    public static boolean isAutoDownloadEnabled() {
+        return isStorageAvailable();
+    }
 }

@@ -1,9 +1,11 @@
 package com.ixlerel.dev397790.app670927;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the app in Robolectric as a user opens it: the launcher, or with -Dentry=ClassName that
  * entry opened from the launcher. Prints the texts on the screen and writes a screenshot.
+ * As the device would, it runs the app's services (the player and the offline cache can be
+ * bound), plays media for as long as each track lasts (a 2 s tone), has its storage mounted, and
+ * serves the sample addresses on this machine (127.0.0.1:47806).
  * Started with the README's start command; not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +44,21 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "file@" + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Services.bindable(app, AudioService.class);
+        Services.bindable(app, AudioCacheService.class);
+        HttpServer server = PlaylistManagers.serveSamples(app);
+        try {
+            show(app);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private void show(Application app) throws Exception {
         Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         String entry = System.getProperty("entry", "");
         if (!entry.isEmpty()) {
@@ -51,7 +77,7 @@ public class AppHost {
             } else if (started != null) {
                 System.out.println("Started: " + started.getAction() + " " + started.getDataString());
             }
-            ShadowLooper.idleMainLooper();
+            Services.settle(app);
         }
         System.out.println("Screen " + screen.getClass().getSimpleName() + ", title: " + screen.getTitle());
         View root = screen.getWindow().getDecorView();

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -150,11 +151,30 @@ final class PlaylistManagers {
         return server;
     }
 
-    static final HttpHandler STATIONS_HANDLER = exchange -> {
-        byte[] body = STATIONS.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+    static final HttpHandler STATIONS_HANDLER = answer(STATIONS.getBytes(StandardCharsets.UTF_8));
+
+    /** The live stream's status page: 3 listeners, on the air, peak 7, limit 100, 2 unique, 128 kbit/s. */
+    static final String STATUS_PAGE = "<html><body>3,1,7,100,2,128,Station song</body></html>";
+
+    /**
+     * Serves every sample address the screens reach: the stations playlist, the status page of the
+     * live stream's server and the remote tone (the bundled one).
+     */
+    static HttpServer serveSamples(Context context) throws IOException {
+        HttpServer server = serve(STATIONS_HANDLER);
+        server.createContext("/7.html", answer(STATUS_PAGE.getBytes(StandardCharsets.UTF_8)));
+        try (InputStream tone = context.getAssets().open("tone.wav")) {
+            server.createContext("/tone.wav", answer(tone.readAllBytes()));
         }
-    };
+        return server;
+    }
+
+    static HttpHandler answer(byte[] body) {
+        return exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        };
+    }
 }

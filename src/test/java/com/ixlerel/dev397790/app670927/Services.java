@@ -2,16 +2,24 @@ package com.ixlerel.dev397790.app670927;
 
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +27,17 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The part of Android that runs started services, for the app in Robolectric (which only records
  * startService): each started service is created once, handed its intents, and destroyed when it
- * has stopped itself and its work is done.
+ * has stopped itself, its work is done and no one is bound to it. Binding a service made
+ * bindable creates it and hands over its binder, and is not a start (Robolectric records a bind
+ * among the started services).
  */
 final class Services {
     private static final Map<Application, Map<Class<?>, Service>> RUNNING = new HashMap<>();
+    private static final Map<Application, Set<Class<?>>> BINDABLE = new HashMap<>();
+    /** The intents bound since the last settle; each is recorded once more as started. */
+    private static final List<Intent> BOUND = new ArrayList<>();
+    /** The service each open connection is bound to. */
+    private static final Map<ServiceConnection, Class<?>> CONNECTIONS = new HashMap<>();
     private static int startId;
 
     private Services() {
@@ -44,7 +59,9 @@ final class Services {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 busy = true;
-                get(app, intent).onStartCommand(intent, 0, ++startId);
+                if (!wasBound(intent)) {
+                    get(app, intent).onStartCommand(intent, 0, ++startId);
+                }
             }
             boolean working = false;
             for (Looper looper : ShadowLooper.getAllLoopers()) {
@@ -58,7 +75,7 @@ final class Services {
                 pause(deadline);
             } else {
                 for (Map.Entry<Class<?>, Service> entry : running.entrySet().toArray(new Map.Entry[0])) {
-                    if (shadowOf(entry.getValue()).isStoppedBySelf()) {
+                    if (shadowOf(entry.getValue()).isStoppedBySelf() && !CONNECTIONS.containsValue(entry.getKey())) {
                         running.remove(entry.getKey());
                         entry.getValue().onDestroy();
                         busy = true;
@@ -105,7 +122,42 @@ final class Services {
 
     /** Lets the app bind the service: binding hands over the binder of the running service. */
     static void bindable(Application app, Class<? extends Service> type) {
-        Intent intent = new Intent(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), get(app, intent).onBind(intent));
+        BINDABLE.computeIfAbsent(app, a -> new HashSet<>()).add(type);
+    }
+
+    private static boolean wasBound(Intent intent) {
+        for (int i = 0; i < BOUND.size(); i++) {
+            if (BOUND.get(i) == intent) {
+                BOUND.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Robolectric's ContextImpl, binding the bindable services (robolectric.properties names it). */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class Binding extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            Application app = RuntimeEnvironment.getApplication();
+            if (intent.getComponent() != null && BINDABLE.getOrDefault(app, new HashSet<>()).stream()
+                    .anyMatch(type -> type.getName().equals(intent.getComponent().getClassName()))) {
+                Service service = get(app, intent);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                        service.onBind(intent));
+                CONNECTIONS.put(connection, service.getClass());
+            }
+            BOUND.add(intent);
+            return super.bindService(intent, connection, flags);
+        }
+
+        @Implementation
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+            CONNECTIONS.remove(connection);
+            super.unbindService(connection);
+        }
     }
 }

@@ -28,7 +28,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -183,12 +186,12 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
     }
 
     /**
-     * Registered with no handler body; cache broadcasts do not change this screen.
+     * A finished download or a deleted file changes the rows' cache records, so they are synced.
      */
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-
+            syncCache();
         }
     }
 
@@ -218,9 +221,9 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
             if ("com.ixlerel.dev397790.app670927.Audioplayer_1588929526_7cd10ae26e.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // syncPlaying must be computed before the playlist field is replaced, because
-                // isSameAs compares against the old playlist.
+                // isSamePlaylist compares against the old playlist.
                 final boolean syncPlaying = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSameAs(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
                 // Repeat and shuffle modes are read before the swap as well; when no modes are
                 // saved, getRepeatMode and getShuffleMode fall back to the current playlist, which
                 // is about to change.
@@ -273,7 +276,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 // The same capture-before-swap order as PLAYLIST_LOADED applies here for the same
                 // reasons.
                 final boolean syncPlaying = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSameAs(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
                 final Playlist.RepeatMode rptMode = getRepeatMode();
                 final Playlist.ShuffleMode shfMode = getShuffleMode();
                 final Playlist newPlaylist =
@@ -342,15 +345,15 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 boolean updateUI = false;
                 // The mount state and auto-download flag are read once per run so every track in
                 // the loop sees the same values.
-                final boolean mounted = StorageUtils.isMounted();
+                final boolean mounted = StorageUtils.isStorageAvailable();
                 final boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // playing is true only when the service is playing this screen's playlist; the
                     // per-track player status below depends on it.
                     final boolean playing =
-                            activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                            activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
-                    // AudioItem.empty() stands in for "no current item", so isSameItem below never
+                    // AudioItem.empty() stands in for "no current item", so isSameAs below never
                     // receives null.
                     AudioItem playerItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -362,21 +365,21 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                         final AudioItem item = activity.playlist.getItem(i);
                         if (item == null)
                             continue;
-                        final String path = item.path;
-                        final boolean playerOurs = item.isSameItem(playerItem);
+                        final String path = item.uri;
+                        final boolean playerOurs = item.isSameAs(playerItem);
                         if (activity.cacheService.hasItem(path)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(path);
                             // A pinned entry stays pinned only while storage is mounted and its
                             // file still exists; otherwise the pin is dropped.
                             if (cacheItem.pinned) {
                                 // Pinned
-                                final boolean valid = mounted && activity.hasCachedFile(cacheItem.fileName);
+                                final boolean valid = mounted && activity.hasCachedFile(path);
                                 if (!valid) {
                                     activity.cacheService.setPinned(path, false);
                                     updateUI = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                final boolean valid = mounted && activity.hasCachedFile(cacheItem.fileName);
+                                final boolean valid = mounted && activity.hasCachedFile(path);
                                 if (valid) {
                                     // Pin it
                                     activity.cacheService.setPinned(path, true);
@@ -393,8 +396,8 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                             if (autoDownload && status == CacheItem.CacheStatus.QUEUED) {
                                 // Live streams and non-cacheable items are never queued for
                                 // download, even with auto-download on.
-                                if (item.isCacheable() && !item.trackType.isLiveStream()) {
-                                    activity.cacheService.download(item.path);
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    activity.cacheService.download(item.uri);
                                 }
                             } else if (status == CacheItem.CacheStatus.PLAYING ||
                                     status == CacheItem.CacheStatus.STREAMING) {
@@ -437,18 +440,18 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                         if (isCancelled()) break;
                         final AudioItem item = activity.playlist.getItem(i);
                         if (item == null) continue;
-                        final String path = item.path;
+                        final String path = item.uri;
                         if (activity.cacheService.hasItem(path)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(path);
                             if (cacheItem.pinned) {
                                 // Pinned
-                                final boolean valid = mounted && activity.hasCachedFile(cacheItem.fileName);
+                                final boolean valid = mounted && activity.hasCachedFile(path);
                                 if (!valid) {
                                     activity.cacheService.setPinned(path, false);
                                     updateUI = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                final boolean valid = mounted && activity.hasCachedFile(cacheItem.fileName);
+                                final boolean valid = mounted && activity.hasCachedFile(path);
                                 if (valid) {
                                     // Pin it
                                     activity.cacheService.setPinned(path, true);
@@ -494,6 +497,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
     private boolean cacheBound;
     private AudioCacheService cacheService;
     private CacheSyncTask cacheSyncTask;
+    private AudioCacheServiceReceiver cacheReceiver;
     private AudioCacheApi dataTask;
     private boolean serviceBound;
     private boolean serviceBinding;
@@ -629,7 +633,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 if (serviceList != null
                         && serviceList.size() != 0) {
                     // Service already has a playlist
-                    if (playlist.isSameAs(serviceList)) {
+                    if (playlist.isSamePlaylist(serviceList)) {
                         // Adopting the service's own instance keeps the current index and player
                         // state consistent between the two.
                         playlist = serviceList;
@@ -685,8 +689,9 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
             // Both index files must be set before any cache lookups, otherwise the service has no
             // index to search.
-            cacheService.setSharedIndexFile("audio_cache.dat");
-            cacheService.setIndexFile("Audioplayer_1588929526_7cd10ae26e_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.requestLoad("Audioplayer_1588929526_7cd10ae26e_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -815,16 +820,16 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                     nowPlaying = nowPlaying + ")";
                 }
 
-                if (item.isShoutcast()) {
+                if (item.isDownloadable()) {
                     // A space separates the title from the stream path only when there is already
                     // text before it.
                     final String shoutcastText = nowPlaying.length() > 0 ? nowPlaying + " " : nowPlaying;
-                    nowPlaying = shoutcastText + item.path;
+                    nowPlaying = shoutcastText + item.uri;
                 }
             } else {
-                final String uri = item.path;
+                final String uri = item.uri;
                 if (uri != null && uri.length() > 0)
-                    nowPlaying = item.path;
+                    nowPlaying = item.uri;
             }
         }
 
@@ -846,7 +851,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
         boolean writeExternal = true;
 
         boolean hasExternalPermission =
-                android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED;
 
         // Without storage permission nothing is applied now; the sound is applied later from
@@ -929,10 +934,10 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
     private void applyThemeColors(final int statusBarColor) {
 
         if (statusBarColor == Color.WHITE) {
-            final int themeId = DisplayUtils.getThemeResId(this, R.attr.toolbar_theme);
+            final int themeId = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                int primaryColor = DisplayUtils.getPrimaryColor(this, themeId);
-                final int contrastColor = DisplayUtils.getContrastColor(primaryColor);
+                Context toolbarTheme = DisplayUtils.resolveTheme(this, themeId);
+                final int contrastColor = DisplayUtils.getTextColor(toolbarTheme);
                 activeColor = contrastColor;
             }
         } else {
@@ -942,9 +947,9 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
         // theme exists.
         inactiveColor = activeColor;
 
-        final int themeId = DisplayUtils.getThemeResId(this, R.attr.toolbar_theme);
+        final int themeId = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            inactiveColor = DisplayUtils.getInactiveColor(DisplayUtils.getPrimaryColor(this, themeId), activeColor);
+            inactiveColor = DisplayUtils.getInactiveColor(DisplayUtils.resolveTheme(this, themeId), activeColor);
         }
 
         final ImageView play = (ImageView) findViewById(R.id.play);
@@ -1036,7 +1041,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                     break;
                 case ALL_TRACKS:
                     repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeat.setColorFilter(DisplayUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeat.setColorFilter(DisplayUtils.resolveColor(this, R.attr.colorPrimary));
                     repeat.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -1130,7 +1135,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
         expander.type = Playlist.PlaylistType.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClass = getClass().getName();
+        expander.id = getClass().getName();
 
         // The empty built playlist is registered as the current one before the service starts, so
         // the manager fills this instance.
@@ -1189,7 +1194,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             if (autoPlayTrack >= 0) {
 
                 boolean playlistIsPlaying =
-                        playlist.isSameAs(audioService.getPlaylist());
+                        playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Auto-play only starts when the player is stopped, or paused on another playlist;
                 // it never interrupts this playlist.
@@ -1203,7 +1208,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 autoPlayTrack = -1;
             } else if (pendingPlaylistRefresh) {
                 boolean playlistIsPlaying =
-                        playlist.isSameAs(audioService.getPlaylist());
+                        playlist.isSamePlaylist(audioService.getPlaylist());
 
                 if (audioService.isStopped() ||
                         audioService.isPaused() && !playlistIsPlaying) {
@@ -1230,12 +1235,12 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.sync();
+                Playlist.verify();
                 // The service's current track is carried into the new list only when the new
                 // playlist is the same list as the service's but its contents no longer match the
                 // screen's copy.
                 if (!svcPlaylist.matches(playlist)) {
-                    if (!svcPlaylist.isSameAs(newPlaylist)) {
+                    if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -1243,14 +1248,14 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                     // looked up in the new list, first by equality and then by path.
                     int currentTrackIndex = svcPlaylist.getCurrentIndex();
                     if (currentTrackIndex == -1 ||
-                            !AudioItem.areSame(svcPlaylist.getItem(currentTrackIndex),
+                            !AudioItem.isSame(svcPlaylist.getItem(currentTrackIndex),
                                     audioService.getCurrentItem())) {
                         // Not the same as audio service item; find item in playlist
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             currentTrackIndex = newPlaylist.indexOf(item);
                             if (currentTrackIndex == -1) {
-                                currentTrackIndex = newPlaylist.indexOfPath(item.path);
+                                currentTrackIndex = newPlaylist.indexOfUri(item.uri);
                             }
                         } else {
                             currentTrackIndex = -1;
@@ -1274,12 +1279,20 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
     }
 
     /**
-     * Returns false for a null or empty name, or with no cache service, before touching the file
+     * Returns false for a null or empty key, or with no cache service, before touching the file
      * system.
      */
-    private boolean hasCachedFile(String fileName) {
-        return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+    private boolean hasCachedFile(String key) {
+        return cacheService != null && key != null && key.length() > 0
+                && new File(cacheService.getFilePath(key)).exists();
+    }
+
+    private void syncCache() {
+        if (cacheSyncTask != null)
+            cacheSyncTask.cancel(true);
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     private SharedPreferences getPrefs() {
@@ -1494,7 +1507,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
                 if (item != null) {
 
-                    if (!item.trackType.isLiveStream()) {
+                    if (!item.type.isLiveStream()) {
                         // Notification and alarm sounds are allowed without a phone; only
                         // ringtones need telephony.
                         if (hasPhoneService() ||
@@ -1578,7 +1591,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
      */
     private boolean isCurrentPlaylistPlaying() {
         return audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1672,7 +1685,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this)
+        new AlertDialog.Builder(this)
                 .b(message)
                 .a(listener)
                 .b(listener)
@@ -1687,7 +1700,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(
+            MenuItemCompat.b(
                     refreshMenuItem);
             progressWhenReady = false;
         } else {
@@ -1697,7 +1710,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.a(refreshMenuItem);
         }
 
         progressWhenReady = false;
@@ -1707,7 +1720,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
      * Fills the track info fields and shows the info dialog; it posts to the main thread because
      * the download listener may call back from elsewhere.
      */
-    private void showTrackInfo(final AudioItem item, final DownloadResult result) {
+    void showTrackInfo(final AudioItem item, final DownloadResult result) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
 
@@ -1719,10 +1732,10 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
                     String shoutcastInfo = "";
 
-                    // DownloadResult.none() marks "no stream metadata", so stream status lines are
+                    // DownloadResult.empty() marks "no stream metadata", so stream status lines are
                     // built only for real results.
                     if (result != null &&
-                            result != DownloadResult.none()) {
+                            result != DownloadResult.empty()) {
                         final String newLine =
                                 System.getProperty("line.separator");
 
@@ -1734,7 +1747,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                         trackInfoTitle = enhancedTitle;
 
                         // status 0 is shown as offline, any other value as online.
-                        shoutcastInfo = getString(result.status == 0 ?
+                        shoutcastInfo = getString(result.online == 0 ?
                                 R.string.metadata_status_offline :
                                 R.string.metadata_status_online) +
                                 newLine + getString(R.string.metadata_current_listeners,
@@ -1763,7 +1776,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
                     // Records the stream path so the next info request for the same stream skips
                     // the download.
-                    isNewBadHtml(item.path);
+                    lastBadHtml = item.uri;
                 }
             });
         }
@@ -2048,7 +2061,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 startService(nextIntent);
             } else {
                 if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
 
                     RecyclerView.Adapter adapter =
                             recyclerView.getAdapter();
@@ -2145,7 +2158,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                             // check never fires for it.
                             if (nowPlaying.length() == 0)
                                 nowPlaying = getString(R.string.listening_to,
-                                        AppInfo.getAppName(this,
+                                        AppInfo.getCategoryName(this,
                                                 appCategory));
                             sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
@@ -2197,7 +2210,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             case MENU_GROUP_PAUSE:
                 if (audioService != null && playlist != null) {
                     boolean playlistIsPlaying =
-                            playlist.isSameAs(audioService.getPlaylist());
+                            playlist.isSamePlaylist(audioService.getPlaylist());
                     // Pause and stop only act on the row that is the current track of the playing
                     // playlist.
                     if (playlistIsPlaying && playlist.isCurrentIndex(position)) {
@@ -2216,7 +2229,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             case MENU_GROUP_STOP:
                 if (audioService != null && playlist != null) {
                     boolean playlistIsPlaying =
-                            playlist.isSameAs(audioService.getPlaylist());
+                            playlist.isSamePlaylist(audioService.getPlaylist());
                     if (playlistIsPlaying && playlist.isCurrentIndex(position)) {
                         audioService.startIndex = 0;
                         audioService.setRestoreState(false);
@@ -2234,7 +2247,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 if (audioService != null && playlist != null) {
                     boolean updated = false;
                     boolean playlistIsPlaying =
-                            playlist.isSameAs(audioService.getPlaylist());
+                            playlist.isSamePlaylist(audioService.getPlaylist());
                     if (playlistIsPlaying && playlist.isCurrentIndex(position)) {
                         audioService.startIndex = 0;
                         audioService.setRestoreState(false);
@@ -2242,11 +2255,11 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                         if (cacheService != null) {
                             // The saved resume position is cleared whether or not the track is
                             // playing, so the next play starts from zero.
-                            cacheService.setPlaybackPosition(playlist.getPathAt(position), 0);
+                            cacheService.setProgress2(playlist.getItemUri(position), 0);
                         }
                         updated = true;
                     } else if (cacheService != null) {
-                        cacheService.setPlaybackPosition(playlist.getPathAt(position), 0);
+                        cacheService.setProgress2(playlist.getItemUri(position), 0);
                         updated = true;
                     }
 
@@ -2263,12 +2276,12 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 if (playlist != null) {
                     final AudioItem downloadItem =
                             playlist.getItem(position);
-                    if (downloadItem != null && downloadItem.isCacheable()
-                            && !downloadItem.trackType.isLiveStream()) {
+                    if (downloadItem != null && downloadItem.isDownloadable()
+                            && !downloadItem.type.isLiveStream()) {
                         // Without a bound cache service the download is sent as an intent to start
                         // the service instead.
                         if (cacheService != null)
-                            cacheService.download(downloadItem.path);
+                            cacheService.download(downloadItem.uri);
                         else {
                             Intent downloadIntent = new Intent(
                                     "com.ixlerel.dev397790.app670927.AudioCache.action.DOWNLOAD",
@@ -2276,7 +2289,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                                     AudioCacheService.class);
                             downloadIntent.putExtra(
                                     "com.ixlerel.dev397790.app670927.extra.FROM_URI",
-                                    downloadItem.path);
+                                    downloadItem.uri);
                             downloadIntent.putExtra(
                                     "com.ixlerel.dev397790.app670927.extra.AUTOPLAY",
                                     false);
@@ -2292,7 +2305,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 if (playlist != null && cacheService != null) {
                     final AudioItem cancelItem = playlist.getItem(position);
                     if (cancelItem != null) {
-                        cacheService.cancelDownload(cancelItem.path);
+                        cacheService.cancelDownload(cancelItem.uri);
                     }
                 }
 
@@ -2303,7 +2316,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                     final AudioItem deleteItem = playlist.getItem(position);
                     if (deleteItem != null) {
                         if (cacheService != null)
-                            cacheService.deleteDownload(deleteItem.path);
+                            cacheService.deleteCachedFile(deleteItem.uri);
                         else {
                             Intent deleteIntent = new Intent(
                                     "com.ixlerel.dev397790.app670927.AudioCache.action.DELETE",
@@ -2311,7 +2324,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                                     AudioCacheService.class);
                             deleteIntent.putExtra(
                                     "com.ixlerel.dev397790.app670927.extra.FROM_URI",
-                                    deleteItem.path);
+                                    deleteItem.uri);
 
                             startService(deleteIntent);
                         }
@@ -2324,10 +2337,10 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 if (playlist != null) {
                     final AudioItem playItem = playlist.getItem(position);
                     if (playItem != null) {
-                        if (playItem.isCacheable() && !playItem.trackType.isLiveStream()) {
+                        if (playItem.isDownloadable() && !playItem.type.isLiveStream()) {
                             // Each pending intent gets its own request id so one download-and-play
                             // request never replaces another.
-                            final int requestId = IdGenerator.nextId();
+                            final int requestId = IdGenerator.next();
 
                             final Playlist currentPlaylist = playlist;
                             final String title = playItem.title;
@@ -2359,14 +2372,14 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                                     "Audioplayer_1588929526_7cd10ae26e_playlist.json");
                             playIntent.putExtra(
                                     "com.ixlerel.dev397790.app670927.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, IdGenerator.nextId(),
-                                            loadIntent, 0));
+                                    PendingIntent.getService(this, IdGenerator.next(),
+                                            loadIntent, PendingIntent.FLAG_IMMUTABLE));
 
                             final PendingIntent pendingPlayIntent =
-                                    PendingIntent.getService(this, requestId, playIntent, 0);
+                                    PendingIntent.getService(this, requestId, playIntent, PendingIntent.FLAG_IMMUTABLE);
                             if (pendingPlayIntent != null) {
                                 if (cacheService != null) {
-                                    cacheService.downloadAndPlay(playItem.path, false, true, pendingPlayIntent);
+                                    cacheService.downloadFile(playItem.uri, false, true, pendingPlayIntent);
                                 } else {
                                     Intent downloadIntent = new Intent(
                                             "com.ixlerel.dev397790.app670927.AudioCache.action.DOWNLOAD",
@@ -2374,7 +2387,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                                             AudioCacheService.class);
                                     downloadIntent.putExtra(
                                             "com.ixlerel.dev397790.app670927.extra.FROM_URI",
-                                            playItem.path);
+                                            playItem.uri);
                                     downloadIntent.putExtra(
                                             "com.ixlerel.dev397790.app670927.extra.AUTOPLAY",
                                             true);
@@ -2545,7 +2558,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 resourceExpander.type = Playlist.PlaylistType.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.ownerClass = getClass().getName();
+                resourceExpander.id = getClass().getName();
                 playlist = resourceExpander.build();
 
                 refreshList();
@@ -2590,8 +2603,8 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info,
                         null);
-                final android.support.v7.app.c.a_2 builder =
-                        new android.support.v7.app.c.a_2(this);
+                final AlertDialog.Builder builder =
+                        new AlertDialog.Builder(this);
                 dialog = builder.a().a(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
                             @Override
@@ -2713,11 +2726,11 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                         nowPlaying = getString(R.string.listening_to, trackTitle);
                     AudioItem track = audioService.getCurrentItem();
                     if (track != null &&
-                            track.isShoutcast()) {
+                            track.isDownloadable()) {
                         if (nowPlaying.length() > 0)
                             nowPlaying = nowPlaying + " ";
                         nowPlaying = nowPlaying +
-                                track.path;
+                                track.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     nowPlaying = getNowPlayingText(playlist.getCurrentItem());
@@ -2725,7 +2738,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
                 if (nowPlaying.length() == 0)
                     nowPlaying = getString(R.string.listening_to,
-                            AppInfo.getAppName(this, appCategory));
+                            AppInfo.getCategoryName(this, appCategory));
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -2953,40 +2966,30 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             case DIALOG_PROGRESS_ID:
                 final AudioItem current = pendingTrackInfoItem;
                 if (current != null) {
-                    if (current.trackType.isLiveStream()) {
+                    if (current.type.isLiveStream()) {
                         // A stream's info is downloaded only when it differs from the last stream
                         // fetched; otherwise the dialog shows without stream data.
-                        if (isNewBadHtml(current.path)) {
+                        if (isNewBadHtml(current.uri)) {
                             pendingTrackInfoItem = current;
-                            DownloadListener listener = new DownloadListener() {
-                                @Override
-                                public void onComplete(DownloadResult result) {
-                                    showTrackInfo(current, result);
-                                }
-                            };
+                            ItemDownloadListener listener = new ItemDownloadListener(this, current);
 
                             DownloadManager infoTask = new DownloadManager(listener);
                             trackInfoTask = infoTask;
 
-                            infoTask.execute(new String[]{current.path});
+                            infoTask.execute(new String[]{current.uri});
                         } else {
-                            showTrackInfo(current, DownloadResult.none());
+                            showTrackInfo(current, DownloadResult.empty());
                         }
                     } else {
                         pendingTrackInfoItem = current;
-                        DownloadListener listener = new DownloadListener() {
-                            @Override
-                            public void onComplete(DownloadResult result) {
-                                showTrackInfo(current, result);
-                            }
-                        };
+                        ItemDownloadListener listener = new ItemDownloadListener(this, current);
 
                         if (current.isAsset()) {
                             AssetInfoTask infoTask = new AssetInfoTask(listener);
                             trackInfoTask = infoTask;
 
                             try {
-                                String filePath = current.path;
+                                String filePath = current.uri;
                                 // Asset paths are relative to the playlist folder when one is set.
                                 String folderPath = playlist.folder;
                                 if (folderPath != null && !"".equals(folderPath))
@@ -2999,28 +3002,18 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                                 pendingTrackInfoItem = null;
 
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            showTrackInfo(current, DownloadResult.none());
-                                        }
-                                    });
+                                    handler.post(new ShowTrackInfoRunnable(this, current));
                                 }
                             }
                         } else {
                             LocalInfoTask infoTask = new LocalInfoTask(listener);
                             trackInfoTask = infoTask;
 
-                            infoTask.execute(new String[]{current.path});
+                            infoTask.execute(new String[]{current.uri});
                         }
                     }
                 } else if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeDialog(DIALOG_PROGRESS_ID);
-                        }
-                    });
+                    handler.post(new ToastErrorRunnable(this));
                 }
                 break;
         }
@@ -3202,6 +3195,9 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             bindService(audioIntent, audioServiceConnection,
                     Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound)
+            bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class),
+                    cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Create audio service receiver
         if (audioServiceReceiver == null) {
@@ -3217,6 +3213,14 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             if (audioServiceReceiver != null) {
                 localBroadcastManager.registerReceiver(audioServiceReceiver, filter);
             }
+        }
+
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
+            filter.addAction(AudioCacheService.BROADCAST_DELETED);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(cacheReceiver, filter);
         }
 
         // Create set ringtone receiver
@@ -3272,6 +3276,15 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+        }
+        if (cacheReceiver != null) {
+            localBroadcastManager.unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         // Destroy audio service receiver

@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app670927;
 /**
  * Forwards download results to the activity and records the filename of a failed download.
  */
-final class ItemDownloadListener implements Downloader.DownloadListener {
+final class ItemDownloadListener implements DownloadManager.DownloadListener {
     final Audioplayer_1588929526_7cd10ae26e outer;
     final AudioItem audioItem;
 
@@ -13,15 +13,15 @@ final class ItemDownloadListener implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onDownloadComplete(DownloadResult downloadResult) {
-        Audioplayer_1588929526_7cd10ae26e.access$3300(outer, audioItem, downloadResult);
+    public final void onResult(DownloadResult downloadResult) {
+        outer.showTrackInfo(audioItem, downloadResult);
     }
 
     @Override
-    public final void onStatusChanged(String filename, int status) {
+    public final void onError(String filename, int status) {
         // Only statuses -3 and -1 record the filename; the last such failure replaces any earlier
         // one.
         if(status == -3 ||  status == -1)
-            outer.failedFilename = filename;
+            outer.lastBadHtml = filename;
     }
 }

@@ -16,16 +16,16 @@ final class ShowTrackInfoRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never on screen together.
         outer.removeDialog(3);
-        Audioplayer_1588929526_7cd10ae26e.access$5300(outer);
-        Audioplayer_1588929526_7cd10ae26e.access$5500(outer);
-        outer.infoTitle = audioItem.title;
-        outer.infoArtist = "";
-        outer.infoAlbum = "";
-        outer.infoGenre = "";
-        outer.infoComment = "";
-        outer.infoLocation = audioItem.location;
-        Audioplayer_1588929526_7cd10ae26e.access$5100(outer);
-        outer.infoDialogPending = true;
+        outer.trackInfoTask = null;
+        outer.pendingTrackInfoItem = null;
+        outer.trackInfoTitle = audioItem.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = audioItem.uri;
+        outer.trackInfoScrollY = 0;
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 }

@@ -13,28 +13,28 @@ final class TrackInfoLoadCallback implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
-        Audioplayer_1588929526_7cd10ae26e.access$5300(outer);
-        outer.infoTitle = audioItem.title;
+        outer.trackInfoTask = null;
+        outer.trackInfoTitle = audioItem.title;
         // With no track info, the fields are set to empty text so values from an earlier track do
         // not remain.
         if (trackInfo != null) {
-            outer.infoArtist = trackInfo.artist;
-            outer.infoAlbum = trackInfo.album;
-            outer.infoGenre = trackInfo.genre;
+            outer.trackInfoArtist = trackInfo.artist;
+            outer.trackInfoAlbum = trackInfo.album;
+            outer.trackInfoYear = trackInfo.genre;
         } else {
-            outer.infoArtist = "";
-            outer.infoAlbum = "";
-            outer.infoGenre = "";
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
         }
 
-        outer.infoComment = "";
-        outer.infoLocation = audioItem.location;
-        Audioplayer_1588929526_7cd10ae26e.access$5100(outer);
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = audioItem.uri;
+        outer.trackInfoScrollY = 0;
         // Set before showDialog so the dialog's preparation sees that fresh info is waiting.
-        outer.infoDialogPending = true;
-        Audioplayer_1588929526_7cd10ae26e.access$5500(outer);
+        outer.showingTrackInfo = true;
+        outer.pendingTrackInfoItem = null;
         outer.showDialog(2);
     }
 }

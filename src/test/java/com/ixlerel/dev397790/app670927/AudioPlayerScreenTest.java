@@ -24,8 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,18 +51,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The first audio player screen, opened from the launcher, with its services and sample server running. */
-@RunWith(RobolectricTestRunner.class)
+/** Each audio player screen, opened from the launcher, with its services and sample server running. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
 public class AudioPlayerScreenTest {
-    private static final String SCREEN = "Audioplayer_1588929526_7cd10ae26e";
+    @Parameters(name = "{1}")
+    public static List<Object[]> screens() {
+        return List.<Object[]>of(new Object[]{Audioplayer_1588929526_7cd10ae26e.class, "Audio player 16"});
+    }
+
+    private final Class<? extends Activity> type;
+    private final String title;
     private static final String STREAM = "http://127.0.0.1:47806/live";
-    private static final int TRACK_INFO = 6, RINGTONE = 1, SHARE = 4, DOWNLOAD = 12, DELETE = 19;
+    private static final int TRACK_INFO = 6, RINGTONE = 1, SHARE = 4, DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, DELETE = 19;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AtomicInteger statusPages = new AtomicInteger();
     private HttpServer server;
     private ActivityController<? extends Activity> controller;
-    private Audioplayer_1588929526_7cd10ae26e screen;
+    private Activity screen;
+
+    public AudioPlayerScreenTest(Class<? extends Activity> type, String title) {
+        this.type = type;
+        this.title = title;
+    }
 
     @Before
     public void startServices() throws IOException {
@@ -81,6 +93,8 @@ public class AudioPlayerScreenTest {
     @After
     public void stopServer() {
         server.stop(0);
+        // the cache the screens share outlives a test in its static registry
+        AudioCacheService.registerCache("audio_cache.dat", null);
     }
 
     /** Opens the screen from the launcher's row, as a user does, and lets its services work. */
@@ -88,11 +102,11 @@ public class AudioPlayerScreenTest {
         Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView entries = launcher.findViewById(R.id.list);
         String[] classes = launcher.getResources().getStringArray(R.array.activity_000_classes);
-        entries.getChildAt(Arrays.asList(classes).indexOf(PlaylistManagers.PACKAGE + SCREEN)).performClick();
+        entries.getChildAt(Arrays.asList(classes).indexOf(type.getName())).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(PlaylistManagers.PACKAGE + SCREEN, started.getComponent().getClassName());
-        controller = Robolectric.buildActivity(Audioplayer_1588929526_7cd10ae26e.class, started).setup();
-        screen = (Audioplayer_1588929526_7cd10ae26e) controller.get();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildActivity(type, started).setup();
+        screen = controller.get();
         Services.settle(app);
     }
 
@@ -152,7 +166,7 @@ public class AudioPlayerScreenTest {
         open();
         List<String> expanded = List.of("Tone", "Live stream", "Remote tone", "Station one", "Station two");
         assertEquals(expanded, rows());
-        assertEquals("Audio player 16", screen.getTitle().toString());
+        assertEquals(title, screen.getTitle().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.contentAdLayout).getVisibility());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         menu(android.R.id.home);
@@ -251,14 +265,14 @@ public class AudioPlayerScreenTest {
     }
 
     @Test
-    public void aStreamThatFailsShowsItsError() {
+    public void aStreamThatFailsShowsItsError() throws ReflectiveOperationException {
         ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM), new IOException("refused"));
         server.removeContext("/7.html");
         open();
         View info = trackInfo(1);
         assertEquals("Live stream", text(info, R.id.title_text));
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
-        assertEquals(STREAM, screen.lastBadHtml);
+        assertEquals(STREAM, screen.getClass().getDeclaredField("lastBadHtml").get(screen));
 
         row(1).performClick();
         Services.settle(app);
@@ -336,5 +350,15 @@ public class AudioPlayerScreenTest {
         assertTrue(pick(2, DELETE));
         assertFalse(cache.isCached(key));
         assertEquals(View.GONE, row(2).findViewById(R.id.audio_row_downloaded).getVisibility());
+    }
+
+    @Test
+    public void aRowIsDownloadedThenPlayed() {
+        open();
+        click(R.id.pause);
+        assertTrue(pick(2, DOWNLOAD_AND_PLAY));
+        assertEquals("Remote tone", text(R.id.track_title));
+        assertEquals(AudioService.PlayerState.Playing, player().getState());
+        assertEquals(View.VISIBLE, row(2).findViewById(R.id.audio_row_downloaded).getVisibility());
     }
 }

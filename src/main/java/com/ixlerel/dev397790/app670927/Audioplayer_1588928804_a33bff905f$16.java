@@ -1,6 +1,6 @@
 package com.ixlerel.dev397790.app670927;
 
-final class Audioplayer_1588928804_a33bff905f$16 implements MetadataFetchTask.ResultListener {
+final class Audioplayer_1588928804_a33bff905f$16 implements DownloadManager.DownloadListener {
 	final Audioplayer_1588928804_a33bff905f owner;
 	final AudioItem item;
 
@@ -14,8 +14,8 @@ final class Audioplayer_1588928804_a33bff905f$16 implements MetadataFetchTask.Re
 	}
 
 	@Override
-	public void onResult(AudioItemInfo info) {
-		owner.showTrackInfo(item, info);
+	public void onResult(DownloadResult info) {
+		owner.showTrackInfoFor(item, info);
 	}
 
 	@Override

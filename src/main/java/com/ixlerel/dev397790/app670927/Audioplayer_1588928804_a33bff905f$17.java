@@ -17,7 +17,7 @@ final class Audioplayer_1588928804_a33bff905f$17 implements TrackInfoCallback {
 	public void onTrackInfo(TrackInfo ti) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		owner.removeDialog(3);
-		owner.updateNotification();
+		owner.currentTask = null;
 		
 		owner.trackInfoTitle = item.title;
 		
@@ -36,10 +36,10 @@ final class Audioplayer_1588928804_a33bff905f$17 implements TrackInfoCallback {
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
 		
-		owner.refreshTrackInfoDialog();
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		
-		owner.prepareTrackInfoDialog();
+		owner.pendingTrack = null;
 		owner.showDialog(2);
 	}
 }

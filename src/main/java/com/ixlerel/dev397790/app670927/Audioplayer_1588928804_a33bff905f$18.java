@@ -16,10 +16,10 @@ final class Audioplayer_1588928804_a33bff905f$18 implements Runnable {
 	@Override
 	public void run() {
 		owner.removeDialog(3);
-		owner.updateNotification();
-		// Unlike the callback path, the dialog is prepared before the fields are filled;
-		// refreshTrackInfoDialog then applies the values.
-		owner.prepareTrackInfoDialog();
+		owner.currentTask = null;
+		// Unlike the callback path, the pending track is cleared before the fields are filled;
+		// the scroll position is reset once they are.
+		owner.pendingTrack = null;
 		
 		// Shows only the item's own title and description, with every fetched field left blank.
 		owner.trackInfoTitle = item.title;
@@ -28,7 +28,7 @@ final class Audioplayer_1588928804_a33bff905f$18 implements Runnable {
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.refreshTrackInfoDialog();
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		
 		owner.showDialog(2);

@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -97,7 +99,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				} else {
 					textToShare = title;
 				}
-				if (audioItem.hasShareableUri())
+				if (audioItem.isDownloadable())
 					textToShare = (textToShare.length() <= 0 ? textToShare : (new StringBuilder(textToShare)).append(" ").toString()) + audioItem.uri;
 			} else if (audioItem.uri != null && audioItem.uri.length() > 0) {
 				textToShare = audioItem.uri;
@@ -171,7 +173,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		}
 	}
 
-	private void showTrackInfoFor(final AudioItem audioItem, final DownloadResult downloadResult) {
+	void showTrackInfoFor(final AudioItem audioItem, final DownloadResult downloadResult) {
 		currentTask = null;
 		pendingTrack = null;
 		if (handler != null) {
@@ -182,7 +184,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					String connectionStatus = "";
 					// none() is compared by identity. Only a real lookup result adds the listener
 					// and bitrate lines to the dialog.
-					if (downloadResult != null && downloadResult != DownloadResult.none()) {
+					if (downloadResult != null && downloadResult != DownloadResult.empty()) {
 						final String newline = System.getProperty("line.separator");
 						if (downloadResult.getSongTitle().length() > 0) {
 							trackInfoTitle = (new StringBuilder(audioItem.title)).append(newline).append(newline).append(downloadResult.getSongTitle()).toString();
@@ -190,7 +192,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 							trackInfoTitle = audioItem.title;
 						}
 						// A non-zero status is reported as online and 0 as offline.
-						connectionStatus = getString(downloadResult.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+						connectionStatus = getString(downloadResult.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
 						connectionStatus = (new StringBuilder(connectionStatus)).append(newline).append(getString(R.string.metadata_current_listeners, new Object[]{
 								Integer.valueOf(downloadResult.currentListeners),
 								Integer.valueOf(downloadResult.uniqueListeners)
@@ -215,7 +217,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isNewBadHtml(audioItem.uri);
+					lastBadHtml = audioItem.uri;
 				}
 			});
 		}
@@ -264,7 +266,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			audioServicePlaylist.shuffleMode = shuffleMode;
 			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
 				if (playlist != null) {
-					if (!audioServicePlaylist.hasSameOrder(playlist))
+					if (!audioServicePlaylist.hasSameTracks(playlist))
 						audioServicePlaylist.shuffle();
 				} else {
 					audioServicePlaylist.shuffle();
@@ -336,7 +338,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	}
 
 	private void showConfirmDialog(final String message, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-		(new android.support.v7.app.c.a_2(this)).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+		(new AlertDialog.Builder(this)).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
 	}
 
 	volatile String lastBadHtml;
@@ -417,7 +419,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		if (themeColor == -1) {
 			final int themeId = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				themeColor = DisplayUtils.getTextColor(DisplayUtils.getThemeAttributes(this, themeId));
+				themeColor = DisplayUtils.getTextColor(DisplayUtils.resolveTheme(this, themeId));
 				onColor = themeColor;
 			}
 		} else {
@@ -428,7 +430,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		int playbarIndicatorColor = onColor;
 		final int themeId1 = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (themeId1 != 0) {
-			playbarIndicatorColor = DisplayUtils.getDimmedColor(DisplayUtils.getThemeAttributes(this, themeId1), onColor);
+			playbarIndicatorColor = DisplayUtils.getInactiveColor(DisplayUtils.resolveTheme(this, themeId1), onColor);
 		}
 		offColor = playbarIndicatorColor;
 		final ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -480,7 +482,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				if (audioItem != null) {
 					// Live streams have no fixed file, so they cannot become a ringtone,
 					// notification or alarm sound.
-					if (audioItem.type.isStream()) {
+					if (audioItem.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1).show();
 						return;
 					}
@@ -584,14 +586,14 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 
 	private void loadPlaylistFromFiles() {
 		Intent intent = new Intent("com.ixlerel.dev397790.app670927.Audioplayer_1588928804_a33bff905f.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1588928804_a33bff905f_PlaylistManager.class);
-		Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
+		Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
 		playlistBuilder.name = "Audioplayer_1588928804_a33bff905f/playlist_11";
 		playlistBuilder.type = Playlist.PlaylistType.AUTOMATIC;
 		playlistBuilder.shuffleMode = getShuffleMode();
 		playlistBuilder.repeatMode = getRepeatMode();
-		playlistBuilder.ownerClass = getClass().getName();
+		playlistBuilder.id = getClass().getName();
 		Playlist newPlaylist = playlistBuilder.build();
-		Audioplayer_1588928804_a33bff905f_PlaylistManager.setPlaylist(newPlaylist);
+		Audioplayer_1588928804_a33bff905f_PlaylistManager.setLoadedPlaylist(newPlaylist);
 		intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588928804_a33bff905f_track_files);
 		intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588928804_a33bff905f_track_titles);
 		intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1588928804_a33bff905f_track_descriptions);
@@ -621,13 +623,13 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		// the new track. The same playlist while paused is left alone.
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean sameAsAudioServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean sameAsAudioServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !sameAsAudioServicePlaylist)) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
 			} else if (autoPlayPending) {
-				boolean sameAsAudioServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean sameAsAudioServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !sameAsAudioServicePlaylist)) {
 					playTrack(0);
 				}
@@ -684,11 +686,11 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			boolean modified = false;
 			if (playlist != null && activity.audioCacheService != null) {
 				boolean storageAvailable = StorageUtils.isStorageAvailable();
-				boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+				boolean downloadAllowed = StorageUtils.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					// The live playback state is applied only when the service is playing our
 					// playlist. Otherwise activeTrack is an empty item that matches no row.
-					boolean activeTrackInList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+					boolean activeTrackInList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					AudioItem activeTrack = activeTrackInList ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					modified = false;
@@ -700,19 +702,19 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 							continue;
 						}
 						String fileName = audioItem.uri;
-						boolean isEqualTrack = audioItem.isSameTrack(activeTrack);
-						if (activity.audioCacheService.contains(fileName)) {
-							CacheItem cacheItem = activity.audioCacheService.getItem(fileName);
+						boolean isEqualTrack = audioItem.isSameAs(activeTrack);
+						if (activity.audioCacheService.hasItem(fileName)) {
+							CacheItem cacheItem = activity.audioCacheService.getCacheItem(fileName);
 							// A record marked downloaded whose file is gone, or whose storage is
 							// unavailable, is demoted to not downloaded.
-							if (cacheItem.downloaded) {
-								if (!(storageAvailable && activity.cachedFileExists(cacheItem.fileName))) {
-									activity.audioCacheService.setDownloaded(fileName, false);
+							if (cacheItem.pinned) {
+								if (!(storageAvailable && activity.cachedFileExists(fileName))) {
+									activity.audioCacheService.setPinned(fileName, false);
 									modified = true;
 								}
 							} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-								if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
-									activity.audioCacheService.setDownloaded(fileName, true);
+								if (storageAvailable && activity.cachedFileExists(fileName)) {
+									activity.audioCacheService.setPinned(fileName, true);
 								} else {
 									activity.audioCacheService.setStatus(fileName, CacheItem.CacheStatus.NONE);
 								}
@@ -722,7 +724,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 							// Queued items are started here, but only when downloading is allowed
 							// and only for downloadable items that are not streams.
 							if (downloadAllowed && cacheStatus == CacheItem.CacheStatus.QUEUED) {
-								if (audioItem.isDownloadable() && !audioItem.type.isStream()) {
+								if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 									activity.audioCacheService.download(audioItem.uri);
 								}
 							} else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING)
@@ -760,21 +762,21 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 							continue;
 						}
 						String fileName = audioItem.uri;
-						if (!activity.audioCacheService.contains(fileName)) {
+						if (!activity.audioCacheService.hasItem(fileName)) {
 							continue;
 						}
-						CacheItem cacheItem = activity.audioCacheService.getItem(fileName);
-						if (cacheItem.downloaded) {
-							if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
+						CacheItem cacheItem = activity.audioCacheService.getCacheItem(fileName);
+						if (cacheItem.pinned) {
+							if (storageAvailable && activity.cachedFileExists(fileName)) {
 								continue;
 							}
-							activity.audioCacheService.setDownloaded(fileName, false);
+							activity.audioCacheService.setPinned(fileName, false);
 						} else {
 							if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 								continue;
 							}
-							if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
-								activity.audioCacheService.setDownloaded(fileName, true);
+							if (storageAvailable && activity.cachedFileExists(fileName)) {
+								activity.audioCacheService.setPinned(fileName, true);
 							} else {
 								activity.audioCacheService.setStatus(fileName, CacheItem.CacheStatus.NONE);
 							}
@@ -806,11 +808,20 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	}
 
 	private CacheRefreshTask cacheTask;
+	private AudioCacheServiceReceiver cacheReceiver;
+
+	private void refreshCache() {
+		if (cacheTask != null)
+			cacheTask.cancel(true);
+		cacheTask = new CacheRefreshTask();
+		cacheTask.activity = this;
+		cacheTask.execute();
+	}
 
 	private void savePlaylist() {
 		Intent intent = new Intent("com.ixlerel.dev397790.app670927.Audioplayer_1588928804_a33bff905f.PlaylistManager.action.SAVE", null, this, Audioplayer_1588928804_a33bff905f_PlaylistManager.class);
 		intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILENAME", "Audioplayer_1588928804_a33bff905f_playlist.json");
-		Audioplayer_1588928804_a33bff905f_PlaylistManager.setPlaylist(playlist);
+		Audioplayer_1588928804_a33bff905f_PlaylistManager.setLoadedPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -823,11 +834,11 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		if (audioService != null && loadedPlaylist != null) {
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
-				Playlist.getSyncLock();
-				// The result of getSyncLock is not kept. The matches and isSameAs checks below are
+				Playlist.verify();
+				// The result of verify is not kept. The matches and isSamePlaylist checks below are
 				// what decide whether the service playlist may be replaced.
 				if (!audioServicePlaylist.matches(playlist)) {
-					if (!audioServicePlaylist.isSameAs(loadedPlaylist)) {
+					if (!audioServicePlaylist.isSamePlaylist(loadedPlaylist)) {
 						return;
 					}
 					// The service's own index is trusted only if it still points at the item the
@@ -835,7 +846,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					// first by identity and then by uri. That finds the track even after the list
 					// was reordered or rebuilt.
 					int index = audioServicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areSameTrack(audioServicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							index = loadedPlaylist.indexOf(audioItem);
@@ -940,7 +951,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isParentReachable(this, "material");
+		return activityHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -1017,7 +1028,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				Intent serviceIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				startService(serviceIntent);
 			} else if (playlist != null) {
-				playlist.next(Playlist.AdvanceReason.MANUAL);
+				playlist.advance(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = recycler.getAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -1109,7 +1120,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 								// string itself is empty.
 								if (textToShare.length() == 0)
 									textToShare = getString(R.string.listening_to, new Object[]{
-											AppInfo.getName(this, defaultColor)
+											AppInfo.getCategoryName(this, defaultColor)
 									});
 								intent = new Intent("android.intent.action.SEND");
 								intent.setType("text/plain");
@@ -1128,7 +1139,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				case 11:
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(itemId);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 							// Separate ids from IdGenerator give the play and load PendingIntents
 							// distinct request codes, so Android does not treat them as the same
 							// PendingIntent and reuse one for the other.
@@ -1140,7 +1151,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 							playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
 							if (currentPlaylist != null)
 								playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_ID", currentPlaylist.id);
-							playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588928804_a33bff905f_PlaylistManager.getPrefix());
+							playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588928804_a33bff905f_PlaylistManager.getActionPrefix());
 							if (audioTitle != null && !audioTitle.isEmpty())
 								playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TITLE", audioTitle);
 							// The load intent travels inside the play intent, so the service can
@@ -1148,9 +1159,9 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 							// track.
 							intent = Audioplayer_1588928804_a33bff905f_PlaylistManager.createLoadIntent(this, "Audioplayer_1588928804_a33bff905f_playlist.json");
 							final int loadIntentId = IdGenerator.next();
-							PendingIntent loadIntent = PendingIntent.getService(this, loadIntentId, intent, 0);
+							PendingIntent loadIntent = PendingIntent.getService(this, loadIntentId, intent, PendingIntent.FLAG_IMMUTABLE);
 							playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_LOAD_INTENT", loadIntent);
-							PendingIntent playPendingIntent = PendingIntent.getService(this, progressId, playIntent, 0);
+							PendingIntent playPendingIntent = PendingIntent.getService(this, progressId, playIntent, PendingIntent.FLAG_IMMUTABLE);
 							if (playPendingIntent != null) {
 								if (audioCacheService != null) {
 									audioCacheService.downloadFile(audioItem.uri, false, true, playPendingIntent);
@@ -1172,7 +1183,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				case 12:
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(itemId);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.uri);
 							} else {
@@ -1203,7 +1214,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				case 16:
 					// Pause and stop act only on the track the service is currently playing from
 					// this playlist. For any other row they do nothing.
-					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 						audioService.startIndex = 0;
 						audioService.setRestoreState(false);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1211,7 +1222,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					}
 					break;
 				case 17:
-					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 						audioService.startIndex = 0;
 						audioService.setRestoreState(false);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1224,15 +1235,15 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 						// Restarting the current track seeks the player to 0 and clears the saved
 						// progress. For other tracks only the saved progress is cleared, and this
 						// needs the cache service.
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 							audioService.startIndex = 0;
 							audioService.setRestoreState(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
-								audioCacheService.setProgress(playlist.getItemKey(itemId), 0);
+								audioCacheService.setProgress2(playlist.getItemUri(itemId), 0);
 							done = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemKey(itemId), 0);
+							audioCacheService.setProgress2(playlist.getItemUri(itemId), 0);
 							done = true;
 						}
 						if (done) {
@@ -1247,7 +1258,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 						final AudioItem audioItem = playlist.getItem(itemId);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteFile(audioItem.uri);
+								audioCacheService.deleteCachedFile(audioItem.uri);
 							} else {
 								intent = new Intent("com.ixlerel.dev397790.app670927.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", audioItem.uri);
@@ -1325,7 +1336,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recycler.setLayoutManager(layoutManager);
 		if (defaultColor == -1) {
-			defaultColor = AppInfo.getDefaultNameId(this);
+			defaultColor = AppInfo.getCategory(this);
 		}
 		boolean hasTrackInfoAvailable = false;
 		if (bundle != null) {
@@ -1361,7 +1372,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 
 		// While the playlist manager is still running from an earlier instance, no new load is
 		// started. Its broadcasts are expected to deliver the playlist.
-		final boolean isCheckingPlaylistStatus = Audioplayer_1588928804_a33bff905f_PlaylistManager.isRunning(this);
+		final boolean isCheckingPlaylistStatus = Audioplayer_1588928804_a33bff905f_PlaylistManager.isLoading(this);
 		if (!isCheckingPlaylistStatus) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audioplayer_1588928804_a33bff905f_track_types, R.array.Audioplayer_1588928804_a33bff905f_track_files);
@@ -1380,7 +1391,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			} else {
 				// A playlist that cannot be expanded is built synchronously from the resource
 				// arrays, and the list is shown at once.
-				Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
+				Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
 				playlistBuilder.name = "Audioplayer_1588928804_a33bff905f/playlist_11";
 				playlistBuilder = playlistBuilder.fromResources(this, R.array.Audioplayer_1588928804_a33bff905f_track_files,
 						R.array.Audioplayer_1588928804_a33bff905f_track_titles,
@@ -1388,7 +1399,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				playlistBuilder.type = Playlist.PlaylistType.AUTOMATIC;
 				playlistBuilder.shuffleMode = getShuffleMode();
 				playlistBuilder.repeatMode = getRepeatMode();
-				playlistBuilder.ownerClass = getClass().getName();
+				playlistBuilder.id = getClass().getName();
 				playlist = playlistBuilder.build();
 				refreshPlaylistView();
 			}
@@ -1407,7 +1418,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadContentAd(this, contentAdLayout);
+		AdManager.loadBanner(this, contentAdLayout);
 		final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display defaultDisplay = windowManager.getDefaultDisplay();
 		if (defaultDisplay != null) {
@@ -1426,7 +1437,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				break;
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = (new android.support.v7.app.c.a_2(this)).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				dialog = (new AlertDialog.Builder(this)).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(final DialogInterface dialogInterface, final int i) {
 						showingTrackInfo = false;
@@ -1494,7 +1505,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadContentAd(this, contentAdLayout);
+		AdManager.loadBanner(this, contentAdLayout);
 	}
 
 	@Override
@@ -1562,7 +1573,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 						});
 					}
 					currentAudioItem = audioService.getCurrentItem();
-					if (currentAudioItem != null && currentAudioItem.hasShareableUri()) {
+					if (currentAudioItem != null && currentAudioItem.isDownloadable()) {
 						if (textToShare.length() > 0)
 							textToShare = (new StringBuilder(textToShare)).append(" ").toString();
 						textToShare = (new StringBuilder(textToShare)).append(currentAudioItem.uri).toString();
@@ -1573,7 +1584,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				}
 				if (textToShare.length() == 0)
 					textToShare = getString(R.string.listening_to, new Object[]{
-							AppInfo.getName(this, defaultColor)
+							AppInfo.getCategoryName(this, defaultColor)
 					});
 				Intent shareIntent = new Intent("android.intent.action.SEND");
 				shareIntent.setType("text/plain");
@@ -1740,30 +1751,20 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			if (audioItem != null) {
 				// Streams are looked up over the network only when isNewBadHtml is true for their
 				// uri. Otherwise the info dialog opens with no metadata.
-				if (audioItem.type.isStream()) {
+				if (audioItem.type.isLiveStream()) {
 					if (isNewBadHtml(audioItem.uri)) {
 						pendingTrack = audioItem;
-						DownloadManager downloadTask = new DownloadManager(new DownloadCompleteListener() {
-							@Override
-							public final void onDownload(DownloadResult result) {
-								showTrackInfoFor(audioItem, result);
-							}
-						});
+						DownloadManager downloadTask = new DownloadManager(new Audioplayer_1588928804_a33bff905f$16(this, audioItem));
 						currentTask = downloadTask;
 						downloadTask.execute(new String[]{
 								audioItem.uri
 						});
 					} else {
-						showTrackInfoFor(audioItem, DownloadResult.none());
+						showTrackInfoFor(audioItem, DownloadResult.empty());
 					}
 				} else {
 					pendingTrack = audioItem;
-					final DownloadCompleteListener listener = new DownloadCompleteListener() {
-						@Override
-						public final void onDownload(DownloadResult result1) {
-							showTrackInfoFor(audioItem, result1);
-						}
-					};
+					final DownloadManager.DownloadListener listener = new Audioplayer_1588928804_a33bff905f$16(this, audioItem);
 					if (audioItem.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						currentTask = assetTask;
@@ -1784,12 +1785,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 							currentTask = null;
 							pendingTrack = null;
 							if (handler != null)
-								handler.post(new Runnable() {
-									@Override
-									public final void run() {
-										showTrackInfoFor(audioItem, null);
-									}
-								});
+								handler.post(new Audioplayer_1588928804_a33bff905f$18(this, audioItem));
 						}
 					} else {
 						LocalInfoTask localTask = new LocalInfoTask(listener);
@@ -1800,12 +1796,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new Runnable() {
-					@Override
-					public final void run() {
-						removeDialog(3);
-					}
-				});
+				handler.post(new Audioplayer_1588928804_a33bff905f$19(this));
 			}
 		}
 	}
@@ -1961,6 +1952,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			serviceIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, audioServiceConnection, 1);
 		}
+		if (!cacheBound)
+			bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev397790.app670927.broadcast.STATE_CHANGED");
 			intentFilter.addAction("com.ixlerel.dev397790.app670927.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1981,6 +1974,13 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			if (setRingtoneReceiver != null) {
 				localBroadcastManager.registerReceiver(setRingtoneReceiver, intentFilter);
 			}
+		}
+		if (cacheReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
+			intentFilter.addAction(AudioCacheService.BROADCAST_DELETED);
+			intentFilter.addCategory("android.intent.category.DEFAULT");
+			cacheReceiver = new AudioCacheServiceReceiver();
+			localBroadcastManager.registerReceiver(cacheReceiver, intentFilter);
 		}
 		if (playlistManagerReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev397790.app670927.Audioplayer_1588928804_a33bff905f.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -2015,6 +2015,14 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
+		}
+		if (cacheReceiver != null) {
+			localBroadcastManager.unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2079,7 +2087,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			if (playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
-					if (playlist.isSameAs(servicePlaylist)) {
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.startIndex = 0;
 						audioService.setRestoreState(false);
@@ -2217,14 +2225,14 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	};
 
 	private boolean isCurrentPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private TextView trackTitleView;
 
 	private boolean playlistExpandable;
 
-	private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
 
 	private boolean titleBlinkVisible = false;
 
@@ -2242,7 +2250,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	 * Each run flips the elapsed-time view between visible and invisible, making it blink while
 	 * playback is paused.
 	 */
-	private RepeatingTask blinkTask = new RepeatingTask(new Runnable() {
+	private BlinkTask blinkTask = new BlinkTask(new Runnable() {
 		@Override
 		public final void run() {
 			if (currentTimeView != null) {
@@ -2278,7 +2286,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				// serviceUpdated must be worked out before playlist is replaced a few lines below.
 				// It records whether the service was showing our old playlist, or none at all.
 				// Computed after the swap, it would compare against the new playlist instead.
-				if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist))) {
+				if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist))) {
 					serviceUpdated = true;
 				}
 				Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2311,7 +2319,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				loadPlaylistFromFiles();
 			} else if ("com.ixlerel.dev397790.app670927.Audioplayer_1588928804_a33bff905f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean serviceUpdated = false;
-				if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist))) {
+				if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist))) {
 					serviceUpdated = true;
 				}
 				Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2353,6 +2361,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// A finished download or a deleted file changes the rows' cache records.
+			refreshCache();
 		}
 	}
 
@@ -2449,7 +2459,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	 */
 	private void showRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.b(refreshMenuItem);
 			refreshProgressPending = false;
 		} else {
 			refreshProgressPending = true;
@@ -2458,7 +2468,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 
 	private void hideRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.a(refreshMenuItem);
 		}
 		refreshProgressPending = false;
 	}
@@ -2573,14 +2583,15 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	private ServiceConnection cacheServiceConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(final ComponentName className, final IBinder binder) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+			audioCacheService = (AudioCacheService) ((CacheBinder) binder).serviceRef.get();
 			cacheBound = true;
 			// The cache file name is shared by all players, while the progress file is specific to
 			// this player.
 			final String cacheName = "audio_cache.dat";
-			audioCacheService.setCacheFile(cacheName);
+			audioCacheService.setCurrentFile(cacheName);
 			final String progressName = "Audioplayer_1588928804_a33bff905f_cache.dat";
-			audioCacheService.setProgressFile(progressName);
+			audioCacheService.requestLoad(progressName);
+			refreshCache();
 		}
 
 		@Override

@@ -56,7 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AudioPlayerScreenTest {
     @Parameters(name = "{1}")
     public static List<Object[]> screens() {
-        return List.<Object[]>of(new Object[]{Audioplayer_1588929526_7cd10ae26e.class, "Audio player 16"});
+        return List.of(new Object[]{Audioplayer_1588929526_7cd10ae26e.class, "Audio player 16"},
+                new Object[]{Audioplayer_1588928804_a33bff905f.class, "Audio player 12"});
     }
 
     private final Class<? extends Activity> type;

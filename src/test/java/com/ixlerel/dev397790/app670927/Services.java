@@ -65,7 +65,7 @@ final class Services {
             }
             boolean working = false;
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive() && !isIdle(looper)) {
                     working = true;
                 }
             }
@@ -83,6 +83,15 @@ final class Services {
                 }
             }
             busy |= !shadowOf(Looper.getMainLooper()).isIdle();
+        }
+    }
+
+    /** A looper is listed a moment before its shadow can tell whether it is idle; until then it is not. */
+    private static boolean isIdle(Looper looper) {
+        try {
+            return shadowOf(looper).isIdle();
+        } catch (NullPointerException e) {
+            return false;
         }
     }
 

@@ -11,29 +11,29 @@ final class Audioplayer_1586705660_fb0d336d16$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        Audioplayer_1586705660_fb0d336d16.access$5300(activity);
-        activity.infoTitle = item.title;
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = item.title;
         // A null result still shows the dialog, with blank album, artist and year.
         if (trackinfo != null)
         {
-            activity.infoAlbum = trackinfo.album;
-            activity.infoArtist = trackinfo.artist;
-            activity.infoYear = trackinfo.year;
+            activity.trackInfoAlbum = trackinfo.album;
+            activity.trackInfoArtist = trackinfo.artist;
+            activity.trackInfoYear = trackinfo.year;
         } else
         {
-            activity.infoAlbum = "";
-            activity.infoArtist = "";
-            activity.infoYear = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoYear = "";
         }
         // The comment field is always cleared; title and path come from the item, not the track
         // info.
-        activity.infoComment = "";
-        activity.infoPath = item.path;
-        Audioplayer_1586705660_fb0d336d16.access$5100(activity);
-        // Set before access$5500 runs, unlike the runnable $18, which calls it before the fields
-        // are filled.
-        activity.infoLoaded = true;
-        Audioplayer_1586705660_fb0d336d16.access$5500(activity);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.uri;
+        activity.trackInfoScrollY = 0;
+        // Set before the pending item is cleared, unlike the runnable $18, which clears it before the
+        // fields are filled.
+        activity.showingTrackInfo = true;
+        activity.pendingTrackInfoItem = null;
         activity.showDialog(2);
     }
 

@@ -11,17 +11,17 @@ final class Audioplayer_1586705660_fb0d336d16$18
     public final void run()
     {
         activity.removeDialog(3);
-        Audioplayer_1586705660_fb0d336d16.access$5300(activity);
-        // Called before the fields are filled and before infoLoaded is set.
-        Audioplayer_1586705660_fb0d336d16.access$5500(activity);
-        activity.infoTitle = item.title;
-        activity.infoAlbum = "";
-        activity.infoArtist = "";
-        activity.infoYear = "";
-        activity.infoComment = "";
-        activity.infoPath = item.path;
-        Audioplayer_1586705660_fb0d336d16.access$5100(activity);
-        activity.infoLoaded = true;
+        activity.trackInfoTask = null;
+        // Cleared before the fields are filled and before showingTrackInfo is set.
+        activity.pendingTrackInfoItem = null;
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoAlbum = "";
+        activity.trackInfoArtist = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.uri;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 

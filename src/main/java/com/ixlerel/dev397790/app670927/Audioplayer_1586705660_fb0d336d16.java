@@ -68,7 +68,7 @@ public class Audioplayer_1586705660_fb0d336d16
     private static final String PLAYLIST_MODE_KEY = "PLAYLIST_MODE";
     private static final long TIME_1_SECOND = 1000L;
     private static boolean initialized = true;
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
     int appCategory = -1;
     int trackInfoScrollY;
     boolean showingTrackInfo;
@@ -123,6 +123,7 @@ public class Audioplayer_1586705660_fb0d336d16
     private PlaylistManagerReceiver playlistManagerReceiver;
     private LocalBroadcastManager localBroadcastManager;
     private CacheSyncTask cacheSyncTask;
+    private AudioCacheServiceReceiver cacheReceiver;
     private boolean cacheBound;
     private boolean textBlinkVisible = false;
     private final Handler handler = new Handler();
@@ -160,7 +161,7 @@ public class Audioplayer_1586705660_fb0d336d16
                         audioService.setRestoreState(false);
                     } else {
                         // the service has a playlist, so try to match it to ours
-                        if (playlist.matches(servicePlaylist)) {
+                        if (playlist.isSamePlaylist(servicePlaylist)) {
                             // it's the same playlist, so use the service's playlist
                             playlist = servicePlaylist;
                             // don't play right away in this case since we just got bound to the service
@@ -196,12 +197,13 @@ public class Audioplayer_1586705660_fb0d336d16
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder rawBinder) {
-            cacheService = (AudioCacheService) ((CacheBinder) rawBinder).serviceReference.get();
+            cacheService = (AudioCacheService) ((CacheBinder) rawBinder).serviceRef.get();
             cacheBound = true;
             // Both cache file names are set on every connect, so a rebound service always points
             // at this screen's cache file.
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setActivityCacheFile("Audioplayer_1586705660_fb0d336d16_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.requestLoad("Audioplayer_1586705660_fb0d336d16_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -253,9 +255,9 @@ public class Audioplayer_1586705660_fb0d336d16
      */
     private void applyColors(int color) {
         if (color == -1) {
-            int toolbarTheme = ThemeAttrs.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                color = ThemeAttrs.getPrimaryTextColor(ThemeAttrs.getThemedContext(this, toolbarTheme));
+                color = DisplayUtils.getTextColor(DisplayUtils.resolveTheme(this, toolbarTheme));
                 activeColor = color;
             }
         } else {
@@ -264,9 +266,9 @@ public class Audioplayer_1586705660_fb0d336d16
         // The shuffle and repeat indicators use inactiveColor, which defaults to activeColor and
         // becomes the theme's secondary text color when a toolbar theme exists.
         inactiveColor = activeColor;
-        int toolbarTheme = ThemeAttrs.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            inactiveColor = ThemeAttrs.getSecondaryTextColor(ThemeAttrs.getThemedContext(this, toolbarTheme), activeColor);
+            inactiveColor = DisplayUtils.getInactiveColor(DisplayUtils.resolveTheme(this, toolbarTheme), activeColor);
         }
         // play button image
         ImageView view = (ImageView) findViewById(R.id.play);
@@ -335,12 +337,12 @@ public class Audioplayer_1586705660_fb0d336d16
                 getApplicationContext(), Audioplayer_1586705660_fb0d336d16_PlaylistManager.class);
         // config
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.id = "Audioplayer_1586705660_fb0d336d16/playlist_0";
+        expander.name = "Audioplayer_1586705660_fb0d336d16/playlist_0";
         expander.type = Playlist.PlaylistType.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.className = getClass().getName();
-        Audioplayer_1586705660_fb0d336d16_PlaylistManager.setPlaylist(expander.build());
+        expander.id = getClass().getName();
+        Audioplayer_1586705660_fb0d336d16_PlaylistManager.setCurrentPlaylist(expander.build());
         // resource arrays:
         intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1586705660_fb0d336d16_track_files);
         intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1586705660_fb0d336d16_track_titles);
@@ -541,7 +543,7 @@ public class Audioplayer_1586705660_fb0d336d16
             }
             title += ")";
         }
-        if (item.isRemote()) {
+        if (item.isDownloadable()) {
             title += " ";
             title += item.uri;
         }
@@ -571,7 +573,7 @@ public class Audioplayer_1586705660_fb0d336d16
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        if (item.type.isLive()) {
+        if (item.type.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -663,7 +665,7 @@ public class Audioplayer_1586705660_fb0d336d16
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -700,7 +702,7 @@ public class Audioplayer_1586705660_fb0d336d16
 
     // callback from PlaylistAdapter
     @Override
-    public final void onRowClick(int position) {
+    public final void onTrackClick(int position) {
         // Negative positions, such as a row no longer in the adapter, are ignored.
         if (position < 0) return;
         playTrack(position);
@@ -710,7 +712,7 @@ public class Audioplayer_1586705660_fb0d336d16
 
     // callback from PlaylistAdapter
     @Override
-    public final void onCreateRowContextMenu(ContextMenu menu, int position) {
+    public final void onCreateTrackMenu(ContextMenu menu, int position) {
         // The menu item id carries the row position and the group id selects the action, as read
         // in onContextItemSelected.
         if (playlist == null) return;
@@ -783,7 +785,7 @@ public class Audioplayer_1586705660_fb0d336d16
                             String text = getListeningText(audioItem);
                             // Falls back to naming the app when the track text is empty.
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppInfo.getName(this, appCategory));
+                                text = getString(R.string.listening_to, AppInfo.getCategoryName(this, appCategory));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -815,9 +817,9 @@ public class Audioplayer_1586705660_fb0d336d16
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         // Live streams and non-downloadable items are never queued for download.
-                        if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                        if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.startDownload(audioItem.uri);
+                                cacheService.download(audioItem.uri);
                             } else {
                                 // Without a bound cache service the download goes through an
                                 // intent to the cache service instead.
@@ -843,11 +845,11 @@ public class Audioplayer_1586705660_fb0d336d16
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                        if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             // Two separate request codes keep the load and autoplay PendingIntents
                             // from replacing each other, since PendingIntents with equal intents
                             // and codes are shared.
-                            int autoplayRequestCode = IdGenerator.nextId();
+                            int autoplayRequestCode = IdGenerator.next();
                             Playlist currentPlaylist = playlist;
                             String title = audioItem.title;
                             Intent autoplayIntent = new Intent("com.ixlerel.dev397790.app670927.audio.action.PLAY", null,
@@ -862,15 +864,15 @@ public class Audioplayer_1586705660_fb0d336d16
                             if (title != null && !title.isEmpty()) {
                                 autoplayIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TITLE", title);
                             }
-                            Intent loadIntent = Audioplayer_1586705660_fb0d336d16_PlaylistManager.createLoadIntent(this,
+                            Intent loadIntent = Audioplayer_1586705660_fb0d336d16_PlaylistManager.buildLoadIntent(this,
                                     "Audioplayer_1586705660_fb0d336d16_playlist.json");
                             // The autoplay intent carries a PendingIntent that reloads the
                             // playlist file, so the service can rebuild the list when the download
                             // ends.
                             autoplayIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                                    PendingIntent.getService(this, IdGenerator.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
                             PendingIntent pendingAutoplayIntent = PendingIntent.getService(this, autoplayRequestCode,
-                                    autoplayIntent, 0);
+                                    autoplayIntent, PendingIntent.FLAG_IMMUTABLE);
                             if (pendingAutoplayIntent != null) {
                                 if (cacheService != null) {
                                     cacheService.downloadFile(audioItem.uri, false, true, pendingAutoplayIntent);
@@ -899,17 +901,17 @@ public class Audioplayer_1586705660_fb0d336d16
                     boolean idle = false;
                     // Rewinding the playing track seeks the player to 0 as well as clearing the
                     // saved resume position; other tracks only have their resume position cleared.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.startIndex = 0;
                         audioService.setRestoreState(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setResumePosition(playlist.getItemUri(position), 0);
+                            cacheService.setProgress2(playlist.getItemUri(position), 0);
                         }
                         idle = true;
                     } else if (cacheService != null) {
                         // not the playing track
-                        cacheService.setResumePosition(playlist.getItemUri(position), 0);
+                        cacheService.setProgress2(playlist.getItemUri(position), 0);
                         idle = true;
                     }
                     if (idle) {
@@ -930,7 +932,7 @@ public class Audioplayer_1586705660_fb0d336d16
                 if (audioService != null && playlist != null) {
                     // Pause and stop only apply when the row is the current track of the playlist
                     // the service is playing.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.startIndex = 0;
                         audioService.setRestoreState(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this,
@@ -941,7 +943,7 @@ public class Audioplayer_1586705660_fb0d336d16
                 break;
             case 17:
                 if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.startIndex = 0;
                         audioService.setRestoreState(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this,
@@ -1076,7 +1078,7 @@ public class Audioplayer_1586705660_fb0d336d16
             } else {
                 // the following loads station info from resource arrays:
                 Playlist.PlaylistExpander expander = (new Playlist.PlaylistExpander(this));
-                expander.id = "Audioplayer_1586705660_fb0d336d16/playlist_0";
+                expander.name = "Audioplayer_1586705660_fb0d336d16/playlist_0";
                 expander = expander.fromResources(this,
                         R.array.Audioplayer_1586705660_fb0d336d16_track_files,
                         R.array.Audioplayer_1586705660_fb0d336d16_track_titles,
@@ -1085,7 +1087,7 @@ public class Audioplayer_1586705660_fb0d336d16
                 expander.type = Playlist.PlaylistType.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.className = getClass().getName();
+                expander.id = getClass().getName();
                 playlist = expander.build();
                 refreshList();
             }
@@ -1101,7 +1103,7 @@ public class Audioplayer_1586705660_fb0d336d16
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1125,12 +1127,12 @@ public class Audioplayer_1586705660_fb0d336d16
                                 showingTrackInfo = false;
                             }
                         })
-                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        .a(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).create();
+                        }).b();
                 break;
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -1193,7 +1195,7 @@ public class Audioplayer_1586705660_fb0d336d16
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1266,7 +1268,7 @@ public class Audioplayer_1586705660_fb0d336d16
                     }
                     AudioItem item2 = audioService.getCurrentItem();
                     if (item2 != null) {
-                        if (item2.isRemote()) {
+                        if (item2.isDownloadable()) {
                             if (shareText.length() > 0) {
                                 shareText += " ";
                             }
@@ -1283,7 +1285,7 @@ public class Audioplayer_1586705660_fb0d336d16
                     }
                 }
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, AppInfo.getName(this, appCategory));
+                    shareText = getString(R.string.listening_to, AppInfo.getCategoryName(this, appCategory));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1459,19 +1461,14 @@ public class Audioplayer_1586705660_fb0d336d16
             case 3:
                 final AudioItem audioItem = pendingTrackInfoItem;
                 if (audioItem != null) {
-                    TrackInfoListener listener;
-                    if (audioItem.type.isLive()) {
+                    DownloadManager.DownloadListener listener;
+                    if (audioItem.type.isLiveStream()) {
                         // A live stream whose uri equals lastBadHtml skips the network lookup and
                         // shows empty info.
                         if (isNewHtml(audioItem.uri)) {
                             pendingTrackInfoItem = audioItem;
-                            listener = new TrackInfoListener(audioItem) {
-                                @Override
-                                public void onTrackInfo(AudioItem track, DownloadResult info) {
-                                    showTrackInfo(track, info);
-                                }
-                            };
-                            StreamInfoTask streamTask = new StreamInfoTask(listener);
+                            listener = new Audioplayer_1586705660_fb0d336d16$16(this, audioItem);
+                            DownloadManager streamTask = new DownloadManager(listener);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{audioItem.uri});
                         } else {
@@ -1479,12 +1476,7 @@ public class Audioplayer_1586705660_fb0d336d16
                         }
                     } else {
                         pendingTrackInfoItem = audioItem;
-                        listener = new TrackInfoListener(audioItem) {
-                            @Override
-                            public void onTrackInfo(AudioItem track, DownloadResult info) {
-                                showTrackInfo(track, info);
-                            }
-                        };
+                        listener = new Audioplayer_1586705660_fb0d336d16$16(this, audioItem);
                         if (audioItem.isAsset()) {
                             AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
                             trackInfoTask = assetInfoTask;
@@ -1502,12 +1494,7 @@ public class Audioplayer_1586705660_fb0d336d16
                                 trackInfoTask = null;
                                 pendingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(3);
-                                        }
-                                    });
+                                    handler.post(new Audioplayer_1586705660_fb0d336d16$18(this, audioItem));
                                 }
                             }
                         } else {
@@ -1517,14 +1504,9 @@ public class Audioplayer_1586705660_fb0d336d16
                         }
                     }
                 } else {
-                    // With no item to look up, the progress dialog is closed right away.
+                    // With no item to look up, the progress dialog is closed with a toast.
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                removeDialog(3);
-                            }
-                        });
+                        handler.post(new Audioplayer_1586705660_fb0d336d16$19(this));
                     }
                 }
                 break;
@@ -1601,7 +1583,7 @@ public class Audioplayer_1586705660_fb0d336d16
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.reload();
         }
     }
 
@@ -1662,6 +1644,10 @@ public class Audioplayer_1586705660_fb0d336d16
             intent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class),
+                    cacheServiceConnection, BIND_AUTO_CREATE);
+        }
         IntentFilter filter;
         // Audio
         if (audioServiceReceiver == null) {
@@ -1685,6 +1671,14 @@ public class Audioplayer_1586705660_fb0d336d16
             if (ringtoneReceiver != null) {
                 localBroadcastManager.registerReceiver(ringtoneReceiver, filter);
             }
+        }
+        // AudioCache
+        if (cacheReceiver == null) {
+            filter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
+            filter.addAction(AudioCacheService.BROADCAST_DELETED);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(cacheReceiver, filter);
         }
         // Audio Playlist manager
         if (playlistManagerReceiver == null) {
@@ -1719,6 +1713,14 @@ public class Audioplayer_1586705660_fb0d336d16
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+        }
+        if (cacheReceiver != null) {
+            localBroadcastManager.unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1771,7 +1773,7 @@ public class Audioplayer_1586705660_fb0d336d16
             if (audioService != null) {
                 // did we just get the playlist from a notification?
                 if (autoPlayTrack >= 0) {
-                    boolean matchesPlaylist = playlist.matches(audioService.getPlaylist());
+                    boolean matchesPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // Autoplay only starts when the service is stopped or is paused on another
                     // playlist, so it does not interrupt an active different playback.
                     if (audioService.isStopped() || (audioService.isPaused() && !matchesPlaylist)) {
@@ -1779,7 +1781,7 @@ public class Audioplayer_1586705660_fb0d336d16
                     }
                     autoPlayTrack = -1;
                 } else if (pendingPlaylistRefresh) {
-                    boolean matchesPlaylist = playlist.matches(audioService.getPlaylist());
+                    boolean matchesPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !matchesPlaylist)) {
                         playTrack(0);
                     }
@@ -1814,7 +1816,7 @@ public class Audioplayer_1586705660_fb0d336d16
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1832,7 +1834,7 @@ public class Audioplayer_1586705660_fb0d336d16
         setContentView(R.layout.audio_main);
     }
 
-    private void showTrackInfo(final AudioItem item, final DownloadResult info) {
+    void showTrackInfo(final AudioItem item, final DownloadResult info) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         if (handler != null) {
@@ -1845,13 +1847,13 @@ public class Audioplayer_1586705660_fb0d336d16
                     if (info != null && info != DownloadResult.empty()) {
                         final String NEW_LINE = System
                                     .getProperty("line.separator");
-                        if (info.getStreamName().length() > 0) {
+                        if (info.getSongTitle().length() > 0) {
                             trackInfoTitle = item.title + NEW_LINE + NEW_LINE
-                                    + info.getStreamName();
+                                    + info.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        s = getString(info.onlineStatus != 0 ?
+                        s = getString(info.online != 0 ?
                                 R.string.metadata_status_online :
                                 R.string.metadata_status_offline)
                                         + NEW_LINE
@@ -1875,8 +1877,8 @@ public class Audioplayer_1586705660_fb0d336d16
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    // The result is unused; the call has no other effect.
-                    isNewHtml(item.uri);
+                    // Records the stream so the next info request for it skips the lookup.
+                    lastBadHtml = item.uri;
                 }
             });
         }
@@ -1992,7 +1994,7 @@ public class Audioplayer_1586705660_fb0d336d16
     private boolean isPlayingThisPlaylist() {
         return audioService != null
                 && playlist != null
-                && playlist.matches(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private void savePlaylistFile() {
@@ -2002,7 +2004,7 @@ public class Audioplayer_1586705660_fb0d336d16
                 "Audioplayer_1586705660_fb0d336d16_playlist.json");
         // The playlist is passed through a static setter before the service starts, so the manager
         // saves this exact object.
-        Audioplayer_1586705660_fb0d336d16_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1586705660_fb0d336d16_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -2168,7 +2170,7 @@ public class Audioplayer_1586705660_fb0d336d16
             if (mode == ShuffleMode.SHUFFLE) {
                 // The service list is shuffled separately only if it holds different tracks;
                 // identical tracks reuse the local order.
-                if ((playlist == null) || (!servicePlaylist.sameTracks(playlist))) {
+                if ((playlist == null) || (!servicePlaylist.hasSameTracks(playlist))) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -2248,7 +2250,7 @@ public class Audioplayer_1586705660_fb0d336d16
                     btn.setImageDrawable(
                             getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // This filter is replaced by the colorFilter set after the switch.
-                    btn.setColorFilter(ThemeAttrs.resolveColor(this, R.attr.colorPrimary));
+                    btn.setColorFilter(DisplayUtils.resolveColor(this, R.attr.colorPrimary));
                     color = activeColor;
                     break;
                 default:
@@ -2313,8 +2315,8 @@ public class Audioplayer_1586705660_fb0d336d16
                 .b(aMessage)
                 .a(ok)
                 .b(ok)
-                .setOnCancelListener(cancelListener)
-                .create().show();
+                .a(cancelListener)
+                .b().show();
     }
 
     /**
@@ -2325,11 +2327,10 @@ public class Audioplayer_1586705660_fb0d336d16
         if (audioService == null || applyTo == null) return;
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
-            // Playlist.reset() is called before comparing; it is static and affects shared
-            // playlist state.
-            Playlist.reset();
-            if (!servicePlaylist.isIdenticalTo(playlist)) {
-                if (servicePlaylist.matches(applyTo)) {
+            // Playlist.verify() is called before comparing.
+            Playlist.verify();
+            if (!servicePlaylist.matches(playlist)) {
+                if (servicePlaylist.isSamePlaylist(applyTo)) {
                     int index = servicePlaylist.getCurrentIndex();
                     if (index != -1 && AudioItem.isSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
@@ -2361,17 +2362,26 @@ public class Audioplayer_1586705660_fb0d336d16
         audioService.startIndex = 0;
     }
 
-    private boolean isCachedFileOnDisk(String fileName) {
+    private boolean isCachedFileOnDisk(String key) {
         boolean cached = false;
         if (cacheService != null) {
-            if (fileName != null && fileName.length() > 0) {
-                File file = new File(cacheService.getFilePath(fileName));
+            if (key != null && key.length() > 0) {
+                File file = new File(cacheService.getFilePath(key));
                 if (file.exists()) {
                     cached = true;
                 }
             }
         }
         return cached;
+    }
+
+    private void syncCache() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     private void showToast(String message) {
@@ -2419,14 +2429,14 @@ public class Audioplayer_1586705660_fb0d336d16
                 if (audioService != null) {
                     // A service with no playlist counts as matching, so it receives the new list.
                     if (audioService.getPlaylist() == null
-                            || audioService.getPlaylist().matches(playlist)) {
+                            || audioService.getPlaylist().isSamePlaylist(playlist)) {
                         matchesPlaylist = true;
                     }
                 }
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
                 // grab and reapply needed settings
-                Playlist newPlaylist = Audioplayer_1586705660_fb0d336d16_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1586705660_fb0d336d16_PlaylistManager.getCurrentPlaylist();
                 // see if it loaded anything
                 if (newPlaylist != null) {
                     // Shuffle and repeat modes are taken from before the swap so the newly loaded
@@ -2459,13 +2469,13 @@ public class Audioplayer_1586705660_fb0d336d16
                 boolean matchesPlaylist = false;
                 if (audioService != null) {
                     if (audioService.getPlaylist() == null
-                            || audioService.getPlaylist().matches(playlist)) {
+                            || audioService.getPlaylist().isSamePlaylist(playlist)) {
                         matchesPlaylist = true;
                     }
                 }
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1586705660_fb0d336d16_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1586705660_fb0d336d16_PlaylistManager.getCurrentPlaylist();
                 // see if it loaded anything
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
@@ -2508,6 +2518,8 @@ public class Audioplayer_1586705660_fb0d336d16
             extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // a finished download or a deleted file changes the rows' cache states
+            syncCache();
         }
     }
 
@@ -2612,12 +2624,12 @@ public class Audioplayer_1586705660_fb0d336d16
         protected final Boolean doInBackground(Void... ignore) {
             boolean flushList = false;
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean useCache = StorageUtils.isCacheEnabled();
+                boolean useCache = StorageUtils.isStorageAvailable();
                 boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
                 // is a playlist matching ours playing?
                 if (activity.audioService != null) {
                     boolean matchesPlaylist = activity.playlist
-                            .matches(activity.audioService.getPlaylist());
+                            .isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentTrack;
                     if (matchesPlaylist) {
                         currentTrack = activity.audioService.getCurrentItem();
@@ -2640,7 +2652,7 @@ public class Audioplayer_1586705660_fb0d336d16
                             if (item.pinned) {
                                 boolean fileExists = false;
                                 if (useCache) {
-                                    fileExists = activity.isCachedFileOnDisk(item.fileName);
+                                    fileExists = activity.isCachedFileOnDisk(uri);
                                 }
                                 if (!fileExists) {
                                     activity.cacheService.setPinned(uri, false);
@@ -2649,7 +2661,7 @@ public class Audioplayer_1586705660_fb0d336d16
                             } else if (item.status == CacheStatus.DOWNLOADED) {
                                 boolean fileExists = false;
                                 if (useCache) {
-                                    fileExists = activity.isCachedFileOnDisk(item.fileName);
+                                    fileExists = activity.isCachedFileOnDisk(uri);
                                 }
                                 if (fileExists) {
                                     activity.cacheService.setPinned(uri, true);
@@ -2660,8 +2672,8 @@ public class Audioplayer_1586705660_fb0d336d16
                             }
                             CacheStatus status = item.status;
                             if (autoDownload && status == CacheStatus.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
-                                    activity.cacheService.startDownload(audioItem.uri);
+                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                    activity.cacheService.download(audioItem.uri);
                                 }
                             } else if (status == CacheStatus.PLAYING
                                     || status == CacheStatus.STREAMING) {
@@ -2701,7 +2713,7 @@ public class Audioplayer_1586705660_fb0d336d16
                             if (item.pinned) {
                                 boolean fileExists = false;
                                 if (useCache) {
-                                    fileExists = activity.isCachedFileOnDisk(item.fileName);
+                                    fileExists = activity.isCachedFileOnDisk(uri);
                                 }
                                 if (!fileExists) {
                                     activity.cacheService.setPinned(uri, false);
@@ -2710,7 +2722,7 @@ public class Audioplayer_1586705660_fb0d336d16
                             } else if (item.status == CacheStatus.DOWNLOADED) {
                                 boolean fileExists = false;
                                 if (useCache) {
-                                    fileExists = activity.isCachedFileOnDisk(item.fileName);
+                                    fileExists = activity.isCachedFileOnDisk(uri);
                                 }
                                 if (fileExists) {
                                     activity.cacheService.setPinned(uri, true);

@@ -57,7 +57,8 @@ public class AudioPlayerScreenTest {
     @Parameters(name = "{1}")
     public static List<Object[]> screens() {
         return List.of(new Object[]{Audioplayer_1588929526_7cd10ae26e.class, "Audio player 16"},
-                new Object[]{Audioplayer_1588928804_a33bff905f.class, "Audio player 12"});
+                new Object[]{Audioplayer_1588928804_a33bff905f.class, "Audio player 12"},
+                new Object[]{Audioplayer_1586705660_fb0d336d16.class, "Audio player 1"});
     }
 
     private final Class<? extends Activity> type;

@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -48,7 +50,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.OnRowActionListener, AudioListAdapter.OnRowContextMenuListener {
+public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
     public class AudioServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -157,8 +159,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             Playlist currentPlaylist = this.activity.playlist;
             boolean z = false;
             if (currentPlaylist != null && this.activity.cacheService != null) {
-                boolean cacheAvailable = CachePolicy.isCacheAvailable();
-                boolean downloadAllowed = CachePolicy.isDownloadAllowed();
+                boolean cacheAvailable = StorageUtils.isStorageAvailable();
+                boolean downloadAllowed = StorageUtils.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
                     // The playing item counts only when the service holds this playlist; otherwise
                     // AudioItem.empty() stands in, so no row here can match the service's current
@@ -171,7 +173,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     for (int i = 0; i < size && !isCancelled(); i++) {
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
-                            String name = item.name;
+                            String name = item.uri;
                             boolean isSameAs = item.isSameAs(playingItem);
                             if (this.activity.cacheService.hasItem(name)) {
                                 CacheItem cacheItem = this.activity.cacheService.getCacheItem(name);
@@ -179,12 +181,12 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                                 // and its file still exists; otherwise the pin is dropped and the
                                 // list is marked changed.
                                 if (cacheItem.pinned) {
-                                    if (!(cacheAvailable && this.activity.hasCachedFile(cacheItem.filePath))) {
+                                    if (!(cacheAvailable && this.activity.hasCachedFile(name))) {
                                         this.activity.cacheService.setPinned(name, false);
                                         z = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if (cacheAvailable && this.activity.hasCachedFile(cacheItem.filePath)) {
+                                    if (cacheAvailable && this.activity.hasCachedFile(name)) {
                                         this.activity.cacheService.setPinned(name, true);
                                     } else {
                                         this.activity.cacheService.setStatus(name, CacheItem.CacheStatus.NONE);
@@ -198,8 +200,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                                 // Queued downloads start only when policy allows it, and only for
                                 // downloadable items that are not streams.
                                 if (downloadAllowed && cacheStatus == CacheItem.CacheStatus.QUEUED) {
-                                    if (item.isDownloadable() && !item.source.isStream()) {
-                                        this.activity.cacheService.download(item.name);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        this.activity.cacheService.download(item.uri);
                                     }
                                 } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING) && (!isSamePlaylist || !isSameAs)) {
                                     this.activity.cacheService.setStatus(name, CacheItem.CacheStatus.STOPPED);
@@ -229,11 +231,11 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     for (int i = 0; i < size && !isCancelled(); i++) {
                         AudioItem item2 = this.activity.playlist.getItem(i);
                         if (item2 != null) {
-                            String name2 = item2.name;
+                            String name2 = item2.uri;
                             if (this.activity.cacheService.hasItem(name2)) {
                                 CacheItem cacheItem2 = this.activity.cacheService.getCacheItem(name2);
                                 if (cacheItem2.pinned) {
-                                    if (cacheAvailable && this.activity.hasCachedFile(cacheItem2.filePath)) {
+                                    if (cacheAvailable && this.activity.hasCachedFile(name2)) {
                                         continue;
                                     }
                                     this.activity.cacheService.setPinned(name2, false);
@@ -241,7 +243,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                                     if (cacheItem2.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cacheAvailable && this.activity.hasCachedFile(cacheItem2.filePath)) {
+                                    if (cacheAvailable && this.activity.hasCachedFile(name2)) {
                                         this.activity.cacheService.setPinned(name2, true);
                                     } else {
                                         this.activity.cacheService.setStatus(name2, CacheItem.CacheStatus.NONE);
@@ -264,7 +266,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Cache broadcasts need no handling here.
+            // A finished download or a deleted file changes the rows' cache records.
+            syncCache();
         }
     }
 
@@ -370,7 +373,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     private static boolean enabledFlag = true;
-    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ActivityHelper parentHelper = new AndromoActivity.ActivityHelper();
     int appCategory = -1;
     AudioItem pendingTrackInfoItem;
     int trackInfoScrollY;
@@ -379,7 +382,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     private boolean cacheBound;
     private AudioCacheService cacheService;
     private CacheSyncTask cacheSyncTask;
-    private CacheItemTask dataTask;
+    private AudioCacheServiceReceiver cacheReceiver;
+    private AudioCacheApi dataTask;
     String trackInfoTitle;
     private Playlist playlist;
     private PlaylistManagerReceiver playlistManagerReceiver;
@@ -432,10 +436,11 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // The binder carries a reference to the service; the cache index file is set before
             // the load is requested.
-            cacheService = (AudioCacheService) ((CacheBinder) iBinder).serviceReference.get();
+            cacheService = (AudioCacheService) ((CacheBinder) iBinder).serviceRef.get();
             cacheBound = true;
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.requestLoad("Audioplayer_1586706063_e4cdae8da1_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -470,7 +475,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     playlist = servicePlaylist;
                     audioService.startIndex = 0;
                     audioService.setRestoreState(false);
-                    AudioListAdapter audioListAdapter = (AudioListAdapter) recyclerView.getAdapter();
+                    PlaylistAdapter audioListAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (audioListAdapter != null) {
                         audioListAdapter.setPlaylist(servicePlaylist);
                     }
@@ -577,15 +582,15 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 }
                 stringBuilder.append(")");
             }
-            if (audioItem.hasDetails()) {
+            if (audioItem.isDownloadable()) {
                 if (stringBuilder.length() > 0) {
                     stringBuilder.append(" ");
                 }
-                stringBuilder.append(audioItem.name);
+                stringBuilder.append(audioItem.uri);
             }
             str = stringBuilder.toString();
-        } else if (audioItem != null && audioItem.name != null && audioItem.name.length() > 0) {
-            str = audioItem.name;
+        } else if (audioItem != null && audioItem.uri != null && audioItem.uri.length() > 0) {
+            str = audioItem.uri;
         }
         return getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{str});
     }
@@ -645,7 +650,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         // onCreateOptionsMenu starts the animation once the item is created.
         boolean z = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.b(refreshMenuItem);
             z = false;
         }
         progressWhenReady = z;
@@ -653,7 +658,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.a(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -785,7 +790,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                                 // Falls back to a generic "listening to" text built from the app
                                 // category when the item gives no text.
                                 if (buildListeningText.length() == 0) {
-                                    buildListeningText = getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{AppCategoryUtils.getCategoryName(this, appCategory)});
+                                    buildListeningText = getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{AppInfo.getCategoryName(this, appCategory)});
                                 }
                                 Intent intent3 = new Intent("android.intent.action.SEND");
                                 intent3.setType("text/plain");
@@ -817,7 +822,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         // Download and play: the download service is given a PendingIntent that
                         // starts playback of this row when the download finishes. Streams are
                         // never downloaded.
-                        if (item3 != null && item3.isDownloadable() && !item3.source.isStream()) {
+                        if (item3 != null && item3.isDownloadable() && !item3.type.isLiveStream()) {
                             int next = IdGenerator.next();
                             Playlist currentPlaylist = playlist;
                             String str = item3.title;
@@ -834,14 +839,14 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                             // Also hands over a PendingIntent to reload the stored playlist, so
                             // playback can start even when this screen is gone.
                             Intent createLoadIntent = Audioplayer_1586706063_e4cdae8da1_PlaylistManager.createLoadIntent(this, "Audioplayer_1586706063_e4cdae8da1_playlist.json");
-                            intent4.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), createLoadIntent, 0));
-                            PendingIntent service = PendingIntent.getService(this, next, intent4, 0);
+                            intent4.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), createLoadIntent, PendingIntent.FLAG_IMMUTABLE));
+                            PendingIntent service = PendingIntent.getService(this, next, intent4, PendingIntent.FLAG_IMMUTABLE);
                             if (service != null) {
                                 if (cacheService != null) {
-                                    cacheService.downloadFile(item3.name, false, true, service);
+                                    cacheService.downloadFile(item3.uri, false, true, service);
                                 } else {
                                     Intent downloadIntent = new Intent("com.ixlerel.dev397790.app670927.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", item3.name);
+                                    downloadIntent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", item3.uri);
                                     downloadIntent.putExtra("com.ixlerel.dev397790.app670927.extra.AUTOPLAY", true);
                                     downloadIntent.putExtra("com.ixlerel.dev397790.app670927.extra.AUTOPLAY_INTENT", service);
                                     startService(downloadIntent);
@@ -857,15 +862,15 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 case 12:
                     if (playlist != null) {
                         AudioItem item4 = playlist.getItem(itemId);
-                        if (item4 != null && item4.isDownloadable() && !item4.source.isStream()) {
+                        if (item4 != null && item4.isDownloadable() && !item4.type.isLiveStream()) {
                             if (cacheService == null) {
                                 intent = new Intent("com.ixlerel.dev397790.app670927.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", item4.name);
+                                intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", item4.uri);
                                 intent.putExtra("com.ixlerel.dev397790.app670927.extra.AUTOPLAY", false);
                                 startService(intent);
                                 break;
                             }
-                            cacheService.download(item4.name);
+                            cacheService.download(item4.uri);
                         }
                     }
                     break;
@@ -873,7 +878,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     if (playlist != null && cacheService != null) {
                         AudioItem item5 = playlist.getItem(itemId);
                         if (item5 != null) {
-                            cacheService.cancelDownload(item5.name);
+                            cacheService.cancelDownload(item5.uri);
                         }
                     }
                     break;
@@ -886,7 +891,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 case 16:
                     // Pause and stop act only when the chosen row is the service's current track
                     // in this playlist.
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.startIndex = 0;
                         audioService.setRestoreState(false);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -894,7 +899,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.startIndex = 0;
                         audioService.setRestoreState(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -906,16 +911,16 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         boolean changed = false;
                         // Resets the row's saved progress to 0; the playback position is also
                         // sought to 0 when the row is playing now.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                             audioService.startIndex = 0;
                             audioService.setRestoreState(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress2(playlist.uriAt(itemId), 0);
+                                cacheService.setProgress2(playlist.getItemUri(itemId), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress2(playlist.uriAt(itemId), 0);
+                            cacheService.setProgress2(playlist.getItemUri(itemId), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -932,11 +937,11 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         if (item6 != null) {
                             if (cacheService == null) {
                                 intent = new Intent("com.ixlerel.dev397790.app670927.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", item6.name);
+                                intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", item6.uri);
                                 startService(intent);
                                 break;
                             }
-                            cacheService.deleteFile(item6.name);
+                            cacheService.deleteCachedFile(item6.uri);
                         }
                     }
                     break;
@@ -1000,7 +1005,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.appCategory == -1) {
-            this.appCategory = AppCategoryUtils.getCategory(this);
+            this.appCategory = AppInfo.getCategory(this);
         }
         // Restores the track info dialog state; a pending item means a fetch was running and
         // counts as getting track info.
@@ -1063,7 +1068,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             } else {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.name = "Audioplayer_1586706063_e4cdae8da1/playlist_2";
-                Playlist.PlaylistExpander withResources = playlistExpander.withResources(this, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_files, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_titles, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_descriptions, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_types);
+                Playlist.PlaylistExpander withResources = playlistExpander.fromResources(this, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_files, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_titles, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_descriptions, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_types);
                 withResources.type = Playlist.PlaylistType.AUTOMATIC;
                 withResources.shuffleMode = getCurrentShuffleMode();
                 withResources.repeatMode = getCurrentRepeatMode();
@@ -1074,7 +1079,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         }
         // 3 is the music audio stream, so the volume keys control playback volume on this screen.
         setVolumeControlStream(3);
-        AdManager.loadAd(this, (LinearLayout) findViewById(com.ixlerel.dev397790.app670927.R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(com.ixlerel.dev397790.app670927.R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
@@ -1090,7 +1095,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 // Dialog 2 shows the track info; dismissing or cancelling it clears
                 // showingTrackInfo so it is not restored after recreation.
                 this.trackInfoView = LayoutInflater.from(this).inflate(com.ixlerel.dev397790.app670927.R.layout.audio_track_info, null);
-                progressDialog = new android.support.v7.app.c.a_2(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                progressDialog = new AlertDialog.Builder(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         Audioplayer_1586706063_e4cdae8da1.this.showingTrackInfo = false;
@@ -1162,7 +1167,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout) findViewById(com.ixlerel.dev397790.app670927.R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(com.ixlerel.dev397790.app670927.R.id.contentAdLayout));
     }
 
     @Override
@@ -1224,16 +1229,16 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         str = getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{trackName});
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasDetails()) {
+                    if (currentItem != null && currentItem.isDownloadable()) {
                         if (str.length() > 0) {
                             str = str + " ";
                         }
-                        str = str + currentItem.name;
+                        str = str + currentItem.uri;
                     }
                 }
                 buildListeningText = str;
                 if (buildListeningText.length() == 0) {
-                    buildListeningText = getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{AppCategoryUtils.getCategoryName(this, this.appCategory)});
+                    buildListeningText = getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{AppInfo.getCategoryName(this, this.appCategory)});
                 }
                 trackName = buildListeningText;
                 Intent intent = new Intent("android.intent.action.SEND");
@@ -1435,48 +1440,26 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             if (audioItem != null) {
                 // Stream metadata is fetched over the network unless this same URL failed last
                 // time; a failed URL shows empty info at once.
-                if (audioItem.source.isStream()) {
-                    if (isNewHtml(audioItem.name)) {
+                if (audioItem.type.isLiveStream()) {
+                    if (isNewHtml(audioItem.uri)) {
                         this.pendingTrackInfoItem = audioItem;
-                        FetchCallback streamCallback = new FetchCallback() {
-                            @Override
-                            public void onFetchError() {
-                                // Remembers the failing URL so the next request for it skips the
-                                // fetch.
-                                Audioplayer_1586706063_e4cdae8da1.this.lastBadHtml = audioItem.name;
-                                showTrackInfo(audioItem, AudioItemInfo.empty());
-                            }
-
-                            @Override
-                            public void onFetchComplete(AudioItemInfo audioItemInfo) {
-                                showTrackInfo(audioItem, audioItemInfo);
-                            }
-                        };
-                        MetadataFetchTask metadataFetchTask = new MetadataFetchTask(streamCallback);
+                        // A failing URL is remembered, so the next request for it skips the fetch.
+                        Audioplayer_1586706063_e4cdae8da1_MetadataListener streamCallback = new Audioplayer_1586706063_e4cdae8da1_MetadataListener(this, audioItem);
+                        DownloadManager metadataFetchTask = new DownloadManager(streamCallback);
                         this.trackInfoTask = metadataFetchTask;
-                        metadataFetchTask.execute(new String[]{audioItem.name});
+                        metadataFetchTask.execute(new String[]{audioItem.uri});
                         return;
                     }
-                    showTrackInfo(audioItem, AudioItemInfo.empty());
+                    showTrackInfo(audioItem, DownloadResult.empty());
                     return;
                 }
                 this.pendingTrackInfoItem = audioItem;
-                FetchCallback fileCallback = new FetchCallback() {
-                    @Override
-                    public void onFetchError() {
-                        showTrackInfo(audioItem, AudioItemInfo.empty());
-                    }
-
-                    @Override
-                    public void onFetchComplete(AudioItemInfo audioItemInfo) {
-                        showTrackInfo(audioItem, audioItemInfo);
-                    }
-                };
+                Audioplayer_1586706063_e4cdae8da1_MetadataListener fileCallback = new Audioplayer_1586706063_e4cdae8da1_MetadataListener(this, audioItem);
                 if (audioItem.isAsset()) {
                     AssetInfoTask assetInfoTask = new AssetInfoTask(fileCallback);
                     this.trackInfoTask = assetInfoTask;
                     try {
-                        String name = audioItem.name;
+                        String name = audioItem.uri;
                         String folder = this.playlist.folder;
                         // Asset paths are relative to the playlist folder when one is set.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + name : name;
@@ -1487,30 +1470,20 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         this.trackInfoTask = null;
                         this.pendingTrackInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    showTrackInfo(audioItem, AudioItemInfo.empty());
-                                }
-                            });
+                            this.handler.post(new Audioplayer_1586706063_e4cdae8da1_ReloadTask(this, audioItem));
                         }
                         return;
                     }
                 }
                 LocalInfoTask localInfoTask = new LocalInfoTask(fileCallback);
                 this.trackInfoTask = localInfoTask;
-                localInfoTask.execute(new String[]{audioItem.name});
+                localInfoTask.execute(new String[]{audioItem.uri});
                 return;
             }
             // No pending item, for example after the process was restarted: the progress dialog is
-            // removed through the handler, not during preparation.
+            // removed through the handler, not during preparation, and the user is told.
             if (this.handler != null) {
-                this.handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        Audioplayer_1586706063_e4cdae8da1.this.removeDialog(3);
-                    }
-                });
+                this.handler.post(new Audioplayer_1586706063_e4cdae8da1_ErrorToastTask(this));
             }
         }
     }
@@ -1586,7 +1559,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.reloadAd();
+            AdManager.reload();
         }
     }
 
@@ -1648,6 +1621,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
             bindService(intent, this.audioServiceConnection, 1);
         }
+        if (!this.cacheBound)
+            bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), this.cacheServiceConnection, 1);
         IntentFilter intentFilter;
         // Receivers are created and registered once per start and removed in onStop; a null field
         // means not registered.
@@ -1662,6 +1637,12 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             if (this.audioServiceReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, intentFilter);
             }
+        }
+        if (this.cacheReceiver == null) {
+            intentFilter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
+            intentFilter.addAction(AudioCacheService.BROADCAST_DELETED);
+            this.cacheReceiver = new AudioCacheServiceReceiver();
+            this.localBroadcastManager.registerReceiver(this.cacheReceiver, intentFilter);
         }
         if (this.ringtoneReceiver == null) {
             intentFilter = new IntentFilter("com.ixlerel.dev397790.app670927.SetRingtoneService.RINGTONE_SET");
@@ -1703,6 +1684,14 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheBound) {
+            unbindService(this.cacheServiceConnection);
+            this.cacheBound = false;
+        }
+        if (this.cacheReceiver != null) {
+            this.localBroadcastManager.unregisterReceiver(this.cacheReceiver);
+            this.cacheReceiver = null;
         }
         if (this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -1775,18 +1764,18 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         // With -1 the active color comes from the toolbar theme's primary color; the inactive
         // color comes from its accent color, defaulting to the active one.
         if (i == -1) {
-            themeId = ThemeAttrs.getThemeId(this, com.ixlerel.dev397790.app670927.R.attr.toolbar_theme);
+            themeId = DisplayUtils.resolveResourceId(this, com.ixlerel.dev397790.app670927.R.attr.toolbar_theme);
             if (themeId != 0) {
-                i = ThemeAttrs.getPrimaryColor(ThemeAttrs.resolveTheme(this, themeId));
+                i = DisplayUtils.getTextColor(DisplayUtils.resolveTheme(this, themeId));
                 this.activeColor = i;
             }
         } else {
             this.activeColor = i;
         }
         this.inactiveColor = this.activeColor;
-        themeId = ThemeAttrs.getThemeId(this, com.ixlerel.dev397790.app670927.R.attr.toolbar_theme);
+        themeId = DisplayUtils.resolveResourceId(this, com.ixlerel.dev397790.app670927.R.attr.toolbar_theme);
         if (themeId != 0) {
-            this.inactiveColor = ThemeAttrs.getAccentColor(ThemeAttrs.resolveTheme(this, themeId), this.activeColor);
+            this.inactiveColor = DisplayUtils.getInactiveColor(DisplayUtils.resolveTheme(this, themeId), this.activeColor);
         }
         ImageView imageView = (ImageView) findViewById(com.ixlerel.dev397790.app670927.R.id.play);
         if (imageView != null) {
@@ -1901,16 +1890,24 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         return "mounted".equals(Environment.getExternalStorageState());
     }
 
-    private boolean hasCachedFile(String path) {
-        // A cache file counts only if the cache service gives a path for it and the file exists.
-        return this.cacheService != null && path != null && path.length() > 0 && new File(this.cacheService.getCachedFilePath(path)).exists();
+    private boolean hasCachedFile(String key) {
+        // A cache file counts only if the cache service gives a path for the key and the file exists.
+        return this.cacheService != null && key != null && key.length() > 0 && new File(this.cacheService.getFilePath(key)).exists();
+    }
+
+    private void syncCache() {
+        if (this.cacheSyncTask != null)
+            this.cacheSyncTask.cancel(true);
+        this.cacheSyncTask = new CacheSyncTask();
+        this.cacheSyncTask.activity = this;
+        this.cacheSyncTask.execute();
     }
 
     private void syncServicePlaylist(Playlist newPlaylist) {
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.beginSync();
+                Playlist.verify();
                 // When the service's list differs from the screen's, the current index is carried
                 // over only if it is the same playlist. The index is found by item identity first,
                 // then by name.
@@ -1919,12 +1916,12 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfName(currentItem.name);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2059,7 +2056,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     @Override
-    public final void onRowAction(int i) {
+    public final void onTrackClick(int i) {
         if (i >= 0) {
             playTrack(i);
             getEventName();
@@ -2068,7 +2065,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     @Override
-    public final void onRowContextMenu(ContextMenu contextMenu, int i) {
+    public final void onCreateTrackMenu(ContextMenu contextMenu, int i) {
         if (this.playlist != null && this.playlist.isValidIndex(i)) {
             AudioItem item = this.playlist.getItem(i);
             if (item != null) {
@@ -2119,7 +2116,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(i);
         }
-        AudioListAdapter audioListAdapter = (AudioListAdapter) this.recyclerView.getAdapter();
+        PlaylistAdapter audioListAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         // Playback starts only when the adapter has an item at the index; the service is bound
         // again with the play intent if it was unbound.
         if ((audioListAdapter != null ? (AudioItem) audioListAdapter.getItem(i) : null) != null && this.audioService != null) {
@@ -2144,9 +2141,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             return;
         }
         if (this.recyclerView.getAdapter() == null) {
-            this.recyclerView.setAdapter(new AudioListAdapter(this, this, this, this.playlist, com.ixlerel.dev397790.app670927.R.layout.audio_list_row_audioplayer_1586706063_e4cdae8da1));
+            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, com.ixlerel.dev397790.app670927.R.layout.audio_list_row_audioplayer_1586706063_e4cdae8da1));
         } else {
-            AudioListAdapter audioListAdapter = (AudioListAdapter) this.recyclerView.getAdapter();
+            PlaylistAdapter audioListAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
             if (audioListAdapter != null) {
                 audioListAdapter.setPlaylist(this.playlist);
             }
@@ -2267,10 +2264,10 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     private void showPermissionDialog(String str, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a_2(this).b(str).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new AlertDialog.Builder(this).b(str).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
     }
 
-    private void showTrackInfo(final AudioItem audioItem, final AudioItemInfo audioItemInfo) {
+    void showTrackInfo(final AudioItem audioItem, final DownloadResult audioItemInfo) {
         this.trackInfoTask = null;
         this.pendingTrackInfoItem = null;
         if (this.handler != null) {
@@ -2281,9 +2278,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     String str;
                     // Only real metadata fills the shoutcast section; empty info leaves it blank
                     // and shows the description.
-                    if (audioItemInfo != null && audioItemInfo != AudioItemInfo.empty()) {
+                    if (audioItemInfo != null && audioItemInfo != DownloadResult.empty()) {
                         String str2 = System.getProperty("line.separator");
-                        trackInfoTitle = audioItemInfo.getText().length() > 0 ? audioItem.title + str2 + str2 + audioItemInfo.getText() : audioItem.title;
+                        trackInfoTitle = audioItemInfo.getSongTitle().length() > 0 ? audioItem.title + str2 + str2 + audioItemInfo.getSongTitle() : audioItem.title;
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(audioItemInfo.online != 0 ? com.ixlerel.dev397790.app670927.R.string.metadata_status_online : com.ixlerel.dev397790.app670927.R.string.metadata_status_offline)).append(str2);
                         stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(com.ixlerel.dev397790.app670927.R.string.metadata_current_listeners, new Object[]{Integer.valueOf(audioItemInfo.currentListeners), Integer.valueOf(audioItemInfo.uniqueListeners)})).append(str2);
@@ -2303,7 +2300,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(audioItem.name);
+                    isNewHtml(audioItem.uri);
                 }
             });
         }
@@ -2319,7 +2316,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     item = null;
                 }
                 if (item != null) {
-                    if (item.source.isStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(com.ixlerel.dev397790.app670927.R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(i2)}), 1).show();
                     } else if (hasPhone() || i2 != 1) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -2402,7 +2399,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     return;
                 case ALL_TRACKS:
                     view.setImageDrawable(getResources().getDrawable(com.ixlerel.dev397790.app670927.R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeAttrs.resolveColor(this, com.ixlerel.dev397790.app670927.R.attr.colorPrimary));
+                    view.setColorFilter(DisplayUtils.resolveColor(this, com.ixlerel.dev397790.app670927.R.attr.colorPrimary));
                     view.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
                     return;
                 default:

@@ -13,13 +13,13 @@ final class Audioplayer_1586706063_e4cdae8da1_MetadataListener implements Downlo
 	}
 	@Override
 	public final void onResult(DownloadResult result) {
-		outer.onDownloadResult(item, result);
+		outer.showTrackInfo(item, result);
 	}
 	@Override
 	public final void onError(String error, int code) {
 		// only the messages of these two error codes are kept
 		if(code == -3 || code == -1) {
-			outer.downloadError = error;
+			outer.lastBadHtml = error;
 		}
 	}
 }

@@ -15,17 +15,17 @@ final class Audioplayer_1586706063_e4cdae8da1_ReloadTask implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		outer.resetPlayer();
-		outer.enableTrackActions();
-		outer.infoTitle = item.title;
-		outer.infoArtist = "";
-		outer.infoAlbum = "";
-		outer.infoGenre = "";
-		outer.infoComment = "";		
-		outer.infoDescription = item.description;
+		outer.trackInfoTask = null;
+		outer.pendingTrackInfoItem = null;
+		outer.trackInfoTitle = item.title;
+		outer.trackInfoArtist = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoShoutcast = "";		
+		outer.trackInfoDescription = item.description;
 		
-		outer.updatePlaybackInfo();
-		outer.trackInfoUpdated = true;
+		outer.trackInfoScrollY = 0;
+		outer.showingTrackInfo = true;
 		
 		outer.showDialog(2);
 	}

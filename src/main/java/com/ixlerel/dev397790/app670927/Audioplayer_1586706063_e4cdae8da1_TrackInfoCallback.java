@@ -14,27 +14,27 @@ final class Audioplayer_1586706063_e4cdae8da1_TrackInfoCallback implements Track
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		outer.resetPlayer();
-		outer.infoTitle = item.title;	
+		outer.trackInfoTask = null;
+		outer.trackInfoTitle = item.title;	
 		// A null trackInfo blanks artist, album and genre, so values from the previous track never
 		// carry over.
 		if(trackInfo != null) {
-			outer.infoArtist = trackInfo.artist;
-			outer.infoAlbum = trackInfo.album;
-			outer.infoGenre = trackInfo.genre;
+			outer.trackInfoArtist = trackInfo.artist;
+			outer.trackInfoAlbum = trackInfo.album;
+			outer.trackInfoYear = trackInfo.genre;
 		} else {
-			outer.infoArtist = "";
-			outer.infoAlbum = "";
-			outer.infoGenre = "";
+			outer.trackInfoArtist = "";
+			outer.trackInfoAlbum = "";
+			outer.trackInfoYear = "";
 		}
-		outer.infoComment = "";		
-		outer.infoDescription = item.description;
-		outer.updatePlaybackInfo();
-		// Set after updatePlaybackInfo, so the flag only goes up once the display has been
-		// refreshed.
-		outer.trackInfoUpdated = true;
+		outer.trackInfoShoutcast = "";		
+		outer.trackInfoDescription = item.description;
+		outer.trackInfoScrollY = 0;
+		// Set after the info fields and the scroll position, so the flag only goes up once they
+		// are ready.
+		outer.showingTrackInfo = true;
 		
-		outer.enableTrackActions();
+		outer.pendingTrackInfoItem = null;
 		outer.showDialog(2);
 	}
 }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev397790.app670927;
 
-final class Audioplayer_1586714538_b1f995c595$16 implements Downloader.DownloadListener {
+final class Audioplayer_1586714538_b1f995c595$16 implements DownloadManager.DownloadListener {
     final Audioplayer_1586714538_b1f995c595 activity;
     final AudioItem item;
 
@@ -10,18 +10,18 @@ final class Audioplayer_1586714538_b1f995c595$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onDownloadResult(DownloadResult downloadResult) {
+    public final void onResult(DownloadResult downloadResult) {
         // The result is handed to the activity together with the item this listener was created
         // for.
-        Audioplayer_1586714538_b1f995c595.access$3300(this.activity, this.item, downloadResult);
+        this.activity.showTrackInfo(this.item, downloadResult);
     }
 
     @Override
-    public final void onDownloadStatus(String url, int result) {
+    public final void onError(String url, int result) {
         // Only results -3 and -1 record the URL; any other status leaves the last error URL as it
         // was.
         if (result == -3 || result == -1) {
-            this.activity.lastErrorUrl = url;
+            this.activity.lastBadHtml = url;
         }
 
     }

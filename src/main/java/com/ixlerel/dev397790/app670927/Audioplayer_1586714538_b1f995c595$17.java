@@ -14,24 +14,23 @@ final class Audioplayer_1586714538_b1f995c595$17 implements TrackInfoCallback {
         // Dialog 3 is dismissed before the info dialog 2 is shown. Missing track info still opens
         // dialog 2, with empty title, artist and album.
         this.activity.removeDialog(3);
-        Audioplayer_1586714538_b1f995c595.access$5300(this.activity);
-        this.activity.trackUri = this.item.uri;
+        this.activity.trackInfoTask = null;
         if(trackInfo != null) {
-            this.activity.trackTitle = trackInfo.title;
-            this.activity.trackArtist = trackInfo.artist;
-            this.activity.trackAlbum = trackInfo.album;
+            this.activity.trackInfoTitle = trackInfo.title;
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
         } else {
-            this.activity.trackTitle = "";
-            this.activity.trackArtist = "";
-            this.activity.trackAlbum = "";
+            this.activity.trackInfoTitle = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
         }
 
-        this.activity.trackComment = "";
-        this.activity.trackName = this.item.name;
-        Audioplayer_1586714538_b1f995c595.access$5100(this.activity);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.uri;
+        this.activity.trackInfoScrollY = 0;
         // The ready flag is set only after all track fields are filled.
-        this.activity.trackInfoReady = true;
-        Audioplayer_1586714538_b1f995c595.access$5500(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.pendingTrackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -14,16 +14,15 @@ final class Audioplayer_1586714538_b1f995c595$18 implements Runnable {
         // This fallback fills the same fields as the track-info callback but leaves every tag
         // empty, then still opens dialog 2.
         this.activity.removeDialog(3);
-        Audioplayer_1586714538_b1f995c595.access$5300(this.activity);
-        Audioplayer_1586714538_b1f995c595.access$5500(this.activity);
-        this.activity.trackUri = this.item.uri;
-        this.activity.trackTitle = "";
-        this.activity.trackArtist = "";
-        this.activity.trackAlbum = "";
-        this.activity.trackComment = "";
-        this.activity.trackName = this.item.name;
-        Audioplayer_1586714538_b1f995c595.access$5100(this.activity);
-        this.activity.trackInfoReady = true;
+        this.activity.trackInfoTask = null;
+        this.activity.pendingTrackInfoItem = null;
+        this.activity.trackInfoTitle = "";
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.uri;
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

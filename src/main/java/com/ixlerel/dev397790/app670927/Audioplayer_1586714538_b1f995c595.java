@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,7 +54,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.OnRowActionListener, AudioListAdapter.OnRowContextMenuListener {
+public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
 
     private static boolean showDebugInfo = true;
     private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
@@ -69,6 +71,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     private PlaylistManagerReceiver playlistManagerReceiver;
     private LocalBroadcastManager localBroadcastManager;
     private CacheSyncTask cacheSyncTask;
+    private AudioCacheServiceReceiver cacheReceiver;
 
     private boolean needRefreshAction;
     private boolean progressWhenReady;
@@ -79,7 +82,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     private boolean pendingPlaylistRefresh;
     private boolean playlistExpandable;
     private Playlist playlist;
-    private CacheItemTask dataTask;
+    private AudioCacheApi dataTask;
 
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -105,7 +108,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -165,7 +168,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         // appCategory starts at -1 as an "unset" marker, so the lookup happens once per instance.
-        if (appCategory == -1) appCategory = CategoryUtils.getCategory(this);
+        if (appCategory == -1) appCategory = AppInfo.getCategory(this);
 
         // app state-related variables
         boolean trackInfoPending = false;
@@ -222,14 +225,14 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
             }
             else {
                 // load the playlist from static data
-                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.key = "Audioplayer_1586714538_b1f995c595/playlist_8";
-                Playlist.PlaylistBuilder trackBuilder = builder.withTracks(this, R.array.Audioplayer_1586714538_b1f995c595_track_files, R.array.Audioplayer_1586714538_b1f995c595_track_titles, R.array.Audioplayer_1586714538_b1f995c595_track_descriptions, R.array.Audioplayer_1586714538_b1f995c595_track_types);
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.name = "Audioplayer_1586714538_b1f995c595/playlist_8";
+                Playlist.PlaylistExpander trackBuilder = builder.fromResources(this, R.array.Audioplayer_1586714538_b1f995c595_track_files, R.array.Audioplayer_1586714538_b1f995c595_track_titles, R.array.Audioplayer_1586714538_b1f995c595_track_descriptions, R.array.Audioplayer_1586714538_b1f995c595_track_types);
                 trackBuilder.type = Playlist.PlaylistType.AUTOMATIC;
                 trackBuilder.shuffleMode = getShuffleMode();
                 trackBuilder.repeatMode = getRepeatMode();
                 String playlistId = getClass().getName();
-                trackBuilder.playlistId = playlistId;
+                trackBuilder.id = playlistId;
                 playlist = trackBuilder.build();
                 refreshAdapter();
             }
@@ -297,7 +300,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (playlistExpandable) AdManager.resume();
+        if (playlistExpandable) AdManager.reload();
     }
 
     @Override
@@ -312,6 +315,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is created and registered once per start. onStop unregisters it and nulls
         // the field, so the next onStart registers it again.
@@ -324,6 +328,13 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null) localBroadcastManager.registerReceiver(audioServiceReceiver, intentFilter);
+        }
+
+        if (cacheReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
+            intentFilter.addAction(AudioCacheService.BROADCAST_DELETED);
+            cacheReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(cacheReceiver, intentFilter);
         }
 
         if (ringtoneReceiver == null) {
@@ -394,6 +405,14 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+        }
+        if (cacheReceiver != null) {
+            localBroadcastManager.unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -582,7 +601,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a_2 appCompatBuilder = new android.support.v7.app.c.a_2(this)
+                AlertDialog.Builder appCompatBuilder = new AlertDialog.Builder(this)
                         .a()
                         .a(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
@@ -758,28 +777,28 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
             case ID_DIALOG_GETTING_TRACK_INFO:
                 AudioItem item = pendingTrackInfoItem;
                 if (item != null) {
-                    if (item.playlistType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         // fetch the stream metadata unless this stream was the last one tried
                         if (isNewBadHtml(item.uri)) {
                             pendingTrackInfoItem = item;
-                            MetadataCallback callback = new MetadataCallback(this, item);
-                            MetadataFetchTask metadataTask = new MetadataFetchTask(callback);
+                            Audioplayer_1586714538_b1f995c595$16 callback = new Audioplayer_1586714538_b1f995c595$16(this, item);
+                            DownloadManager metadataTask = new DownloadManager(callback);
                             trackInfoTask = metadataTask;
                             metadataTask.execute(new String[]{item.uri});
                         }
                         else {
-                            showTrackInfo(item, AudioItemInfo.empty());
+                            showTrackInfo(item, DownloadResult.empty());
                         }
                     }
                     else {
                         pendingTrackInfoItem = item;
-                        AssetCallback callback = new AssetCallback(this, item);
+                        Audioplayer_1586714538_b1f995c595$16 callback = new Audioplayer_1586714538_b1f995c595$16(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(callback);
                             trackInfoTask = assetTask;
                             try {
                                 String uri = item.uri;
-                                String basePath = playlist.basePath;
+                                String basePath = playlist.folder;
                                 String path;
                                 // An empty or null basePath means the URI is already the asset
                                 // path, for example "a.mp3". Otherwise it is joined, giving
@@ -791,7 +810,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                                 e.printStackTrace();
                                 trackInfoTask = null;
                                 pendingTrackInfoItem = null;
-                                if (handler != null) handler.post(new LoadErrorRunnable(this, item));
+                                if (handler != null) handler.post(new Audioplayer_1586714538_b1f995c595$19(this));
                             }
                         }
                         else {
@@ -803,7 +822,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 }
                 else {
                     // Posting defers removing the dialog until after onPrepareDialog returns.
-                    if (handler != null) handler.post(new NoItemRunnable(this));
+                    if (handler != null) handler.post(new Audioplayer_1586714538_b1f995c595$19(this));
                 }
                 break;
         }
@@ -868,7 +887,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                         title = getString(R.string.listening_to, currentTitle);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isStream()) {
+                    if (audioItem != null && audioItem.isDownloadable()) {
                         if (title.length() > 0) title += " ";
                         title += audioItem.uri;
                     }
@@ -881,7 +900,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 // With nothing to name, the text falls back to "listening to" plus the app's
                 // category name.
                 if (title.length() == 0) {
-                    String activityTitle = CategoryUtils.getCategoryName(this, appCategory);
+                    String activityTitle = AppInfo.getCategoryName(this, appCategory);
                     title = getString(R.string.listening_to, activityTitle);
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -934,7 +953,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     }
 
     @Override
-    public void onRowAction(int position) {
+    public void onTrackClick(int position) {
         // Negative positions (e.g. NO_POSITION from the adapter) are ignored.
         if (position < 0) return;
         playTrack(position);
@@ -943,8 +962,8 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     }
 
     @Override
-    public void onRowContextMenu(ContextMenu menu, int index) {
-        if (playlist != null && playlist.containsIndex(index)) {
+    public void onCreateTrackMenu(ContextMenu menu, int index) {
+        if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.title);
@@ -966,7 +985,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int index = item.getItemId();
-        // Items without an index id did not come from onRowContextMenu, so they go to super.
+        // Items without an index id did not come from onCreateTrackMenu, so they go to super.
         if (index == -1) return super.onContextItemSelected(item);
         switch (item.getGroupId()) {
             case RINGTONE_CTXT_RINGTONE:
@@ -1007,7 +1026,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                         if (audioItem != null) {
                             String text = getListeningToText(audioItem);
                             if (text.length() == 0) {
-                                String activityTitle = CategoryUtils.getCategoryName(this, appCategory);
+                                String activityTitle = AppInfo.getCategoryName(this, appCategory);
                                 text = getString(R.string.listening_to, activityTitle);
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1031,7 +1050,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                         // download the item, then play it
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(index);
-                            if (audioItem != null && audioItem.isCacheable() && !audioItem.playlistType.isLiveStream()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 // make a pending intent to autoplay
                                 int requestCode = IdGenerator.next();
                                 Playlist playlist = this.playlist;
@@ -1039,17 +1058,17 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                                 Intent clickIntent = new Intent("com.ixlerel.dev397790.app670927.audio.action.PLAY", null, this, AudioService.class);
                                 clickIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", index);
                                 clickIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
-                                if (playlist != null) clickIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_ID", playlist.playlistId);
+                                if (playlist != null) clickIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_ID", playlist.id);
                                 clickIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1586714538_b1f995c595_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty()) clickIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TITLE", title);
 
                                 Intent playlistLoadIntent = Audioplayer_1586714538_b1f995c595_PlaylistManager.createLoadIntent(this, "Audioplayer_1586714538_b1f995c595_playlist.json");
                                 // The playlist-load intent rides along so the service can reload
                                 // this playlist before playing the downloaded track.
-                                PendingIntent playlistLoadPendingIntent = PendingIntent.getService(this, IdGenerator.next(), playlistLoadIntent, 0);
+                                PendingIntent playlistLoadPendingIntent = PendingIntent.getService(this, IdGenerator.next(), playlistLoadIntent, PendingIntent.FLAG_IMMUTABLE);
                                 clickIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_LOAD_INTENT", playlistLoadPendingIntent);
 
-                                PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, clickIntent, 0);
+                                PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, clickIntent, PendingIntent.FLAG_IMMUTABLE);
                                 if (pendingIntent != null) {
                                     // A bound cache service is called directly. Otherwise the
                                     // request is sent as a service intent with the same URI and
@@ -1078,9 +1097,9 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                         // queue the item for download
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(index);
-                            if (audioItem != null && audioItem.isCacheable() && !audioItem.playlistType.isLiveStream()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.queueDownload(audioItem.uri);
+                                    cacheService.download(audioItem.uri);
                                 }
                                 else {
                                     Intent intent = new Intent("com.ixlerel.dev397790.app670927.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1129,11 +1148,11 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                                 audioService.startIndex = 0;
                                 audioService.setRestoreState(false);
                                 audioService.seekTo(progress);
-                                if (cacheService != null) cacheService.setProgress(playlist.getUriAt(index), progress);
+                                if (cacheService != null) cacheService.setProgress2(playlist.getItemUri(index), progress);
                                 refresh = true;
                             }
                             else if (cacheService != null) {
-                                cacheService.setProgress(playlist.getUriAt(index), progress);
+                                cacheService.setProgress2(playlist.getItemUri(index), progress);
                                 refresh = true;
                             }
                             if (refresh) {
@@ -1442,28 +1461,10 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     }
 
     /**
-     * Runs on the handler: closes the progress dialog and reports that the item could not be read.
-     */
-    class LoadErrorRunnable implements Runnable {
-        Audioplayer_1586714538_b1f995c595 activity;
-        AudioItem audioItem;
-
-        LoadErrorRunnable(Audioplayer_1586714538_b1f995c595 activity, AudioItem audioItem) {
-            this.activity = activity;
-            this.audioItem = audioItem;
-        }
-        @Override
-        public void run() {
-            activity.removeDialog(ID_DIALOG_GETTING_TRACK_INFO);
-            Toast.makeText(activity, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-        }
-    }
-
-    /**
      * Completion point for every track-info task. It clears the pending state at once, then posts
      * the dialog switch to the handler, since callbacks may arrive from a task's thread.
      */
-    private void showTrackInfo(final AudioItem audioItem, final AudioItemInfo audioItemInfo) {
+    void showTrackInfo(final AudioItem audioItem, final DownloadResult audioItemInfo) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         if (handler != null) {
@@ -1474,16 +1475,16 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                     String newTrackInfoShoutcast;
                     // Only a non-empty info object adds the stream's song name and listener lines.
                     // The empty sentinel shows just the title and description.
-                    if (audioItemInfo != null && audioItemInfo != AudioItemInfo.empty()) {
+                    if (audioItemInfo != null && audioItemInfo != DownloadResult.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
-                        if (audioItemInfo.getName().length() > 0) {
+                        if (audioItemInfo.getSongTitle().length() > 0) {
                             // add the shoutcast song title to the track title
-                            trackInfoTitle = audioItem.title + lineSeparator + lineSeparator + audioItemInfo.getName();
+                            trackInfoTitle = audioItem.title + lineSeparator + lineSeparator + audioItemInfo.getSongTitle();
                         } else {
                             trackInfoTitle = audioItem.title;
                         }
                         String onlineText;
-                        if (audioItemInfo.streamStatus != 0) {
+                        if (audioItemInfo.online != 0) {
                             onlineText = getString(R.string.metadata_status_online);
                         } else {
                             onlineText = getString(R.string.metadata_status_offline);
@@ -1537,64 +1538,6 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     }
 
     /**
-     * Forwards a stream-metadata result to showTrackInfo for the item it was created with.
-     */
-    class MetadataCallback implements TrackInfoCallback {
-
-        Audioplayer_1586714538_b1f995c595 activity;
-        AudioItem audioItem;
-
-        MetadataCallback(Audioplayer_1586714538_b1f995c595 activity, AudioItem audioItem) {
-            this.activity = activity;
-            this.audioItem = audioItem;
-        }
-
-        @Override
-        public void updateFromInfoTask(AudioItemInfo audioItemInfo) {
-            activity.showTrackInfo(audioItem, audioItemInfo);
-        }
-
-    }
-
-    /**
-     * Forwards an asset or local file info result to showTrackInfo for its item.
-     */
-    class AssetCallback implements TrackInfoCallback {
-
-        Audioplayer_1586714538_b1f995c595 activity;
-        AudioItem audioItem;
-
-        AssetCallback(Audioplayer_1586714538_b1f995c595 activity, AudioItem audioItem) {
-            this.activity = activity;
-            this.audioItem = audioItem;
-        }
-
-        @Override
-        public void updateFromInfoTask(AudioItemInfo audioItemInfo) {
-            activity.showTrackInfo(audioItem, audioItemInfo);
-        }
-    }
-
-    /**
-     * Runs on the handler when the progress dialog opened without an item: closes it and shows the
-     * error.
-     */
-    class NoItemRunnable implements Runnable {
-
-        Audioplayer_1586714538_b1f995c595 activity;
-
-        NoItemRunnable(Audioplayer_1586714538_b1f995c595 activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void run() {
-            activity.removeDialog(ID_DIALOG_GETTING_TRACK_INFO);
-            Toast.makeText(activity, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-        }
-    }
-
-    /**
      * Tints the control bar. Play, pause, skip and the time text use activeColor. The shuffle and
      * repeat indicators start with inactiveColor, a blend of the toolbar style and activeColor, so
      * they look off until enabled.
@@ -1603,9 +1546,9 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         // default colors are for a light background
         int color = accentColor;
         if (color == -1) {
-            int styleAttr = ThemeAttrs.getThemeStyleAttr(this, R.attr.toolbar_theme);
+            int styleAttr = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (styleAttr != 0) {
-                color = ThemeAttrs.getTextColor(ThemeAttrs.resolveThemeStyle(this, styleAttr));
+                color = DisplayUtils.getTextColor(DisplayUtils.resolveTheme(this, styleAttr));
                 // If the toolbar style cannot be resolved, activeColor keeps its previous value.
                 activeColor = color;
             }
@@ -1614,9 +1557,9 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
             activeColor = color;
         }
         inactiveColor = activeColor;
-        int styleAttr = ThemeAttrs.getThemeStyleAttr(this, R.attr.toolbar_theme);
+        int styleAttr = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (styleAttr != 0) {
-            inactiveColor = ThemeAttrs.blendColor(ThemeAttrs.resolveThemeStyle(this, styleAttr), activeColor);
+            inactiveColor = DisplayUtils.getInactiveColor(DisplayUtils.resolveTheme(this, styleAttr), activeColor);
         }
 
         ImageView imageButton = (ImageView) findViewById(R.id.play);
@@ -1690,7 +1633,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                         playlist = serviceList;
                         audioService.startIndex = 0;
                         audioService.setRestoreState(false);
-                        AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
+                        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (adapter != null) adapter.setPlaylist(serviceList);
                     }
                 }
@@ -1729,11 +1672,12 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             // we've bound to AudioCacheService, cast the IBinder and get AudioCacheService instance
-            ServiceBinder binder = (ServiceBinder) service;
-            cacheService = (AudioCacheService) binder.serviceReference.get();
+            CacheBinder binder = (CacheBinder) service;
+            cacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.requestLoad("Audioplayer_1586714538_b1f995c595_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -1809,7 +1753,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 case ALL_TRACKS:
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // This filter is replaced by the SRC_IN filter set after the switch.
-                    imageView.setColorFilter(ThemeAttrs.getColor(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(DisplayUtils.resolveColor(this, R.attr.colorPrimary));
                     colorFilter = activeColor;
                     break;
                 default:
@@ -1822,7 +1766,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this)
+        new AlertDialog.Builder(this)
                 .b(message)
                 .a(listener)
                 .b(listener)
@@ -2016,7 +1960,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         if (playlist != null) playlist.setCurrentIndex(index);
 
         AudioItem audioItem = null;
-        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) audioItem = (AudioItem) adapter.getItem(index);
 
         if (audioItem != null) {
@@ -2075,7 +2019,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 else {
                     metadataText = trackTitle;
                 }
-                if (audioItem.isStream()) {
+                if (audioItem.isDownloadable()) {
                     if (metadataText.length() > 0) metadataText += " ";
                     metadataText += audioItem.uri;
                 }
@@ -2122,13 +2066,13 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
      */
     private void expandPlaylist() {
         Intent expandIntent = new Intent("com.ixlerel.dev397790.app670927.Audioplayer_1586714538_b1f995c595.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1586714538_b1f995c595_PlaylistManager.class);
-        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.key = "Audioplayer_1586714538_b1f995c595/playlist_8";
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.name = "Audioplayer_1586714538_b1f995c595/playlist_8";
         builder.type = Playlist.PlaylistType.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
         String playlistId = getClass().getName();
-        builder.playlistId = playlistId;
+        builder.id = playlistId;
         Playlist template = builder.build();
         Audioplayer_1586714538_b1f995c595_PlaylistManager.setPlaylist(template);
         expandIntent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1586714538_b1f995c595_track_files);
@@ -2151,10 +2095,10 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         if (recyclerView == null) return;
 
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1586714538_b1f995c595));
+            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1586714538_b1f995c595));
         }
         else {
-            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) adapter.setPlaylist(playlist);
         }
 
@@ -2183,10 +2127,12 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         }
     }
 
+    /** A finished download or a deleted file changes the rows' cache records. */
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            syncCache();
         }
     }
 
@@ -2288,12 +2234,19 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     private int lastRotation = -1;
 
     /**
-     * False for a missing cache service or an empty or null name. Otherwise it checks the file on
-     * disk.
+     * False for a missing cache service or an empty or null key. Otherwise it checks the key's file
+     * on disk.
      */
-    private boolean cacheFileExists(String fileName) {
-        return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+    private boolean cacheFileExists(String key) {
+        return cacheService != null && key != null && key.length() > 0
+                && new File(cacheService.getFilePath(key)).exists();
+    }
+
+    private void syncCache() {
+        if (cacheSyncTask != null) cacheSyncTask.cancel(true);
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     /**
@@ -2315,8 +2268,8 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
             Playlist playlist = activity.playlist;
             boolean modified = false;
             if (playlist != null && activity.cacheService != null) {
-                boolean cacheKeepFiles = StorageUtils.isKeepCached();
-                boolean autoCache = StorageUtils.isAutoDownload();
+                boolean cacheKeepFiles = StorageUtils.isStorageAvailable();
+                boolean autoCache = StorageUtils.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean serviceHasList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem serviceItem = serviceHasList ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2326,47 +2279,47 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem == null) continue;
                         String uri = audioItem.uri;
-                        boolean isService = audioItem.matchesItem(serviceItem);
+                        boolean isService = audioItem.isSameAs(serviceItem);
                         if (activity.cacheService.hasItem(uri)) {
                             // item exists in cache database
                             CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                             // check existence of file
                             if (cacheItem.pinned) {
-                                if (!(cacheKeepFiles && activity.cacheFileExists(cacheItem.fileName))) {
+                                if (!(cacheKeepFiles && activity.cacheFileExists(uri))) {
                                     activity.cacheService.setPinned(uri, false);
                                     modified = true;
                                 }
                             }
-                            else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
-                                if (cacheKeepFiles && activity.cacheFileExists(cacheItem.fileName)) {
+                            else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
+                                if (cacheKeepFiles && activity.cacheFileExists(uri)) {
                                     activity.cacheService.setPinned(uri, true);
                                 }
                                 else {
-                                    activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
                                 modified = true;
                             }
                             // oldStatus is the record read before this pass's own updates.
-                            CacheItem.CacheState oldStatus = cacheItem.status;
-                            if (autoCache && oldStatus == CacheItem.CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.playlistType.isLiveStream()) {
-                                    activity.cacheService.queueDownload(audioItem.uri);
+                            CacheItem.CacheStatus oldStatus = cacheItem.status;
+                            if (autoCache && oldStatus == CacheItem.CacheStatus.QUEUED) {
+                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                    activity.cacheService.download(audioItem.uri);
                                 }
                             }
-                            else if ((oldStatus == CacheItem.CacheState.PLAYING || oldStatus == CacheItem.CacheState.STREAMING) && (!serviceHasList || !isService)) {
-                                activity.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
+                            else if ((oldStatus == CacheItem.CacheStatus.PLAYING || oldStatus == CacheItem.CacheStatus.STREAMING) && (!serviceHasList || !isService)) {
+                                activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                 modified = true;
                             }
                         }
                         if (serviceHasList && isService) {
                             // the service is playing from the stored list
                             if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) activity.cacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
-                                else activity.cacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
+                                if (activity.audioService.isStreaming()) activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                else activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                 modified = true;
                             }
                             else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
+                                activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                 modified = true;
                             }
                         }
@@ -2383,15 +2336,15 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                             CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                             // check existence of file
                             if (cacheItem.pinned) {
-                                if (cacheKeepFiles && activity.cacheFileExists(cacheItem.fileName)) continue;
+                                if (cacheKeepFiles && activity.cacheFileExists(uri)) continue;
                                 activity.cacheService.setPinned(uri, false);
                             }
                             else {
-                                if (cacheItem.status != CacheItem.CacheState.DOWNLOADED) continue;
-                                if (cacheKeepFiles && activity.cacheFileExists(cacheItem.fileName)) {
+                                if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) continue;
+                                if (cacheKeepFiles && activity.cacheFileExists(uri)) {
                                     activity.cacheService.setPinned(uri, true);
                                 } else {
-                                    activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
                             }
                             modified = true;
@@ -2517,10 +2470,10 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.prepare();
+                Playlist.verify();
                 // Only an unequal service list is re-pointed at the new one. A list identical to
                 // this activity's current one keeps its own current index.
-                if (!serviceList.isIdentical((Object) playlist)) {
+                if (!serviceList.matches((Object) playlist)) {
                     // A list that belongs to another playlist is left alone, so the service keeps
                     // playing whatever it was given elsewhere.
                     if (!serviceList.isSamePlaylist(newPlaylist)) return;
@@ -2528,7 +2481,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                     // The service's stored index is trusted only while it still points at the item
                     // the service is actually playing. Otherwise the item is looked up again in
                     // the new list.
-                    if (index == -1 || !AudioItem.isSameItem(serviceList.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(serviceList.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -2542,7 +2495,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                     }
                     // An index of -1, or one past the end of the new list, leaves the new list's
                     // current index unchanged.
-                    if (newPlaylist.containsIndex(index)) newPlaylist.setCurrentIndex(index);
+                    if (newPlaylist.isValidIndex(index)) newPlaylist.setCurrentIndex(index);
                 }
                 // The playback state is copied whenever the service already had a list, even when
                 // that list was a different playlist.
@@ -2567,14 +2520,14 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     private PlayerType playerType = PlayerType.STREAM;
 
     private void startRefreshAnimation() {
-        if (refreshMenuItem != null) android.support.v4.view.g.b(refreshMenuItem);
+        if (refreshMenuItem != null) MenuItemCompat.b(refreshMenuItem);
         // Without a menu item yet, the request is kept in progressWhenReady so onCreateOptionsMenu
         // can start the animation later.
         progressWhenReady = refreshMenuItem == null;
     }
 
     private void stopRefreshAnimation() {
-        if (refreshMenuItem != null) android.support.v4.view.g.a(refreshMenuItem);
+        if (refreshMenuItem != null) MenuItemCompat.a(refreshMenuItem);
         progressWhenReady = false;
     }
 
@@ -2671,9 +2624,9 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         }
 
         if (playlist != null) {
-            AudioItem audioItem = playlist.containsIndex(index) ? playlist.getItem(index) : null;
+            AudioItem audioItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
             if (audioItem != null) {
-                if (audioItem.playlistType.isLiveStream()) {
+                if (audioItem.type.isLiveStream()) {
                     String typeName = getRingtoneTypeName(ringtoneType);
                     String text = getString(R.string.unable_to_set_live_stream, typeName);
                     Toast.makeText(Audioplayer_1586714538_b1f995c595.this, text, Toast.LENGTH_LONG).show();
@@ -2686,7 +2639,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
 
                 Intent serviceIntent = new Intent(Audioplayer_1586714538_b1f995c595.this, SetRingtoneService.class);
                 serviceIntent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.AUDIO_ITEM", audioItem);
-                serviceIntent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.AUDIO_FOLDER", playlist.basePath);
+                serviceIntent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                 serviceIntent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                 startService(serviceIntent);
             }

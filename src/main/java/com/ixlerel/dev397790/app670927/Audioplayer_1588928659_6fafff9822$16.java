@@ -6,16 +6,16 @@ final class Audioplayer_1588928659_6fafff9822$16 implements DownloadManager.Down
     final AudioItem item;
 
     @Override
-    public final void onDownloadComplete(DownloadResult dr) {
+    public final void onResult(DownloadResult dr) {
         // Hands the result back to the owner together with the item that started this download.
-        owner.handleDownloadResult(item, dr);
+        owner.showTrackInfo(item, dr);
     }
 
     @Override
-    public final void onDownloadStatus(String uri, int nr) {
+    public final void onError(String uri, int nr) {
         // Only codes -3 and -1 record the uri as failed; other status codes are ignored.
         if (nr == -3 || nr == -1) {
-            owner.failedDownloadUri = uri;
+            owner.lastBadHtml = uri;
         }
     }
 

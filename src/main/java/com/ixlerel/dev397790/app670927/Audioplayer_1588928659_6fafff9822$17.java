@@ -10,27 +10,27 @@ final class Audioplayer_1588928659_6fafff9822$17 implements TrackInfoCallback {
         // Dialog 3 is closed before dialog 2 is shown, and missing track info gives empty detail
         // fields.
         owner.removeDialog(3);
-        owner.hideProgress();
-        owner.detailTitle = item.title;
+        owner.trackInfoTask = null;
+        owner.trackInfoTitle = item.title;
 
         if (ti != null) {
-            owner.detailArtist = ti.artist;
-            owner.detailAlbum = ti.album;
-            owner.detailGenre = ti.genre;
+            owner.trackInfoArtist = ti.artist;
+            owner.trackInfoAlbum = ti.album;
+            owner.trackInfoYear = ti.genre;
         } else {
-            owner.detailArtist = "";
-            owner.detailAlbum = "";
-            owner.detailGenre = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
 
-        owner.detailCover = "";
-        owner.detailSubtitle = item.subtitle;
-        owner.prepareItemDialog();
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
 
         // remember that the item dialog is being opened
-        owner.detailDialogOpen = true;
+        owner.showingTrackInfo = true;
 
-        owner.clearPendingAction();
+        owner.pendingTrackInfoItem = null;
         owner.showDialog(2);
     }
 

@@ -10,22 +10,22 @@ final class Audioplayer_1588928659_6fafff9822$18 implements Runnable {
         // This is the fallback with no track info: the detail fields are set empty and the item
         // dialog is still shown.
         owner.removeDialog(3);
-        owner.hideProgress();
-        owner.clearPendingAction();
-        owner.detailTitle = item.title;
+        owner.trackInfoTask = null;
+        owner.pendingTrackInfoItem = null;
+        owner.trackInfoTitle = item.title;
 
         // no track info available
-        owner.detailArtist = "";
-        owner.detailAlbum = "";
-        owner.detailGenre = "";
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
 
-        owner.detailCover = "";
+        owner.trackInfoShoutcast = "";
 
-        owner.detailSubtitle = item.subtitle;
-        owner.prepareItemDialog();
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
 
         // remember that the item dialog is being opened
-        owner.detailDialogOpen = true;
+        owner.showingTrackInfo = true;
 
         owner.showDialog(2);
     }

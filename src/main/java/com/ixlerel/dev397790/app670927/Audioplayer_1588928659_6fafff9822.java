@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,13 +55,13 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.OnRowActionListener, AudioListAdapter.OnRowContextMenuListener {
+public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
 
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     private static boolean firstRun = true;
-    private static AndromoActivity.NavigationHelper navHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ActivityHelper navHelper = new AndromoActivity.ActivityHelper();
 
     int appCategory = -1;
     private String statusText;
@@ -82,10 +84,11 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheItemTask dataTask;
+    private AudioCacheApi dataTask;
     private AudioService audioService;
     private AudioCacheService cacheService;
     private CacheSyncTask cacheSyncTask;
+    private AudioCacheServiceReceiver cacheReceiver;
 
     private boolean cacheBound;
     private final static int REQUEST_WRITE_SETTINGS_PERMISSION = 50;
@@ -156,7 +159,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                         audioService.setRestoreState(false);
 
                         // Update adapter since it holds a copy of the original playlist and not the reference
-                        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.setPlaylist(servicePlaylist);
                     }
@@ -188,13 +191,14 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ServiceBinder binder = (ServiceBinder) service;
+            CacheBinder binder = (CacheBinder) service;
             cacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
             // The cache service is set to its working file, then asked to load this activity's
             // cache file.
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.requestLoad("Audioplayer_1588928659_6fafff9822_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -319,7 +323,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                 }
 
                 // The URI is appended only when the item allows it to be shown.
-                if (item.isUriVisible()) {
+                if (item.isDownloadable()) {
                     if (info.length() > 0)
                         info.append(" ");
                     info.append(item.uri);
@@ -404,7 +408,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         }
     }
 
-    void showTrackInfo(final AudioItem item, final AudioItemInfo info) {
+    void showTrackInfo(final AudioItem item, final DownloadResult info) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
 
@@ -417,16 +421,16 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
                     // Compares by reference against the shared empty instance. Only real metadata
                     // adds the description and listener lines.
-                    if (info != null && info != AudioItemInfo.empty()) {
+                    if (info != null && info != DownloadResult.empty()) {
                         String delimiter = System.getProperty("line.separator");
                         StringBuilder title = new StringBuilder(item.title);
                         StringBuilder shoutcast = new StringBuilder();
 
-                        if (info.getDescription().length() > 0)
-                            title.append(delimiter).append(delimiter).append(info.getDescription());
+                        if (info.getSongTitle().length() > 0)
+                            title.append(delimiter).append(delimiter).append(info.getSongTitle());
 
                         shoutcast.append(getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(delimiter)
-                                .append(getString(R.string.metadata_current_listeners, info.currentListeners, info.listenerLimit)).append(delimiter)
+                                .append(getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)).append(delimiter)
                                 .append(getString(R.string.metadata_peak_listeners, info.peakListeners)).append(delimiter)
                                 .append(getString(R.string.metadata_max_listeners, info.maxListeners)).append(delimiter)
                                 .append(getString(R.string.metadata_bitrate, info.bitrate));
@@ -536,7 +540,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                     }
 
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isUriVisible()) {
+                    if (currentItem != null && currentItem.isDownloadable()) {
                         if (textToShare.length() > 0)
                             textToShare += " ";
                         textToShare += currentItem.uri;
@@ -550,7 +554,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
                 // On some off chance that there is no track title either.
                 if (textToShare.length() == 0) {
-                    String category = CategoryHelper.getCategoryName(this, appCategory);
+                    String category = AppInfo.getCategoryName(this, appCategory);
                     textToShare = getString(R.string.listening_to, category);
                 }
 
@@ -618,7 +622,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             switch (mode) {
                 case ALL_TRACKS:
                     v.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    v.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    v.setColorFilter(DisplayUtils.resolveColor(this, R.attr.colorPrimary));
                     v.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
 
@@ -699,7 +703,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this).b(message)
+        new AlertDialog.Builder(this).b(message)
                 .a(listener)
                 .b(listener)
                 .a(cancelListener)
@@ -776,7 +780,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                 Playlist.verify();
                 // A service playlist that is neither the activity's playlist nor the same list as
                 // newPlaylist is left untouched, and the method returns before replacing it.
-                if (!servicePlaylist.isSame((Object) playlist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
                     // Carry the service's current track over to the new playlist.
@@ -789,7 +793,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                         } else {
                             index = -1;
                         }
@@ -823,16 +827,16 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
      */
     private void applyThemeColor(int color) {
         if (color == -1) {
-            int ttid = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int ttid = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (ttid != 0)
-                activeColor = ThemeUtils.getPrimaryColor(ThemeUtils.resolveTheme(this, ttid));
+                activeColor = DisplayUtils.getTextColor(DisplayUtils.resolveTheme(this, ttid));
         } else {
             activeColor = color;
         }
         inactiveColor = activeColor;
-        int ttid = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int ttid = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (ttid != 0)
-            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.resolveTheme(this, ttid), activeColor);
+            inactiveColor = DisplayUtils.getInactiveColor(DisplayUtils.resolveTheme(this, ttid), activeColor);
 
         ImageView iv = (ImageView) findViewById(R.id.play);
         if (iv != null)
@@ -904,7 +908,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return navHelper.canNavigateUp(this, "material");
+        return navHelper.isReachable(this, "material");
     }
 
     @Override
@@ -913,7 +917,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onTrackClick(int position) {
         if (position < 0)
             return;
         playTrack(position);
@@ -922,7 +926,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     }
 
     @Override
-    public void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public void onCreateTrackMenu(ContextMenu menu, int position) {
         // Context entries use the group id as the action and the item id as the track position,
         // which onContextItemSelected decodes.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -970,7 +974,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             if (isCurrentPlaylistActive()) {
                 startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.moveToPrevious();
+                playlist.previous();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -1065,7 +1069,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                         if (selected != null) {
                             String textToShare = getListeningToText(selected);
                             if (textToShare.length() == 0)
-                                textToShare = getString(R.string.listening_to, CategoryHelper.getCategoryName(this, appCategory));
+                                textToShare = getString(R.string.listening_to, AppInfo.getCategoryName(this, appCategory));
                             share = new Intent(android.content.Intent.ACTION_SEND);
                             share.setType("text/plain");
                             share.putExtra(android.content.Intent.EXTRA_TEXT, textToShare);
@@ -1084,31 +1088,31 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                 // Download the track and play it once it's cached.
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(itemId);
-                    if (selected != null && selected.isRemote() && !selected.source.isLive()) {
-                        // Each PendingIntent gets its own request code from RequestCodes.next().
+                    if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
+                        // Each PendingIntent gets its own request code from IdGenerator.next().
                         // Intents that differ only in extras would otherwise collapse into one
                         // PendingIntent with stale extras.
-                        int requestCode = RequestCodes.next();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String title = selected.title;
                         Intent playIntent = new Intent("com.ixlerel.dev397790.app670927.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", itemId);
                         playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null)
-                            playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_ID", currentPlaylist.playlistId);
-                        playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588928659_6fafff9822_PlaylistManager.getPrefix());
+                            playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_ID", currentPlaylist.id);
+                        playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588928659_6fafff9822_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty())
                             playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TITLE", title);
                         Intent loadIntent = Audioplayer_1588928659_6fafff9822_PlaylistManager.createLoadIntent(this, "Audioplayer_1588928659_6fafff9822_playlist.json");
                         // The load intent travels inside the play intent, so the service can
                         // reload this playlist when it starts playback after the download.
-                        playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                        PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+                        playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
+                        PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, PendingIntent.FLAG_IMMUTABLE);
                         if (autoplayIntent != null) {
                             // When the cache service is bound, it is called directly. Otherwise
                             // the same request goes as a DOWNLOAD intent that starts the service.
                             if (cacheService != null) {
-                                cacheService.downloadAndPlay(selected.uri, false, true, autoplayIntent);
+                                cacheService.downloadFile(selected.uri, false, true, autoplayIntent);
                             } else {
                                 Intent download = new Intent("com.ixlerel.dev397790.app670927.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 download.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", selected.uri);
@@ -1128,14 +1132,14 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             case 12:
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(itemId);
-                    if (selected != null && selected.isRemote() && !selected.source.isLive()) {
+                    if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
                         if (cacheService == null) {
                             Intent download = new Intent("com.ixlerel.dev397790.app670927.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             download.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", selected.uri);
                             download.putExtra("com.ixlerel.dev397790.app670927.extra.AUTOPLAY", false);
                             startService(download);
                         } else {
-                            cacheService.startDownload(selected.uri);
+                            cacheService.download(selected.uri);
                         }
                     }
                 }
@@ -1187,10 +1191,10 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                         audioService.setRestoreState(false);
                         audioService.seekTo(0);
                         if (cacheService != null)
-                            cacheService.setPosition(playlist.getItemUri(itemId), 0);
+                            cacheService.setProgress2(playlist.getItemUri(itemId), 0);
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getItemUri(itemId), 0);
+                        cacheService.setProgress2(playlist.getItemUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1231,7 +1235,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         String msg = getString(R.string.unable_to_set_live_stream, getSoundTypeName(which));
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                         return;
@@ -1274,7 +1278,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         if (playlist != null)
             playlist.setCurrentIndex(pos);
 
-        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null)
             item = (AudioItem) adapter.getItem(pos);
@@ -1346,14 +1350,14 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
      */
     private void startPlaylistExpand() {
         Intent i = new Intent("com.ixlerel.dev397790.app670927.Audioplayer_1588928659_6fafff9822.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1588928659_6fafff9822_PlaylistManager.class);
-        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         // This key must match the one used in onCreate, so the expanded playlist is recognised as
         // the same list.
-        builder.key = "Audioplayer_1588928659_6fafff9822" + "/" + "playlist_10";
-        builder.playlistType = Playlist.PlaylistType.AUTOMATIC;
+        builder.name = "Audioplayer_1588928659_6fafff9822" + "/" + "playlist_10";
+        builder.type = Playlist.PlaylistType.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.playlistId = this.getClass().getName();
+        builder.id = this.getClass().getName();
         Playlist playlist = builder.build();
         Audioplayer_1588928659_6fafff9822_PlaylistManager.setCurrentPlaylist(playlist);
         i.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588928659_6fafff9822_track_files);
@@ -1371,7 +1375,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable)
-            AdManager.resume();
+            AdManager.reload();
     }
 
     /**
@@ -1382,10 +1386,10 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             return;
 
         if (recyclerView.getAdapter() == null) {
-            AudioListAdapter adapter = new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1588928659_6fafff9822);
+            PlaylistAdapter adapter = new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1588928659_6fafff9822);
             recyclerView.setAdapter(adapter);
         } else {
-            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null)
                 adapter.setPlaylist(playlist);
         }
@@ -1440,6 +1444,14 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+        }
+        if (cacheReceiver != null) {
+            localBroadcastManager.unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -1588,9 +1600,17 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    private boolean isCachedFileExists(String fileName) {
-        return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCachedFilePath(fileName)).exists();
+    private boolean isCachedFileExists(String key) {
+        return cacheService != null && key != null && key.length() > 0
+                && new File(cacheService.getFilePath(key)).exists();
+    }
+
+    private void syncCache() {
+        if (cacheSyncTask != null)
+            cacheSyncTask.cancel(true);
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     private void resetProgress() {
@@ -1603,7 +1623,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.b(refreshMenuItem);
             progressWhenReady = false;
         } else {
             // Refresh menu item isn't in place yet so flag this for later
@@ -1613,7 +1633,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.a(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -1739,6 +1759,8 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             i.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
             bindService(i, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound)
+            bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev397790.app670927.broadcast.STATE_CHANGED");
@@ -1750,6 +1772,13 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null)
                 localBroadcastManager.registerReceiver(audioServiceReceiver, filter);
+        }
+
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
+            filter.addAction(AudioCacheService.BROADCAST_DELETED);
+            cacheReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(cacheReceiver, filter);
         }
 
         if (ringtoneReceiver == null) {
@@ -1854,7 +1883,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (appCategory == -1)
-            appCategory = CategoryHelper.getCategory(this);
+            appCategory = AppInfo.getCategory(this);
 
         // This local shadows the field. The field is set from the same saved value.
         boolean showingTrackInfo = false;
@@ -1916,13 +1945,13 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
                 // Waiting for Audioplayer_1588928659_6fafff9822 playlist broadcast.
             } else {
-                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.key = "Audioplayer_1588928659_6fafff9822" + "/" + "playlist_10";
-                builder = builder.addResources(this, R.array.Audioplayer_1588928659_6fafff9822_track_files, R.array.Audioplayer_1588928659_6fafff9822_track_titles, R.array.Audioplayer_1588928659_6fafff9822_track_descriptions, R.array.Audioplayer_1588928659_6fafff9822_track_types);
-                builder.playlistType = Playlist.PlaylistType.AUTOMATIC;
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.name = "Audioplayer_1588928659_6fafff9822" + "/" + "playlist_10";
+                builder = builder.fromResources(this, R.array.Audioplayer_1588928659_6fafff9822_track_files, R.array.Audioplayer_1588928659_6fafff9822_track_titles, R.array.Audioplayer_1588928659_6fafff9822_track_descriptions, R.array.Audioplayer_1588928659_6fafff9822_track_types);
+                builder.type = Playlist.PlaylistType.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.playlistId = this.getClass().getName();
+                builder.id = this.getClass().getName();
                 playlist = builder.build();
 
                 refreshList();
@@ -1939,7 +1968,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1992,77 +2021,22 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             case DIALOG_GETTING_TRACK_INFO:
                 AudioItem item = pendingTrackInfoItem;
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         // A URI that already failed is not fetched again, and an empty info dialog
                         // is shown instead.
                         if (isNewHtml(item.uri)) {
                             pendingTrackInfoItem = item;
-                            TrackInfoCallback callback = new TrackInfoCallback() {
-
-                                @Override
-                                public void taskFinished(final AudioItem item, AudioItemInfo info) {
-                                    if (info != null) {
-                                        showTrackInfo(item, info);
-                                    } else {
-                                        trackInfoTask = null;
-                                        pendingTrackInfoItem = null;
-                                        if (handler != null) {
-                                            handler.post(new Runnable() {
-
-                                                @Override
-                                                public void run() {
-                                                    // info can be either null or invalid if could not parse what we downloaded.
-                                                    lastBadHtml = item.uri;
-                                                    showTrackInfo(item, AudioItemInfo.empty());
-                                                }
-
-                                            });
-                                        }
-                                    }
-                                }
-
-                                @Override
-                                public void taskDownloadFailed(AudioItem item) {
-                                }
-
-                            };
-                            MetadataFetchTask task = new MetadataFetchTask(callback);
+                            // A page that cannot be read marks the URI as failed; the info then shows empty.
+                            Audioplayer_1588928659_6fafff9822$16 callback = new Audioplayer_1588928659_6fafff9822$16(this, item);
+                            DownloadManager task = new DownloadManager(callback);
                             trackInfoTask = task;
                             task.execute(new String[]{item.uri});
                         } else {
-                            showTrackInfo(item, AudioItemInfo.empty());
+                            showTrackInfo(item, DownloadResult.empty());
                         }
                     } else {
                         pendingTrackInfoItem = item;
-                        LocalBaseInfoCallback tmpInfoCallback = new LocalBaseInfoCallback() {
-
-                            @Override
-                            public void taskFinished(final AudioItem item, AudioItemInfo info) {
-                                if (info != null) {
-                                    showTrackInfo(item, info);
-                                } else {
-                                    trackInfoTask = null;
-                                    pendingTrackInfoItem = null;
-                                    if (handler != null) {
-                                        handler.post(new Runnable() {
-
-                                            @Override
-                                            public void run() {
-                                                // info can be either null or invalid if could not parse what we just downloaded.
-                                                lastBadHtml = item.uri;
-                                                showTrackInfo(item, AudioItemInfo.empty());
-                                            }
-
-                                        });
-                                    }
-                                }
-                            }
-
-                            @Override
-                            public void taskCanceled(AudioItem item) {
-                            }
-
-                        };
+                        Audioplayer_1588928659_6fafff9822$16 tmpInfoCallback = new Audioplayer_1588928659_6fafff9822$16(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask localInfoTask = new AssetInfoTask(tmpInfoCallback);
                             trackInfoTask = localInfoTask;
@@ -2080,15 +2054,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                                 trackInfoTask = null;
                                 pendingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-
-                                        @Override
-                                        public void run() {
-                                            lastBadHtml = item.uri;
-                                            showTrackInfo(item, AudioItemInfo.empty());
-                                        }
-
-                                    });
+                                    handler.post(new Audioplayer_1588928659_6fafff9822$18(this, item));
                                 }
                             }
                         } else {
@@ -2103,6 +2069,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
                             @Override
                             public void run() {
+                                removeDialog(DIALOG_GETTING_TRACK_INFO);
                                 lastBadHtml = null;
                             }
 
@@ -2250,7 +2217,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                 LayoutInflater inflater = LayoutInflater.from(this);
                 // The view is kept so onPrepareDialog and onSaveInstanceState can reach it.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this).a()
+                dialog = new AlertDialog.Builder(this).a()
                         .a(trackInfoView)
                         .a(new DialogInterface.OnClickListener() {
 
@@ -2394,7 +2361,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2601,10 +2568,12 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
     }
 
+    /** A finished download or a deleted file changes the rows' cache records. */
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            syncCache();
         }
 
     }
@@ -2621,8 +2590,8 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         protected final Object doInBackground(Object params[]) {
             boolean touched = false;
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean keepCached = CachePreferences.keepCached();
-                boolean autoDownload = CachePreferences.autoDownload();
+                boolean keepCached = StorageUtils.isStorageAvailable();
+                boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2633,37 +2602,37 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
-                            if (activity.cacheService.hasCacheItem(uri)) {
+                            if (activity.cacheService.hasItem(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 // See if there are any orphaned cache items we should either keep or remove.
                                 if (cacheItem.pinned) {
                                     // Pinned entries stay pinned only if keepCached is set and the
                                     // file still exists on disk.
-                                    boolean keep = (keepCached && activity.isCachedFileExists(cacheItem.fileName));
+                                    boolean keep = (keepCached && activity.isCachedFileExists(uri));
                                     if (!keep) {
                                         activity.cacheService.setPinned(uri, false);
                                         touched = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // A downloaded entry becomes pinned when it should be kept,
                                     // and is reset to NONE otherwise.
-                                    boolean keep = (keepCached && activity.isCachedFileExists(cacheItem.fileName));
+                                    boolean keep = (keepCached && activity.isCachedFileExists(uri));
                                     if (keep) {
                                         activity.cacheService.setPinned(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     touched = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheStatus state = cacheItem.status;
                                 // See if user wants to automatically start downloading items that are queued
-                                if (autoDownload && state == CacheItem.State.QUEUED) {
-                                    if (item.isRemote() && !item.source.isLive())
-                                        activity.cacheService.startDownload(item.uri);
-                                } else if (state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) {
+                                if (autoDownload && state == CacheItem.CacheStatus.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream())
+                                        activity.cacheService.download(item.uri);
+                                } else if (state == CacheItem.CacheStatus.PLAYING || state == CacheItem.CacheStatus.STREAMING) {
                                     // Turn off any old item that's no longer the current one.
                                     if (!isCurrentPlaylist || !isCurrentItem) {
-                                        activity.cacheService.setState(uri, CacheItem.State.STOPPED);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                         touched = true;
                                     }
                                 }
@@ -2672,12 +2641,12 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                             if (isCurrentPlaylist && isCurrentItem) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setState(uri, CacheItem.State.STREAMING);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.PLAYING);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setState(uri, CacheItem.State.PAUSED);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                 } else {
                                     // In any other service state the entry is left alone and is
                                     // not counted as changed.
@@ -2693,21 +2662,21 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.cacheService.hasCacheItem(uri)) {
+                            if (activity.cacheService.hasItem(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 if (cacheItem.pinned) {
-                                    boolean keep = (keepCached && activity.isCachedFileExists(cacheItem.fileName));
+                                    boolean keep = (keepCached && activity.isCachedFileExists(uri));
                                     if (keep)
                                         continue;
                                     activity.cacheService.setPinned(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED)
+                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
                                         continue;
-                                    boolean keep = (keepCached && activity.isCachedFileExists(cacheItem.fileName));
+                                    boolean keep = (keepCached && activity.isCachedFileExists(uri));
                                     if (keep)
                                         activity.cacheService.setPinned(uri, true);
                                     else
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
                                 touched = true;
                             }

@@ -1641,6 +1641,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         if (this.cacheReceiver == null) {
             intentFilter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
             intentFilter.addAction(AudioCacheService.BROADCAST_DELETED);
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             this.cacheReceiver = new AudioCacheServiceReceiver();
             this.localBroadcastManager.registerReceiver(this.cacheReceiver, intentFilter);
         }

@@ -333,6 +333,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         if (cacheReceiver == null) {
             IntentFilter intentFilter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
             intentFilter.addAction(AudioCacheService.BROADCAST_DELETED);
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new AudioCacheServiceReceiver();
             localBroadcastManager.registerReceiver(cacheReceiver, intentFilter);
         }

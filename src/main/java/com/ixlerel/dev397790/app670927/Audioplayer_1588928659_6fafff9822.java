@@ -1777,6 +1777,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
             filter.addAction(AudioCacheService.BROADCAST_DELETED);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new AudioCacheServiceReceiver();
             localBroadcastManager.registerReceiver(cacheReceiver, filter);
         }

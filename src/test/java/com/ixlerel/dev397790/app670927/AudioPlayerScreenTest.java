@@ -24,8 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,18 +50,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The first audio player screen, opened from the launcher, with its services and sample server running. */
-@RunWith(RobolectricTestRunner.class)
+/**
+ * The audio player screens, each opened from the launcher, with its services and sample server
+ * running: each does every job with its own code.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
 public class AudioPlayerScreenTest {
-    private static final String SCREEN = "Audioplayer_1588929526_7cd10ae26e";
     private static final String STREAM = "http://127.0.0.1:47806/live";
-    private static final int TRACK_INFO = 6, RINGTONE = 1, SHARE = 4, DOWNLOAD = 12, DELETE = 19;
+    private static final int TRACK_INFO = 6, RINGTONE = 1, SHARE = 4, DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12,
+            DELETE = 19;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AtomicInteger statusPages = new AtomicInteger();
+    private final Class<? extends Activity> type;
+    private final String title;
+    /** Status pages read when a stream's info is asked for twice: the screen may keep the shown stream's. */
+    private final int pagesForTwoAsks;
     private HttpServer server;
     private ActivityController<? extends Activity> controller;
-    private Audioplayer_1588929526_7cd10ae26e screen;
+    private Activity screen;
+
+    public AudioPlayerScreenTest(Class<? extends Activity> type, String title, int pagesForTwoAsks) {
+        this.type = type;
+        this.title = title;
+        this.pagesForTwoAsks = pagesForTwoAsks;
+    }
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{1}")
+    public static List<Object[]> screens() {
+        return List.of(new Object[]{Audioplayer_1588929526_7cd10ae26e.class, "Audio player 16", 1},
+                new Object[]{Audioplayer_1586706063_e4cdae8da1.class, "Audio player 3", 2},
+                new Object[]{Audioplayer_1586714538_b1f995c595.class, "Audio player 9", 2},
+                new Object[]{Audioplayer_1588928659_6fafff9822.class, "Audio player 11", 2});
+    }
 
     @Before
     public void startServices() throws IOException {
@@ -72,6 +93,11 @@ public class AudioPlayerScreenTest {
         Services.bindable(app, AudioCacheService.class);
         server = PlaylistManagers.serveSamples(app);
         server.removeContext("/7.html");
+        serveStatusPage();
+    }
+
+    /** Counts the status pages read. */
+    private void serveStatusPage() {
         server.createContext("/7.html", exchange -> {
             statusPages.incrementAndGet();
             PlaylistManagers.answer(PlaylistManagers.STATUS_PAGE.getBytes(StandardCharsets.UTF_8)).handle(exchange);
@@ -81,6 +107,7 @@ public class AudioPlayerScreenTest {
     @After
     public void stopServer() {
         server.stop(0);
+        AudioCacheService.registerCache("audio_cache.dat", null);
     }
 
     /** Opens the screen from the launcher's row, as a user does, and lets its services work. */
@@ -88,11 +115,11 @@ public class AudioPlayerScreenTest {
         Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView entries = launcher.findViewById(R.id.list);
         String[] classes = launcher.getResources().getStringArray(R.array.activity_000_classes);
-        entries.getChildAt(Arrays.asList(classes).indexOf(PlaylistManagers.PACKAGE + SCREEN)).performClick();
+        entries.getChildAt(Arrays.asList(classes).indexOf(type.getName())).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(PlaylistManagers.PACKAGE + SCREEN, started.getComponent().getClassName());
-        controller = Robolectric.buildActivity(Audioplayer_1588929526_7cd10ae26e.class, started).setup();
-        screen = (Audioplayer_1588929526_7cd10ae26e) controller.get();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildActivity(type, started).setup();
+        screen = controller.get();
         Services.settle(app);
     }
 
@@ -152,7 +179,7 @@ public class AudioPlayerScreenTest {
         open();
         List<String> expanded = List.of("Tone", "Live stream", "Remote tone", "Station one", "Station two");
         assertEquals(expanded, rows());
-        assertEquals("Audio player 16", screen.getTitle().toString());
+        assertEquals(title, screen.getTitle().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.contentAdLayout).getVisibility());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         menu(android.R.id.home);
@@ -240,16 +267,17 @@ public class AudioPlayerScreenTest {
     }
 
     @Test
-    public void trackInfoShowsForAStreamWhosePageIsFetchedOnce() {
+    public void trackInfoShowsForAStream() {
         open();
         View info = trackInfo(1);
         assertEquals("Live stream\n\nStation song", text(info, R.id.title_text));
         assertEquals("Status: on the air\nListeners: 3 (2 unique)\nMost listeners: 7\nListener limit: 100\nBitrate: 128 kbit/s",
                 text(info, R.id.shoutcast_text));
         trackInfo(1);
-        assertEquals(1, statusPages.get());
+        assertEquals(pagesForTwoAsks, statusPages.get());
     }
 
+    /** A stream whose page cannot be read shows its title, is not asked again, and cannot be played. */
     @Test
     public void aStreamThatFailsShowsItsError() {
         ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM), new IOException("refused"));
@@ -258,11 +286,22 @@ public class AudioPlayerScreenTest {
         View info = trackInfo(1);
         assertEquals("Live stream", text(info, R.id.title_text));
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
-        assertEquals(STREAM, screen.lastBadHtml);
+        serveStatusPage();
+        trackInfo(1);
+        assertEquals(0, statusPages.get());
 
         row(1).performClick();
         Services.settle(app);
         assertEquals("Unable to play Live stream", text(R.id.track_title));
+    }
+
+    /** As when the screen comes back with its progress dialog and no track waiting for it. */
+    @Test
+    public void theInfoProgressClosesWhenNoTrackIsPending() {
+        open();
+        screen.showDialog(3);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(screen).getDialogById(3));
     }
 
     @Test
@@ -320,9 +359,11 @@ public class AudioPlayerScreenTest {
         assertEquals(List.of("Tone", "Live stream", "Remote tone", "Station three"), rows());
     }
 
+    /** While the bundled tone, named like the download, plays: its cache record leaves the download's alone. */
     @Test
     public void aRowIsDownloadedForOfflineAndDeletedThroughTheCache() {
         open();
+        assertEquals(AudioService.PlayerState.Playing, player().getState());
         View downloaded = row(2).findViewById(R.id.audio_row_downloaded);
         assertEquals(View.GONE, downloaded.getVisibility());
         assertFalse(pick(1, DOWNLOAD));
@@ -336,5 +377,13 @@ public class AudioPlayerScreenTest {
         assertTrue(pick(2, DELETE));
         assertFalse(cache.isCached(key));
         assertEquals(View.GONE, row(2).findViewById(R.id.audio_row_downloaded).getVisibility());
+    }
+
+    @Test
+    public void downloadAndPlayPlaysTheDownloadedTrack() {
+        open();
+        assertTrue(pick(2, DOWNLOAD_AND_PLAY));
+        assertEquals("Remote tone", text(R.id.track_title));
+        assertEquals(AudioService.PlayerState.Playing, player().getState());
     }
 }

@@ -14,14 +14,14 @@ final class AudioplayerDownloadListener implements DownloadManager.DownloadListe
     
     @Override
     public final void onResult(DownloadResult result) {
-        com.ixlerel.dev397790.app670927.Audioplayer_1586706366_9069ac9d97.access$3300(activity, item, result);
+        activity.showTrackInfo(item, result);
     }
     
     @Override
     public final void onError(String message, int errorCode) {
-        // Other error codes are dropped and lastError keeps its previous value.
+        // Other error codes are dropped and lastBadHtml keeps its previous value.
         if (errorCode == -3 || errorCode == -1) {
-            activity.lastError = message;
+            activity.lastBadHtml = message;
         }
     }
 }

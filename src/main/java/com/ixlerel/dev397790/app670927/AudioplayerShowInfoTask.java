@@ -1,7 +1,7 @@
 package com.ixlerel.dev397790.app670927;
 
 /**
- * Opens the info dialog with only name and URL, with no tag lookup; artist, album, genre and
+ * Opens the info dialog with only the track's address, with no tag lookup; artist, album, genre and
  * comment are empty.
  */
 final class AudioplayerShowInfoTask implements Runnable {
@@ -15,17 +15,17 @@ final class AudioplayerShowInfoTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        com.ixlerel.dev397790.app670927.Audioplayer_1586706366_9069ac9d97.access$5300(activity);
-        com.ixlerel.dev397790.app670927.Audioplayer_1586706366_9069ac9d97.access$5500(activity);
-        activity.trackName = item.name;
-        activity.trackArtist = "";
-        activity.trackAlbum = "";
-        activity.trackGenre = "";
-        activity.trackComment = "";
-        activity.trackUrl = item.url;
-        com.ixlerel.dev397790.app670927.Audioplayer_1586706366_9069ac9d97.access$5100(activity);
+        activity.trackInfoTask = null;
+        activity.pendingTrackInfoItem = null;
+        activity.trackInfoTitle = item.uri;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.uri;
+        activity.trackInfoScrollY = 0;
         // Set before showDialog so dialog 2 sees complete data.
-        activity.infoReady = true;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

@@ -14,24 +14,24 @@ final class AudioplayerTrackInfoCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        com.ixlerel.dev397790.app670927.Audioplayer_1586706366_9069ac9d97.access$5300(activity);
-        activity.trackName = item.name;
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = item.uri;
         // A null info still opens the dialog, with artist, album and genre left empty.
         if (info != null) {
-            activity.trackArtist = info.artist;
-            activity.trackAlbum = info.album;
-            activity.trackGenre = info.genre;
+            activity.trackInfoArtist = info.artist;
+            activity.trackInfoAlbum = info.album;
+            activity.trackInfoYear = info.genre;
         } else {
-            activity.trackArtist = "";
-            activity.trackAlbum = "";
-            activity.trackGenre = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
-        activity.trackComment = "";
-        activity.trackUrl = item.url;
-        com.ixlerel.dev397790.app670927.Audioplayer_1586706366_9069ac9d97.access$5100(activity);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.uri;
+        activity.trackInfoScrollY = 0;
         // Set before dialog 2 is shown so the dialog can rely on the fields above.
-        activity.infoReady = true;
-        com.ixlerel.dev397790.app670927.Audioplayer_1586706366_9069ac9d97.access$5500(activity);
+        activity.showingTrackInfo = true;
+        activity.pendingTrackInfoItem = null;
         activity.showDialog(2);
     }
 }

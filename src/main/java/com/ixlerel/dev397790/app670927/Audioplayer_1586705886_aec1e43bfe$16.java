@@ -10,17 +10,17 @@ final class Audioplayer_1586705886_aec1e43bfe$16 implements DownloadManager.Down
     }
 
     @Override
-    public final void onDownloadFinished(final DownloadResult dr) {
+    public final void onResult(final DownloadResult dr) {
         // The finished result is passed on together with the item this listener was created for.
-        Audioplayer_1586705886_aec1e43bfe.access$3300(this$0, audioItem, dr);
+        this$0.showTrackInfo(audioItem, dr);
     }
 
     @Override
-    public final void onDownloadUpdate(final String title, final int length) {
+    public final void onError(final String title, final int length) {
         // Only the update codes -3 and -1 carry a title worth keeping; other length values are
         // ignored.
         if (length == -3 || length == -1) {
-            this$0.downloadTitle = title;
+            this$0.lastBadHtml = title;
         }
     }
 }

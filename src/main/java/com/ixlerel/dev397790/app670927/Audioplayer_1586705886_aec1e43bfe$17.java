@@ -14,7 +14,7 @@ final class Audioplayer_1586705886_aec1e43bfe$17 implements TrackInfoCallback {
         // The progress dialog is removed before the info dialog is shown so the two never appear
         // together.
         this$0.removeDialog(3);
-        Audioplayer_1586705886_aec1e43bfe.access$5300(this$0);
+        this$0.trackInfoTask = null;
         this$0.trackInfoTitle = audioItem.title;
         if (ti != null) {
             this$0.trackInfoArtist = ti.artist;
@@ -27,11 +27,11 @@ final class Audioplayer_1586705886_aec1e43bfe$17 implements TrackInfoCallback {
             this$0.trackInfoAlbum = "";
             this$0.trackInfoYear = "";
         }
-        this$0.trackInfoComment = "";
+        this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = audioItem.description;
-        Audioplayer_1586705886_aec1e43bfe.access$5100(this$0);
-        this$0.trackInfoShown = true;
-        Audioplayer_1586705886_aec1e43bfe.access$5500(this$0);
+        this$0.trackInfoScrollY = 0;
+        this$0.showingTrackInfo = true;
+        this$0.pendingTrackInfoItem = null;
         this$0.showDialog(2);
     }
 }

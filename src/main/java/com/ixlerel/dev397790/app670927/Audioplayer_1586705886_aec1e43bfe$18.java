@@ -14,16 +14,16 @@ final class Audioplayer_1586705886_aec1e43bfe$18 implements Runnable {
         // Fallback path: the title and description come from the audio item alone, with the other
         // fields left empty.
         this$0.removeDialog(3);
-        Audioplayer_1586705886_aec1e43bfe.access$5300(this$0);
-        Audioplayer_1586705886_aec1e43bfe.access$5500(this$0);
+        this$0.trackInfoTask = null;
+        this$0.pendingTrackInfoItem = null;
         this$0.trackInfoTitle = audioItem.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
-        this$0.trackInfoComment = "";
+        this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = audioItem.description;
-        Audioplayer_1586705886_aec1e43bfe.access$5100(this$0);
-        this$0.trackInfoShown = true;
+        this$0.trackInfoScrollY = 0;
+        this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app670927;
 /**
  * Download callback that passes the result for this audio item back to the activity.
  */
-final class Audioplayer_1586706132_f19d186dcd$16 implements Downloader.Callback {
+final class Audioplayer_1586706132_f19d186dcd$16 implements DownloadManager.DownloadListener {
     final Audioplayer_1586706132_f19d186dcd activity;
     final AudioItem audioItem;
 
@@ -14,13 +14,13 @@ final class Audioplayer_1586706132_f19d186dcd$16 implements Downloader.Callback 
 
     @Override
     public final void onResult(DownloadResult item) {
-        Audioplayer_1586706132_f19d186dcd.access$3300(activity, audioItem, item);
+        activity.showTrackInfo(audioItem, item);
     }
 
     @Override
     public final void onError(String errorMsg, int errorCode) {
         // Only codes -3 and -1 keep their message on the activity; other errors are ignored here.
-        if (errorCode == -3 || errorCode == -1) activity.errorMessage = errorMsg;
+        if (errorCode == -3 || errorCode == -1) activity.lastBadHtml = errorMsg;
     }
 
 }

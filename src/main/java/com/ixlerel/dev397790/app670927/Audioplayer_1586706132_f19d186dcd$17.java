@@ -1,6 +1,6 @@
 package com.ixlerel.dev397790.app670927;
 
-final class Audioplayer_1586706132_f19d186dcd$17 implements TrackInfoListener {
+final class Audioplayer_1586706132_f19d186dcd$17 implements TrackInfoCallback {
     final Audioplayer_1586706132_f19d186dcd activity;
     final AudioItem audioItem;
 
@@ -16,24 +16,24 @@ final class Audioplayer_1586706132_f19d186dcd$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1586706132_f19d186dcd.access$5300(this.activity);
-        this.activity.trackTitle = this.audioItem.title;
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoTitle = this.audioItem.title;
         if (trackInfo != null) {
-            this.activity.trackArtist = trackInfo.artist;
-            this.activity.trackAlbum = trackInfo.album;
-            this.activity.trackGenre = trackInfo.genre;
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.genre;
         } else {
-            this.activity.trackArtist = "";
-            this.activity.trackAlbum = "";
-            this.activity.trackGenre = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
         // The comment is always cleared, because TrackInfo gives no comment here.
-        this.activity.trackComment = "";
-        this.activity.trackLocation = this.audioItem.location;
-        Audioplayer_1586706132_f19d186dcd.access$5100(this.activity);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.audioItem.uri;
+        this.activity.trackInfoScrollY = 0;
         // Set before dialog 2 is shown.
-        this.activity.trackInfoShown = true;
-        Audioplayer_1586706132_f19d186dcd.access$5500(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.pendingTrackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -15,17 +15,17 @@ final class Audioplayer_1586706132_f19d186dcd$18 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1586706132_f19d186dcd.access$5300(this.activity);
-        Audioplayer_1586706132_f19d186dcd.access$5500(this.activity);
-        this.activity.trackTitle = this.audioItem.title;
+        this.activity.trackInfoTask = null;
+        this.activity.pendingTrackInfoItem = null;
+        this.activity.trackInfoTitle = this.audioItem.title;
         // Fields are blanked so values from an earlier track are not shown.
-        this.activity.trackArtist = "";
-        this.activity.trackAlbum = "";
-        this.activity.trackGenre = "";
-        this.activity.trackComment = "";
-        this.activity.trackLocation = this.audioItem.location;
-        Audioplayer_1586706132_f19d186dcd.access$5100(this.activity);
-        this.activity.trackInfoShown = true;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.audioItem.uri;
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

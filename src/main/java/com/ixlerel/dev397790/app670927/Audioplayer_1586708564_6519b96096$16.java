@@ -15,16 +15,16 @@ final class Audioplayer_1586708564_6519b96096$16 implements DownloadManager.Down
 	}
 
 	@Override
-	public final void onDownloadResult(final DownloadResult downloadResult) {
-		Audioplayer_1586708564_6519b96096.onAudioItemResult(this.this$0, this.val$a, downloadResult);
+	public final void onResult(final DownloadResult downloadResult) {
+		this.this$0.showTrackInfo(this.val$a, downloadResult);
 	}
 
 	@Override
-	public final void onDownloadError(final String errorMessage, final int errorCode) {
+	public final void onError(final String errorMessage, final int errorCode) {
 		// Only error codes -3 and -1 keep their message on the player; every other code is ignored
 		// here.
 		if (errorCode == -3 || errorCode == -1) {
-			this.this$0.errorMessage = errorMessage;
+			this.this$0.lastBadHtml = errorMessage;
 		}
 	}
 }

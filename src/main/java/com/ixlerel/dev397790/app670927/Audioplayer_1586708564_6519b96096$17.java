@@ -18,27 +18,27 @@ final class Audioplayer_1586708564_6519b96096$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		this.this$0.removeDialog(3);
-		Audioplayer_1586708564_6519b96096.clearTrackInfo(this.this$0);
-		this.this$0.itemTitle = this.val$a.title;
+		this.this$0.trackInfoTask = null;
+		this.this$0.trackInfoTitle = this.val$a.title;
 		// When no info comes back, empty strings are used instead of nulls, so the display code
 		// never gets a null field.
 		if (trackInfo != null) {
-			this.this$0.artist = trackInfo.artist;
-			this.this$0.album = trackInfo.album;
-			this.this$0.genre = trackInfo.genre;
+			this.this$0.trackInfoArtist = trackInfo.artist;
+			this.this$0.trackInfoAlbum = trackInfo.album;
+			this.this$0.trackInfoYear = trackInfo.genre;
 		}
 		else {
-			this.this$0.artist = "";
-			this.this$0.album = "";
-			this.this$0.genre = "";
+			this.this$0.trackInfoArtist = "";
+			this.this$0.trackInfoAlbum = "";
+			this.this$0.trackInfoYear = "";
 		}
-		this.this$0.extraInfo = "";
-		this.this$0.itemUrl = this.val$a.url;
-		Audioplayer_1586708564_6519b96096.updateTrackDisplay(this.this$0);
-		// Set after updateTrackDisplay and before prepareDialog, so dialog preparation sees the
-		// info as loaded.
-		this.this$0.infoLoaded = true;
-		Audioplayer_1586708564_6519b96096.prepareDialog(this.this$0);
+		this.this$0.trackInfoShoutcast = "";
+		this.this$0.trackInfoDescription = this.val$a.uri;
+		this.this$0.trackInfoScrollY = 0;
+		// Set after the scroll reset and before the pending item is cleared, so dialog preparation
+		// sees the info as loaded.
+		this.this$0.showingTrackInfo = true;
+		this.this$0.pendingTrackInfoItem = null;
 		this.this$0.showDialog(2);
 	}
 }

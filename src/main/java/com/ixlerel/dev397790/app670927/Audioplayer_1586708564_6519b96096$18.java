@@ -18,18 +18,18 @@ final class Audioplayer_1586708564_6519b96096$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.this$0.removeDialog(3);
-		Audioplayer_1586708564_6519b96096.clearTrackInfo(this.this$0);
-		// Unlike the TrackInfoCallback path, prepareDialog runs here before the fields are set and
-		// before infoLoaded becomes true.
-		Audioplayer_1586708564_6519b96096.prepareDialog(this.this$0);
-		this.this$0.itemTitle = this.val$a.title;
-		this.this$0.artist = "";
-		this.this$0.album = "";
-		this.this$0.genre = "";
-		this.this$0.extraInfo = "";
-		this.this$0.itemUrl = this.val$a.url;
-		Audioplayer_1586708564_6519b96096.updateTrackDisplay(this.this$0);
-		this.this$0.infoLoaded = true;
+		this.this$0.trackInfoTask = null;
+		// Unlike the TrackInfoCallback path, the pending item is cleared here before the fields are
+		// set and before showingTrackInfo becomes true.
+		this.this$0.pendingTrackInfoItem = null;
+		this.this$0.trackInfoTitle = this.val$a.title;
+		this.this$0.trackInfoArtist = "";
+		this.this$0.trackInfoAlbum = "";
+		this.this$0.trackInfoYear = "";
+		this.this$0.trackInfoShoutcast = "";
+		this.this$0.trackInfoDescription = this.val$a.uri;
+		this.this$0.trackInfoScrollY = 0;
+		this.this$0.showingTrackInfo = true;
 		this.this$0.showDialog(2);
 	}
 }

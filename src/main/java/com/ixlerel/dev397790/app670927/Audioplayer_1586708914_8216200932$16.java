@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app670927;
 /**
  * Download listener that hands the result for one item back to the activity.
  */
-final class Audioplayer_1586708914_8216200932$16 implements Downloader.DownloadListener
+final class Audioplayer_1586708914_8216200932$16 implements DownloadManager.DownloadListener
 {
 	final Audioplayer_1586708914_8216200932 this$0;
 	final AudioItem val$item;
@@ -17,16 +17,16 @@ final class Audioplayer_1586708914_8216200932$16 implements Downloader.DownloadL
 	@Override
 	public void onResult(DownloadResult downloadresult)
 	{
-		Audioplayer_1586708914_8216200932.access$3300(this$0, val$item, downloadresult);
+		this$0.showTrackInfo(val$item, downloadresult);
 	}
 
 	@Override
-	public void onStatus(String downloadUrl, int index)
+	public void onError(String downloadUrl, int index)
 	{
 		// Only status codes -3 and -1 record the URL as the last download URL.
 		if (index == -3 || index == -1)
 		{
-			this$0.lastDownloadUrl = downloadUrl;
+			this$0.lastBadHtml = downloadUrl;
 		}
 	}
 }

@@ -18,26 +18,26 @@ final class Audioplayer_1586708914_8216200932$17 implements TrackInfoCallback
 	public void onTrackInfo(TrackInfo trackinfo)
 	{
 		this$0.removeDialog(3);
-		Audioplayer_1586708914_8216200932.access$5300(this$0);
-		this$0.infoTitle = val$item.title;
+		this$0.trackInfoTask = null;
+		this$0.trackInfoTitle = val$item.title;
 		// With no result, artist, album and year are blank instead of keeping values from the
 		// previous track.
 		if (trackinfo != null)
 		{
-			this$0.infoArtist = trackinfo.artist;
-			this$0.infoAlbum = trackinfo.album;
-			this$0.infoYear = trackinfo.year;
+			this$0.trackInfoArtist = trackinfo.artist;
+			this$0.trackInfoAlbum = trackinfo.album;
+			this$0.trackInfoYear = trackinfo.year;
 		} else
 		{
-			this$0.infoArtist = "";
-			this$0.infoAlbum = "";
-			this$0.infoYear = "";
+			this$0.trackInfoArtist = "";
+			this$0.trackInfoAlbum = "";
+			this$0.trackInfoYear = "";
 		}
-		this$0.infoComment = "";
-		this$0.infoDescription = val$item.description;
-		Audioplayer_1586708914_8216200932.access$5100(this$0);
+		this$0.trackInfoShoutcast = "";
+		this$0.trackInfoDescription = val$item.description;
+		this$0.trackInfoScrollY = 0;
 		this$0.showingTrackInfo = true;
-		Audioplayer_1586708914_8216200932.access$5500(this$0);
+		this$0.pendingTrackInfoItem = null;
 		this$0.showDialog(2);
 	}
 }

@@ -19,15 +19,15 @@ final class Audioplayer_1586708914_8216200932$18 implements Runnable
 	public void run()
 	{
 		this$0.removeDialog(3);
-		Audioplayer_1586708914_8216200932.access$5300(this$0);
-		Audioplayer_1586708914_8216200932.access$5500(this$0);
-		this$0.infoTitle = val$item.title;
-		this$0.infoArtist = "";
-		this$0.infoAlbum = "";
-		this$0.infoYear = "";
-		this$0.infoComment = "";
-		this$0.infoDescription = val$item.description;
-		Audioplayer_1586708914_8216200932.access$5100(this$0);
+		this$0.trackInfoTask = null;
+		this$0.pendingTrackInfoItem = null;
+		this$0.trackInfoTitle = val$item.title;
+		this$0.trackInfoArtist = "";
+		this$0.trackInfoAlbum = "";
+		this$0.trackInfoYear = "";
+		this$0.trackInfoShoutcast = "";
+		this$0.trackInfoDescription = val$item.description;
+		this$0.trackInfoScrollY = 0;
 		this$0.showingTrackInfo = true;
 		this$0.showDialog(2);
 	}

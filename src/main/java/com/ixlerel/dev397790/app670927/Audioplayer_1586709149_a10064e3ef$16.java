@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app670927;
 /**
  * Passes fetched metadata for one item back to the player.
  */
-final class Audioplayer_1586709149_a10064e3ef$16 implements MetadataFetchTask.ResultListener
+final class Audioplayer_1586709149_a10064e3ef$16 implements DownloadManager.DownloadListener
 {
   final Audioplayer_1586709149_a10064e3ef player;
   final AudioItem item;
@@ -15,9 +15,9 @@ final class Audioplayer_1586709149_a10064e3ef$16 implements MetadataFetchTask.Re
   }
 
   @Override
-  public final void onResult(AudioItemInfo info)
+  public final void onResult(DownloadResult info)
   {
-    this.player.setAudioItemInfo(this.item, info);
+    this.player.showTrackInfo(this.item, info);
   }
 
   @Override
@@ -25,6 +25,6 @@ final class Audioplayer_1586709149_a10064e3ef$16 implements MetadataFetchTask.Re
   {
     // Only codes -3 and -1 record a message. Other error codes are ignored.
     if ((-3 == code) || (-1 == code))
-      this.player.metadataError = message;
+      this.player.lastBadHtml = message;
   }
 }

@@ -18,28 +18,28 @@ final class Audioplayer_1586709149_a10064e3ef$17 implements TrackInfoCallback
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.player.removeDialog(3);
-    this.player.loadStreamUrlGrabber();
-    this.player.infoTitle = this.item.title;
+    this.player.trackInfoTask = null;
+    this.player.trackInfoTitle = this.item.title;
     // A null trackInfo clears artist, album and genre, so values from an earlier item are not
     // shown. The comment is cleared in both cases.
     if (trackInfo != null)
     {
-      this.player.infoArtist = trackInfo.artist;
-      this.player.infoAlbum = trackInfo.album;
-      this.player.infoGenre = trackInfo.genre;
+      this.player.trackInfoArtist = trackInfo.artist;
+      this.player.trackInfoAlbum = trackInfo.album;
+      this.player.trackInfoYear = trackInfo.genre;
     }
     else
     {
-      this.player.infoArtist = "";
-      this.player.infoAlbum = "";
-      this.player.infoGenre = "";
+      this.player.trackInfoArtist = "";
+      this.player.trackInfoAlbum = "";
+      this.player.trackInfoYear = "";
     }
-    this.player.infoComment = "";
-    this.player.infoUri = this.item.uri;
-    // All info fields are set before readFromAudioItem runs and before the dialog is shown.
-    this.player.readFromAudioItem();
-    this.player.trackInfoShown = true;
-    this.player.closeOtherStreams();
+    this.player.trackInfoShoutcast = "";
+    this.player.trackInfoDescription = this.item.uri;
+    // All info fields are set before the scroll reset and before the dialog is shown.
+    this.player.trackInfoScrollY = 0;
+    this.player.showingTrackInfo = true;
+    this.player.pendingTrackInfoItem = null;
     this.player.showDialog(2);
   }
 }

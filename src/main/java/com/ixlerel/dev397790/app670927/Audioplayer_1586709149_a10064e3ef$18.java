@@ -19,17 +19,17 @@ final class Audioplayer_1586709149_a10064e3ef$18 implements Runnable
   public final void run()
   {
     this.player.removeDialog(3);
-    this.player.loadStreamUrlGrabber();
-    // Here the other streams are closed before the fields are set, not after.
-    this.player.closeOtherStreams();
-    this.player.infoTitle = this.item.title;
-    this.player.infoArtist = "";
-    this.player.infoAlbum = "";
-    this.player.infoGenre = "";
-    this.player.infoComment = "";
-    this.player.infoUri = this.item.uri;
-    this.player.readFromAudioItem();
-    this.player.trackInfoShown = true;
+    this.player.trackInfoTask = null;
+    // Here the pending item is cleared before the fields are set, not after.
+    this.player.pendingTrackInfoItem = null;
+    this.player.trackInfoTitle = this.item.title;
+    this.player.trackInfoArtist = "";
+    this.player.trackInfoAlbum = "";
+    this.player.trackInfoYear = "";
+    this.player.trackInfoShoutcast = "";
+    this.player.trackInfoDescription = this.item.uri;
+    this.player.trackInfoScrollY = 0;
+    this.player.showingTrackInfo = true;
     this.player.showDialog(2);
   }
 }

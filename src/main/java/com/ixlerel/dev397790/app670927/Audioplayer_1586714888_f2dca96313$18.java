@@ -12,18 +12,18 @@ final class Audioplayer_1586714888_f2dca96313$18 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Audioplayer_1586714888_f2dca96313.access$5300(this.outer);
-        // Here access$5500 runs before the fields are filled and the flag is set, the reverse of
+        this.outer.trackInfoTask = null;
+        // Here the pending item is cleared before the fields are filled and the flag is set, the reverse of
         // the order in $17.
-        Audioplayer_1586714888_f2dca96313.access$5500(this.outer);
-        this.outer.infoTitle = this.item.title;
-        this.outer.infoArtist = "";
-        this.outer.infoAlbum = "";
-        this.outer.infoGenre = "";
-        this.outer.infoComment = "";
-        this.outer.infoLocation = this.item.location;
-        Audioplayer_1586714888_f2dca96313.access$5100(this.outer);
-        this.outer.trackInfoRequested = true;
+        this.outer.pendingTrackInfoItem = null;
+        this.outer.trackInfoTitle = this.item.title;
+        this.outer.trackInfoArtist = "";
+        this.outer.trackInfoAlbum = "";
+        this.outer.trackInfoYear = "";
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoDescription = this.item.uri;
+        this.outer.trackInfoScrollY = 0;
+        this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }
 }

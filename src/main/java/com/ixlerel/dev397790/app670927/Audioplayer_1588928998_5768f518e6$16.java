@@ -14,15 +14,15 @@ final class Audioplayer_1588928998_5768f518e6$16 implements DownloadManager.Down
      * was created for.
      */
     @Override
-    public final void onItemResult(final DownloadResult result) {
-        outer.showTrackInfoFor(item, result);
+    public final void onResult(final DownloadResult result) {
+        outer.showTrackInfo(item, result);
     }
 
     @Override
-    public final void onItemError(final String errorMessage, final int errorCode) {
+    public final void onError(final String errorMessage, final int errorCode) {
         // only the messages of these error codes are kept
         if (errorCode == -3 || errorCode == -1) {
-            outer.lastErrorMessage = errorMessage;
+            outer.lastBadHtml = errorMessage;
         }
     }
 }

@@ -10,11 +10,11 @@ final class Audioplayer_1588928998_5768f518e6$17 implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
-        // Dialog 3 is closed before dialog 2 is shown; updateTrackInfoText runs only after every
+    public final void onTrackInfo(final TrackInfo trackInfo) {
+        // Dialog 3 is closed before dialog 2 is shown; the scroll position is reset only after every
         // field is set.
         outer.removeDialog(3);
-        outer.resetTrackInfoState();
+        outer.trackInfoTask = null;
         outer.trackInfoTitle = item.title;
         if (trackInfo != null) {
             outer.trackInfoArtist = trackInfo.artist;
@@ -27,9 +27,9 @@ final class Audioplayer_1588928998_5768f518e6$17 implements TrackInfoCallback {
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.updateTrackInfoText();
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
-        outer.prepareTrackInfoDialog();
+        outer.pendingTrackInfoItem = null;
         outer.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Audioplayer_1588928998_5768f518e6$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        outer.resetTrackInfoState();
-        outer.prepareTrackInfoDialog();
+        outer.trackInfoTask = null;
+        outer.pendingTrackInfoItem = null;
         outer.trackInfoTitle = item.title;
         outer.trackInfoYear = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoArtist = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.updateTrackInfoText();
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

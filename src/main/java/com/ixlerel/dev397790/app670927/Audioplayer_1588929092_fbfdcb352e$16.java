@@ -1,6 +1,6 @@
 package com.ixlerel.dev397790.app670927;
 
-final class Audioplayer_1588929092_fbfdcb352e$16 implements MetadataFetchTask.ResultListener {
+final class Audioplayer_1588929092_fbfdcb352e$16 implements DownloadManager.DownloadListener {
     final Audioplayer_1588929092_fbfdcb352e outer;
     final AudioItem item;
 
@@ -11,15 +11,15 @@ final class Audioplayer_1588929092_fbfdcb352e$16 implements MetadataFetchTask.Re
     }
 
     @Override
-    public final void onSuccess(final AudioItemInfo info) {
-        Audioplayer_1588929092_fbfdcb352e.access$3300(this.outer, this.item, info);
+    public final void onResult(final DownloadResult info) {
+        this.outer.showTrackInfo(this.item, info);
     }
 
     @Override
     public final void onError(final String s, final int n) {
-        // Only codes -3 and -1 record their message in metadataError; every other code is ignored.
+        // Only codes -3 and -1 record their message in lastBadHtml; every other code is ignored.
         if (n == -3 || n == -1) {
-            this.outer.metadataError = s;
+            this.outer.lastBadHtml = s;
 
         }
     }

@@ -16,25 +16,24 @@ final class Audioplayer_1588929092_fbfdcb352e$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Audioplayer_1588929092_fbfdcb352e.access$5300(this.outer);
-        this.outer.infoPath = this.item.path;
+        this.outer.trackInfoTask = null;
+        this.outer.trackInfoDescription = this.item.uri;
         if (trackInfo != null) {
-            this.outer.infoTitle = trackInfo.title;
-            this.outer.infoArtist = trackInfo.artist;
-            this.outer.infoAlbum = trackInfo.album;
+            this.outer.trackInfoTitle = trackInfo.title;
+            this.outer.trackInfoArtist = trackInfo.artist;
+            this.outer.trackInfoAlbum = trackInfo.album;
         } else {
-            this.outer.infoTitle = "";
-            this.outer.infoArtist = "";
-            this.outer.infoAlbum = "";
+            this.outer.trackInfoTitle = "";
+            this.outer.trackInfoArtist = "";
+            this.outer.trackInfoAlbum = "";
         }
 
         // No comment is read from trackInfo, so it is always cleared.
-        this.outer.infoComment = "";
-        this.outer.infoType = this.item.type;
-        Audioplayer_1588929092_fbfdcb352e.access$5100(this.outer);
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoScrollY = 0;
         // Set before dialog 2 is shown so that it opens with the fields already filled in.
-        this.outer.infoLoaded = true;
-        Audioplayer_1588929092_fbfdcb352e.access$5500(this.outer);
+        this.outer.showingTrackInfo = true;
+        this.outer.pendingTrackInfoItem = null;
         this.outer.showDialog(2);
     }
 }

@@ -12,16 +12,15 @@ final class Audioplayer_1588929092_fbfdcb352e$18 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Audioplayer_1588929092_fbfdcb352e.access$5300(this.outer);
-        Audioplayer_1588929092_fbfdcb352e.access$5500(this.outer);
-        this.outer.infoPath = this.item.path;
-        this.outer.infoTitle = "";
-        this.outer.infoArtist = "";
-        this.outer.infoAlbum = "";
-        this.outer.infoComment = "";
-        this.outer.infoType = this.item.type;
-        Audioplayer_1588929092_fbfdcb352e.access$5100(this.outer);
-        this.outer.infoLoaded = true;
+        this.outer.trackInfoTask = null;
+        this.outer.pendingTrackInfoItem = null;
+        this.outer.trackInfoDescription = this.item.uri;
+        this.outer.trackInfoTitle = "";
+        this.outer.trackInfoArtist = "";
+        this.outer.trackInfoAlbum = "";
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoScrollY = 0;
+        this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }
 }

@@ -13,14 +13,14 @@ final class Audioplayer_1588929325_868b8c8467$16 implements DownloadManager.Down
     }
 
     @Override
-    public final void onDownloadResult(DownloadResult result) {
-        Audioplayer_1588929325_868b8c8467.access$3300(this.player, this.item, result);
+    public final void onResult(DownloadResult result) {
+        this.player.showTrackInfo(this.item, result);
     }
 
     @Override
-    public final void onDownloadStatus(String onWire, int onWhat) {
+    public final void onError(String onWire, int onWhat) {
         // only codes -3 and -1 keep their message
         if (onWhat == -3 || onWhat == -1)
-            this.player.downloadMessage = onWire;
+            this.player.lastBadHtml = onWire;
     }
 }

@@ -16,23 +16,22 @@ final class Audioplayer_1588929325_868b8c8467$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before showing dialog 2 with the collected values.
         this.player.removeDialog(3);
-        Audioplayer_1588929325_868b8c8467.access$5300(this.player);
-        this.player.infoName = this.item.name;
+        this.player.trackInfoTask = null;
         if (trackInfo != null) {
-            this.player.infoTitle = trackInfo.title;
-            this.player.infoArtist = trackInfo.artist;
-            this.player.infoAlbum = trackInfo.album;
+            this.player.trackInfoTitle = trackInfo.title;
+            this.player.trackInfoArtist = trackInfo.artist;
+            this.player.trackInfoAlbum = trackInfo.album;
         }
         else {
-            this.player.infoTitle = "";
-            this.player.infoArtist = "";
-            this.player.infoAlbum = "";
+            this.player.trackInfoTitle = "";
+            this.player.trackInfoArtist = "";
+            this.player.trackInfoAlbum = "";
         }
-        this.player.infoComment = "";
-        this.player.infoLocation = this.item.location;
-        Audioplayer_1588929325_868b8c8467.access$5100(this.player);
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoDescription = this.item.uri;
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
-        Audioplayer_1588929325_868b8c8467.access$5500(this.player);
+        this.player.pendingTrackInfoItem = null;
         this.player.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.ixlerel.dev397790.app670927;
 
 /**
- * Shows the info dialog with only the item's name and location, leaving all tag fields empty.
+ * Shows the info dialog with only the item's location, leaving all tag fields empty.
  */
 final class Audioplayer_1588929325_868b8c8467$18 implements Runnable {
     final Audioplayer_1588929325_868b8c8467 player;
@@ -15,17 +15,16 @@ final class Audioplayer_1588929325_868b8c8467$18 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audioplayer_1588929325_868b8c8467.access$5300(this.player);
-        // Called before the fields are filled here, whereas the callback in $17 calls it after
+        this.player.trackInfoTask = null;
+        // Cleared before the fields are filled here, whereas the callback in $17 clears it after
         // setting showingTrackInfo.
-        Audioplayer_1588929325_868b8c8467.access$5500(this.player);
-        this.player.infoName = this.item.name;
-        this.player.infoTitle = "";
-        this.player.infoArtist = "";
-        this.player.infoAlbum = "";
-        this.player.infoComment = "";
-        this.player.infoLocation = this.item.location;
-        Audioplayer_1588929325_868b8c8467.access$5100(this.player);
+        this.player.pendingTrackInfoItem = null;
+        this.player.trackInfoTitle = "";
+        this.player.trackInfoArtist = "";
+        this.player.trackInfoAlbum = "";
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoDescription = this.item.uri;
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class Audioplayer_1596359850_f64d81b176$16 implements DownloadManager.Down
   }
 
   @Override
-  public final void onDownloadStatus(String message, int status)
+  public final void onError(String message, int status)
   {
     switch (status)
     {
@@ -27,12 +27,12 @@ final class Audioplayer_1596359850_f64d81b176$16 implements DownloadManager.Down
     case -3:
     case -1:
     }
-    this.outer.downloadMessage = message;
+    this.outer.lastBadHtml = message;
   }
 
   @Override
-  public final void onDownloadFinished(DownloadResult result)
+  public final void onResult(DownloadResult result)
   {
-    Audioplayer_1596359850_f64d81b176.access$3300(this.outer, this.item, result);
+    this.outer.showTrackInfo(this.item, result);
   }
 }

@@ -20,7 +20,7 @@ final class Audioplayer_1596359850_f64d81b176$17 implements TrackInfoCallback
   {
     // The progress dialog is taken down before the info dialog is shown.
     this.outer.removeDialog(3);
-    Audioplayer_1596359850_f64d81b176.access$5300(this.outer);
+    this.outer.trackInfoTask = null;
     this.outer.trackInfoTitle = this.item.title;
     if (info != null)
     {
@@ -34,12 +34,12 @@ final class Audioplayer_1596359850_f64d81b176$17 implements TrackInfoCallback
       this.outer.trackInfoAlbum = "";
       this.outer.trackInfoYear = "";
     }
-    this.outer.trackInfoComment = "";
-    this.outer.trackInfoPath = this.item.path;
-    Audioplayer_1596359850_f64d81b176.access$5100(this.outer);
+    this.outer.trackInfoShoutcast = "";
+    this.outer.trackInfoDescription = this.item.uri;
+    this.outer.trackInfoScrollY = 0;
     // Marked ready only after all fields are set so the dialog never shows partly filled data.
-    this.outer.trackInfoReady = true;
-    Audioplayer_1596359850_f64d81b176.access$5500(this.outer);
+    this.outer.showingTrackInfo = true;
+    this.outer.pendingTrackInfoItem = null;
     this.outer.showDialog(2);
   }
 }

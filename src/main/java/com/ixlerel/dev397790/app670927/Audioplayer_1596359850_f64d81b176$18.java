@@ -19,17 +19,17 @@ final class Audioplayer_1596359850_f64d81b176$18
   public final void run()
   {
     this.outer.removeDialog(3);
-    Audioplayer_1596359850_f64d81b176.access$5300(this.outer);
-    Audioplayer_1596359850_f64d81b176.access$5500(this.outer);
+    this.outer.trackInfoTask = null;
+    this.outer.pendingTrackInfoItem = null;
     // Artist, album, year and comment are blanked so values from an earlier track do not remain.
     this.outer.trackInfoTitle = this.item.title;
     this.outer.trackInfoArtist = "";
     this.outer.trackInfoAlbum = "";
     this.outer.trackInfoYear = "";
-    this.outer.trackInfoComment = "";
-    this.outer.trackInfoPath = this.item.path;
-    Audioplayer_1596359850_f64d81b176.access$5100(this.outer);
-    this.outer.trackInfoReady = true;
+    this.outer.trackInfoShoutcast = "";
+    this.outer.trackInfoDescription = this.item.uri;
+    this.outer.trackInfoScrollY = 0;
+    this.outer.showingTrackInfo = true;
     this.outer.showDialog(2);
   }
 }

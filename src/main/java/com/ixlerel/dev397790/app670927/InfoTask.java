@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 /**
  * A track-info lookup, run off the main thread; the screen keeps the running one so that it can
@@ -26,13 +27,19 @@ public abstract class InfoTask<Params> extends AsyncTask<Params, Void, DownloadR
 
     /** The title tag and bitrate of the file the source names; empty() when it cannot be read. */
     static DownloadResult readTags(Consumer<MediaMetadataRetriever> source) {
+        return read(source, retriever -> DownloadResult.ofFile(
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE),
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)), DownloadResult.empty());
+    }
+
+    /** What the reader takes from the file the source names; unreadable when it cannot be read. */
+    static <T> T read(Consumer<MediaMetadataRetriever> source, Function<MediaMetadataRetriever, T> reader, T unreadable) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             source.accept(retriever);
-            return DownloadResult.ofFile(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE),
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+            return reader.apply(retriever);
         } catch (RuntimeException e) {
-            return DownloadResult.empty();
+            return unreadable;
         } finally {
             try {
                 retriever.release();

@@ -1,0 +1,55 @@
+package com.ixlerel.dev397790.app670927;
+
+import android.content.Intent;
+
+/** An audio player screen: its playlist manager, its resources and its track-info helpers. */
+public class Audioplayer_1586705886_aec1e43bfe extends AudioActivity {
+
+    public Audioplayer_1586705886_aec1e43bfe() {
+        super(R.string.Audioplayer_1586705886_aec1e43bfe_activity_title,
+                R.array.Audioplayer_1586705886_aec1e43bfe_track_files,
+                R.array.Audioplayer_1586705886_aec1e43bfe_track_titles,
+                R.array.Audioplayer_1586705886_aec1e43bfe_track_descriptions,
+                R.array.Audioplayer_1586705886_aec1e43bfe_track_types);
+    }
+
+    @Override
+    Intent createLoadIntent(String filename) {
+        return Audioplayer_1586705886_aec1e43bfe_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    String getActionPrefix() {
+        return Audioplayer_1586705886_aec1e43bfe_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    Playlist getManagerPlaylist() {
+        return Audioplayer_1586705886_aec1e43bfe_PlaylistManager.getLoadedPlaylist();
+    }
+
+    @Override
+    void setManagerPlaylist(Playlist playlist) {
+        Audioplayer_1586705886_aec1e43bfe_PlaylistManager.setLoadedPlaylist(playlist);
+    }
+
+    @Override
+    DownloadManager.DownloadListener createDownloadListener(AudioItem item) {
+        return new Audioplayer_1586705886_aec1e43bfe$16(this, item);
+    }
+
+    @Override
+    TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+        return new Audioplayer_1586705886_aec1e43bfe$17(this, item);
+    }
+
+    @Override
+    Runnable createFallback(AudioItem item) {
+        return new Audioplayer_1586705886_aec1e43bfe$18(this, item);
+    }
+
+    @Override
+    Runnable createErrorToast() {
+        return new Audioplayer_1586705886_aec1e43bfe$19(this);
+    }
+}

@@ -1,0 +1,55 @@
+package com.ixlerel.dev397790.app670927;
+
+import android.content.Intent;
+
+/** An audio player screen: its playlist manager, its resources and its track-info helpers. */
+public class Audioplayer_1588929325_868b8c8467 extends AudioActivity {
+
+    public Audioplayer_1588929325_868b8c8467() {
+        super(R.string.Audioplayer_1588929325_868b8c8467_activity_title,
+                R.array.Audioplayer_1588929325_868b8c8467_track_files,
+                R.array.Audioplayer_1588929325_868b8c8467_track_titles,
+                R.array.Audioplayer_1588929325_868b8c8467_track_descriptions,
+                R.array.Audioplayer_1588929325_868b8c8467_track_types);
+    }
+
+    @Override
+    Intent createLoadIntent(String filename) {
+        return Audioplayer_1588929325_868b8c8467_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    String getActionPrefix() {
+        return Audioplayer_1588929325_868b8c8467_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    Playlist getManagerPlaylist() {
+        return Audioplayer_1588929325_868b8c8467_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setManagerPlaylist(Playlist playlist) {
+        Audioplayer_1588929325_868b8c8467_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    DownloadManager.DownloadListener createDownloadListener(AudioItem item) {
+        return new Audioplayer_1588929325_868b8c8467$16(this, item);
+    }
+
+    @Override
+    TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+        return new Audioplayer_1588929325_868b8c8467$17(this, item);
+    }
+
+    @Override
+    Runnable createFallback(AudioItem item) {
+        return new Audioplayer_1588929325_868b8c8467$18(this, item);
+    }
+
+    @Override
+    Runnable createErrorToast() {
+        return new Audioplayer_1588929325_868b8c8467$19(this);
+    }
+}

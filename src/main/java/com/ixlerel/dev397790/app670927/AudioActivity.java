@@ -133,6 +133,7 @@ public abstract class AudioActivity extends AndromoActivity
         super.onCreate(savedInstanceState);
         setToolbarTitle(titleId);
         adapter = new PlaylistAdapter(this, this, this, null, R.layout.audio_list_row_audioplayer_1588929526_7cd10ae26e);
+        adapter.cacheItems = false;
         RecyclerView list = (RecyclerView) findViewById(R.id.recycler);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);

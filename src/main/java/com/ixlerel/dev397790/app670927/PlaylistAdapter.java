@@ -39,6 +39,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
     private final TrackMenuListener menuListener;
     private final int rowLayout;
     private Playlist playlist;
+    /** Whether a row's menu offers the offline-cache items; off for the screens that keep no cache. */
+    boolean cacheItems = true;
 
     public PlaylistAdapter(Context context, TrackClickListener clickListener, TrackMenuListener menuListener,
                            Playlist playlist, int rowLayout) {
@@ -115,7 +117,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
     /** Download, cancel or delete, as the cache stands, and play from the start, for a file with an address. */
     private void addCacheItems(ContextMenu menu, int row) {
         AudioItem item = getItem(row);
-        if (item == null || !item.isDownloadable() || item.type.isLiveStream()) {
+        if (!cacheItems || item == null || !item.isDownloadable() || item.type.isLiveStream()) {
             return;
         }
         AudioCacheMap cache = AudioCacheService.getCache("audio_cache.dat");

@@ -90,6 +90,7 @@ final class ScreenDriver {
         ((RecyclerView) screen.findViewById(R.id.recycler)).getChildAt(row).createContextMenu(menu);
         MenuItem item = menu.findItem(row);
         assertEquals(TRACK_INFO, item.getGroupId());
+        assertEquals("track info is the only item: the screen keeps no offline cache", 1, menu.size());
         assertTrue(screen.onContextItemSelected(item));
         Services.settle(app);
         Dialog dialog = ShadowDialog.getLatestDialog();

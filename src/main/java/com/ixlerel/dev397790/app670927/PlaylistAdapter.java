@@ -15,7 +15,8 @@ import android.widget.TextView;
  * The rows of a screen's playlist, in the screen's row layout: each shows its track's title and
  * description, a mark for the current track in the player's state, and one for a downloaded file.
  * A tap goes to the screen; a long press opens the row's menu, which the screen fills, followed
- * by the offline-cache items for a downloadable track. Every item's id is the row's position.
+ * by the row's playback items and the offline-cache items for a downloadable track. Every item's
+ * id is the row's position.
  */
 public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHolder> {
 
@@ -27,10 +28,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
         void onCreateTrackMenu(ContextMenu menu, int position);
     }
 
-    /** The cache items' groups, which the screens handle in onContextItemSelected. */
+    /** The playback and cache items' groups, which the screens handle in onContextItemSelected. */
     private static final int GROUP_DOWNLOAD_AND_PLAY = 11;
     private static final int GROUP_DOWNLOAD = 12;
     private static final int GROUP_CANCEL_DOWNLOAD = 13;
+    private static final int GROUP_PLAY_NEXT = 14;
+    private static final int GROUP_PLAY_PREV = 15;
+    private static final int GROUP_PAUSE = 16;
+    private static final int GROUP_STOP = 17;
     private static final int GROUP_PLAY_FROM_START = 18;
     private static final int GROUP_DELETE_DOWNLOAD = 19;
 
@@ -39,7 +44,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
     private final TrackMenuListener menuListener;
     private final int rowLayout;
     private Playlist playlist;
-    /** Whether a row's menu offers the offline-cache items; off for the screens that keep no cache. */
+    /** Whether a row's menu offers the playback and offline-cache items; off for the screens that handle neither. */
     boolean cacheItems = true;
 
     public PlaylistAdapter(Context context, TrackClickListener clickListener, TrackMenuListener menuListener,
@@ -91,6 +96,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                 int row = holder.getAdapterPosition();
                 menuListener.onCreateTrackMenu(menu, row);
+                addPlaybackItems(menu, row);
                 addCacheItems(menu, row);
             }
         });
@@ -112,6 +118,25 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
     private static boolean isDownloaded(AudioItem item) {
         AudioCacheMap cache = AudioCacheService.getCache("audio_cache.dat");
         return cache != null && item.uri != null && cache.isCached(item.uri);
+    }
+
+    /** Pause and stop for the track the player holds, play for any other row. */
+    private void addPlaybackItems(ContextMenu menu, int row) {
+        if (!cacheItems || getItem(row) == null) {
+            return;
+        }
+        AudioService.PlayerState state = playlist.playerState;
+        boolean current = state != null && state != AudioService.PlayerState.Stopped
+                && playlist.isValidIndex(playlist.currentIndex);
+        if (current && playlist.isCurrentIndex(row)) {
+            if (state == AudioService.PlayerState.Playing) {
+                menu.add(GROUP_PAUSE, row, Menu.NONE, R.string.audio_context_menu_pause);
+            }
+            menu.add(GROUP_STOP, row, Menu.NONE, R.string.audio_context_menu_stop);
+        } else {
+            menu.add(current && row < playlist.currentIndex ? GROUP_PLAY_PREV : GROUP_PLAY_NEXT, row, Menu.NONE,
+                    R.string.audio_context_menu_play);
+        }
     }
 
     /** Download, cancel or delete, as the cache stands, and play from the start, for a file with an address. */

@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AudioPlayerScreenTest {
     private static final String STREAM = "http://127.0.0.1:47806/live";
     private static final int TRACK_INFO = 6, RINGTONE = 1, SHARE = 4, DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12,
-            DELETE = 19;
+            DELETE = 19, PLAY_NEXT = 14, PLAY_PREV = 15, PAUSE = 16, STOP = 17;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AtomicInteger statusPages = new AtomicInteger();
@@ -251,6 +251,26 @@ public class AudioPlayerScreenTest {
         menu(R.id.stop);
         assertEquals(AudioService.PlayerState.Stopped, player().getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+    }
+
+    /** The playing row offers pause and stop; any other row, play, as the row after or before the current one. */
+    @Test
+    public void aRowsMenuPlaysPausesAndStopsIt() {
+        open();
+        assertFalse(pick(0, PLAY_NEXT));
+        assertTrue(pick(0, PAUSE));
+        assertEquals(AudioService.PlayerState.Paused, player().getState());
+        assertFalse(pick(0, PAUSE));
+        assertTrue(pick(0, STOP));
+        assertEquals(AudioService.PlayerState.Stopped, player().getState());
+
+        assertFalse(pick(2, PLAY_PREV));
+        assertTrue(pick(2, PLAY_NEXT));
+        assertEquals("Remote tone", text(R.id.track_title));
+        assertEquals(AudioService.PlayerState.Playing, player().getState());
+        assertFalse(pick(0, PLAY_NEXT));
+        assertTrue(pick(0, PLAY_PREV));
+        assertEquals("Tone", player().getCurrentItem().title);
     }
 
     /** The track info dialog's view, after it was asked for from the row's menu. */

@@ -126,8 +126,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
             return;
         }
         AudioService.PlayerState state = playlist.playerState;
-        boolean current = state != null && state != AudioService.PlayerState.Stopped
-                && playlist.isValidIndex(playlist.currentIndex);
+        boolean current = state != AudioService.PlayerState.Stopped && playlist.isValidIndex(playlist.currentIndex);
         if (current && playlist.isCurrentIndex(row)) {
             if (state == AudioService.PlayerState.Playing) {
                 menu.add(GROUP_PAUSE, row, Menu.NONE, R.string.audio_context_menu_pause);

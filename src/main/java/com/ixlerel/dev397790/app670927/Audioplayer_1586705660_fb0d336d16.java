@@ -174,13 +174,20 @@ public class Audioplayer_1586705660_fb0d336d16
                         }
                     }
                     // A track index passed in the launch intent wins over the first-start refresh;
-                    // both flags are cleared so the track is only started once per launch.
+                    // both flags are cleared so the track is only started once per launch. As in
+                    // refreshList, it starts only when the service is stopped or is paused on
+                    // another playlist.
+                    boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (mayPlay) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         pendingPlaylistRefresh = false;
                     } else if (pendingPlaylistRefresh) {
-                        playTrack(0);
+                        if (mayPlay) {
+                            playTrack(0);
+                        }
                         pendingPlaylistRefresh = false;
                     }
                 }
@@ -507,7 +514,7 @@ public class Audioplayer_1586705660_fb0d336d16
         final String artistDelimiter = ", ";
         String s = "";
         if (item == null) {
-            return getString(R.string.listening_to, s);
+            return s;
         }
         String title = item.title;
         if (title == null || title.length() <= 0) {
@@ -515,7 +522,7 @@ public class Audioplayer_1586705660_fb0d336d16
             if (streamUri != null && streamUri.length() > 0) {
                 s = item.uri;
             }
-            return getString(R.string.listening_to, s);
+            return s.length() > 0 ? getString(R.string.listening_to, s) : s;
         }
         String artist = item.artist;
         String album = item.album;
@@ -1049,7 +1056,8 @@ public class Audioplayer_1586705660_fb0d336d16
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            // A recreated screen does not play the launching intent's track again.
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Autoplay of track 0 happens only on a fresh launch that did not come from a
@@ -1482,7 +1490,7 @@ public class Audioplayer_1586705660_fb0d336d16
                             trackInfoTask = assetInfoTask;
                             try {
                                 String assetName = audioItem.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset tracks live under the playlist's folder inside the assets
                                 // when one is set.
                                 if (folder != null && !"".equals(folder)) {
@@ -1708,8 +1716,8 @@ public class Audioplayer_1586705660_fb0d336d16
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        // Unbinding resets both flags so onStart binds again.
-        if (serviceBound) {
+        // Unbinding, also of a bind still in flight, resets both flags so onStart binds again.
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;

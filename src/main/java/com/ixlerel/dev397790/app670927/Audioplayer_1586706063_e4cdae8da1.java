@@ -482,12 +482,19 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 }
                 // A track requested through the launching intent takes priority over the default
                 // first-track start; both pending flags are cleared so playback starts only once.
+                // As in refreshPlaylistView, it starts only when the service is stopped or is
+                // paused on another playlist.
+                boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mayPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     pendingPlaylistRefresh = false;
                 } else if (pendingPlaylistRefresh) {
-                    playTrack(0);
+                    if (mayPlay) {
+                        playTrack(0);
+                    }
                     pendingPlaylistRefresh = false;
                 }
             }
@@ -549,7 +556,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
      * Builds the share text "Title (artist, album, year)", leaving out empty parts, and adds the
      * item name when the item has details. For title "Song", album "LP" and year "1999" with no
      * artist, the result is "Song (LP, 1999)". Items without a title fall back to their name, and
-     * a null item gives an empty string inside the listening_to text.
+     * a null item, or one without a name, gives an empty string.
      */
     private String buildListeningText(AudioItem audioItem) {
         StringBuilder stringBuilder = new StringBuilder();
@@ -592,7 +599,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         } else if (audioItem != null && audioItem.uri != null && audioItem.uri.length() > 0) {
             str = audioItem.uri;
         }
-        return getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{str});
+        return str.length() > 0 ? getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{str}) : str;
     }
 
     private boolean canWriteSettings() {
@@ -1036,7 +1043,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         }
         Intent intent = getIntent();
         if (intent != null) {
-            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            // A recreated screen does not play the launching intent's track again.
+            this.autoPlayTrack = bundle == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         } else {
             fromNotification = false;
@@ -1460,7 +1468,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     this.trackInfoTask = assetInfoTask;
                     try {
                         String name = audioItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // Asset paths are relative to the playlist folder when one is set.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + name : name;
                         assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
@@ -1681,7 +1689,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBinding) {
             unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceBinding = false;

@@ -200,7 +200,8 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            // A recreated screen does not play the launching intent's track again.
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Track 0 is auto-played only on a fresh launch. Recreation after a configuration change,
@@ -400,9 +401,8 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        // serviceBinding is cleared only together with serviceBound. A bind still in flight when
-        // onStop runs leaves serviceBinding true.
-        if (serviceBound) {
+        // A bind still in flight when onStop runs is undone as well, and both flags are cleared.
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -799,7 +799,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                             trackInfoTask = assetTask;
                             try {
                                 String uri = item.uri;
-                                String basePath = playlist.folder;
+                                String basePath = playlist != null ? playlist.folder : null;
                                 String path;
                                 // An empty or null basePath means the URI is already the asset
                                 // path, for example "a.mp3". Otherwise it is joined, giving
@@ -1640,15 +1640,17 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 }
                 // A track requested by the launching intent takes priority over the fresh-launch
                 // auto-play of track 0. Each flag is cleared after use so a later reconnect does
-                // not replay.
+                // not replay. As in refreshAdapter, it starts only when the service is stopped or
+                // is paused on another playlist.
+                boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
                     // play the track requested by the launching intent
-                    playTrack(autoPlayTrack);
+                    if (mayPlay) playTrack(autoPlayTrack);
                     autoPlayTrack = -1;
                     pendingPlaylistRefresh = false;
                 }
                 else if (pendingPlaylistRefresh) {
-                    playTrack(0);
+                    if (mayPlay) playTrack(0);
                     pendingPlaylistRefresh = false;
                 }
             }
@@ -2031,9 +2033,8 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 if (audioUri != null && audioUri.length() > 0) text = audioItem.uri;
             }
         }
-        // The result is always wrapped in the listening_to format, even when the text is empty.
-        // Callers therefore check the wrapped string.
-        text = getString(R.string.listening_to, text);
+        // An empty text stays empty, so that callers fall back to the category name.
+        if (text.length() > 0) text = getString(R.string.listening_to, text);
         return text;
     }
 

@@ -165,13 +165,19 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                     }
                 }
                 // An explicit auto-play track wins over the default refresh. Both flags are
-                // cleared so that refreshList does not start playback a second time.
+                // cleared so that refreshList does not start playback a second time. As there,
+                // it starts only when the service is stopped or is paused on another playlist.
+                boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mayPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     pendingPlaylistRefresh = false;
                 } else if (pendingPlaylistRefresh) {
-                    playTrack(0);
+                    if (mayPlay) {
+                        playTrack(0);
+                    }
                     pendingPlaylistRefresh = false;
                 }
             }
@@ -335,7 +341,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             }
         }
 
-        String listeningToText = getString(R.string.listening_to, info.toString());
+        String listeningToText = info.length() > 0 ? getString(R.string.listening_to, info.toString()) : "";
         return listeningToText;
     }
 
@@ -1439,8 +1445,8 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        // Unbinding clears both flags, so onStart binds again.
-        if (serviceBound) {
+        // Unbinding, also of a bind still in flight, clears both flags, so onStart binds again.
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1918,7 +1924,8 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         Intent intent = getIntent();
         if (intent != null) {
             // Check for auto play extra
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            // A recreated screen does not play the launching intent's track again.
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -2043,7 +2050,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                             trackInfoTask = localInfoTask;
                             try {
                                 String filename = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // An asset in folder "audio" named "a.mp3" opens as "audio/a.mp3".
                                 // With no folder, the bare URI is used.
                                 if (folder != null && !"".equals(folder))

@@ -67,7 +67,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	/**
 	 * Builds "Title (Album, Artist, Year)" from whichever parts are present. For example, title
 	 * "Song" with artist "Band" and year "2001" gives "Song (Band, 2001)". A shareable uri is
-	 * added after a space. The result is always wrapped in listening_to, even when it is empty.
+	 * added after a space. The result is wrapped in listening_to unless it is empty.
 	 */
 	private String buildNowPlayingText(final AudioItem audioItem) {
 		String textToShare = "";
@@ -105,7 +105,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				textToShare = audioItem.uri;
 			}
 		}
-		textToShare = getString(R.string.listening_to, textToShare);
+		if (textToShare.length() > 0)
+			textToShare = getString(R.string.listening_to, textToShare);
 		return textToShare;
 	}
 
@@ -1115,9 +1116,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 							final AudioItem audioItem = playlist.getItem(itemId);
 							if (audioItem != null) {
 								String textToShare = buildNowPlayingText(audioItem);
-								// buildNowPlayingText wraps its result in the listening_to string,
-								// so this fallback to the app name applies only if that formatted
-								// string itself is empty.
+								// With no text from buildNowPlayingText, the app name is shared.
 								if (textToShare.length() == 0)
 									textToShare = getString(R.string.listening_to, new Object[]{
 											AppInfo.getCategoryName(this, defaultColor)
@@ -1363,7 +1362,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		final Intent intent = getIntent();
 		boolean fromNotification = false;
 		if (intent != null) {
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			// A recreated screen does not play the launching intent's track again.
+			autoPlayTrack = bundle == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 		// Auto-play is armed only on a fresh start that did not come from the notification, so
@@ -1770,7 +1770,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 						currentTask = assetTask;
 						try {
 							final String pathName = audioItem.uri;
-							final String path = playlist.folder;
+							final String path = playlist != null ? playlist.folder : null;
 							// Asset paths are joined with the playlist folder. For example, folder
 							// "music" and uri "a.mp3" give "music/a.mp3". An empty or null folder
 							// uses the uri alone.
@@ -2010,8 +2010,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			cacheTask.cancel(true);
 			cacheTask = null;
 		}
-		// Both flags are reset, so the next onStart binds again.
-		if (serviceBound) {
+		// Both flags are reset, also for a bind still in flight, so the next onStart binds again.
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -2103,13 +2103,19 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				}
 				// Auto-play runs only once. An explicit track index from the launching intent wins
 				// over the default of track 0, and both flags are cleared so that a rebind does
-				// not start playback again.
+				// not start playback again. As in refreshPlaylistView, it starts only when the
+				// service is stopped or is paused on another playlist.
+				boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (mayPlay) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				} else if (autoPlayPending) {
-					playTrack(0);
+					if (mayPlay) {
+						playTrack(0);
+					}
 					autoPlayPending = false;
 				}
 			}

@@ -658,13 +658,20 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 }
 
                 // An explicit auto-play index wins over the first-track default, and both flags
-                // are cleared so the same play request never runs twice.
+                // are cleared so the same play request never runs twice. As in refreshList, it
+                // starts only when the service is stopped or is paused on another playlist.
+                final boolean mayPlay = audioService.isStopped()
+                        || audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (mayPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     pendingPlaylistRefresh = false;
                 } else if (pendingPlaylistRefresh) {
-                    playTrackAt(0);
+                    if (mayPlay) {
+                        playTrackAt(0);
+                    }
                     pendingPlaylistRefresh = false;
                 }
             }
@@ -833,9 +840,8 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             }
         }
 
-        // The result is always wrapped in the listening_to string, so it is never empty even when
-        // the item gave no text.
-        return getString(R.string.listening_to, nowPlaying);
+        // The result is wrapped in the listening_to string unless the item gave no text.
+        return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : nowPlaying;
     }
 
     /**
@@ -2154,8 +2160,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                         final AudioItem shareItem = playlist.getItem(position);
                         if (shareItem != null) {
                             nowPlaying = getNowPlayingText(shareItem);
-                            // getNowPlayingText wraps its result in listening_to, so this empty
-                            // check never fires for it.
+                            // With no text from getNowPlayingText, the app's category is shared.
                             if (nowPlaying.length() == 0)
                                 nowPlaying = getString(R.string.listening_to,
                                         AppInfo.getCategoryName(this,
@@ -2509,7 +2514,8 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
         final Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra(EXTRA_AUTOPLAY_TRACK_INDEX, -1);
+            // A recreated screen does not play the launching intent's track again.
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra(EXTRA_AUTOPLAY_TRACK_INDEX, -1) : -1;
             afterNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -2991,7 +2997,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                             try {
                                 String filePath = current.uri;
                                 // Asset paths are relative to the playlist folder when one is set.
-                                String folderPath = playlist.folder;
+                                String folderPath = playlist != null ? playlist.folder : null;
                                 if (folderPath != null && !"".equals(folderPath))
                                     filePath = folderPath + "/" + filePath;
                                 AssetFileDescriptor afd = getAssets().openFd(filePath);
@@ -3269,8 +3275,8 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             cacheSyncTask = null;
         }
 
-        // Unbind from audio service
-        if (serviceBound) {
+        // Unbind from audio service, also while the bind is still in flight
+        if (serviceBound || serviceBinding) {
             // Unbinding before the receivers are removed stops playback callbacks reaching this
             // screen after it stops.
             unbindService(audioServiceConnection);

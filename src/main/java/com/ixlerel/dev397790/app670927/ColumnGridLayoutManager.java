@@ -19,6 +19,8 @@ public class ColumnGridLayoutManager extends android.support.v7.widget.GridLayou
      */
     protected WeakReference<RecyclerView> recyclerRef = new WeakReference<>(null);
     protected int spanCount;
+    /** The column count given, from which each adapted count is worked out. */
+    private final int columnCount;
 
     /**
      * @param context      Current context, will be used to access resources.
@@ -26,6 +28,7 @@ public class ColumnGridLayoutManager extends android.support.v7.widget.GridLayou
      */
     public ColumnGridLayoutManager(Context context, int columnCount) {
         super(context, columnCount);
+        this.columnCount = columnCount;
     }
 
     /**
@@ -80,8 +83,8 @@ public class ColumnGridLayoutManager extends android.support.v7.widget.GridLayou
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerRef = new WeakReference<>(view);
-        // Uses the last span count set, so the result is recomputed from the most recent value.
-        setSpanCount(calculateSpanCount(spanCount));
+        // Works from the given column count, so an adapted count never becomes the next start.
+        setSpanCount(calculateSpanCount(columnCount));
     }
 
     @Override
@@ -93,7 +96,7 @@ public class ColumnGridLayoutManager extends android.support.v7.widget.GridLayou
     @Override
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
-        // Kept locally so calculateSpanCount can start from the current count.
+        // Kept locally as the current count.
         this.spanCount = spanCount;
     }
 
@@ -121,7 +124,7 @@ public class ColumnGridLayoutManager extends android.support.v7.widget.GridLayou
 
             GridLayoutManager layoutManager = (android.support.v7.widget.GridLayoutManager) recyclerView.getLayoutManager();
             // Casts the RecyclerView's current layout manager, which must be a GridLayoutManager.
-            layoutManager.setSpanCount(calculateSpanCount(spanCount));
+            layoutManager.setSpanCount(calculateSpanCount(columnCount));
         }
     }
 }

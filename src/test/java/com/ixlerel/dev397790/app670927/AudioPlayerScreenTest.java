@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -149,17 +151,24 @@ public class AudioPlayerScreenTest {
 
     /** Long-presses the row and picks the item of the group from its menu; false when the menu has none. */
     private boolean pick(int position, int group) {
+        MenuItem item = menuItem(position, group);
+        if (item != null) {
+            screen.onContextItemSelected(item);
+            Services.settle(app);
+        }
+        return item != null;
+    }
+
+    /** The item of the group in the row's menu, or null. */
+    private MenuItem menuItem(int position, int group) {
         ContextMenuBuilder menu = new ContextMenuBuilder(screen);
         row(position).createContextMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.getGroupId() == group) {
-                screen.onContextItemSelected(item);
-                Services.settle(app);
-                return true;
+            if (menu.getItem(i).getGroupId() == group) {
+                return menu.getItem(i);
             }
         }
-        return false;
+        return null;
     }
 
     private List<String> rows() {
@@ -192,6 +201,24 @@ public class AudioPlayerScreenTest {
         server.stop(0);
         open();
         assertEquals(expanded, rows());
+    }
+
+    /** A screen opened again leaves the playing track alone; one recreated does not play its launch's track again. */
+    @Test
+    public void reopeningOrRecreatingTheScreenLeavesThePlayerAlone() {
+        open();
+        row(2).performClick();
+        controller.pause().stop().destroy();
+        Services.settle(app);
+        open();
+        assertEquals("Remote tone", player().getCurrentItem().title);
+        assertEquals(AudioService.PlayerState.Playing, player().getState());
+
+        menu(R.id.stop);
+        screen.getIntent().putExtra("AutoPlayTrack", 2);
+        controller.recreate();
+        Services.settle(app);
+        assertEquals(AudioService.PlayerState.Stopped, player().getState());
     }
 
     @Test
@@ -315,6 +342,25 @@ public class AudioPlayerScreenTest {
         row(1).performClick();
         Services.settle(app);
         assertEquals("Unable to play Live stream", text(R.id.track_title));
+    }
+
+    /**
+     * As when the screen comes back after its process ended while it looked up an asset's info:
+     * with its progress dialog, and its playlist still loading.
+     */
+    @Test
+    public void trackInfoAskedForBeforeARestartShowsAfterIt() {
+        open();
+        ShadowPausedAsyncTask.overrideExecutor(lookUp -> { });
+        screen.onContextItemSelected(menuItem(0, TRACK_INFO));
+        ShadowPausedAsyncTask.reset();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        controller = Robolectric.buildActivity(type, screen.getIntent()).setup(state);
+        screen = controller.get();
+        screen.showDialog(3);
+        Services.settle(app);
+        assertEquals("Tone", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.title_text));
     }
 
     /** As when the screen comes back with its progress dialog and no track waiting for it. */

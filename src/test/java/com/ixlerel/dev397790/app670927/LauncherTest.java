@@ -55,6 +55,11 @@ public class LauncherTest {
         view.layout(0, 0, displayWidth * 3 / 2, 100);
         view.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(3, manager.spanCount);
+
+        // Attached again, it works from the given count, not the adapted one.
+        manager.onDetachedFromWindow(view, null);
+        manager.onAttachedToWindow(view);
+        assertEquals(3, manager.spanCount);
     }
 
     @Test

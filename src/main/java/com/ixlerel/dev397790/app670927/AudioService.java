@@ -27,8 +27,7 @@ import java.io.IOException;
  * <p>
  * The playlist managers tell it about each playlist they load, so that a request to play a
  * playlist by its id, with no screen open (after a download), finds it here.
- * When a playlist is expanded, the copy of it the service was given is out of date and dropped,
- * so the expanded one is loaded from its file when it is asked for.
+ * When a playlist is expanded, they hand over the expanded one in its place.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener {
@@ -65,11 +64,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         loadedPlaylist = playlist;
     }
 
-    /** Called with the playlist as it was before expanding. */
+    /** Called with the expanded playlist. */
     static void onPlaylistExpanded(Playlist playlist) {
-        if (playlist.isSamePlaylist(loadedPlaylist)) {
-            loadedPlaylist = null;
-        }
+        loadedPlaylist = playlist;
     }
 
     /**

@@ -204,6 +204,7 @@ public class Audioplayer_1586705660_fb0d336d16_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -234,9 +235,8 @@ public class Audioplayer_1586705660_fb0d336d16_PlaylistManager extends IntentSer
 
                 if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the playlist that was loaded before expansion, while
-                    // the broadcast and the saved file use the expanded one.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // AudioService, the broadcast and the saved file all get the expanded playlist.
+                    AudioService.onPlaylistExpanded(newPlaylist);
                     broadcastPlaylistExpanded(newPlaylist);
                     if (savePlaylist) {
                         savePlaylist(newPlaylist, filename);
@@ -266,6 +266,9 @@ public class Audioplayer_1586705660_fb0d336d16_PlaylistManager extends IntentSer
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // Loading was cancelled or failed.
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return p;
                 }
 

@@ -152,7 +152,9 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 		try {
 			long timeNow = System.currentTimeMillis();							
 			loader.load(this, filename);
-			// A cancelled or failed header read returns null without changing the status.
+			// A cancelled header read returns null without changing the status; a failed one sets
+			// ERROR_LOADING.
+			if(loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 			if(loader.isCancelled() || loader.hasFailed()) return playlist;
 			
 			long lastLoadTime = loader.timestamp;				
@@ -264,6 +266,7 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, folder.id);
+						return;
 					} else if(folder != null) {
 						Resources res = getResources();
 						if(res != null) {
@@ -294,8 +297,8 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 					
 					if(playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The service is given the folder, not the expanded result.
-						AudioService.onPlaylistExpanded(folder);
+						// The service is given the expanded result, not the folder.
+						AudioService.onPlaylistExpanded(playlist);
 						if(playlist != null) {
 							Intent outIntent = new Intent();
 							outIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");

@@ -217,6 +217,7 @@ public class Audioplayer_1586706063_e4cdae8da1_PlaylistManager extends IntentSer
 
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, current.id);
+                    return;
                 } else if (current == null) {
                     expanded = null;
                 } else {
@@ -255,9 +256,8 @@ public class Audioplayer_1586706063_e4cdae8da1_PlaylistManager extends IntentSer
                 } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // The service is told about the playlist as it was before expanding; listeners
-                    // receive the expanded one.
-                    AudioService.onPlaylistExpanded(current);
+                    // The service and the listeners are given the expanded playlist.
+                    AudioService.onPlaylistExpanded(expanded);
                     broadcastPlaylistExpanded(expanded);
 
                     if (saveAfterExpanding) {
@@ -292,7 +292,8 @@ public class Audioplayer_1586706063_e4cdae8da1_PlaylistManager extends IntentSer
             final long loadTime = System.currentTimeMillis();
             loader.load(this, filename);
             if (loader.isCancelled() || loader.hasFailed()) {
-                ; // no status set here
+                // a cancel sets no status here
+                if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             } else {
                 // Worked example: loaded at 90,000,000 with a timestamp of 0 gives an age of
                 // 90,000,000 ms, which is over the one-day 86,400,000, so STALE. A negative age (a

@@ -197,6 +197,8 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 				playlist = loader.read(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
+			} else if (loader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -308,6 +310,7 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 				if (stopRequested) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.id);
+					return;
 				} else if (currentPlaylist != null) {
 					Resources res = getResources();
 					if (res != null) {
@@ -332,9 +335,9 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 				}
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the playlist from before expansion, while
-					// getCurrentPlaylist then returns the expanded one.
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					// AudioService gets the expanded playlist, which getCurrentPlaylist then returns
+					// too.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent intent2 = new Intent();
 						intent2.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");

@@ -107,9 +107,11 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 		try {
 			long currentTimeMillisecs = System.currentTimeMillis();
 			this.fileLoader.load(this, fileName);
-			// A loader that was cancelled or has failed gives no result, and the status is
-			// left as the caller set it, normally LOADING.
+			// A loader that was cancelled or has failed gives no result; a cancel leaves the
+			// status to the caller, a failure sets ERROR_LOADING.
 			if (this.fileLoader.isCancelled() || this.fileLoader.hasFailed()) {
+				if (this.fileLoader.hasFailed())
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				return playlist;
 			}
 			// The age is measured from the time taken before load() started. For example, a file
@@ -325,6 +327,7 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, playlistPartial.id);
 					playlist = null;
+					return;
 				} else if (playlistPartial != null) {
 					Resources resources = this.getResources();
 					if (resources != null) {
@@ -353,9 +356,9 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 				}
 				if (playlist != null) {
 					this.setStatus(PlaylistStatus.EXPANDED);
-					// The service receives the partial playlist here, while the expanded one
-					// becomes the loaded playlist.
-					AudioService.onPlaylistExpanded(playlistPartial);
+					// The service receives the expanded playlist, which also becomes the loaded
+					// playlist.
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -163,6 +163,8 @@ public class Audioplayer_1586708564_6519b96096_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -386,6 +388,8 @@ public class Audioplayer_1586708564_6519b96096_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+
+				return;
 			} else {
 				final Resources resources = getResources();
 
@@ -425,8 +429,8 @@ public class Audioplayer_1586708564_6519b96096_PlaylistManager extends IntentSer
 
 			if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService is told about the source playlist, not the expanded one.
-				AudioService.onPlaylistExpanded(playlist);
+				// AudioService is told about the expanded playlist, not the source one.
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 
 				if (expandedPlaylist != null) {
 					final Intent _intent = new Intent();

@@ -140,6 +140,8 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (this.loader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -316,6 +318,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
         if (this.cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, oldPlaylist.id);
+          return;
         } else {
           Resources resources = getResources();
           if (resources != null) {
@@ -341,8 +344,8 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
           broadcastError(null, oldPlaylistId);
         } else if (playlist != null) {
           setStatus(PlaylistStatus.EXPANDED);
-          // AudioService receives the old playlist, not the expanded one.
-          AudioService.onPlaylistExpanded(oldPlaylist);
+          // AudioService receives the expanded playlist, not the old one.
+          AudioService.onPlaylistExpanded(playlist);
           // Listeners get the expanded playlist before the save starts, so they still receive it
           // if the save fails.
           sendResult(ACTION_EXPAND, filename, playlist);

@@ -214,6 +214,7 @@ public class Audioplayer_1586709149_a10064e3ef_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, plst.id);
+                        return;
                     } else {
                         Resources res = getResources();
                         if (res != null) {
@@ -238,9 +239,9 @@ public class Audioplayer_1586709149_a10064e3ef_PlaylistManager extends IntentSer
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         
-                        // The service is told about the playlist before expansion, while the new
-                        // current playlist is the expanded copy.
-                        AudioService.onPlaylistExpanded(plst);
+                        // The service is told about the expanded copy, which becomes the new
+                        // current playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         // Inform other components about the completion of expanding a playlist.
                         if (expandedPlaylist != null) {
@@ -292,6 +293,8 @@ public class Audioplayer_1586709149_a10064e3ef_PlaylistManager extends IntentSer
                         
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ignore) {
                 setStatus(PlaylistStatus.NOT_FOUND);

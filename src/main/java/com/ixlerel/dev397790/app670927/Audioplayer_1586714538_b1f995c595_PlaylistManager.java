@@ -136,6 +136,7 @@ public class Audioplayer_1586714538_b1f995c595_PlaylistManager extends IntentSer
                 this.loader.load(this, filename);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     // cancelled or error occurred
+                    if (this.loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     // A negative age means the file's modification time lies in the future, which
                     // is treated as stale too. Example: maxAge 86400000 and age 90000000 gives
@@ -367,6 +368,7 @@ public class Audioplayer_1586714538_b1f995c595_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, source.id);
                     playlist = null;
+                    return;
                 } else {
                     // Retrieve resources
                     Resources resources = source != null ? getResources() : null;
@@ -400,9 +402,9 @@ public class Audioplayer_1586714538_b1f995c595_PlaylistManager extends IntentSer
                     broadcastError(null, id);
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the source playlist here, while sharedPlaylist is set to
-                    // the expanded one.
-                    AudioService.onPlaylistExpanded(source);
+                    // AudioService gets the expanded playlist, which sharedPlaylist is set to as
+                    // well.
+                    AudioService.onPlaylistExpanded(playlist);
 
                     if (playlist != null) {
                         // Notify observers

@@ -271,11 +271,11 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
                 final boolean saveAfterExpanding = (!"".equals(filename))
                         ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
 
-                // Cancel before expanding leaves pl null, so the checks below also broadcast an
-                // error.
+                // A cancel before expanding is reported here and ends the request.
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, prevPlaylist.id);
+                    return;
                 } else if (prevPlaylist != null) {
                     pl = expandPlaylist(prevPlaylist, RESID_FILES, RESID_TITLES, RESID_DESCRIPTIONS,
                             RESID_TRACKTYPES);
@@ -295,9 +295,9 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
 
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // The service is notified with the playlist before expansion, while the broadcast
-                // below carries the expanded one.
-                AudioService.onPlaylistExpanded(prevPlaylist);
+                // The service is notified with the expanded playlist, which the broadcast below
+                // carries too.
+                AudioService.onPlaylistExpanded(pl);
 
                 broadcastPlaylistExpanded(pl);
 
@@ -364,6 +364,9 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // nothing loaded
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long modifyMSecs = nowMSecs
                             - loader.timestamp;

@@ -113,7 +113,7 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
     
     /**
      * Returns null on cancel, failure, staleness, a missing file or an IO error; the status is set
-     * in every case except cancel and a plain failed read.
+     * in every case except cancel.
      */
     private Playlist loadPlaylist(final String filename,
     									long maxAgeMillisecs) {
@@ -136,6 +136,9 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
             		|| loadTask.hasFailed()
             )
             {
+            	if (loadTask.hasFailed()) {
+            		setStatus(PlaylistStatus.ERROR_LOADING);
+            	}
             	return playlist;
             }
             
@@ -504,6 +507,8 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
         		
         		// Broadcast error message as a reply of this service to notify any listeners (e.g. activities)
         		broadcastError((String) null, srcPlaylist.id);
+        		
+        		return;
         	} else if (srcPlaylist != null) {
             	Resources resources = getResources();
             	if (resources != null) {
@@ -551,8 +556,8 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
         	
         	if (newPlaylist != null) {
         		setStatus(PlaylistStatus.EXPANDED);
-                // AudioService is notified with the source playlist, not with the new one.
-                AudioService.onPlaylistExpanded(srcPlaylist);
+                // AudioService is notified with the new playlist, not with the source one.
+                AudioService.onPlaylistExpanded(newPlaylist);
             	if (newPlaylist != null) {
 	            	Intent replyIntent = new Intent();
 	            	replyIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -199,6 +199,7 @@ public class Audioplayer_1588928804_a33bff905f_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         // note that we don't take into account the current playlist status here
                         if (playlist != null) {
@@ -232,10 +233,9 @@ public class Audioplayer_1588928804_a33bff905f_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is told about the playlist as it was before expansion; the
-                        // expanded one is published by the broadcast below, which also replaces
-                        // the static playlist.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService is told about the expanded playlist, which the broadcast
+                        // below also publishes, replacing the static playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
                         if (saveAfterExpanding)
                             savePlaylist(expandedPlaylist, filename);
@@ -268,6 +268,8 @@ public class Audioplayer_1588928804_a33bff905f_PlaylistManager extends IntentSer
                 // playlist's age.
                 long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
+                if (playlistLoader.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
                     return null;
                 // A timestamp in the future gives a negative diff, which counts as stale unless

@@ -260,15 +260,16 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.id);
+                        return;
                     }
                     // A cancel during addTracks/build wins over a built playlist; r keeps the id
                     // of the playlist that was being expanded.
                     if (saver == null || !saver.isCancelled()) {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // The original playlist is passed here, while the expanded one is
-                            // broadcast and becomes currentPlaylist.
-                            AudioService.onPlaylistExpanded(original);
+                            // The expanded playlist is passed here; it is also broadcast and
+                            // becomes currentPlaylist.
+                            AudioService.onPlaylistExpanded(playlist);
                             // broadcast result
                             broadcastPlaylistExpanded(playlist);
                             // save playlist to file (optional)
@@ -325,6 +326,8 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

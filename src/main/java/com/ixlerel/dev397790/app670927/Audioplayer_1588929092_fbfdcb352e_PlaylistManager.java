@@ -143,6 +143,7 @@ public class Audioplayer_1588929092_fbfdcb352e_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         result = null;
+                        return;
                     } else {
                         result = expandPlaylist(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
                     }
@@ -155,7 +156,7 @@ public class Audioplayer_1588929092_fbfdcb352e_PlaylistManager extends IntentSer
                     } else {
                         if (result!=null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(result);
                             broadcastPlaylistExpanded(result);
                             if (save) {
                                 savePlaylist(result, snapshotFilename);
@@ -216,6 +217,8 @@ public class Audioplayer_1588929092_fbfdcb352e_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -143,6 +143,7 @@ public class Audioplayer_1588929325_868b8c8467_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (null != playlist)
                     {
@@ -175,9 +176,9 @@ public class Audioplayer_1588929325_868b8c8467_PlaylistManager extends IntentSer
                     else if (null != expandedPlaylist)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Passes the playlist as it was before expansion, while the broadcast and
-                        // the stored current playlist use the expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // Passes the expanded playlist, which the broadcast and the stored current
+                        // playlist use too.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
                         if (saveAfterExpanding)
                             savePlaylist(expandedPlaylist, filename);
@@ -277,6 +278,8 @@ public class Audioplayer_1588929325_868b8c8467_PlaylistManager extends IntentSer
                 // playlist's age.
                 final long curtime = System.currentTimeMillis();
                 loader.load(this, filename);
+                if (loader.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 if (loader.isCancelled() || loader.hasFailed())
                     return null;
 

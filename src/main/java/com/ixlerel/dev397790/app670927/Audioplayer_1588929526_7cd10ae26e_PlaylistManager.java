@@ -232,6 +232,7 @@ public class Audioplayer_1588929526_7cd10ae26e_PlaylistManager extends IntentSer
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, sourcePlaylist.id);
+          return;
         }
         else if (sourcePlaylist != null)
         {
@@ -266,7 +267,7 @@ public class Audioplayer_1588929526_7cd10ae26e_PlaylistManager extends IntentSer
         if (playlist != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(sourcePlaylist);
+          AudioService.onPlaylistExpanded(playlist);
           if (playlist != null)
           {
             Intent broadcastIntent = new Intent();
@@ -317,6 +318,8 @@ public class Audioplayer_1588929526_7cd10ae26e_PlaylistManager extends IntentSer
     {
       long before = System.currentTimeMillis();
       loader.load(this, sourceFile);
+      if (loader.hasFailed())
+        setStatus(PlaylistStatus.ERROR_LOADING);
       if (loader.isCancelled() || loader.hasFailed())
         return result;
       // Age is measured from the time the read started back to the saved timestamp, e.g. started

@@ -75,8 +75,8 @@ public class Audioplayer_1596359850_f64d81b176_PlaylistManager extends IntentSer
             try {
                 final long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                // A cancelled or failed open leaves result null and no status set here; the caller
-                // then decides between the cancel and not-loaded broadcasts.
+                // A cancelled open leaves result null and no status set here, and the caller reports
+                // the cancel; a failed one ends as ERROR_LOADING and a not-loaded broadcast.
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // Still fresh?
                     long ageInMilliSecs = now - playlistLoader.timestamp;
@@ -93,6 +93,8 @@ public class Audioplayer_1596359850_f64d81b176_PlaylistManager extends IntentSer
                         // No -> playlist is stale.
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    loadStatus = PlaylistStatus.ERROR_LOADING;
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is not printed as an error; it ends as NOT_FOUND and, with result
@@ -103,8 +105,8 @@ public class Audioplayer_1596359850_f64d81b176_PlaylistManager extends IntentSer
                 loadStatus = PlaylistStatus.ERROR_LOADING;
             }
         }
-        // Status is only overwritten on an exception, so FRESH or STALE set above survive when no
-        // error occurred.
+        // Status is only overwritten on an exception or a failed load, so FRESH or STALE set above
+        // survive when no error occurred.
         if (loadStatus != null) {
             setStatus(loadStatus);
         }
@@ -194,6 +196,7 @@ public class Audioplayer_1596359850_f64d81b176_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources res = getResources();
                         if (res != null) {
@@ -218,7 +221,7 @@ public class Audioplayer_1596359850_f64d81b176_PlaylistManager extends IntentSer
                         if (result != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             // Replace in-memory creation playlist.
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(result);
                             // Broadcast after having replaced in-memory unresolved playlist.
                             broadcastPlaylistExpanded(result);
                             // Saving runs on the same worker thread right after expanding, so

@@ -58,6 +58,7 @@ public class PlaylistManagerTest {
         manager.start(app, manager.expandIntent(app, true));
         assertEquals(asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), manager.received());
         Playlist expanded = manager.get.get();
+        assertSame(expanded, AudioService.loadedPlaylist);
         assertEquals(asList("tone.wav", "http://127.0.0.1:47806/live", "http://127.0.0.1:47806/tone.wav",
                 "http://127.0.0.1:47806/one", "http://127.0.0.1:47806/two"), uris(expanded));
         assertEquals("Station two", expanded.getItem(4).title);

@@ -93,6 +93,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
     private String pendingFileName = "";
     private long lastChangeTime;
     private long lastSaveTime;
+    private long saveStartTime;
     /**
      * Counts downloads that raised the foreground notification. Each finishing path decrements it
      * and clamps it at zero, so an extra finish event can never drive it negative; only at zero is
@@ -186,20 +187,23 @@ public class AudioCacheService extends Service implements AudioCacheApi
             AudioCacheService.registerCache(filename, cache);
             saveIntent.putExtra(EXTRA_FILENAME, filename);
             savingFileName = filename;
+            saveStartTime = System.currentTimeMillis();
             ContextCompat.startForegroundService(this, saveIntent);
         }
     }
 
     /**
-     * When the target file has no registered map, a fresh empty map is installed and a load is
-     * started; the old map's items are not carried over. When a map exists, it takes over this
-     * service's callbacks, and with merge set it absorbs the current map first.
+     * When the target file has no registered map, a fresh empty map is installed (with merge set,
+     * the current map is kept instead, so its items are merged into the file once it has loaded)
+     * and a load is started. When a map exists, it takes over this service's callbacks, and with
+     * merge set it absorbs the current map first.
      */
     private void switchToFile(String filename, boolean merge)
     {
         AudioCacheMap nextCache = AudioCacheService.getCache(filename);
         if(nextCache == null) {
-            cache = new AudioCacheMap(CACHE_CAPACITY, deleteCallback);
+            if(!merge || cache == null)
+                cache = new AudioCacheMap(CACHE_CAPACITY, deleteCallback);
             cache.statusListener = statusListener;
             AudioCacheService.registerCache(filename, cache);
             loadFile(filename);
@@ -235,8 +239,8 @@ public class AudioCacheService extends Service implements AudioCacheApi
     }
 
     /**
-     * The save is skipped unless a status change happened after the last completed save, judged by
-     * comparing timestamps.
+     * The save is skipped unless a status change happened after the last completed save started,
+     * judged by comparing timestamps.
      */
     private void saveIfChanged()
     {
@@ -259,7 +263,8 @@ public class AudioCacheService extends Service implements AudioCacheApi
     private boolean hasPendingChanges()
     {
         // lastChangeTime is set by status changes and loads, and lastSaveTime only by a SAVED
-        // result for the file being saved. So a cancelled or failed save leaves changes pending.
+        // result for the file being saved, to the time that save started. So a cancelled or
+        // failed save leaves changes pending, and so do changes made while a save runs.
         return (lastChangeTime > lastSaveTime);
     }
 
@@ -350,7 +355,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
             if ("com.ixlerel.dev397790.app670927.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 if(filename != null && filename.equals(savingFileName)) {
-                    lastSaveTime = System.currentTimeMillis();
+                    lastSaveTime = saveStartTime;
                     broadcastSaved(filename);
                     savingFileName = "";
                     if(pendingFileName != null && pendingFileName.length() > 0) {

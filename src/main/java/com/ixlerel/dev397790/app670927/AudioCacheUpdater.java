@@ -51,7 +51,7 @@ public class AudioCacheUpdater extends IntentService {
         intent.setAction("com.ixlerel.dev397790.app670927.AudioCacheUpdater.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         if (i != null) {
-        	intent.putExtras(i.getExtras());
+        	intent.putExtras(i);
         }
         broadcastManager.sendBroadcast(intent);
 	}
@@ -119,12 +119,12 @@ public class AudioCacheUpdater extends IntentService {
 							handled = true;
 						} else {
 							AudioCacheMap audioCacheMap = new AudioCacheMap();
-							downloadCancel = new CancelFlagImpl();
+							CancelFlag cancel = downloadCancel = new CancelFlagImpl();
 							// A missing cache file is not an error: handled stays false and the
 							// key is written into an empty map.
 							try {
-								audioCacheMap.load(this, filename, downloadCancel);
-								if (downloadCancel != null && downloadCancel.isCancelled()) {
+								audioCacheMap.load(this, filename, cancel);
+								if (cancel.isCancelled()) {
 			    					sendCancelledBroadcast(intent);
 									handled = true;
 			    					downloadCancel = null;
@@ -146,10 +146,10 @@ public class AudioCacheUpdater extends IntentService {
 								audioCacheMap.setDownloaded(key, true);
 								audioCacheMap.setStatus(key, CacheItem.CacheStatus.DOWNLOADED);
 								if (filename != null && filename.length() > 0) {
-									downloadCancel = new CancelFlagImpl();
+									cancel = downloadCancel = new CancelFlagImpl();
 									try {
-										audioCacheMap.save(this, filename, downloadCancel);
-										if (downloadCancel.isCancelled()) {
+										audioCacheMap.save(this, filename, cancel);
+										if (cancel.isCancelled()) {
 					    					sendCancelledBroadcast(intent);
 					    					handled = true;
 					    				} else {

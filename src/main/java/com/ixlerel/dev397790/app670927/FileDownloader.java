@@ -15,7 +15,7 @@ public class FileDownloader extends IntentService {
     private volatile String fromUri;
     private volatile long timestamp;
     private volatile boolean cancelled;
-    CacheSyncTask cacheSyncTask;
+    volatile CacheSyncTask cacheSyncTask;
     android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     public FileDownloader() {
@@ -112,7 +112,7 @@ public class FileDownloader extends IntentService {
         intent.setAction("com.ixlerel.dev397790.app670927.FileDownloader.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         if (extras != null) {
-            intent.putExtras(extras.getExtras());
+            intent.putExtras(extras);
         }
         intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", uri); // Extra URI for intent service identification
         intent.putExtra("com.ixlerel.dev397790.app670927.extra.ERROR_MESSAGE", errorMessage);
@@ -205,7 +205,7 @@ public class FileDownloader extends IntentService {
         private long totalBytes;
         private String fromUri;
         private Intent extras;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         CacheSyncTask(String fromUri, Intent extras) {
             this.fromUri = fromUri;

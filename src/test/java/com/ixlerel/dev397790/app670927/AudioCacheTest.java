@@ -17,9 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -174,6 +177,27 @@ public class AudioCacheTest {
     }
 
     @Test
+    public void downloadIntoADirectoryIsNamedAfterTheAddress() throws IOException {
+        File dir = app.getDir("tracks", Context.MODE_PRIVATE);
+        app.startService(new Intent(app, FileDownloader.class)
+                .putExtra(AudioCacheService.EXTRA_FROM_URI, url("/track.mp3"))
+                .putExtra(AudioCacheService.EXTRA_TO_PATH, dir.getPath()));
+        Services.settle(app);
+        assertArrayEquals(TRACK, Files.readAllBytes(new File(dir, "track.mp3").toPath()));
+    }
+
+    @Test
+    public void requestsWithNoExtrasAreAnsweredWithAnError() {
+        List<Intent> errors = new ArrayList<>();
+        on(AudioCacheService.BROADCAST_AUDIO_CACHE_UPDATE_ERROR, errors::add);
+        on(FILE_DOWNLOADER + "ERROR", errors::add);
+        app.startService(new Intent(AudioCacheService.ACTION_SET_DOWNLOADED, null, app, AudioCacheUpdater.class));
+        app.startService(new Intent(app, FileDownloader.class));
+        Services.settle(app);
+        assertEquals(2, errors.size());
+    }
+
+    @Test
     public void missingTrackAndHtmlPageEndInError() {
         for (String key : new String[]{url("/missing.mp3"), url("/page.mp3")}) {
             send(AudioCacheService.ACTION_DOWNLOAD, key);
@@ -202,6 +226,36 @@ public class AudioCacheTest {
         assertEquals(CacheItem.CacheStatus.DOWNLOADED, item.status);
         assertTrue(new File(screenCache.getFilePath(key)).exists());
         assertEquals(AudioCacheService.BROADCAST_DOWNLOADED, lastBroadcast().getAction());
+    }
+
+    @Test
+    public void updaterCancelledWhileSavingReportsCancelled() {
+        List<Intent> cancelled = new ArrayList<>();
+        on(AudioCacheService.BROADCAST_AUDIO_CACHE_UPDATE_CANCELLED, cancelled::add);
+        AudioCacheUpdater updater = new AudioCacheUpdater() {
+            @Override
+            public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+                // The cancel comes while the file is written, and the service is torn down at once.
+                onStartCommand(new Intent("com.ixlerel.dev397790.app670927.AudioCacheUpdater.action.CANCEL"), 0, 2);
+                onDestroy();
+                return super.openFileOutput(name, mode);
+            }
+        };
+        ServiceController.of(updater, null).create();
+        updater.onHandleIntent(new Intent(AudioCacheService.ACTION_SET_DOWNLOADED)
+                .putExtra(AudioCacheService.EXTRA_AUDIO_CACHE_FILENAME, "updated_cache.dat")
+                .putExtra(AudioCacheService.EXTRA_KEY, url("/track.mp3"))
+                .putExtra(AudioCacheService.EXTRA_PATH, "/sdcard/track.mp3"));
+        Services.settle(app);
+        assertEquals(1, cancelled.size());
+    }
+
+    @Test
+    public void itemsGatheredBeforeTheFirstCacheFileAreKept() {
+        service.setPinned(url("/early.mp3"), true);
+        service.setCurrentFile("first_time_cache.dat");
+        Services.settle(app);
+        assertTrue(service.getCacheItem(url("/early.mp3")).pinned);
     }
 
     @Test

@@ -1475,7 +1475,7 @@ public class Audioplayer_1586705660_fb0d336d16
                         // shows empty info.
                         if (isNewHtml(audioItem.uri)) {
                             pendingTrackInfoItem = audioItem;
-                            listener = new Audioplayer_1586705660_fb0d336d16$16(this, audioItem);
+                            listener = new Audioplayer_1586705660_fb0d336d16_DownloadListener(this, audioItem);
                             DownloadManager streamTask = new DownloadManager(listener);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{audioItem.uri});
@@ -1484,7 +1484,7 @@ public class Audioplayer_1586705660_fb0d336d16
                         }
                     } else {
                         pendingTrackInfoItem = audioItem;
-                        listener = new Audioplayer_1586705660_fb0d336d16$16(this, audioItem);
+                        listener = new Audioplayer_1586705660_fb0d336d16_DownloadListener(this, audioItem);
                         if (audioItem.isAsset()) {
                             AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
                             trackInfoTask = assetInfoTask;
@@ -1502,7 +1502,7 @@ public class Audioplayer_1586705660_fb0d336d16
                                 trackInfoTask = null;
                                 pendingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Audioplayer_1586705660_fb0d336d16$18(this, audioItem));
+                                    handler.post(new Audioplayer_1586705660_fb0d336d16_ShowInfoTask(this, audioItem));
                                 }
                             }
                         } else {
@@ -1514,7 +1514,7 @@ public class Audioplayer_1586705660_fb0d336d16
                 } else {
                     // With no item to look up, the progress dialog is closed with a toast.
                     if (handler != null) {
-                        handler.post(new Audioplayer_1586705660_fb0d336d16$19(this));
+                        handler.post(new Audioplayer_1586705660_fb0d336d16_ErrorToast(this));
                     }
                 }
                 break;

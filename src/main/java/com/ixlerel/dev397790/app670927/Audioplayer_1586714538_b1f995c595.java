@@ -782,7 +782,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                         // fetch the stream metadata unless this stream was the last one tried
                         if (isNewBadHtml(item.uri)) {
                             pendingTrackInfoItem = item;
-                            Audioplayer_1586714538_b1f995c595$16 callback = new Audioplayer_1586714538_b1f995c595$16(this, item);
+                            Audioplayer_1586714538_b1f995c595_DownloadListener callback = new Audioplayer_1586714538_b1f995c595_DownloadListener(this, item);
                             DownloadManager metadataTask = new DownloadManager(callback);
                             trackInfoTask = metadataTask;
                             metadataTask.execute(new String[]{item.uri});
@@ -793,7 +793,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                     }
                     else {
                         pendingTrackInfoItem = item;
-                        Audioplayer_1586714538_b1f995c595$16 callback = new Audioplayer_1586714538_b1f995c595$16(this, item);
+                        Audioplayer_1586714538_b1f995c595_DownloadListener callback = new Audioplayer_1586714538_b1f995c595_DownloadListener(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(callback);
                             trackInfoTask = assetTask;
@@ -811,7 +811,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                                 e.printStackTrace();
                                 trackInfoTask = null;
                                 pendingTrackInfoItem = null;
-                                if (handler != null) handler.post(new Audioplayer_1586714538_b1f995c595$19(this));
+                                if (handler != null) handler.post(new Audioplayer_1586714538_b1f995c595_ErrorToast(this));
                             }
                         }
                         else {
@@ -823,7 +823,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 }
                 else {
                     // Posting defers removing the dialog until after onPrepareDialog returns.
-                    if (handler != null) handler.post(new Audioplayer_1586714538_b1f995c595$19(this));
+                    if (handler != null) handler.post(new Audioplayer_1586714538_b1f995c595_ErrorToast(this));
                 }
                 break;
         }

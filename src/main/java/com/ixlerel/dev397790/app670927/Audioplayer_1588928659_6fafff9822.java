@@ -2035,7 +2035,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                         if (isNewHtml(item.uri)) {
                             pendingTrackInfoItem = item;
                             // A page that cannot be read marks the URI as failed; the info then shows empty.
-                            Audioplayer_1588928659_6fafff9822$16 callback = new Audioplayer_1588928659_6fafff9822$16(this, item);
+                            Audioplayer_1588928659_6fafff9822_DownloadListener callback = new Audioplayer_1588928659_6fafff9822_DownloadListener(this, item);
                             DownloadManager task = new DownloadManager(callback);
                             trackInfoTask = task;
                             task.execute(new String[]{item.uri});
@@ -2044,7 +2044,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                         }
                     } else {
                         pendingTrackInfoItem = item;
-                        Audioplayer_1588928659_6fafff9822$16 tmpInfoCallback = new Audioplayer_1588928659_6fafff9822$16(this, item);
+                        Audioplayer_1588928659_6fafff9822_DownloadListener tmpInfoCallback = new Audioplayer_1588928659_6fafff9822_DownloadListener(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask localInfoTask = new AssetInfoTask(tmpInfoCallback);
                             trackInfoTask = localInfoTask;
@@ -2062,7 +2062,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                                 trackInfoTask = null;
                                 pendingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Audioplayer_1588928659_6fafff9822$18(this, item));
+                                    handler.post(new Audioplayer_1588928659_6fafff9822_ShowInfoTask(this, item));
                                 }
                             }
                         } else {

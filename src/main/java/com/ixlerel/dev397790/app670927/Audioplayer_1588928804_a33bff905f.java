@@ -1754,7 +1754,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				if (audioItem.type.isLiveStream()) {
 					if (isNewBadHtml(audioItem.uri)) {
 						pendingTrack = audioItem;
-						DownloadManager downloadTask = new DownloadManager(new Audioplayer_1588928804_a33bff905f$16(this, audioItem));
+						DownloadManager downloadTask = new DownloadManager(new Audioplayer_1588928804_a33bff905f_DownloadListener(this, audioItem));
 						currentTask = downloadTask;
 						downloadTask.execute(new String[]{
 								audioItem.uri
@@ -1764,7 +1764,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					}
 				} else {
 					pendingTrack = audioItem;
-					final DownloadManager.DownloadListener listener = new Audioplayer_1588928804_a33bff905f$16(this, audioItem);
+					final DownloadManager.DownloadListener listener = new Audioplayer_1588928804_a33bff905f_DownloadListener(this, audioItem);
 					if (audioItem.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						currentTask = assetTask;
@@ -1785,7 +1785,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 							currentTask = null;
 							pendingTrack = null;
 							if (handler != null)
-								handler.post(new Audioplayer_1588928804_a33bff905f$18(this, audioItem));
+								handler.post(new Audioplayer_1588928804_a33bff905f_ShowInfoTask(this, audioItem));
 						}
 					} else {
 						LocalInfoTask localTask = new LocalInfoTask(listener);
@@ -1796,7 +1796,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new Audioplayer_1588928804_a33bff905f$19(this));
+				handler.post(new Audioplayer_1588928804_a33bff905f_ErrorToast(this));
 			}
 		}
 	}

@@ -1,10 +1,10 @@
 package com.ixlerel.dev397790.app670927;
 
-final class Audioplayer_1586714538_b1f995c595$16 implements DownloadManager.DownloadListener {
+final class Audioplayer_1586714538_b1f995c595_DownloadListener implements DownloadManager.DownloadListener {
     final Audioplayer_1586714538_b1f995c595 activity;
     final AudioItem item;
 
-    Audioplayer_1586714538_b1f995c595$16(Audioplayer_1586714538_b1f995c595 activity, AudioItem item) {
+    Audioplayer_1586714538_b1f995c595_DownloadListener(Audioplayer_1586714538_b1f995c595 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app670927;
 /**
  * On track info, closes dialog 3, fills the info fields and opens dialog 2.
  */
-final class Audioplayer_1586705660_fb0d336d16$17
+final class Audioplayer_1586705660_fb0d336d16_TrackInfoCallback
     implements TrackInfoCallback
 {
 
@@ -30,7 +30,7 @@ final class Audioplayer_1586705660_fb0d336d16$17
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.uri;
         activity.trackInfoScrollY = 0;
-        // Set before the pending item is cleared, unlike the runnable $18, which clears it before the
+        // Set before the pending item is cleared, unlike ShowInfoTask, which clears it before the
         // fields are filled.
         activity.showingTrackInfo = true;
         activity.pendingTrackInfoItem = null;
@@ -40,7 +40,7 @@ final class Audioplayer_1586705660_fb0d336d16$17
     final Audioplayer_1586705660_fb0d336d16 activity;
     final AudioItem item;
 
-    Audioplayer_1586705660_fb0d336d16$17(Audioplayer_1586705660_fb0d336d16 activity, AudioItem item)
+    Audioplayer_1586705660_fb0d336d16_TrackInfoCallback(Audioplayer_1586705660_fb0d336d16 activity, AudioItem item)
     {
         this.activity = activity;
         this.item = item;

@@ -1,10 +1,10 @@
 package com.ixlerel.dev397790.app670927;
 
-final class Audioplayer_1586714538_b1f995c595$18 implements Runnable {
+final class Audioplayer_1586714538_b1f995c595_ShowInfoTask implements Runnable {
     final Audioplayer_1586714538_b1f995c595 activity;
     final AudioItem item;
 
-    Audioplayer_1586714538_b1f995c595$18(Audioplayer_1586714538_b1f995c595 activity, AudioItem item) {
+    Audioplayer_1586714538_b1f995c595_ShowInfoTask(Audioplayer_1586714538_b1f995c595 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app670927;
 /**
  * Shows the info dialog for the item with only title and path, all other fields blank.
  */
-final class Audioplayer_1586705660_fb0d336d16$18
+final class Audioplayer_1586705660_fb0d336d16_ShowInfoTask
     implements Runnable
 {
 
@@ -28,7 +28,7 @@ final class Audioplayer_1586705660_fb0d336d16$18
     final Audioplayer_1586705660_fb0d336d16 activity;
     final AudioItem item;
 
-    Audioplayer_1586705660_fb0d336d16$18(Audioplayer_1586705660_fb0d336d16 activity, AudioItem item)
+    Audioplayer_1586705660_fb0d336d16_ShowInfoTask(Audioplayer_1586705660_fb0d336d16 activity, AudioItem item)
     {
         this.activity = activity;
         this.item = item;

@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app670927;
 /**
  * Metadata fetch listener bound to one activity and one audio item.
  */
-final class Audioplayer_1586705660_fb0d336d16$16
+final class Audioplayer_1586705660_fb0d336d16_DownloadListener
     implements DownloadManager.DownloadListener
 {
 
@@ -27,7 +27,7 @@ final class Audioplayer_1586705660_fb0d336d16$16
     final Audioplayer_1586705660_fb0d336d16 activity;
     final AudioItem item;
 
-    Audioplayer_1586705660_fb0d336d16$16(Audioplayer_1586705660_fb0d336d16 activity, AudioItem item)
+    Audioplayer_1586705660_fb0d336d16_DownloadListener(Audioplayer_1586705660_fb0d336d16 activity, AudioItem item)
     {
         this.activity = activity;
         this.item = item;

@@ -5,7 +5,7 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast saying track info could not be loaded.
  */
-final class Audioplayer_1586705660_fb0d336d16$19
+final class Audioplayer_1586705660_fb0d336d16_ErrorToast
     implements Runnable
 {
 
@@ -19,7 +19,7 @@ final class Audioplayer_1586705660_fb0d336d16$19
 
     final Audioplayer_1586705660_fb0d336d16 activity;
 
-    Audioplayer_1586705660_fb0d336d16$19(Audioplayer_1586705660_fb0d336d16 activity)
+    Audioplayer_1586705660_fb0d336d16_ErrorToast(Audioplayer_1586705660_fb0d336d16 activity)
     {
         this.activity = activity;
     }

@@ -1,10 +1,10 @@
 package com.ixlerel.dev397790.app670927;
 
-final class Audioplayer_1586714538_b1f995c595$17 implements TrackInfoCallback {
+final class Audioplayer_1586714538_b1f995c595_TrackInfoCallback implements TrackInfoCallback {
     final Audioplayer_1586714538_b1f995c595 activity;
     final AudioItem item;
 
-    Audioplayer_1586714538_b1f995c595$17(Audioplayer_1586714538_b1f995c595 activity, AudioItem item) {
+    Audioplayer_1586714538_b1f995c595_TrackInfoCallback(Audioplayer_1586714538_b1f995c595 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -2,10 +2,10 @@ package com.ixlerel.dev397790.app670927;
 
 import android.widget.Toast;
 
-final class Audioplayer_1586714538_b1f995c595$19 implements Runnable {
+final class Audioplayer_1586714538_b1f995c595_ErrorToast implements Runnable {
     final Audioplayer_1586714538_b1f995c595 activity;
 
-    Audioplayer_1586714538_b1f995c595$19(Audioplayer_1586714538_b1f995c595 activity) {
+    Audioplayer_1586714538_b1f995c595_ErrorToast(Audioplayer_1586714538_b1f995c595 activity) {
         this.activity = activity;
     }
 

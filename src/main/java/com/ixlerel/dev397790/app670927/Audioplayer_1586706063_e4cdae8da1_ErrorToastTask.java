@@ -6,15 +6,15 @@ import android.widget.Toast;
  * Dismisses dialog 3 and tells the user track info could not be fetched.
  */
 final class Audioplayer_1586706063_e4cdae8da1_ErrorToastTask implements Runnable {
-	final Audioplayer_1586706063_e4cdae8da1 outer;
+	final Audioplayer_1586706063_e4cdae8da1 activity;
 
-	Audioplayer_1586706063_e4cdae8da1_ErrorToastTask(Audioplayer_1586706063_e4cdae8da1 main) {
-		outer = main;
+	Audioplayer_1586706063_e4cdae8da1_ErrorToastTask(Audioplayer_1586706063_e4cdae8da1 activity) {
+		this.activity = activity;
 	}
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
-		// Toast needs a Context; outer serves as one here.
-		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		activity.removeDialog(3);
+		// Toast needs a Context; activity serves as one here.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

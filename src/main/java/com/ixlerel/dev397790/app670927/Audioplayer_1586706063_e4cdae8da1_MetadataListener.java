@@ -5,21 +5,21 @@ package com.ixlerel.dev397790.app670927;
  */
 final class Audioplayer_1586706063_e4cdae8da1_MetadataListener implements DownloadManager.DownloadListener {
 	final AudioItem item;
-	final Audioplayer_1586706063_e4cdae8da1 outer;
+	final Audioplayer_1586706063_e4cdae8da1 activity;
 
-	Audioplayer_1586706063_e4cdae8da1_MetadataListener(Audioplayer_1586706063_e4cdae8da1 parent, AudioItem item) {
-		outer = parent;
+	Audioplayer_1586706063_e4cdae8da1_MetadataListener(Audioplayer_1586706063_e4cdae8da1 activity, AudioItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 	@Override
 	public final void onResult(DownloadResult result) {
-		outer.showTrackInfo(item, result);
+		activity.showTrackInfo(item, result);
 	}
 	@Override
 	public final void onError(String error, int code) {
 		// only the messages of these two error codes are kept
 		if(code == -3 || code == -1) {
-			outer.lastBadHtml = error;
+			activity.lastBadHtml = error;
 		}
 	}
 }

@@ -6,27 +6,27 @@ package com.ixlerel.dev397790.app670927;
  */
 final class Audioplayer_1586706063_e4cdae8da1_ReloadTask implements Runnable {
 	final AudioItem item;
-	final Audioplayer_1586706063_e4cdae8da1 outer;
+	final Audioplayer_1586706063_e4cdae8da1 activity;
 
-	Audioplayer_1586706063_e4cdae8da1_ReloadTask(Audioplayer_1586706063_e4cdae8da1 main, AudioItem item) {
-		outer = main;
+	Audioplayer_1586706063_e4cdae8da1_ReloadTask(Audioplayer_1586706063_e4cdae8da1 activity, AudioItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
-		outer.trackInfoTask = null;
-		outer.pendingTrackInfoItem = null;
-		outer.trackInfoTitle = item.title;
-		outer.trackInfoArtist = "";
-		outer.trackInfoAlbum = "";
-		outer.trackInfoYear = "";
-		outer.trackInfoShoutcast = "";		
-		outer.trackInfoDescription = item.description;
+		activity.removeDialog(3);
+		activity.trackInfoTask = null;
+		activity.pendingTrackInfoItem = null;
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";		
+		activity.trackInfoDescription = item.description;
 		
-		outer.trackInfoScrollY = 0;
-		outer.showingTrackInfo = true;
+		activity.trackInfoScrollY = 0;
+		activity.showingTrackInfo = true;
 		
-		outer.showDialog(2);
+		activity.showDialog(2);
 	}
 }

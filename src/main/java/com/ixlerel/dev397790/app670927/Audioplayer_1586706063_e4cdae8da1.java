@@ -1478,7 +1478,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         this.trackInfoTask = null;
                         this.pendingTrackInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Audioplayer_1586706063_e4cdae8da1_ReloadTask(this, audioItem));
+                            this.handler.post(new Audioplayer_1586706063_e4cdae8da1_ShowInfoTask(this, audioItem));
                         }
                         return;
                     }

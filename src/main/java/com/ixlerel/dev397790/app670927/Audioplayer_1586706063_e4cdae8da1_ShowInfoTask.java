@@ -4,11 +4,11 @@ package com.ixlerel.dev397790.app670927;
  * Shows info for one item with only its title and description, leaving artist, album, genre and
  * comment empty.
  */
-final class Audioplayer_1586706063_e4cdae8da1_ReloadTask implements Runnable {
+final class Audioplayer_1586706063_e4cdae8da1_ShowInfoTask implements Runnable {
 	final AudioItem item;
 	final Audioplayer_1586706063_e4cdae8da1 activity;
 
-	Audioplayer_1586706063_e4cdae8da1_ReloadTask(Audioplayer_1586706063_e4cdae8da1 activity, AudioItem item) {
+	Audioplayer_1586706063_e4cdae8da1_ShowInfoTask(Audioplayer_1586706063_e4cdae8da1 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}

@@ -13,8 +13,7 @@ final class Audioplayer_1586705660_fb0d336d16_ErrorToast
     public final void run()
     {
         activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1586705660_fb0d336d16 activity;

@@ -804,10 +804,10 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                                 intent3.putExtra("android.intent.extra.TEXT", buildListeningText);
                                 intent2 = intent3;
                             } else {
-                                Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent2 != null) {
                             startActivity(intent2);
@@ -862,7 +862,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                                 getActivityTitleForAnalytics();
                                 break;
                             }
-                            Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                     break;
@@ -1194,7 +1194,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         boolean handled = true;
         switch (item.getItemId()) {
             case com.ixlerel.dev397790.app670927.R.id.goto_current_track:
-                Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.no_current_track, 1).show();
+                Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             case com.ixlerel.dev397790.app670927.R.id.refresh:
                 saveListPosition();
@@ -1990,7 +1990,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         }
                         return;
                     } else {
-                        Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         return;
                     }
                 case com.ixlerel.dev397790.app670927.R.id.pause:
@@ -2025,7 +2025,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         }
                         return;
                     } else {
-                        Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         return;
                     }
                 case com.ixlerel.dev397790.app670927.R.id.stop:
@@ -2326,7 +2326,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, getString(com.ixlerel.dev397790.app670927.R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(i2)}), 1).show();
+                        Toast.makeText(this, getString(com.ixlerel.dev397790.app670927.R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(i2)}), Toast.LENGTH_LONG).show();
                     } else if (hasPhone() || i2 != 1) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.AUDIO_ITEM", item);
@@ -2334,16 +2334,16 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         intent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.RINGTONE_TYPE", i2);
                         startService(intent);
                     } else {
-                        Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(com.ixlerel.dev397790.app670927.R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(i2)}), 1).show();
+            Toast.makeText(this, getString(com.ixlerel.dev397790.app670927.R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(i2)}), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2352,7 +2352,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             // One Toast is reused so that quick repeated messages replace each other instead of
             // queueing.
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(str);

@@ -12,7 +12,6 @@ final class Audioplayer_1586714538_b1f995c595_ErrorToast implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // The duration argument 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -9,9 +9,8 @@ final class Audioplayer_1588928659_6fafff9822_ErrorToast implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        // The value 1 is Toast.LENGTH_LONG; only dialog 3 is closed here and no item dialog is
-        // opened.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        // Only dialog 3 is closed here; no item dialog is opened.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audioplayer_1588928659_6fafff9822_ErrorToast(final Audioplayer_1588928659_6fafff9822 activity) {

@@ -394,7 +394,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	private void showToast(final String message) {
 		if (message != null && message.length() > 0) {
 			if (toast == null)
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			if (toast != null) {
 				toast.setText(message);
 				toast.show();
@@ -484,13 +484,13 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					// Live streams have no fixed file, so they cannot become a ringtone,
 					// notification or alarm sound.
 					if (audioItem.type.isLiveStream()) {
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1).show();
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 						return;
 					}
 					// Type 1 is RingtoneManager.TYPE_RINGTONE. Devices without telephony cannot
 					// set a ringtone.
 					if (!hasPhoneService() && ringtoneType == 1) {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
 					}
 					Intent intent = new Intent(this, SetRingtoneService.class);
@@ -499,13 +499,13 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					intent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					startService(intent);
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1022,7 +1022,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else if (viewId == R.id.next) {
 			if (isCurrentPlaylistPlaying()) {
@@ -1034,7 +1034,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else if (viewId == R.id.indicator_shuffle) {
 			// The shuffle button switches between the two modes.
@@ -1125,10 +1125,10 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 								intent.setType("text/plain");
 								intent.putExtra("android.intent.extra.TEXT", textToShare);
 							} else {
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							}
 						} else {
-							Toast.makeText(this, R.string.error_no_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						}
 						if (intent != null) {
 							startActivity(intent);
@@ -1174,7 +1174,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 								getAnalyticsEventName();
 								getActivityTitleForAnalytics();
 							} else {
-								Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+								Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -1531,7 +1531,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				handled = true;
 				break;
 			case R.id.goto_current_track:
-				Toast.makeText(this, R.string.no_current_track, 1).show();
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
 			// The shuffle items leave handled false, so the superclass also sees them.

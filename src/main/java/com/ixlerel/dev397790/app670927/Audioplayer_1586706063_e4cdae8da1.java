@@ -78,7 +78,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         break;
                     case Stopped:
                         if (seekBar == null) {
-                            seekBar = (SeekBar) findViewById(com.ixlerel.dev397790.app670927.R.id.seekbar);
+                            seekBar = (SeekBar) findViewById(R.id.seekbar);
                         }
                         if (seekBar != null) {
                             seekBar.setProgress(0);
@@ -86,7 +86,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         setCurrentTime("0:00");
                         updatePlayPauseButtons(false);
                         stopTimeBlink();
-                        if (statusText != null && !statusText.equals(getString(com.ixlerel.dev397790.app670927.R.string.no_track))) {
+                        if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             setTrackTitle("");
                         }
                         break;
@@ -117,9 +117,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             } else if ("com.ixlerel.dev397790.app670927.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String stringExtra = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.NOW_PLAYING_TEXT");
                 if (stringExtra == null || stringExtra.length() == 0) {
-                    stringExtra = getString(com.ixlerel.dev397790.app670927.R.string.no_track);
+                    stringExtra = getString(R.string.no_track);
                 } else {
-                    if (audioService != null && audioService.getState() == AudioService.PlayerState.Stopped && statusText != null && !statusText.equals(getString(com.ixlerel.dev397790.app670927.R.string.no_track))) {
+                    if (audioService != null && audioService.getState() == AudioService.PlayerState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         stringExtra = "";
                     }
                 }
@@ -599,7 +599,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         } else if (audioItem != null && audioItem.uri != null && audioItem.uri.length() > 0) {
             str = audioItem.uri;
         }
-        return str.length() > 0 ? getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{str}) : str;
+        return str.length() > 0 ? getString(R.string.listening_to, new Object[]{str}) : str;
     }
 
     private boolean canWriteSettings() {
@@ -610,7 +610,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        return getString(com.ixlerel.dev397790.app670927.R.string.Audioplayer_1586706063_e4cdae8da1_activity_title);
+        return getString(R.string.Audioplayer_1586706063_e4cdae8da1_activity_title);
     }
 
     @Override
@@ -672,7 +672,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
 
     private void updateNowPlaying() {
         // The seek bar is looked up again each time because onStop clears the cached reference.
-        seekBar = (SeekBar) findViewById(com.ixlerel.dev397790.app670927.R.id.seekbar);
+        seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null) {
             // With no service, or a service playing another playlist, every control resets to an
             // idle "no track" state.
@@ -682,7 +682,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 updatePlayPauseButtons(false);
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
-                setTrackTitle(getString(com.ixlerel.dev397790.app670927.R.string.no_track));
+                setTrackTitle(getString(R.string.no_track));
                 stopTimeBlink();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
@@ -695,7 +695,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 seekBar.setMax(audioService.getDuration());
                 // The service's track name is shown only when no other status text is present, so
                 // an error message or stream text already on screen stays.
-                if (trackTitleView == null || statusText == null || statusText.equals(getString(com.ixlerel.dev397790.app670927.R.string.no_track))) {
+                if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
                 String format;
@@ -797,17 +797,17 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                                 // Falls back to a generic "listening to" text built from the app
                                 // category when the item gives no text.
                                 if (buildListeningText.length() == 0) {
-                                    buildListeningText = getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{AppInfo.getCategoryName(this, appCategory)});
+                                    buildListeningText = getString(R.string.listening_to, new Object[]{AppInfo.getCategoryName(this, appCategory)});
                                 }
                                 Intent intent3 = new Intent("android.intent.action.SEND");
                                 intent3.setType("text/plain");
                                 intent3.putExtra("android.intent.extra.TEXT", buildListeningText);
                                 intent2 = intent3;
                             } else {
-                                Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent2 != null) {
                             startActivity(intent2);
@@ -862,7 +862,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                                 getActivityTitleForAnalytics();
                                 break;
                             }
-                            Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                     break;
@@ -967,10 +967,10 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         boolean fromNotification;
         super.onCreate(bundle);
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(com.ixlerel.dev397790.app670927.R.string.Audioplayer_1586706063_e4cdae8da1_activity_title);
-        ViewStub viewStub = (ViewStub) findViewById(com.ixlerel.dev397790.app670927.R.id.music_controls);
+        setToolbarTitle(R.string.Audioplayer_1586706063_e4cdae8da1_activity_title);
+        ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
-            viewStub.setLayoutResource(com.ixlerel.dev397790.app670927.R.layout.music_controls);
+            viewStub.setLayoutResource(R.layout.music_controls);
             // -1 keeps the inflated layout's own id, which onToolbarSwatchReady later looks up as
             // R.id.music_controls.
             viewStub.setInflatedId(-1);
@@ -979,34 +979,34 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             }
         }
         if (this.playButton == null) {
-            this.playButton = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.play);
+            this.playButton = (ImageButton) findViewById(R.id.play);
         }
         if (this.playButton != null) {
             this.playButton.setOnClickListener(this);
         }
         if (this.pauseButton == null) {
-            this.pauseButton = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.pause);
+            this.pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
             this.pauseButton.setOnClickListener(this);
         }
-        ImageButton imageButton = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.prev);
+        ImageButton imageButton = (ImageButton) findViewById(R.id.prev);
         if (imageButton != null) {
             imageButton.setOnClickListener(this);
         }
-        imageButton = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.next);
+        imageButton = (ImageButton) findViewById(R.id.next);
         if (imageButton != null) {
             imageButton.setOnClickListener(this);
         }
-        imageButton = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.indicator_shuffle);
+        imageButton = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (imageButton != null) {
             imageButton.setOnClickListener(this);
         }
-        imageButton = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.indicator_repeat);
+        imageButton = (ImageButton) findViewById(R.id.indicator_repeat);
         if (imageButton != null) {
             imageButton.setOnClickListener(this);
         }
-        this.recyclerView = (RecyclerView) findViewById(com.ixlerel.dev397790.app670927.R.id.recycler);
+        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
         // The adapter is attached later by refreshPlaylistView once a playlist exists.
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
@@ -1056,14 +1056,14 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         // PlaylistManagerReceiver delivers the playlist.
         if (Audioplayer_1586706063_e4cdae8da1_PlaylistManager.isLoading(this)) {
             if (bundle == null) {
-                this.needRefreshAction = Playlist.isExpandable(this, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_types, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_files);
+                this.needRefreshAction = Playlist.isExpandable(this, R.array.Audioplayer_1586706063_e4cdae8da1_track_types, R.array.Audioplayer_1586706063_e4cdae8da1_track_files);
                 this.playlistExpandable = this.needRefreshAction;
             }
             if (Audioplayer_1586706063_e4cdae8da1_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         } else {
-            this.playlistExpandable = Playlist.isExpandable(this, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_types, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1586706063_e4cdae8da1_track_types, R.array.Audioplayer_1586706063_e4cdae8da1_track_files);
             // Expandable playlists load from the saved JSON file through the playlist manager;
             // fixed ones are built at once from the resource arrays.
             if (this.playlistExpandable) {
@@ -1076,7 +1076,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             } else {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.name = "Audioplayer_1586706063_e4cdae8da1/playlist_2";
-                Playlist.PlaylistExpander withResources = playlistExpander.fromResources(this, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_files, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_titles, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_descriptions, com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_types);
+                Playlist.PlaylistExpander withResources = playlistExpander.fromResources(this, R.array.Audioplayer_1586706063_e4cdae8da1_track_files, R.array.Audioplayer_1586706063_e4cdae8da1_track_titles, R.array.Audioplayer_1586706063_e4cdae8da1_track_descriptions, R.array.Audioplayer_1586706063_e4cdae8da1_track_types);
                 withResources.type = Playlist.PlaylistType.AUTOMATIC;
                 withResources.shuffleMode = getCurrentShuffleMode();
                 withResources.repeatMode = getCurrentRepeatMode();
@@ -1087,7 +1087,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         }
         // 3 is the music audio stream, so the volume keys control playback volume on this screen.
         setVolumeControlStream(3);
-        AdManager.loadBanner(this, (LinearLayout) findViewById(com.ixlerel.dev397790.app670927.R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
@@ -1102,7 +1102,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             case 2:
                 // Dialog 2 shows the track info; dismissing or cancelling it clears
                 // showingTrackInfo so it is not restored after recreation.
-                this.trackInfoView = LayoutInflater.from(this).inflate(com.ixlerel.dev397790.app670927.R.layout.audio_track_info, null);
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 progressDialog = new AlertDialog.Builder(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
@@ -1117,7 +1117,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 break;
             case 3:
                 ProgressDialog progressDialog2 = new ProgressDialog(this);
-                progressDialog2.setMessage(getString(com.ixlerel.dev397790.app670927.R.string.getting_track_info));
+                progressDialog2.setMessage(getString(R.string.getting_track_info));
                 progressDialog2.setIndeterminate(true);
                 progressDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -1144,30 +1144,30 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(com.ixlerel.dev397790.app670927.R.menu.audio_list_options_menu, menu);
+        menuInflater.inflate(R.menu.audio_list_options_menu, menu);
         if (shareMenuEnabled) {
-            MenuItem findItem = menu.findItem(com.ixlerel.dev397790.app670927.R.id.share);
+            MenuItem findItem = menu.findItem(R.id.share);
             if (findItem != null) {
                 // 2 is SHOW_AS_ACTION_ALWAYS.
                 findItem.setShowAsAction(2);
             }
             if (findItem != null) {
                 findItem.setShowAsAction(2);
-                findItem.setIcon(com.ixlerel.dev397790.app670927.R.drawable.ic_share_black_24dp);
+                findItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         } else {
-            menu.removeItem(com.ixlerel.dev397790.app670927.R.id.share);
+            menu.removeItem(R.id.share);
         }
         // The refresh item is kept only for expandable playlists; progressWhenReady replays a
         // spinner request made before the menu existed.
         if (needRefreshAction) {
-            this.refreshMenuItem = menu.findItem(com.ixlerel.dev397790.app670927.R.id.refresh);
+            this.refreshMenuItem = menu.findItem(R.id.refresh);
             if (progressWhenReady) {
                 startRefreshAnimation();
             }
         } else {
             this.refreshMenuItem = null;
-            menu.removeItem(com.ixlerel.dev397790.app670927.R.id.refresh);
+            menu.removeItem(R.id.refresh);
         }
         return super.onCreateOptionsMenu(menuInflater, menu, false);
     }
@@ -1175,7 +1175,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(com.ixlerel.dev397790.app670927.R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1193,37 +1193,37 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         switch (item.getItemId()) {
-            case com.ixlerel.dev397790.app670927.R.id.goto_current_track:
-                Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.no_current_track, Toast.LENGTH_LONG).show();
+            case R.id.goto_current_track:
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
-            case com.ixlerel.dev397790.app670927.R.id.refresh:
+            case R.id.refresh:
                 saveListPosition();
                 openPlaylistManager();
                 getEventName();
                 getActivityTitleForAnalytics();
                 break;
-            case com.ixlerel.dev397790.app670927.R.id.repeat_mode_all:
+            case R.id.repeat_mode_all:
                 if (playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     break;
                 }
                 handled = false;
                 break;
-            case com.ixlerel.dev397790.app670927.R.id.repeat_mode_off:
+            case R.id.repeat_mode_off:
                 if (playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.OFF, null);
                     break;
                 }
                 handled = false;
                 break;
-            case com.ixlerel.dev397790.app670927.R.id.repeat_mode_single:
+            case R.id.repeat_mode_single:
                 if (playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     break;
                 }
                 handled = false;
                 break;
-            case com.ixlerel.dev397790.app670927.R.id.share:
+            case R.id.share:
                 String buildListeningText;
                 String trackName;
                 String str = "";
@@ -1233,8 +1233,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     }
                 } else {
                     trackName = audioService.getNowPlayingText();
-                    if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(com.ixlerel.dev397790.app670927.R.string.no_track))) {
-                        str = getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{trackName});
+                    if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
+                        str = getString(R.string.listening_to, new Object[]{trackName});
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null && currentItem.isDownloadable()) {
@@ -1246,7 +1246,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 }
                 buildListeningText = str;
                 if (buildListeningText.length() == 0) {
-                    buildListeningText = getString(com.ixlerel.dev397790.app670927.R.string.listening_to, new Object[]{AppInfo.getCategoryName(this, this.appCategory)});
+                    buildListeningText = getString(R.string.listening_to, new Object[]{AppInfo.getCategoryName(this, this.appCategory)});
                 }
                 trackName = buildListeningText;
                 Intent intent = new Intent("android.intent.action.SEND");
@@ -1254,16 +1254,16 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 intent.putExtra("android.intent.extra.TEXT", trackName);
                 startActivity(intent);
                 break;
-            case com.ixlerel.dev397790.app670927.R.id.shuffle_mode_off:
+            case R.id.shuffle_mode_off:
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 // handled stays false so the superclass may handle the item too.
                 handled = false;
                 break;
-            case com.ixlerel.dev397790.app670927.R.id.shuffle_mode_on:
+            case R.id.shuffle_mode_on:
                 setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
                 handled = false;
                 break;
-            case com.ixlerel.dev397790.app670927.R.id.stop:
+            case R.id.stop:
                 if (audioService != null) {
                     Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent2);
@@ -1296,13 +1296,13 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             // value is empty.
             if (this.showingTrackInfo) {
                 if (this.trackInfoView != null) {
-                    textView = (TextView) this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.title_text);
+                    textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
                     if (textView != null) {
-                        textView.setText((this.trackInfoTitle == null || this.trackInfoTitle.length() <= 0) ? getString(com.ixlerel.dev397790.app670927.R.string.track_has_no_title) : this.trackInfoTitle);
+                        textView.setText((this.trackInfoTitle == null || this.trackInfoTitle.length() <= 0) ? getString(R.string.track_has_no_title) : this.trackInfoTitle);
                     }
-                    findViewById = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.artist_heading);
-                    View findViewById2 = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.artist_line);
-                    textView = (TextView) this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.artist_text);
+                    findViewById = this.trackInfoView.findViewById(R.id.artist_heading);
+                    View findViewById2 = this.trackInfoView.findViewById(R.id.artist_line);
+                    textView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                     if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                         if (findViewById != null) {
                             findViewById.setVisibility(8);
@@ -1325,9 +1325,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                             textView.setVisibility(0);
                         }
                     }
-                    findViewById = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.album_heading);
-                    findViewById2 = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.album_line);
-                    textView = (TextView) this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.album_text);
+                    findViewById = this.trackInfoView.findViewById(R.id.album_heading);
+                    findViewById2 = this.trackInfoView.findViewById(R.id.album_line);
+                    textView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                     if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                         if (findViewById != null) {
                             findViewById.setVisibility(8);
@@ -1350,9 +1350,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                             textView.setVisibility(0);
                         }
                     }
-                    findViewById = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.year_heading);
-                    findViewById2 = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.year_line);
-                    textView = (TextView) this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.year_text);
+                    findViewById = this.trackInfoView.findViewById(R.id.year_heading);
+                    findViewById2 = this.trackInfoView.findViewById(R.id.year_line);
+                    textView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                     if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                         if (findViewById != null) {
                             findViewById.setVisibility(8);
@@ -1375,9 +1375,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                             textView.setVisibility(0);
                         }
                     }
-                    findViewById = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.shoutcast_heading);
-                    findViewById2 = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.shoutcast_line);
-                    TextView textView2 = (TextView) this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.shoutcast_text);
+                    findViewById = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                    findViewById2 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                    TextView textView2 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                     if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                         if (findViewById != null) {
                             findViewById.setVisibility(8);
@@ -1400,9 +1400,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                             textView2.setVisibility(0);
                         }
                     }
-                    findViewById = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.description_heading);
-                    findViewById2 = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.description_line);
-                    final TextView textView3 = (TextView) this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.description_text);
+                    findViewById = this.trackInfoView.findViewById(R.id.description_heading);
+                    findViewById2 = this.trackInfoView.findViewById(R.id.description_line);
+                    final TextView textView3 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                     if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                         if (findViewById != null) {
                             findViewById.setVisibility(8);
@@ -1427,7 +1427,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         textView3.setVisibility(0);
                         // The scroll position is restored after layout through post(), since
                         // scrollTo before layout has no effect.
-                        final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.scrollview);
+                        final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             scrollView.post(new Runnable() {
                                 @Override
@@ -1498,29 +1498,29 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem findItem = menu.findItem(com.ixlerel.dev397790.app670927.R.id.shuffle_mode);
+        MenuItem findItem = menu.findItem(R.id.shuffle_mode);
         if (findItem != null) {
             SubMenu subMenu = findItem.getSubMenu();
             if (subMenu != null) {
                 Playlist.ShuffleMode c = getCurrentShuffleMode();
-                MenuItem findItem2 = subMenu.findItem(c == Playlist.ShuffleMode.SEQUENTIAL ? com.ixlerel.dev397790.app670927.R.id.shuffle_mode_off : com.ixlerel.dev397790.app670927.R.id.shuffle_mode_on);
+                MenuItem findItem2 = subMenu.findItem(c == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
                 if (findItem2 != null) {
                     findItem2.setChecked(true);
                 }
             }
         }
-        findItem = menu.findItem(com.ixlerel.dev397790.app670927.R.id.repeat_mode);
+        findItem = menu.findItem(R.id.repeat_mode);
         if (findItem != null) {
             SubMenu subMenu2 = findItem.getSubMenu();
             if (subMenu2 != null) {
                 Playlist.RepeatMode e = getCurrentRepeatMode();
-                int i = com.ixlerel.dev397790.app670927.R.id.repeat_mode_off;
+                int i = R.id.repeat_mode_off;
                 switch (e) {
                     case ONE_TRACK:
-                        i = com.ixlerel.dev397790.app670927.R.id.repeat_mode_single;
+                        i = R.id.repeat_mode_single;
                         break;
                     case ALL_TRACKS:
-                        i = com.ixlerel.dev397790.app670927.R.id.repeat_mode_all;
+                        i = R.id.repeat_mode_all;
                         break;
                     default:
                         break;
@@ -1599,7 +1599,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         // Scroll position is read from the live dialog only while it is showing; otherwise the
         // last stored value is kept.
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            View findViewById = this.trackInfoView.findViewById(com.ixlerel.dev397790.app670927.R.id.scrollview);
+            View findViewById = this.trackInfoView.findViewById(R.id.scrollview);
             if (findViewById != null) {
                 this.trackInfoScrollY = findViewById.getScrollY();
                 bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
@@ -1727,7 +1727,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
 
     @Override
     public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(com.ixlerel.dev397790.app670927.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -1751,7 +1751,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         // are applied.
         if (i != -1) {
             this.toolbarColor = i;
-            LinearLayout linearLayout = (LinearLayout) findViewById(com.ixlerel.dev397790.app670927.R.id.music_controls);
+            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(this.toolbarColor);
             }
@@ -1765,7 +1765,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
 
     @Override
     protected void setContentView() {
-        setContentView(com.ixlerel.dev397790.app670927.R.layout.audio_main);
+        setContentView(R.layout.audio_main);
     }
 
     private void applyThemeColors(int i) {
@@ -1773,7 +1773,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         // With -1 the active color comes from the toolbar theme's primary color; the inactive
         // color comes from its accent color, defaulting to the active one.
         if (i == -1) {
-            themeId = DisplayUtils.resolveResourceId(this, com.ixlerel.dev397790.app670927.R.attr.toolbar_theme);
+            themeId = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
                 i = DisplayUtils.getTextColor(DisplayUtils.resolveTheme(this, themeId));
                 this.activeColor = i;
@@ -1782,43 +1782,43 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             this.activeColor = i;
         }
         this.inactiveColor = this.activeColor;
-        themeId = DisplayUtils.resolveResourceId(this, com.ixlerel.dev397790.app670927.R.attr.toolbar_theme);
+        themeId = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
             this.inactiveColor = DisplayUtils.getInactiveColor(DisplayUtils.resolveTheme(this, themeId), this.activeColor);
         }
-        ImageView imageView = (ImageView) findViewById(com.ixlerel.dev397790.app670927.R.id.play);
+        ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
             imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
         }
-        imageView = (ImageView) findViewById(com.ixlerel.dev397790.app670927.R.id.pause);
+        imageView = (ImageView) findViewById(R.id.pause);
         if (imageView != null) {
             imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textView = (TextView) findViewById(com.ixlerel.dev397790.app670927.R.id.track_title);
+        TextView textView = (TextView) findViewById(R.id.track_title);
         if (textView != null) {
             textView.setTextColor(this.activeColor);
         }
-        textView = (TextView) findViewById(com.ixlerel.dev397790.app670927.R.id.time_current);
+        textView = (TextView) findViewById(R.id.time_current);
         if (textView != null) {
             textView.setTextColor(this.activeColor);
         }
-        imageView = (ImageView) findViewById(com.ixlerel.dev397790.app670927.R.id.prev);
+        imageView = (ImageView) findViewById(R.id.prev);
         if (imageView != null) {
             imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
         }
-        imageView = (ImageView) findViewById(com.ixlerel.dev397790.app670927.R.id.next);
+        imageView = (ImageView) findViewById(R.id.next);
         if (imageView != null) {
             imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
         }
-        imageView = (ImageView) findViewById(com.ixlerel.dev397790.app670927.R.id.indicator_shuffle);
+        imageView = (ImageView) findViewById(R.id.indicator_shuffle);
         if (imageView != null) {
             imageView.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
         }
-        imageView = (ImageView) findViewById(com.ixlerel.dev397790.app670927.R.id.indicator_repeat);
+        imageView = (ImageView) findViewById(R.id.indicator_repeat);
         if (imageView != null) {
             imageView.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
         }
-        textView = (TextView) findViewById(com.ixlerel.dev397790.app670927.R.id.time_total);
+        textView = (TextView) findViewById(R.id.time_total);
         if (textView != null) {
             textView.setTextColor(this.activeColor);
         }
@@ -1830,7 +1830,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         // 0 is PERMISSION_GRANTED; the rationale dialog shows first when the system asks for one.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                showPermissionDialog(getString(com.ixlerel.dev397790.app670927.R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
+                showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         // -1 is the positive button and -2 the negative; only the positive button
@@ -1975,7 +1975,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     public void onClick(View view) {
         if (view != null) {
             switch (view.getId()) {
-                case com.ixlerel.dev397790.app670927.R.id.next:
+                case R.id.next:
                     // Next and previous go through the service only for this playlist; otherwise
                     // they move the local selection.
                     if (isPlayingThisPlaylist()) {
@@ -1990,16 +1990,16 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         }
                         return;
                     } else {
-                        Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         return;
                     }
-                case com.ixlerel.dev397790.app670927.R.id.pause:
+                case R.id.pause:
                     if (this.audioService != null) {
                         Intent intent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         startService(intent2);
                     }
                     return;
-                case com.ixlerel.dev397790.app670927.R.id.play:
+                case R.id.play:
                     if (this.audioService != null) {
                         this.audioService.setPlaylist(this.playlist);
                         this.audioService.startIndex = 0;
@@ -2012,7 +2012,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         getActivityTitleForAnalytics();
                     }
                     return;
-                case com.ixlerel.dev397790.app670927.R.id.prev:
+                case R.id.prev:
                     if (isPlayingThisPlaylist()) {
                         Intent intent4 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                         startService(intent4);
@@ -2025,35 +2025,35 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         }
                         return;
                     } else {
-                        Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         return;
                     }
-                case com.ixlerel.dev397790.app670927.R.id.stop:
+                case R.id.stop:
                     if (this.audioService != null) {
                         Intent intent5 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         startService(intent5);
                     }
                     return;
-                case com.ixlerel.dev397790.app670927.R.id.indicator_shuffle:
+                case R.id.indicator_shuffle:
                     if (getCurrentShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
-                        setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(com.ixlerel.dev397790.app670927.R.string.audio_shuffle_is_on));
+                        setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                         return;
                     } else {
-                        setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(com.ixlerel.dev397790.app670927.R.string.audio_shuffle_is_off));
+                        setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                         return;
                     }
-                case com.ixlerel.dev397790.app670927.R.id.indicator_repeat:
+                case R.id.indicator_repeat:
                     // The repeat button cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to
                     // OFF.
                     switch (getCurrentRepeatMode()) {
                         case OFF:
-                            setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(com.ixlerel.dev397790.app670927.R.string.repeating_current_song));
+                            setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                             return;
                         case ONE_TRACK:
-                            setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(com.ixlerel.dev397790.app670927.R.string.repeating_all_songs));
+                            setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
                             return;
                         case ALL_TRACKS:
-                            setRepeatMode(Playlist.RepeatMode.OFF, getString(com.ixlerel.dev397790.app670927.R.string.repeat_is_off));
+                            setRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
                             return;
                         default:
                             return;
@@ -2079,21 +2079,21 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             AudioItem item = this.playlist.getItem(i);
             if (item != null) {
                 contextMenu.setHeaderTitle(item.title);
-                contextMenu.add(6, i, 0, com.ixlerel.dev397790.app670927.R.string.audio_context_menu_track_info);
+                contextMenu.add(6, i, 0, R.string.audio_context_menu_track_info);
             } else {
-                contextMenu.setHeaderTitle(com.ixlerel.dev397790.app670927.R.string.audio_context_menu_title);
+                contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.ringtoneEnabled && hasPhone()) {
-                contextMenu.add(1, i, 0, com.ixlerel.dev397790.app670927.R.string.audio_context_menu_ringtone);
+                contextMenu.add(1, i, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationEnabled) {
-                contextMenu.add(2, i, 0, com.ixlerel.dev397790.app670927.R.string.audio_context_menu_notification_sound);
+                contextMenu.add(2, i, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.alarmEnabled) {
-                contextMenu.add(3, i, 0, com.ixlerel.dev397790.app670927.R.string.audio_context_menu_alarm_sound);
+                contextMenu.add(3, i, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.shareEnabled) {
-                contextMenu.add(4, i, 0, com.ixlerel.dev397790.app670927.R.string.audio_context_menu_share);
+                contextMenu.add(4, i, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -2108,10 +2108,10 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         playlistExpander.id = getClass().getName();
         // The manager expands the fresh playlist built here, and it is saved after expanding.
         Audioplayer_1586706063_e4cdae8da1_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
-        intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILES_RES_ID", com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_files);
-        intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.TITLES_RES_ID", com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_titles);
-        intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.DESCRIPTIONS_RES_ID", com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_descriptions);
-        intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.TRACK_TYPES_RES_ID", com.ixlerel.dev397790.app670927.R.array.Audioplayer_1586706063_e4cdae8da1_track_types);
+        intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1586706063_e4cdae8da1_track_files);
+        intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1586706063_e4cdae8da1_track_titles);
+        intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1586706063_e4cdae8da1_track_descriptions);
+        intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1586706063_e4cdae8da1_track_types);
         intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILENAME", "Audioplayer_1586706063_e4cdae8da1_playlist.json");
         intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         startService(intent);
@@ -2150,7 +2150,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             return;
         }
         if (this.recyclerView.getAdapter() == null) {
-            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, com.ixlerel.dev397790.app670927.R.layout.audio_list_row_audioplayer_1586706063_e4cdae8da1));
+            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, R.layout.audio_list_row_audioplayer_1586706063_e4cdae8da1));
         } else {
             PlaylistAdapter audioListAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
             if (audioListAdapter != null) {
@@ -2211,7 +2211,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
 
     private void setCurrentTime(String str) {
         if (this.currentTimeView == null) {
-            this.currentTimeView = (TextView) findViewById(com.ixlerel.dev397790.app670927.R.id.time_current);
+            this.currentTimeView = (TextView) findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
             this.currentTimeView.setText(str);
@@ -2220,7 +2220,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
 
     private void setTotalTime(String str) {
         if (this.totalTimeView == null) {
-            this.totalTimeView = (TextView) findViewById(com.ixlerel.dev397790.app670927.R.id.time_total);
+            this.totalTimeView = (TextView) findViewById(R.id.time_total);
         }
         if (this.totalTimeView != null) {
             this.totalTimeView.setText(str);
@@ -2232,7 +2232,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         // string.
         this.statusText = str;
         if (this.trackTitleView == null) {
-            this.trackTitleView = (TextView) findViewById(com.ixlerel.dev397790.app670927.R.id.track_title);
+            this.trackTitleView = (TextView) findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
             this.trackTitleView.setText(str);
@@ -2242,7 +2242,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     private void requestWriteSettingsPermission(final int i, final int i2) {
         this.pendingPermissionRequest = i;
         this.pendingTrackIndex = i2;
-        showPermissionDialog(getString(com.ixlerel.dev397790.app670927.R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
+        showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
@@ -2291,11 +2291,11 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         String str2 = System.getProperty("line.separator");
                         trackInfoTitle = audioItemInfo.getSongTitle().length() > 0 ? audioItem.title + str2 + str2 + audioItemInfo.getSongTitle() : audioItem.title;
                         StringBuilder stringBuilder = new StringBuilder();
-                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(audioItemInfo.online != 0 ? com.ixlerel.dev397790.app670927.R.string.metadata_status_online : com.ixlerel.dev397790.app670927.R.string.metadata_status_offline)).append(str2);
-                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(com.ixlerel.dev397790.app670927.R.string.metadata_current_listeners, new Object[]{Integer.valueOf(audioItemInfo.currentListeners), Integer.valueOf(audioItemInfo.uniqueListeners)})).append(str2);
-                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(com.ixlerel.dev397790.app670927.R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(audioItemInfo.peakListeners)})).append(str2);
-                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(com.ixlerel.dev397790.app670927.R.string.metadata_max_listeners, new Object[]{Integer.valueOf(audioItemInfo.maxListeners)})).append(str2);
-                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(com.ixlerel.dev397790.app670927.R.string.metadata_bitrate, new Object[]{Integer.valueOf(audioItemInfo.bitrate)}));
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(audioItemInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(str2);
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(audioItemInfo.currentListeners), Integer.valueOf(audioItemInfo.uniqueListeners)})).append(str2);
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(audioItemInfo.peakListeners)})).append(str2);
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(audioItemInfo.maxListeners)})).append(str2);
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(audioItemInfo.bitrate)}));
                         str = stringBuilder.toString();
                     } else {
                         trackInfoTitle = audioItem.title;
@@ -2326,7 +2326,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, getString(com.ixlerel.dev397790.app670927.R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(i2)}), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(i2)}), Toast.LENGTH_LONG).show();
                     } else if (hasPhone() || i2 != 1) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.AUDIO_ITEM", item);
@@ -2334,16 +2334,16 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         intent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.RINGTONE_TYPE", i2);
                         startService(intent);
                     } else {
-                        Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, com.ixlerel.dev397790.app670927.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(com.ixlerel.dev397790.app670927.R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(i2)}), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(i2)}), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2372,7 +2372,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         // Pause is shown only when playing and the service holds this playlist.
         boolean z2 = z && isPlayingThisPlaylist();
         if (this.playButton == null) {
-            this.playButton = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.play);
+            this.playButton = (ImageButton) findViewById(R.id.play);
         }
         if (this.playButton != null) {
             if (z2) {
@@ -2382,7 +2382,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             }
         }
         if (this.pauseButton == null) {
-            this.pauseButton = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.pause);
+            this.pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (this.pauseButton == null) {
             return;
@@ -2395,24 +2395,24 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     private void updateRepeatIndicator(Playlist.RepeatMode repeatMode) {
-        ImageView view = (ImageView) findViewById(com.ixlerel.dev397790.app670927.R.id.indicator_repeat);
+        ImageView view = (ImageView) findViewById(R.id.indicator_repeat);
         if (view != null) {
             switch (repeatMode) {
                 case OFF:
-                    view.setImageDrawable(getResources().getDrawable(com.ixlerel.dev397790.app670927.R.drawable.ic_repeat_black_24dp));
+                    view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     view.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
                     return;
                 case ONE_TRACK:
-                    view.setImageDrawable(getResources().getDrawable(com.ixlerel.dev397790.app670927.R.drawable.ic_repeat_one_black_24dp));
+                    view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
                     view.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
                     return;
                 case ALL_TRACKS:
-                    view.setImageDrawable(getResources().getDrawable(com.ixlerel.dev397790.app670927.R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(DisplayUtils.resolveColor(this, com.ixlerel.dev397790.app670927.R.attr.colorPrimary));
+                    view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    view.setColorFilter(DisplayUtils.resolveColor(this, R.attr.colorPrimary));
                     view.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
                     return;
                 default:
-                    view.setImageDrawable(getResources().getDrawable(com.ixlerel.dev397790.app670927.R.drawable.ic_repeat_black_24dp));
+                    view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     view.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
                     return;
             }
@@ -2420,18 +2420,18 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     private void updateShuffleIndicator(Playlist.ShuffleMode shuffleMode) {
-        ImageButton view = (ImageButton) findViewById(com.ixlerel.dev397790.app670927.R.id.indicator_shuffle);
+        ImageButton view = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (view != null) {
             switch (shuffleMode) {
                 case SEQUENTIAL:
-                    view.setImageDrawable(getResources().getDrawable(com.ixlerel.dev397790.app670927.R.drawable.ic_shuffle_black_24dp));
+                    view.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
                     view.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
                     return;
                 case SHUFFLE:
                     view.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
                     return;
                 default:
-                    view.setImageDrawable(getResources().getDrawable(com.ixlerel.dev397790.app670927.R.drawable.ic_shuffle_black_24dp));
+                    view.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
                     view.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
                     return;
             }
@@ -2526,11 +2526,11 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     private String getSoundTypeName(int i) {
         switch (i) {
             case 1:
-                return getString(com.ixlerel.dev397790.app670927.R.string.ringtone);
+                return getString(R.string.ringtone);
             case 2:
-                return getString(com.ixlerel.dev397790.app670927.R.string.notification_sound);
+                return getString(R.string.notification_sound);
             case 4:
-                return getString(com.ixlerel.dev397790.app670927.R.string.alarm_sound);
+                return getString(R.string.alarm_sound);
             default:
                 // Only 1, 2 and 4 are valid sound types.
                 throw new IllegalArgumentException("Invalid type: " + i);

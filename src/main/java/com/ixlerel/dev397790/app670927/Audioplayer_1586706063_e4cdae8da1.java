@@ -599,7 +599,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         } else if (audioItem != null && audioItem.uri != null && audioItem.uri.length() > 0) {
             str = audioItem.uri;
         }
-        return str.length() > 0 ? getString(R.string.listening_to, new Object[]{str}) : str;
+        return str.length() > 0 ? getString(R.string.listening_to, str) : str;
     }
 
     private boolean canWriteSettings() {
@@ -797,7 +797,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                                 // Falls back to a generic "listening to" text built from the app
                                 // category when the item gives no text.
                                 if (buildListeningText.length() == 0) {
-                                    buildListeningText = getString(R.string.listening_to, new Object[]{AppInfo.getCategoryName(this, appCategory)});
+                                    buildListeningText = getString(R.string.listening_to, AppInfo.getCategoryName(this, appCategory));
                                 }
                                 Intent intent3 = new Intent("android.intent.action.SEND");
                                 intent3.setType("text/plain");
@@ -1234,7 +1234,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 } else {
                     trackName = audioService.getNowPlayingText();
                     if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
-                        str = getString(R.string.listening_to, new Object[]{trackName});
+                        str = getString(R.string.listening_to, trackName);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null && currentItem.isDownloadable()) {
@@ -1246,7 +1246,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 }
                 buildListeningText = str;
                 if (buildListeningText.length() == 0) {
-                    buildListeningText = getString(R.string.listening_to, new Object[]{AppInfo.getCategoryName(this, this.appCategory)});
+                    buildListeningText = getString(R.string.listening_to, AppInfo.getCategoryName(this, this.appCategory));
                 }
                 trackName = buildListeningText;
                 Intent intent = new Intent("android.intent.action.SEND");
@@ -2292,10 +2292,10 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         trackInfoTitle = audioItemInfo.getSongTitle().length() > 0 ? audioItem.title + str2 + str2 + audioItemInfo.getSongTitle() : audioItem.title;
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(audioItemInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(str2);
-                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(audioItemInfo.currentListeners), Integer.valueOf(audioItemInfo.uniqueListeners)})).append(str2);
-                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(audioItemInfo.peakListeners)})).append(str2);
-                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(audioItemInfo.maxListeners)})).append(str2);
-                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(audioItemInfo.bitrate)}));
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_current_listeners, audioItemInfo.currentListeners, audioItemInfo.uniqueListeners)).append(str2);
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_peak_listeners, audioItemInfo.peakListeners)).append(str2);
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_max_listeners, audioItemInfo.maxListeners)).append(str2);
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_bitrate, audioItemInfo.bitrate));
                         str = stringBuilder.toString();
                     } else {
                         trackInfoTitle = audioItem.title;
@@ -2326,7 +2326,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(i2)}), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(i2)), Toast.LENGTH_LONG).show();
                     } else if (hasPhone() || i2 != 1) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.AUDIO_ITEM", item);
@@ -2343,7 +2343,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(i2)}), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(i2)), Toast.LENGTH_LONG).show();
         }
     }
 

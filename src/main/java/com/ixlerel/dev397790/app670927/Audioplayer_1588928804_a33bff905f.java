@@ -194,19 +194,10 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 						}
 						// A non-zero status is reported as online and 0 as offline.
 						connectionStatus = getString(downloadResult.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
-						connectionStatus = (new StringBuilder(connectionStatus)).append(newline).append(getString(R.string.metadata_current_listeners, new Object[]{
-								Integer.valueOf(downloadResult.currentListeners),
-								Integer.valueOf(downloadResult.uniqueListeners)
-						})).toString();
-						connectionStatus = (new StringBuilder(connectionStatus)).append(newline).append(getString(R.string.metadata_peak_listeners, new Object[]{
-								Integer.valueOf(downloadResult.peakListeners)
-						})).toString();
-						connectionStatus = (new StringBuilder(connectionStatus)).append(newline).append(getString(R.string.metadata_max_listeners, new Object[]{
-								Integer.valueOf(downloadResult.maxListeners)
-						})).toString();
-						connectionStatus = (new StringBuilder(connectionStatus)).append(newline).append(getString(R.string.metadata_bitrate, new Object[]{
-								Integer.valueOf(downloadResult.bitrate)
-						})).toString();
+						connectionStatus = (new StringBuilder(connectionStatus)).append(newline).append(getString(R.string.metadata_current_listeners, downloadResult.currentListeners, downloadResult.uniqueListeners)).toString();
+						connectionStatus = (new StringBuilder(connectionStatus)).append(newline).append(getString(R.string.metadata_peak_listeners, downloadResult.peakListeners)).toString();
+						connectionStatus = (new StringBuilder(connectionStatus)).append(newline).append(getString(R.string.metadata_max_listeners, downloadResult.maxListeners)).toString();
+						connectionStatus = (new StringBuilder(connectionStatus)).append(newline).append(getString(R.string.metadata_bitrate, downloadResult.bitrate)).toString();
 					} else {
 						trackInfoTitle = audioItem.title;
 					}
@@ -1118,9 +1109,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 								String textToShare = buildNowPlayingText(audioItem);
 								// With no text from buildNowPlayingText, the app name is shared.
 								if (textToShare.length() == 0)
-									textToShare = getString(R.string.listening_to, new Object[]{
-											AppInfo.getCategoryName(this, defaultColor)
-									});
+									textToShare = getString(R.string.listening_to, AppInfo.getCategoryName(this, defaultColor));
 								intent = new Intent("android.intent.action.SEND");
 								intent.setType("text/plain");
 								intent.putExtra("android.intent.extra.TEXT", textToShare);
@@ -1568,9 +1557,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				if (audioService != null && audioService.hasTrack()) {
 					nowPlaying = audioService.getNowPlayingText();
 					if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
-						textToShare = getString(R.string.listening_to, new Object[]{
-								nowPlaying
-						});
+						textToShare = getString(R.string.listening_to, nowPlaying);
 					}
 					currentAudioItem = audioService.getCurrentItem();
 					if (currentAudioItem != null && currentAudioItem.isDownloadable()) {
@@ -1583,9 +1570,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					textToShare = buildNowPlayingText(currentAudioItem);
 				}
 				if (textToShare.length() == 0)
-					textToShare = getString(R.string.listening_to, new Object[]{
-							AppInfo.getCategoryName(this, defaultColor)
-					});
+					textToShare = getString(R.string.listening_to, AppInfo.getCategoryName(this, defaultColor));
 				Intent shareIntent = new Intent("android.intent.action.SEND");
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra("android.intent.extra.TEXT", textToShare);

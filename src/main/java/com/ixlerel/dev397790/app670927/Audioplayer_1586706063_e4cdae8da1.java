@@ -975,7 +975,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             // R.id.music_controls.
             viewStub.setInflatedId(-1);
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1305,24 +1305,24 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     textView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                     if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                         if (findViewById != null) {
-                            findViewById.setVisibility(8);
+                            findViewById.setVisibility(View.GONE);
                         }
                         if (findViewById2 != null) {
-                            findViewById2.setVisibility(8);
+                            findViewById2.setVisibility(View.GONE);
                         }
                         if (textView != null) {
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
                         if (findViewById != null) {
-                            findViewById.setVisibility(0);
+                            findViewById.setVisibility(View.VISIBLE);
                         }
                         if (findViewById2 != null) {
-                            findViewById2.setVisibility(0);
+                            findViewById2.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(this.trackInfoArtist);
-                            textView.setVisibility(0);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     }
                     findViewById = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1330,24 +1330,24 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     textView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                     if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                         if (findViewById != null) {
-                            findViewById.setVisibility(8);
+                            findViewById.setVisibility(View.GONE);
                         }
                         if (findViewById2 != null) {
-                            findViewById2.setVisibility(8);
+                            findViewById2.setVisibility(View.GONE);
                         }
                         if (textView != null) {
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
                         if (findViewById != null) {
-                            findViewById.setVisibility(0);
+                            findViewById.setVisibility(View.VISIBLE);
                         }
                         if (findViewById2 != null) {
-                            findViewById2.setVisibility(0);
+                            findViewById2.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(this.trackInfoAlbum);
-                            textView.setVisibility(0);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     }
                     findViewById = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1355,24 +1355,24 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     textView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                     if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                         if (findViewById != null) {
-                            findViewById.setVisibility(8);
+                            findViewById.setVisibility(View.GONE);
                         }
                         if (findViewById2 != null) {
-                            findViewById2.setVisibility(8);
+                            findViewById2.setVisibility(View.GONE);
                         }
                         if (textView != null) {
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
                         if (findViewById != null) {
-                            findViewById.setVisibility(0);
+                            findViewById.setVisibility(View.VISIBLE);
                         }
                         if (findViewById2 != null) {
-                            findViewById2.setVisibility(0);
+                            findViewById2.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(this.trackInfoYear);
-                            textView.setVisibility(0);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     }
                     findViewById = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1380,24 +1380,24 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     TextView textView2 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                     if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                         if (findViewById != null) {
-                            findViewById.setVisibility(8);
+                            findViewById.setVisibility(View.GONE);
                         }
                         if (findViewById2 != null) {
-                            findViewById2.setVisibility(8);
+                            findViewById2.setVisibility(View.GONE);
                         }
                         if (textView2 != null) {
-                            textView2.setVisibility(8);
+                            textView2.setVisibility(View.GONE);
                         }
                     } else {
                         if (findViewById != null) {
-                            findViewById.setVisibility(0);
+                            findViewById.setVisibility(View.VISIBLE);
                         }
                         if (findViewById2 != null) {
-                            findViewById2.setVisibility(0);
+                            findViewById2.setVisibility(View.VISIBLE);
                         }
                         if (textView2 != null) {
                             textView2.setText(this.trackInfoShoutcast);
-                            textView2.setVisibility(0);
+                            textView2.setVisibility(View.VISIBLE);
                         }
                     }
                     findViewById = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1405,26 +1405,26 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     final TextView textView3 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                     if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                         if (findViewById != null) {
-                            findViewById.setVisibility(8);
+                            findViewById.setVisibility(View.GONE);
                         }
                         if (findViewById2 != null) {
-                            findViewById2.setVisibility(8);
+                            findViewById2.setVisibility(View.GONE);
                         }
                         if (textView3 != null) {
-                            textView3.setVisibility(8);
+                            textView3.setVisibility(View.GONE);
                             return;
                         }
                         return;
                     }
                     if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                     }
                     if (textView3 != null) {
                         textView3.setText(this.trackInfoDescription);
-                        textView3.setVisibility(0);
+                        textView3.setVisibility(View.VISIBLE);
                         // The scroll position is restored after layout through post(), since
                         // scrollTo before layout has no effect.
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
@@ -2364,7 +2364,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     private void stopTimeBlink() {
         if (this.blinkTask != null && this.currentTimeView != null) {
             this.blinkTask.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2376,9 +2376,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         }
         if (this.playButton != null) {
             if (z2) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -2388,9 +2388,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             return;
         }
         if (z2) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
         } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
         }
     }
 

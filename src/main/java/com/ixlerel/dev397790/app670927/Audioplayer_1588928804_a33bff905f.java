@@ -786,8 +786,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		}
 
 		@Override
-		protected final void onPostExecute(final Object obj) {
-			Boolean modified = (Boolean) obj;
+		protected final void onPostExecute(final Object result) {
+			Boolean modified = (Boolean) result;
 			// The Boolean is unboxed here, so doInBackground must always return a non-null value.
 			// It does, since modified starts as false.
 			if (!isCancelled() && modified && activity.recycler != null) {
@@ -1109,7 +1109,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 								String textToShare = buildNowPlayingText(audioItem);
 								// With no text from buildNowPlayingText, the app name is shared.
 								if (textToShare.length() == 0)
-									textToShare = getString(R.string.listening_to, AppInfo.getCategoryName(this, defaultColor));
+									textToShare = getString(R.string.listening_to, AppInfo.getCategoryName(this, appCategory));
 								intent = new Intent("android.intent.action.SEND");
 								intent.setType("text/plain");
 								intent.putExtra("android.intent.extra.TEXT", textToShare);
@@ -1323,8 +1323,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		recycler.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recycler.setLayoutManager(layoutManager);
-		if (defaultColor == -1) {
-			defaultColor = AppInfo.getCategory(this);
+		if (appCategory == -1) {
+			appCategory = AppInfo.getCategory(this);
 		}
 		boolean hasTrackInfoAvailable = false;
 		if (bundle != null) {
@@ -1570,7 +1570,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					textToShare = buildNowPlayingText(currentAudioItem);
 				}
 				if (textToShare.length() == 0)
-					textToShare = getString(R.string.listening_to, AppInfo.getCategoryName(this, defaultColor));
+					textToShare = getString(R.string.listening_to, AppInfo.getCategoryName(this, appCategory));
 				Intent shareIntent = new Intent("android.intent.action.SEND");
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra("android.intent.extra.TEXT", textToShare);
@@ -1925,7 +1925,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	private int autoPlayTrack = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 
-	int defaultColor = -1;
+	int appCategory = -1;
 
 	@Override
 	public void onStart() {

@@ -766,7 +766,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             // The ringtone entry appears only on devices with a phone; notification and alarm
             // sounds need no phone.
             if (ringtoneEnabled && hasPhoneService())
-                menu.add(MENU_GROUP_RINGTON, position, Menu.NONE,
+                menu.add(MENU_GROUP_RINGTONE, position, Menu.NONE,
                         R.string.audio_context_menu_ringtone);
 
             if (notificationEnabled)
@@ -2123,7 +2123,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
         final int menuGroup = item.getGroupId();
         switch (menuGroup) {
-            case MENU_GROUP_RINGTON:
+            case MENU_GROUP_RINGTONE:
                 if (ringtoneEnabled) {
                     // System sounds need write-settings permission first; without it the request
                     // is stored and the user is sent to settings.
@@ -3347,7 +3347,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
     private static final String EXTRA_AUTOPLAY_TRACK_INDEX = "AutoPlayTrack";
 
-    private static final int MENU_GROUP_RINGTON = 1;
+    private static final int MENU_GROUP_RINGTONE = 1;
     private static final int MENU_GROUP_NOTIFICATION_SOUND = 2;
     private static final int MENU_GROUP_ALARM_SOUND = 3;
     private static final int MENU_GROUP_SHARE = 4;

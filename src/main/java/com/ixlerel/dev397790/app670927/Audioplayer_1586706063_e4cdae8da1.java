@@ -155,9 +155,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         }
 
         @Override
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Object doInBackground(Object[] params) {
             Playlist currentPlaylist = this.activity.playlist;
-            boolean z = false;
+            boolean changed = false;
             if (currentPlaylist != null && this.activity.cacheService != null) {
                 boolean cacheAvailable = StorageUtils.isStorageAvailable();
                 boolean downloadAllowed = StorageUtils.isAutoDownloadEnabled();
@@ -183,7 +183,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                                 if (cacheItem.pinned) {
                                     if (!(cacheAvailable && this.activity.hasCachedFile(name))) {
                                         this.activity.cacheService.setPinned(name, false);
-                                        z = true;
+                                        changed = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (cacheAvailable && this.activity.hasCachedFile(name)) {
@@ -191,7 +191,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                                     } else {
                                         this.activity.cacheService.setStatus(name, CacheItem.CacheStatus.NONE);
                                     }
-                                    z = true;
+                                    changed = true;
                                 }
                                 // This reads the status captured before the updates above, so an
                                 // entry just reset to NONE is still judged by its earlier status
@@ -205,7 +205,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                                     }
                                 } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING) && (!isSamePlaylist || !isSameAs)) {
                                     this.activity.cacheService.setStatus(name, CacheItem.CacheStatus.STOPPED);
-                                    z = true;
+                                    changed = true;
                                 }
                             }
                             // The row for the service's current track is marked last, so its live
@@ -218,10 +218,10 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                                     } else {
                                         this.activity.cacheService.setStatus(name, CacheItem.CacheStatus.PLAYING);
                                     }
-                                    z = true;
+                                    changed = true;
                                 } else if (this.activity.audioService.isPaused()) {
                                     this.activity.cacheService.setStatus(name, CacheItem.CacheStatus.PAUSED);
-                                    z = true;
+                                    changed = true;
                                 }
                             }
                         }
@@ -229,29 +229,29 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 } else {
                     int size = this.activity.playlist.size();
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item2 = this.activity.playlist.getItem(i);
-                        if (item2 != null) {
-                            String name2 = item2.uri;
-                            if (this.activity.cacheService.hasItem(name2)) {
-                                CacheItem cacheItem2 = this.activity.cacheService.getCacheItem(name2);
-                                if (cacheItem2.pinned) {
-                                    if (cacheAvailable && this.activity.hasCachedFile(name2)) {
+                        AudioItem item = this.activity.playlist.getItem(i);
+                        if (item != null) {
+                            String name = item.uri;
+                            if (this.activity.cacheService.hasItem(name)) {
+                                CacheItem cacheItem = this.activity.cacheService.getCacheItem(name);
+                                if (cacheItem.pinned) {
+                                    if (cacheAvailable && this.activity.hasCachedFile(name)) {
                                         continue;
                                     }
-                                    this.activity.cacheService.setPinned(name2, false);
+                                    this.activity.cacheService.setPinned(name, false);
                                 } else {
-                                    if (cacheItem2.status != CacheItem.CacheStatus.DOWNLOADED) {
+                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cacheAvailable && this.activity.hasCachedFile(name2)) {
-                                        this.activity.cacheService.setPinned(name2, true);
+                                    if (cacheAvailable && this.activity.hasCachedFile(name)) {
+                                        this.activity.cacheService.setPinned(name, true);
                                     } else {
-                                        this.activity.cacheService.setStatus(name2, CacheItem.CacheStatus.NONE);
+                                        this.activity.cacheService.setStatus(name, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 // Reached only by the paths that changed the entry; the continue
                                 // statements skip rows that need no change.
-                                z = true;
+                                changed = true;
                             }
                         }
                     }
@@ -259,7 +259,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             } else if (this.activity.playlist != null) {
                 AudioCacheService service = this.activity.cacheService;
             }
-            return z;
+            return changed;
         }
     }
 
@@ -277,20 +277,20 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             String action = intent.getAction();
             // Starts as 1, meaning the service should receive the new playlist; it becomes 0 when
             // there is no service or the service holds a different, non-null playlist.
-            int i = 1;
+            int passToService = 1;
             if ("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
-                    i = 0;
+                    passToService = 0;
                 }
                 // Repeat and shuffle modes are read before the playlist is replaced, because
                 // getCurrent*Mode may fall back to the old playlist's values.
-                Playlist.RepeatMode e = getCurrentRepeatMode();
-                Playlist.ShuffleMode d = getCurrentShuffleMode();
+                Playlist.RepeatMode repeatMode = getCurrentRepeatMode();
+                Playlist.ShuffleMode shuffleMode = getCurrentShuffleMode();
                 Playlist loaded = Audioplayer_1586706063_e4cdae8da1_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
-                    playlist.repeatMode = e;
-                    playlist.shuffleMode = d;
+                    playlist.repeatMode = repeatMode;
+                    playlist.shuffleMode = shuffleMode;
                     // Passes the new playlist to the service so the current track index carries
                     // over before the list view is rebuilt.
                     syncServicePlaylist(playlist);
@@ -300,9 +300,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     // Only a loaded playlist is saved back here; the expand action requests saving
                     // through its own intent extra.
                     savePlaylist();
-                    // When i != 0, audioService is non-null, because the condition above sets i to
-                    // 0 whenever the service is null.
-                    if (i != 0) {
+                    // When passToService != 0, audioService is non-null, because the condition above
+                    // sets it to 0 whenever the service is null.
+                    if (passToService != 0) {
                         audioService.setPlaylist(playlist);
                         audioService.startIndex = 0;
                     }
@@ -321,20 +321,20 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 return;
             } else if ("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
-                    i = 0;
+                    passToService = 0;
                 }
-                Playlist.RepeatMode e2 = getCurrentRepeatMode();
-                Playlist.ShuffleMode d2 = getCurrentShuffleMode();
+                Playlist.RepeatMode repeatMode = getCurrentRepeatMode();
+                Playlist.ShuffleMode shuffleMode = getCurrentShuffleMode();
                 Playlist expanded = Audioplayer_1586706063_e4cdae8da1_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
                     playlist = expanded;
-                    playlist.repeatMode = e2;
-                    playlist.shuffleMode = d2;
+                    playlist.repeatMode = repeatMode;
+                    playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
                     refreshPlaylistView();
                     updateShuffleIndicator(getCurrentShuffleMode());
                     updateRepeatIndicator(getCurrentRepeatMode());
-                    if (i != 0) {
+                    if (passToService != 0) {
                         audioService.setPlaylist(playlist);
                         audioService.startIndex = 0;
                     }
@@ -346,11 +346,11 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 return;
             } else {
                 if ("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.broadcast.ERROR".equals(action)) {
-                    String stringExtra = intent.getStringExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.STATUS");
-                    if (stringExtra != null) {
+                    String status = intent.getStringExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.STATUS");
+                    if (status != null) {
                         // Only an expansion error stops the refresh spinner; the other error
                         // statuses are ignored here.
-                        switch (PlaylistStatus.valueOf(stringExtra)) {
+                        switch (PlaylistStatus.valueOf(status)) {
                             case ERROR_EXPANDING:
                                 stopRefreshAnimation();
                                 return;
@@ -560,31 +560,31 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
      */
     private String buildListeningText(AudioItem audioItem) {
         StringBuilder stringBuilder = new StringBuilder();
-        String str = "";
+        String text = "";
         if (audioItem != null && audioItem.title != null && audioItem.title.length() > 0) {
             stringBuilder.append(audioItem.title);
             String artist = audioItem.artist;
             String album = audioItem.album;
             String year = audioItem.year;
-            int i = (artist == null || artist.length() <= 0) ? 0 : 1;
-            int i2 = (album == null || album.length() <= 0) ? 0 : 1;
-            int i3 = (year == null || year.length() <= 0) ? 0 : 1;
-            if (i != 0 || i2 != 0 || i3 != 0) {
+            int hasArtist = (artist == null || artist.length() <= 0) ? 0 : 1;
+            int hasAlbum = (album == null || album.length() <= 0) ? 0 : 1;
+            int hasYear = (year == null || year.length() <= 0) ? 0 : 1;
+            if (hasArtist != 0 || hasAlbum != 0 || hasYear != 0) {
                 stringBuilder.append(" (");
-                if (i != 0) {
+                if (hasArtist != 0) {
                     stringBuilder.append(artist);
-                    if (i2 != 0) {
+                    if (hasAlbum != 0) {
                         stringBuilder.append(", ").append(album);
                     }
-                    if (i3 != 0) {
+                    if (hasYear != 0) {
                         stringBuilder.append(", ").append(year);
                     }
-                } else if (i2 != 0) {
+                } else if (hasAlbum != 0) {
                     stringBuilder.append(album);
-                    if (i3 != 0) {
+                    if (hasYear != 0) {
                         stringBuilder.append(", ").append(year);
                     }
-                } else if (i3 != 0) {
+                } else if (hasYear != 0) {
                     stringBuilder.append(year);
                 }
                 stringBuilder.append(")");
@@ -595,11 +595,11 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 }
                 stringBuilder.append(audioItem.uri);
             }
-            str = stringBuilder.toString();
+            text = stringBuilder.toString();
         } else if (audioItem != null && audioItem.uri != null && audioItem.uri.length() > 0) {
-            str = audioItem.uri;
+            text = audioItem.uri;
         }
-        return str.length() > 0 ? getString(R.string.listening_to, str) : str;
+        return text.length() > 0 ? getString(R.string.listening_to, text) : text;
     }
 
     private boolean canWriteSettings() {
@@ -789,73 +789,72 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     break;
                 case 4:
                     if (shareEnabled) {
-                        Intent intent2 = null;
+                        Intent shareIntent = null;
                         if (playlist != null) {
                             AudioItem item = playlist.getItem(itemId);
                             if (item != null) {
-                                String buildListeningText = buildListeningText(item);
+                                String shareText = buildListeningText(item);
                                 // Falls back to a generic "listening to" text built from the app
                                 // category when the item gives no text.
-                                if (buildListeningText.length() == 0) {
-                                    buildListeningText = getString(R.string.listening_to, AppInfo.getCategoryName(this, appCategory));
+                                if (shareText.length() == 0) {
+                                    shareText = getString(R.string.listening_to, AppInfo.getCategoryName(this, appCategory));
                                 }
-                                Intent intent3 = new Intent("android.intent.action.SEND");
-                                intent3.setType("text/plain");
-                                intent3.putExtra("android.intent.extra.TEXT", buildListeningText);
-                                intent2 = intent3;
+                                shareIntent = new Intent("android.intent.action.SEND");
+                                shareIntent.setType("text/plain");
+                                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
-                        if (intent2 != null) {
-                            startActivity(intent2);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                         }
                     }
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(itemId);
-                        if (item2 != null) {
-                            pendingTrackInfoItem = item2;
+                        AudioItem item = playlist.getItem(itemId);
+                        if (item != null) {
+                            pendingTrackInfoItem = item;
                             showDialog(3);
                         }
                     }
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem item3 = playlist.getItem(itemId);
+                        AudioItem item = playlist.getItem(itemId);
                         // Download and play: the download service is given a PendingIntent that
                         // starts playback of this row when the download finishes. Streams are
                         // never downloaded.
-                        if (item3 != null && item3.isDownloadable() && !item3.type.isLiveStream()) {
-                            int next = IdGenerator.next();
+                        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                            int autoplayRequestCode = IdGenerator.next();
                             Playlist currentPlaylist = playlist;
-                            String str = item3.title;
-                            Intent intent4 = new Intent("com.ixlerel.dev397790.app670927.audio.action.PLAY", null, this, AudioService.class);
-                            intent4.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", itemId);
-                            intent4.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
+                            String title = item.title;
+                            Intent autoplayIntent = new Intent("com.ixlerel.dev397790.app670927.audio.action.PLAY", null, this, AudioService.class);
+                            autoplayIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", itemId);
+                            autoplayIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
                             if (currentPlaylist != null) {
-                                intent4.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_ID", currentPlaylist.id);
+                                autoplayIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
-                            intent4.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1586706063_e4cdae8da1_PlaylistManager.getActionPrefix());
-                            if (str != null && !str.isEmpty()) {
-                                intent4.putExtra("com.ixlerel.dev397790.app670927.extra.TITLE", str);
+                            autoplayIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1586706063_e4cdae8da1_PlaylistManager.getActionPrefix());
+                            if (title != null && !title.isEmpty()) {
+                                autoplayIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TITLE", title);
                             }
                             // Also hands over a PendingIntent to reload the stored playlist, so
                             // playback can start even when this screen is gone.
-                            Intent createLoadIntent = Audioplayer_1586706063_e4cdae8da1_PlaylistManager.createLoadIntent(this, "Audioplayer_1586706063_e4cdae8da1_playlist.json");
-                            intent4.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), createLoadIntent, PendingIntent.FLAG_IMMUTABLE));
-                            PendingIntent service = PendingIntent.getService(this, next, intent4, PendingIntent.FLAG_IMMUTABLE);
-                            if (service != null) {
+                            Intent loadIntent = Audioplayer_1586706063_e4cdae8da1_PlaylistManager.createLoadIntent(this, "Audioplayer_1586706063_e4cdae8da1_playlist.json");
+                            autoplayIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
+                            PendingIntent pendingAutoplayIntent = PendingIntent.getService(this, autoplayRequestCode, autoplayIntent, PendingIntent.FLAG_IMMUTABLE);
+                            if (pendingAutoplayIntent != null) {
                                 if (cacheService != null) {
-                                    cacheService.downloadFile(item3.uri, false, true, service);
+                                    cacheService.downloadFile(item.uri, false, true, pendingAutoplayIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.ixlerel.dev397790.app670927.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", item3.uri);
+                                    downloadIntent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", item.uri);
                                     downloadIntent.putExtra("com.ixlerel.dev397790.app670927.extra.AUTOPLAY", true);
-                                    downloadIntent.putExtra("com.ixlerel.dev397790.app670927.extra.AUTOPLAY_INTENT", service);
+                                    downloadIntent.putExtra("com.ixlerel.dev397790.app670927.extra.AUTOPLAY_INTENT", pendingAutoplayIntent);
                                     startService(downloadIntent);
                                 }
                                 getEventName();
@@ -868,24 +867,24 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem item4 = playlist.getItem(itemId);
-                        if (item4 != null && item4.isDownloadable() && !item4.type.isLiveStream()) {
+                        AudioItem item = playlist.getItem(itemId);
+                        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                             if (cacheService == null) {
                                 intent = new Intent("com.ixlerel.dev397790.app670927.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", item4.uri);
+                                intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", item.uri);
                                 intent.putExtra("com.ixlerel.dev397790.app670927.extra.AUTOPLAY", false);
                                 startService(intent);
                                 break;
                             }
-                            cacheService.download(item4.uri);
+                            cacheService.download(item.uri);
                         }
                     }
                     break;
                 case 13:
                     if (playlist != null && cacheService != null) {
-                        AudioItem item5 = playlist.getItem(itemId);
-                        if (item5 != null) {
-                            cacheService.cancelDownload(item5.uri);
+                        AudioItem item = playlist.getItem(itemId);
+                        if (item != null) {
+                            cacheService.cancelDownload(item.uri);
                         }
                     }
                     break;
@@ -940,15 +939,15 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem item6 = playlist.getItem(itemId);
-                        if (item6 != null) {
+                        AudioItem item = playlist.getItem(itemId);
+                        if (item != null) {
                             if (cacheService == null) {
                                 intent = new Intent("com.ixlerel.dev397790.app670927.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", item6.uri);
+                                intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", item.uri);
                                 startService(intent);
                                 break;
                             }
-                            cacheService.deleteCachedFile(item6.uri);
+                            cacheService.deleteCachedFile(item.uri);
                         }
                     }
                     break;
@@ -1068,11 +1067,11 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             // fixed ones are built at once from the resource arrays.
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
-                long j = (this.showingTrackInfo || gettingTrackInfo) ? 0L : 86400000L;
-                Intent intent2 = new Intent("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.action.LOAD", null, this, Audioplayer_1586706063_e4cdae8da1_PlaylistManager.class);
-                intent2.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILENAME", "Audioplayer_1586706063_e4cdae8da1_playlist.json");
-                intent2.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.MAX_AGE_MILLISECS", j);
-                startService(intent2);
+                long maxAge = (this.showingTrackInfo || gettingTrackInfo) ? 0L : 86400000L;
+                Intent loadIntent = new Intent("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.action.LOAD", null, this, Audioplayer_1586706063_e4cdae8da1_PlaylistManager.class);
+                loadIntent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILENAME", "Audioplayer_1586706063_e4cdae8da1_playlist.json");
+                loadIntent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+                startService(loadIntent);
             } else {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.name = "Audioplayer_1586706063_e4cdae8da1/playlist_2";
@@ -1096,16 +1095,16 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     @Override
-    protected Dialog onCreateDialog(int i) {
-        Dialog progressDialog;
-        switch (i) {
+    protected Dialog onCreateDialog(int id) {
+        Dialog dialog;
+        switch (id) {
             case 2:
                 // Dialog 2 shows the track info; dismissing or cancelling it clears
                 // showingTrackInfo so it is not restored after recreation.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                progressDialog = new AlertDialog.Builder(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         Audioplayer_1586706063_e4cdae8da1.this.showingTrackInfo = false;
                     }
                 }).a(new DialogInterface.OnCancelListener() {
@@ -1116,10 +1115,10 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 }).b();
                 break;
             case 3:
-                ProgressDialog progressDialog2 = new ProgressDialog(this);
-                progressDialog2.setMessage(getString(R.string.getting_track_info));
-                progressDialog2.setIndeterminate(true);
-                progressDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         // Cancelling the progress dialog stops the fetch and drops the pending
@@ -1132,13 +1131,13 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         }
                     }
                 });
-                progressDialog = progressDialog2;
+                dialog = progressDialog;
                 break;
             default:
-                progressDialog = super.onCreateDialog(i);
+                dialog = super.onCreateDialog(id);
                 break;
         }
-        return progressDialog;
+        return dialog;
     }
 
     @Override
@@ -1224,34 +1223,31 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 handled = false;
                 break;
             case R.id.share:
-                String buildListeningText;
                 String trackName;
-                String str = "";
+                String shareText = "";
                 if (audioService == null || !audioService.hasTrack()) {
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
-                        str = buildListeningText(playlist.getCurrentItem());
+                        shareText = buildListeningText(playlist.getCurrentItem());
                     }
                 } else {
                     trackName = audioService.getNowPlayingText();
                     if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
-                        str = getString(R.string.listening_to, trackName);
+                        shareText = getString(R.string.listening_to, trackName);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null && currentItem.isDownloadable()) {
-                        if (str.length() > 0) {
-                            str = str + " ";
+                        if (shareText.length() > 0) {
+                            shareText = shareText + " ";
                         }
-                        str = str + currentItem.uri;
+                        shareText = shareText + currentItem.uri;
                     }
                 }
-                buildListeningText = str;
-                if (buildListeningText.length() == 0) {
-                    buildListeningText = getString(R.string.listening_to, AppInfo.getCategoryName(this, this.appCategory));
+                if (shareText.length() == 0) {
+                    shareText = getString(R.string.listening_to, AppInfo.getCategoryName(this, this.appCategory));
                 }
-                trackName = buildListeningText;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", trackName);
+                intent.putExtra("android.intent.extra.TEXT", shareText);
                 startActivity(intent);
                 break;
             case R.id.shuffle_mode_off:
@@ -1265,8 +1261,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(intent2);
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(stopIntent);
                 }
                 break;
             default:
@@ -1287,11 +1283,11 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     @Override
-    protected void onPrepareDialog(int i, Dialog dialog) {
-        super.onPrepareDialog(i, dialog);
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
         TextView textView;
         View findViewById;
-        if (i == 2) {
+        if (id == 2) {
             // Fills the info dialog: each section's heading, divider and text are hidden when its
             // value is empty.
             if (this.showingTrackInfo) {
@@ -1377,7 +1373,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     }
                     findViewById = this.trackInfoView.findViewById(R.id.shoutcast_heading);
                     findViewById2 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                    TextView textView2 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                    TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                     if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                         if (findViewById != null) {
                             findViewById.setVisibility(View.GONE);
@@ -1385,8 +1381,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         if (findViewById2 != null) {
                             findViewById2.setVisibility(View.GONE);
                         }
-                        if (textView2 != null) {
-                            textView2.setVisibility(View.GONE);
+                        if (shoutcastText != null) {
+                            shoutcastText.setVisibility(View.GONE);
                         }
                     } else {
                         if (findViewById != null) {
@@ -1395,14 +1391,14 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         if (findViewById2 != null) {
                             findViewById2.setVisibility(View.VISIBLE);
                         }
-                        if (textView2 != null) {
-                            textView2.setText(this.trackInfoShoutcast);
-                            textView2.setVisibility(View.VISIBLE);
+                        if (shoutcastText != null) {
+                            shoutcastText.setText(this.trackInfoShoutcast);
+                            shoutcastText.setVisibility(View.VISIBLE);
                         }
                     }
                     findViewById = this.trackInfoView.findViewById(R.id.description_heading);
                     findViewById2 = this.trackInfoView.findViewById(R.id.description_line);
-                    final TextView textView3 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                    final TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                     if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                         if (findViewById != null) {
                             findViewById.setVisibility(View.GONE);
@@ -1410,8 +1406,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         if (findViewById2 != null) {
                             findViewById2.setVisibility(View.GONE);
                         }
-                        if (textView3 != null) {
-                            textView3.setVisibility(View.GONE);
+                        if (descriptionText != null) {
+                            descriptionText.setVisibility(View.GONE);
                             return;
                         }
                         return;
@@ -1422,9 +1418,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     if (findViewById2 != null) {
                         findViewById2.setVisibility(View.VISIBLE);
                     }
-                    if (textView3 != null) {
-                        textView3.setText(this.trackInfoDescription);
-                        textView3.setVisibility(View.VISIBLE);
+                    if (descriptionText != null) {
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         // The scroll position is restored after layout through post(), since
                         // scrollTo before layout has no effect.
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
@@ -1443,7 +1439,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 }
                 return;
             }
-        } else if (i == 3) {
+        } else if (id == 3) {
             final AudioItem audioItem = this.pendingTrackInfoItem;
             if (audioItem != null) {
                 // Stream metadata is fetched over the network unless this same URL failed last
@@ -1535,27 +1531,27 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 1:
                 // Request codes 1, 2 and 3 map to sound types 1, 2 and 4 (ringtone, notification,
                 // alarm); the grant needs at least one result entry that is 0 (granted).
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     setTrackAsSound(this.pendingTrackIndex, 1);
                 }
                 break;
             case 2:
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     setTrackAsSound(this.pendingTrackIndex, 2);
                 }
                 break;
             case 3:
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     setTrackAsSound(this.pendingTrackIndex, 4);
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(i, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
         // The pending request is cleared whatever the outcome.
@@ -1746,17 +1742,17 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     @Override
-    protected void onToolbarSwatchReady(int i, int i2) {
+    protected void onToolbarSwatchReady(int swatch, int textColor) {
         // -1 means no toolbar color; the controls keep their background and only the theme colors
         // are applied.
-        if (i != -1) {
-            this.toolbarColor = i;
+        if (swatch != -1) {
+            this.toolbarColor = swatch;
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(this.toolbarColor);
             }
         }
-        applyThemeColors(i2);
+        applyThemeColors(textColor);
     }
 
     @Override
@@ -1824,9 +1820,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         }
     }
 
-    private void handleStoragePermission(final int i, final int i2) {
-        this.pendingPermissionRequest = i;
-        this.pendingTrackIndex = i2;
+    private void handleStoragePermission(final int soundType, final int trackIndex) {
+        this.pendingPermissionRequest = soundType;
+        this.pendingTrackIndex = trackIndex;
         // 0 is PERMISSION_GRANTED; the rationale dialog shows first when the system asks for one.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -1858,20 +1854,20 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, i);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, soundType);
             return;
         }
         // With permission already granted, the sound is set at once and the pending state is
         // cleared.
-        switch (i) {
+        switch (soundType) {
             case 1:
-                setTrackAsSound(i2, 1);
+                setTrackAsSound(trackIndex, 1);
                 break;
             case 2:
-                setTrackAsSound(i2, 2);
+                setTrackAsSound(trackIndex, 2);
                 break;
             case 3:
-                setTrackAsSound(i2, 4);
+                setTrackAsSound(trackIndex, 4);
                 break;
             default:
                 break;
@@ -1887,8 +1883,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         return telephonyManager == null || telephonyManager.getPhoneType() != 0;
     }
 
-    private boolean isNewHtml(String str) {
-        return str != null && !str.equals(this.lastBadHtml);
+    private boolean isNewHtml(String html) {
+        return html != null && !html.equals(this.lastBadHtml);
     }
 
     private boolean isPlayingThisPlaylist() {
@@ -1950,10 +1946,10 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 50 is the request code for the write-settings screen; if the grant was given, the
         // storage permission step follows.
-        if (i == 50) {
+        if (requestCode == 50) {
             if (canWriteSettings()) {
                 if (this.pendingPermissionRequest != -1 && this.pendingTrackIndex != -1) {
                     handleStoragePermission(this.pendingPermissionRequest, this.pendingTrackIndex);
@@ -1963,7 +1959,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 this.pendingTrackIndex = -1;
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1995,33 +1991,33 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     }
                 case R.id.pause:
                     if (this.audioService != null) {
-                        Intent intent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                        startService(intent2);
+                        Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                        startService(pauseIntent);
                     }
                     return;
                 case R.id.play:
                     if (this.audioService != null) {
                         this.audioService.setPlaylist(this.playlist);
                         this.audioService.startIndex = 0;
-                        Intent intent3 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+                        Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                         // Plays the selected row, or row 0 when there is no playlist.
-                        intent3.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-                        intent3.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
-                        startService(intent3);
+                        playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+                        playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
+                        startService(playIntent);
                         getEventName();
                         getActivityTitleForAnalytics();
                     }
                     return;
                 case R.id.prev:
                     if (isPlayingThisPlaylist()) {
-                        Intent intent4 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
-                        startService(intent4);
+                        Intent previousIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+                        startService(previousIntent);
                         return;
                     } else if (this.playlist != null) {
                         this.playlist.previous();
-                        RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                        if (adapter2 != null) {
-                            adapter2.notifyDataSetChanged();
+                        RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                         return;
                     } else {
@@ -2030,8 +2026,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     }
                 case R.id.stop:
                     if (this.audioService != null) {
-                        Intent intent5 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                        startService(intent5);
+                        Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                        startService(stopIntent);
                     }
                     return;
                 case R.id.indicator_shuffle:
@@ -2065,35 +2061,35 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     @Override
-    public final void onTrackClick(int i) {
-        if (i >= 0) {
-            playTrack(i);
+    public final void onTrackClick(int position) {
+        if (position >= 0) {
+            playTrack(position);
             getEventName();
             getActivityTitleForAnalytics();
         }
     }
 
     @Override
-    public final void onCreateTrackMenu(ContextMenu contextMenu, int i) {
-        if (this.playlist != null && this.playlist.isValidIndex(i)) {
-            AudioItem item = this.playlist.getItem(i);
+    public final void onCreateTrackMenu(ContextMenu contextMenu, int position) {
+        if (this.playlist != null && this.playlist.isValidIndex(position)) {
+            AudioItem item = this.playlist.getItem(position);
             if (item != null) {
                 contextMenu.setHeaderTitle(item.title);
-                contextMenu.add(6, i, 0, R.string.audio_context_menu_track_info);
+                contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
             } else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.ringtoneEnabled && hasPhone()) {
-                contextMenu.add(1, i, 0, R.string.audio_context_menu_ringtone);
+                contextMenu.add(1, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationEnabled) {
-                contextMenu.add(2, i, 0, R.string.audio_context_menu_notification_sound);
+                contextMenu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.alarmEnabled) {
-                contextMenu.add(3, i, 0, R.string.audio_context_menu_alarm_sound);
+                contextMenu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.shareEnabled) {
-                contextMenu.add(4, i, 0, R.string.audio_context_menu_share);
+                contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -2209,39 +2205,39 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         }
     }
 
-    private void setCurrentTime(String str) {
+    private void setCurrentTime(String time) {
         if (this.currentTimeView == null) {
             this.currentTimeView = (TextView) findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText(str);
+            this.currentTimeView.setText(time);
         }
     }
 
-    private void setTotalTime(String str) {
+    private void setTotalTime(String time) {
         if (this.totalTimeView == null) {
             this.totalTimeView = (TextView) findViewById(R.id.time_total);
         }
         if (this.totalTimeView != null) {
-            this.totalTimeView.setText(str);
+            this.totalTimeView.setText(time);
         }
     }
 
-    private void setTrackTitle(String str) {
+    private void setTrackTitle(String title) {
         // statusText records the last title shown, and later checks compare it with the no_track
         // string.
-        this.statusText = str;
+        this.statusText = title;
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView) findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText(str);
+            this.trackTitleView.setText(title);
         }
     }
 
-    private void requestWriteSettingsPermission(final int i, final int i2) {
-        this.pendingPermissionRequest = i;
-        this.pendingTrackIndex = i2;
+    private void requestWriteSettingsPermission(final int soundType, final int trackIndex) {
+        this.pendingPermissionRequest = soundType;
+        this.pendingTrackIndex = trackIndex;
         showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
@@ -2272,8 +2268,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         });
     }
 
-    private void showPermissionDialog(String str, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new AlertDialog.Builder(this).b(str).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+    private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
+        new AlertDialog.Builder(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
     }
 
     void showTrackInfo(final AudioItem audioItem, final DownloadResult audioItemInfo) {
@@ -2284,24 +2280,24 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 @Override
                 public final void run() {
                     removeDialog(3);
-                    String str;
+                    String shoutcastText;
                     // Only real metadata fills the shoutcast section; empty info leaves it blank
                     // and shows the description.
                     if (audioItemInfo != null && audioItemInfo != DownloadResult.empty()) {
-                        String str2 = System.getProperty("line.separator");
-                        trackInfoTitle = audioItemInfo.getSongTitle().length() > 0 ? audioItem.title + str2 + str2 + audioItemInfo.getSongTitle() : audioItem.title;
+                        String newline = System.getProperty("line.separator");
+                        trackInfoTitle = audioItemInfo.getSongTitle().length() > 0 ? audioItem.title + newline + newline + audioItemInfo.getSongTitle() : audioItem.title;
                         StringBuilder stringBuilder = new StringBuilder();
-                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(audioItemInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(str2);
-                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_current_listeners, audioItemInfo.currentListeners, audioItemInfo.uniqueListeners)).append(str2);
-                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_peak_listeners, audioItemInfo.peakListeners)).append(str2);
-                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_max_listeners, audioItemInfo.maxListeners)).append(str2);
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(audioItemInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newline);
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_current_listeners, audioItemInfo.currentListeners, audioItemInfo.uniqueListeners)).append(newline);
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_peak_listeners, audioItemInfo.peakListeners)).append(newline);
+                        stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_max_listeners, audioItemInfo.maxListeners)).append(newline);
                         stringBuilder.append(Audioplayer_1586706063_e4cdae8da1.this.getString(R.string.metadata_bitrate, audioItemInfo.bitrate));
-                        str = stringBuilder.toString();
+                        shoutcastText = stringBuilder.toString();
                     } else {
                         trackInfoTitle = audioItem.title;
-                        str = "";
+                        shoutcastText = "";
                     }
-                    trackInfoShoutcast = str;
+                    trackInfoShoutcast = shoutcastText;
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
@@ -2315,23 +2311,23 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         }
     }
 
-    private void setTrackAsSound(int i, int i2) {
+    private void setTrackAsSound(int trackIndex, int soundType) {
         if (isExternalStorageMounted()) {
             if (this.playlist != null) {
                 AudioItem item;
-                if (this.playlist.isValidIndex(i)) {
-                    item = this.playlist.getItem(i);
+                if (this.playlist.isValidIndex(trackIndex)) {
+                    item = this.playlist.getItem(trackIndex);
                 } else {
                     item = null;
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(i2)), Toast.LENGTH_LONG).show();
-                    } else if (hasPhone() || i2 != 1) {
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
+                    } else if (hasPhone() || soundType != 1) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                        intent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.RINGTONE_TYPE", i2);
+                        intent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.RINGTONE_TYPE", soundType);
                         startService(intent);
                     } else {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -2343,19 +2339,19 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(i2)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
         }
     }
 
-    private void showToast(String str) {
-        if (str != null && str.length() > 0) {
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
             // One Toast is reused so that quick repeated messages replace each other instead of
             // queueing.
             if (this.toast == null) {
                 this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText(str);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -2368,14 +2364,14 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         }
     }
 
-    private void updatePlayPauseButtons(boolean z) {
+    private void updatePlayPauseButtons(boolean playing) {
         // Pause is shown only when playing and the service holds this playlist.
-        boolean z2 = z && isPlayingThisPlaylist();
+        boolean showPause = playing && isPlayingThisPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton) findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            if (z2) {
+            if (showPause) {
                 this.playButton.setVisibility(View.GONE);
             } else {
                 this.playButton.setVisibility(View.VISIBLE);
@@ -2387,7 +2383,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         if (this.pauseButton == null) {
             return;
         }
-        if (z2) {
+        if (showPause) {
             this.pauseButton.setVisibility(View.VISIBLE);
         } else {
             this.pauseButton.setVisibility(View.GONE);
@@ -2438,7 +2434,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         }
     }
 
-    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String str) {
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
         Playlist servicePlaylist;
         if (this.playlist != null) {
             this.playlist.shuffleMode = shuffleMode;
@@ -2468,12 +2464,12 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 edit.commit();
             }
         }
-        if (str != null && str.length() > 0) {
-            showToast(str);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
-    private void setRepeatMode(Playlist.RepeatMode repeatMode, String str) {
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -2489,8 +2485,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 edit.commit();
             }
         }
-        if (str != null && str.length() > 0) {
-            showToast(str);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -2523,8 +2519,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         return shuffleMode;
     }
 
-    private String getSoundTypeName(int i) {
-        switch (i) {
+    private String getSoundTypeName(int soundType) {
+        switch (soundType) {
             case 1:
                 return getString(R.string.ringtone);
             case 2:
@@ -2533,7 +2529,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 return getString(R.string.alarm_sound);
             default:
                 // Only 1, 2 and 4 are valid sound types.
-                throw new IllegalArgumentException("Invalid type: " + i);
+                throw new IllegalArgumentException("Invalid type: " + soundType);
         }
     }
 }

@@ -198,7 +198,7 @@ public class Audioplayer_1586705660_fb0d336d16_PlaylistManager extends IntentSer
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Saving needs both a non-empty filename and the flag; a null filename passes this
                 // test but is rejected later inside savePlaylist.
-                boolean savePlaylist = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                 Playlist newPlaylist = null;
                 if (cancelled) {
@@ -238,7 +238,7 @@ public class Audioplayer_1586705660_fb0d336d16_PlaylistManager extends IntentSer
                     // AudioService, the broadcast and the saved file all get the expanded playlist.
                     AudioService.onPlaylistExpanded(newPlaylist);
                     broadcastPlaylistExpanded(newPlaylist);
-                    if (savePlaylist) {
+                    if (saveAfterExpanding) {
                         savePlaylist(newPlaylist, filename);
                     }
                 } else {

@@ -157,9 +157,9 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 			if(loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 			if(loader.isCancelled() || loader.hasFailed()) return playlist;
 			
-			long lastLoadTime = loader.timestamp;				
+			long savedTime = loader.timestamp;				
 			// A negative age means the saved time is in the future, which also counts as stale.
-			long age = timeNow - lastLoadTime;				
+			long age = timeNow - savedTime;				
 			// a maximum age of 0 or less disables the age check
 			if(FRESH_PLAYLISTS_AGE_MILLISECS > 0L &&  (age < 0L || age > FRESH_PLAYLISTS_AGE_MILLISECS)) {
 				setStatus(PlaylistStatus.STALE);
@@ -249,9 +249,9 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 				int trackTypesResId = 0;
 				Playlist playlist = null;
 				// Expanding works on the playlist last loaded; without one it fails at once.
-				Playlist folder = loadedPlaylist;			
-				if(folder != null) {					
-					final String folderKey = folder.id;
+				Playlist source = loadedPlaylist;			
+				if(source != null) {					
+					final String playlistId = source.id;
 					trackfilesResID = intent.getIntExtra(EXTRA_PREFIX + "FILES_RES_ID", 0);
 					trackTitlesResID = intent.getIntExtra(EXTRA_PREFIX + "TITLES_RES_ID", 0);
 					trackDescriptionsResID = intent.getIntExtra(EXTRA_PREFIX + "DESCRIPTIONS_RES_ID", 0);
@@ -265,12 +265,12 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 					}
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, folder.id);
+						broadcastError(null, source.id);
 						return;
-					} else if(folder != null) {
+					} else if(source != null) {
 						Resources res = getResources();
 						if(res != null) {
-							expander = new Playlist.PlaylistExpander(folder.id, folder.name);
+							expander = new Playlist.PlaylistExpander(source.id, source.name);
 							if(expander != null) {
 								// Each missing id extra defaults to 0, which getStringArray
 								// rejects with an exception.
@@ -279,10 +279,10 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 								final String[] trackDescrs = res.getStringArray(trackDescriptionsResID);
 								final String[] trackTypes = res.getStringArray(trackTypesResId);
 								
-								expander.description = folder.description;
-								expander.author = folder.author;
-								expander.image = folder.image;
-								expander.album = folder.album;
+								expander.description = source.description;
+								expander.author = source.author;
+								expander.image = source.image;
+								expander.album = source.album;
 								
 								playlist = expander.addTracks(trackFiles, trackTitles, trackDescrs, trackTypes).build();
 							}
@@ -291,20 +291,20 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 
 					if(expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, folderKey);
+						broadcastError(null, playlistId);
 						return;
 					}
 					
 					if(playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The service is given the expanded result, not the folder.
+						// The service is given the expanded result, not the source.
 						AudioService.onPlaylistExpanded(playlist);
 						if(playlist != null) {
 							Intent outIntent = new Intent();
 							outIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
 							outIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							
-							// The expanded playlist replaces the folder as the loaded playlist, so
+							// The expanded playlist replaces the source as the loaded playlist, so
 							// a later SAVE writes the expanded one.
 							loadedPlaylist = playlist;
 							outIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.id);			
@@ -315,7 +315,7 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, folderKey);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);

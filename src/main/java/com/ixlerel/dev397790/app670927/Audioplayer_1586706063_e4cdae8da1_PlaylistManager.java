@@ -442,17 +442,13 @@ public class Audioplayer_1586706063_e4cdae8da1_PlaylistManager extends IntentSer
         return status;
     }
 
-    /**
-     * The first parameter is the preference key and the second the status value, despite their
-     * names.
-     */
-    private void saveStatus(String status, PlaylistStatus key) {
+    private void saveStatus(String key, PlaylistStatus status) {
 
         SharedPreferences pref = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor ed = pref.edit();
             if (ed != null) {
-                ed.putString(status, key.name());
+                ed.putString(key, status.name());
                 // commit is synchronous, so the status is persisted before the next step or
                 // broadcast.
                 ed.commit();

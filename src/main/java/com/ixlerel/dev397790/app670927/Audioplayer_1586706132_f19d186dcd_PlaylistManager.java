@@ -304,7 +304,7 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 				final String filename = intent.getStringExtra(getExtraPrefix() + "FILENAME");
 				// A null filename still passes this test; savePlaylist then rejects it and
 				// broadcasts ERROR_SAVING.
-				final boolean savePlaylist = (!"".equals(filename) && intent.getBooleanExtra(getExtraPrefix() + "SAVE_AFTER_EXPANDING", false));
+				final boolean saveAfterExpanding = (!"".equals(filename) && intent.getBooleanExtra(getExtraPrefix() + "SAVE_AFTER_EXPANDING", false));
 				
 				Playlist expandedPlaylist = null;
 				if (stopRequested) {
@@ -348,7 +348,7 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 					}
 					// The save runs after the EXPANDED broadcast, so listeners see the expansion
 					// even when the save fails.
-					if (savePlaylist) {
+					if (saveAfterExpanding) {
 						savePlaylist(expandedPlaylist, filename);
 					}
 				} else {

@@ -321,7 +321,7 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 				// A null filename counts as present here, so savePlaylist later rejects it as
 				// ERROR_SAVING.
 				boolean hasFilename = !"".equals(filename);
-				boolean savePlaylist = hasFilename && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+				boolean saveAfterExpanding = hasFilename && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 				Playlist playlist = null;
 				if (this.cancelled) {
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -367,7 +367,7 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						this.broadcastManager.sendBroadcast(broadcastIntent);
 					}
-					if (savePlaylist) {
+					if (saveAfterExpanding) {
 						this.savePlaylist(playlist, filename);
 					}
 				} else {

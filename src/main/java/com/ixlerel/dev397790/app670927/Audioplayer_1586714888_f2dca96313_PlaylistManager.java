@@ -93,13 +93,13 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
      * of its age.
      *
      * @param context    Context used to address this service.
-     * @param playlistId The filename the playlist is stored under.
+     * @param filename   The filename the playlist is stored under.
      * @return The load intent
      */
-    static Intent createLoadIntent(Context context, String playlistId) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context,
                 Audioplayer_1586714888_f2dca96313_PlaylistManager.class);
-        intent.putExtra(EXTRA_FILENAME, playlistId);
+        intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 disables the staleness check in loadPlaylist, so the stored playlist is
         // loaded whatever its age.
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS,
@@ -217,34 +217,34 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                final String playlistId = intent.getStringExtra(EXTRA_FILENAME);
+                final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 final long maxAgeMSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
                         DEFAULT_MAX_AGE_MILLISECS);
 
                 // Null and empty filenames both fail here, before any loader is created.
-                if (playlistId == null || "".equals(playlistId)) {
+                if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(playlistId, null);
+                    broadcastError(filename, null);
                     return;
                 }
 
-                Playlist pl = loadPlaylist(playlistId, maxAgeMSecs);
+                Playlist pl = loadPlaylist(filename, maxAgeMSecs);
 
                 // A cancel request that arrived during the load takes precedence over the load
                 // result, even if a playlist was read.
                 if (cancelled || (loader != null && loader.isCancelled()) || (expander != null
                         && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(playlistId, null);
+                    broadcastError(filename, null);
                     return;
                 }
 
                 // A null result also covers STALE and NOT_FOUND; receivers can tell these apart
                 // from the EXTRA_STATUS in the broadcast.
                 if (pl == null) {
-                    broadcastPlaylistNotLoaded(playlistId);
+                    broadcastPlaylistNotLoaded(filename);
                 } else {
-                    broadcastPlaylistLoaded(pl, playlistId);
+                    broadcastPlaylistLoaded(pl, filename);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -368,11 +368,11 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 } else {
-                    long modifyMSecs = nowMSecs
+                    long ageMSecs = nowMSecs
                             - loader.timestamp;
                     // A modify time in the future gives a negative age and is treated as stale
                     // too. Example: maxAge 86,400,000 and a file 90,000,000 ms old is STALE.
-                    if (maxAgeMSecs > 0 && (modifyMSecs < 0 || modifyMSecs >
+                    if (maxAgeMSecs > 0 && (ageMSecs < 0 || ageMSecs >
                             maxAgeMSecs)) {
                         /* ... playlist is older than the max. allowed value
                         and it doesn't have to be loaded. */
@@ -442,7 +442,7 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
      * @param filename The name the playlist is stored under
      */
     private void savePlaylist(Playlist playlist, String filename) {
-        boolean status = false;
+        boolean saved = false;
 
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
@@ -454,7 +454,7 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
                 try {
                     loader.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
-                    status = true;
+                    saved = true;
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -464,20 +464,20 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
 
         // Any failure, whether bad input or an IOException, ends in ERROR_SAVING and an error
         // broadcast.
-        if (!status) {
+        if (!saved) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
     }
 
-    private void broadcastPlaylistLoaded(Playlist playlist, String playlistId) {
+    private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         // Internal use: Save the loaded list until the service dies
         setCurrentPlaylist(playlist);
-        intent.putExtra(EXTRA_FILENAME, playlistId);
+        intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
         broadcaster.sendBroadcast(intent);
     }
@@ -494,39 +494,39 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
         broadcaster.sendBroadcast(intent);
     }
 
-    private void broadcastPlaylistSaved(String playlistId) {
+    private void broadcastPlaylistSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        intent.putExtra(EXTRA_FILENAME, playlistId);
+        intent.putExtra(EXTRA_FILENAME, filename);
         broadcaster.sendBroadcast(intent);
     }
 
-    private void broadcastPlaylistNotLoaded(String playlistId) {
+    private void broadcastPlaylistNotLoaded(String filename) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         // Reports the status that loadPlaylist set last, such as STALE or NOT_FOUND.
         intent.putExtra(EXTRA_STATUS, status.name());
-        intent.putExtra(EXTRA_FILENAME, playlistId);
+        intent.putExtra(EXTRA_FILENAME, filename);
         broadcaster.sendBroadcast(intent);
     }
 
-    private void broadcastError(String playlistId, String playlistTag) {
+    private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         intent.putExtra(EXTRA_STATUS, status.name());
 
-        if (playlistId != null) {
-            intent.putExtra(EXTRA_FILENAME, playlistId);
+        if (filename != null) {
+            intent.putExtra(EXTRA_FILENAME, filename);
         }
 
-        if (playlistTag != null) {
-            intent.putExtra(EXTRA_PLAYLIST_ID, playlistTag);
+        if (playlistId != null) {
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
         broadcaster.sendBroadcast(intent);

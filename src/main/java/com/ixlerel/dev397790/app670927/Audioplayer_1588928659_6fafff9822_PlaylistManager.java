@@ -24,12 +24,12 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
 	}
 	
     // PlaylistManager actions
-    public static final String BROADCAST_PREFIX
+    public static final String ACTION_PREFIX
     											= "com.ixlerel.dev397790.app670927.Audioplayer_1588928659_6fafff9822.PlaylistManager.";
-    public static final String ACTION_LOAD 		= BROADCAST_PREFIX + "action.LOAD";
-    public static final String ACTION_EXPAND 	= BROADCAST_PREFIX + "action.EXPAND";
-    public static final String ACTION_SAVE 		= BROADCAST_PREFIX + "action.SAVE";
-    public static final String ACTION_CANCEL 	= BROADCAST_PREFIX + "action.CANCEL";
+    public static final String ACTION_LOAD 		= ACTION_PREFIX + "action.LOAD";
+    public static final String ACTION_EXPAND 	= ACTION_PREFIX + "action.EXPAND";
+    public static final String ACTION_SAVE 		= ACTION_PREFIX + "action.SAVE";
+    public static final String ACTION_CANCEL 	= ACTION_PREFIX + "action.CANCEL";
 
     // PlaylistManager extras
     private static final String EXTRA_PREFIX
@@ -55,21 +55,21 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
 
     // PlaylistManager broadcasts (returned to caller)
     public static final String BROADCAST_PLAYLIST_SAVED     
-    										= BROADCAST_PREFIX + "broadcast.PLAYLIST_SAVED";
+    										= ACTION_PREFIX + "broadcast.PLAYLIST_SAVED";
     public static final String BROADCAST_PLAYLIST_LOADED 	
-    										= BROADCAST_PREFIX + "broadcast.PLAYLIST_LOADED";
+    										= ACTION_PREFIX + "broadcast.PLAYLIST_LOADED";
     public static final String BROADCAST_PLAYLIST_NOT_LOADED 
-    										= BROADCAST_PREFIX + "broadcast.PLAYLIST_NOT_LOADED";
+    										= ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED";
     public static final String BROADCAST_PLAYLIST_EXPANDED 	
-    										= BROADCAST_PREFIX + "broadcast.PLAYLIST_EXPANDED";
+    										= ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED";
     public static final String BROADCAST_ERROR
-    										= BROADCAST_PREFIX + "broadcast.ERROR";
+    										= ACTION_PREFIX + "broadcast.ERROR";
     
     /**
-     * Drops the trailing dot from the broadcast prefix, so the status is kept in a preferences
+     * Drops the trailing dot from the action prefix, so the status is kept in a preferences
      * file named after the package-style prefix.
      */
-    private static final String SHARED_PREFS_NAME = BROADCAST_PREFIX.substring(0, BROADCAST_PREFIX.length() - 1);
+    private static final String SHARED_PREFS_NAME = ACTION_PREFIX.substring(0, ACTION_PREFIX.length() - 1);
     private static final String KEY_STATUS = "STATUS";
 
 	/**
@@ -173,7 +173,7 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
     }
     
     public static String getActionPrefix() {
-    	return BROADCAST_PREFIX;
+    	return ACTION_PREFIX;
     }
     
     static void setCurrentPlaylist(Playlist playlist) {
@@ -242,7 +242,7 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * EXPANDING counts as loading because an expand can be followed by a save.
+	 * EXPANDING counts as loading too.
 	 */
 	static boolean isLoading(ContextWrapper contextWrapper) {
 		
@@ -515,16 +515,16 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
             		expandTask
             				= new Playlist.PlaylistExpander(srcPlaylist.id, srcPlaylist.name);
             		if (expandTask != null) {
-            			String[] commaDelimitedFileURIs 	= resources
+            			String[] files 	= resources
                     			.getStringArray(filesResId);
             			
-            			String[] commaDelimitedItemTitles 	= resources
+            			String[] titles 	= resources
                     			.getStringArray(titlesResId);
             			
-            			String[] commaDelimitedItemDescription	= resources
+            			String[] descriptions	= resources
                     			.getStringArray(descriptionsResId);
             			
-            			String[] commaDelimitedTrackTypes	= resources
+            			String[] trackTypes	= resources
                     			.getStringArray(trackTypesResId);
             			
             			expandTask.title 		= srcPlaylist.title;
@@ -534,10 +534,10 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
                     	
             			newPlaylist 
 	    					= expandTask.addTracks(
-	    						commaDelimitedFileURIs,
-	    						commaDelimitedItemTitles, 
-	    						commaDelimitedItemDescription, 
-	    						commaDelimitedTrackTypes)
+	    						files,
+	    						titles, 
+	    						descriptions, 
+	    						trackTypes)
 	    					.build();
             		}
             	}

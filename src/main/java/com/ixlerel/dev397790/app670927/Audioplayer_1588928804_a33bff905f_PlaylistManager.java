@@ -260,7 +260,7 @@ public class Audioplayer_1588928804_a33bff905f_PlaylistManager extends IntentSer
 
     @Nullable
     private Playlist loadPlaylist(String filename, long maxAgeMillisec) {
-        Playlist loadedPlaylist = null;
+        Playlist playlist = null;
         playlistLoader = new Playlist.PlaylistLoader();
         if (playlistLoader != null) {
             try {
@@ -279,9 +279,9 @@ public class Audioplayer_1588928804_a33bff905f_PlaylistManager extends IntentSer
                 // 3,600,000, so the playlist is fresh.
                 if (maxAgeMillisec <= 0
                         || (diff >= 0 && diff <= maxAgeMillisec)) {
-                    loadedPlaylist = playlistLoader.read(this);
+                    playlist = playlistLoader.read(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(loadedPlaylist);
+                    AudioService.onPlaylistLoaded(playlist);
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }
@@ -294,7 +294,7 @@ public class Audioplayer_1588928804_a33bff905f_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return loadedPlaylist;
+        return playlist;
     }
 
     static void setLoadedPlaylist(Playlist playlist) {

@@ -49,7 +49,7 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
     private volatile boolean cancelled;
     private LocalBroadcastManager broadcaster;
     private volatile Playlist.PlaylistLoader loader;
-    private volatile Playlist.PlaylistExpander saver;
+    private volatile Playlist.PlaylistExpander expander;
     /**
      * 86,400,000 ms, the maximum age applied when a load intent carries no
      * EXTRA_MAX_AGE_MILLISECS.
@@ -136,8 +136,8 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
                 loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;  // cancel loader
             }
         }
-        if (saver != null && (saver.isRunning() || saver.isPending())) {
-            saver.cancel();  // cancel saver
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
+            expander.cancel();  // cancel expander
         }
         super.onDestroy();
     }
@@ -151,8 +151,8 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
                 if (loader != null) {
                     loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;  // cancel loader
                 }
-                if (saver != null) {
-                    saver.cancel();  // cancel saver
+                if (expander != null) {
+                    expander.cancel();  // cancel expander
                 }
                 stopSelf();
             }
@@ -197,7 +197,7 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
                     final Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                     // A cancel can arrive while loadPlaylist is running, so the flag and both
                     // workers are checked again after it returns.
-                    if (!cancelled && (loader == null || !loader.isCancelled()) && (saver == null || !saver.isCancelled())) {
+                    if (!cancelled && (loader == null || !loader.isCancelled()) && (expander == null || !expander.isCancelled())) {
                         if (playlist != null) {
                             broadcastPlaylistLoaded(filename, playlist);
                         } else {
@@ -218,7 +218,7 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
 
                 final Playlist original = currentPlaylist;
                 if (original != null) {
-                    final String r = original.id;
+                    final String playlistId = original.id;
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     final int descsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -226,15 +226,15 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
                     final String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // An empty filename forces the save-after-expand flag to false, so
                     // savePlaylist is never reached with "".
-                    final boolean alreadySaved = "".equals(filename) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    final boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     final Playlist playlist;
 
                     if (!cancelled) {
                         if (original != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                saver = new Playlist.PlaylistExpander(original.id, original.name);
-                                if (saver != null) {
+                                expander = new Playlist.PlaylistExpander(original.id, original.name);
+                                if (expander != null) {
                                     // Each resource id defaults to 0 when its extra is absent.
                                     // getStringArray throws for an id that does not resolve to a
                                     // string array.
@@ -242,11 +242,11 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
                                     final String[] titles = resources.getStringArray(titlesResId);
                                     final String[] descs = resources.getStringArray(descsResId);
                                     final String[] types = resources.getStringArray(typesResId);
-                                    saver.description = original.description;
-                                    saver.image = original.image;
-                                    saver.author = original.author;
-                                    saver.category = original.category;
-                                    playlist = saver.addTracks(files, titles, descs, types).build();
+                                    expander.description = original.description;
+                                    expander.image = original.image;
+                                    expander.author = original.author;
+                                    expander.category = original.category;
+                                    playlist = expander.addTracks(files, titles, descs, types).build();
                                 } else {
                                     playlist = null;
                                 }
@@ -262,9 +262,9 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
                         broadcastError(null, original.id);
                         return;
                     }
-                    // A cancel during addTracks/build wins over a built playlist; r keeps the id
-                    // of the playlist that was being expanded.
-                    if (saver == null || !saver.isCancelled()) {
+                    // A cancel during addTracks/build wins over a built playlist; playlistId keeps
+                    // the id of the playlist that was being expanded.
+                    if (expander == null || !expander.isCancelled()) {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             // The expanded playlist is passed here; it is also broadcast and
@@ -273,7 +273,7 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
                             // broadcast result
                             broadcastPlaylistExpanded(playlist);
                             // save playlist to file (optional)
-                            if (alreadySaved) {
+                            if (saveAfterExpanding) {
                                 savePlaylist(playlist, filename);
                             }
                         } else {
@@ -282,7 +282,7 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, r);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -126,7 +126,7 @@ public class Audioplayer_1588929325_868b8c8467_PlaylistManager extends IntentSer
                 {
                     Playlist expandedPlaylist = null;
                     // Kept so the error broadcasts after expansion can name the playlist.
-                    final String onCancelledPlaylistId = playlist.id;
+                    final String playlistId = playlist.id;
                     // Missing resource ids default to zero, and getStringArray then throws
                     // Resources.NotFoundException, which is not caught here.
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -171,7 +171,7 @@ public class Audioplayer_1588929325_868b8c8467_PlaylistManager extends IntentSer
                     if (null != this.expander && this.expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, onCancelledPlaylistId);
+                        broadcastError(null, playlistId);
                     }
                     else if (null != expandedPlaylist)
                     {
@@ -186,7 +186,7 @@ public class Audioplayer_1588929325_868b8c8467_PlaylistManager extends IntentSer
                     else
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, onCancelledPlaylistId);
+                        broadcastError(null, playlistId);
                     }
                 }
                 else

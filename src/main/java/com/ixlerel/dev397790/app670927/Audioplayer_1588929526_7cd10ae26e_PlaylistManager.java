@@ -324,10 +324,10 @@ public class Audioplayer_1588929526_7cd10ae26e_PlaylistManager extends IntentSer
         return result;
       // Age is measured from the time the read started back to the saved timestamp, e.g. started
       // at 100000 and saved at 40000 gives 60000 ms.
-      long loadTimeMillis = before - loader.timestamp;
+      long ageMillis = before - loader.timestamp;
       // A saved time later than the read start (negative age) is treated as stale too; maxAge of 0
       // or less skips the check entirely.
-      if (maxAgeMillis > 0 && (loadTimeMillis < 0 || loadTimeMillis > maxAgeMillis)) {
+      if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
         setStatus(PlaylistStatus.STALE);
         return result;
       }

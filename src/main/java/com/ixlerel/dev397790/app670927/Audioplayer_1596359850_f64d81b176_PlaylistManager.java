@@ -164,7 +164,7 @@ public class Audioplayer_1596359850_f64d81b176_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (result != null) {
-                        broadcastPlaylistAction(result, filename);
+                        broadcastPlaylistLoaded(result, filename);
                     } else {
                         broadcastPlaylistNotLoaded(filename);
                     }
@@ -323,7 +323,7 @@ public class Audioplayer_1596359850_f64d81b176_PlaylistManager extends IntentSer
     /**
      * Broadcast filename and id of the loaded playlist.
      */
-    private void broadcastPlaylistAction(Playlist result, String filename) {
+    private void broadcastPlaylistLoaded(Playlist result, String filename) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);

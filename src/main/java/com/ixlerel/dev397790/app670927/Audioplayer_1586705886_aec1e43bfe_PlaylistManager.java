@@ -243,18 +243,18 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 			} else if ((ACTION_PREFIX + "action.EXPAND").equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				boolean saveAfter = false;
-				int trackfilesResID = 0;
-				int trackTitlesResID = 0;
-				int trackDescriptionsResID = 0;
+				int filesResId = 0;
+				int titlesResId = 0;
+				int descriptionsResId = 0;
 				int trackTypesResId = 0;
 				Playlist playlist = null;
 				// Expanding works on the playlist last loaded; without one it fails at once.
 				Playlist source = loadedPlaylist;			
 				if(source != null) {					
 					final String playlistId = source.id;
-					trackfilesResID = intent.getIntExtra(EXTRA_PREFIX + "FILES_RES_ID", 0);
-					trackTitlesResID = intent.getIntExtra(EXTRA_PREFIX + "TITLES_RES_ID", 0);
-					trackDescriptionsResID = intent.getIntExtra(EXTRA_PREFIX + "DESCRIPTIONS_RES_ID", 0);
+					filesResId = intent.getIntExtra(EXTRA_PREFIX + "FILES_RES_ID", 0);
+					titlesResId = intent.getIntExtra(EXTRA_PREFIX + "TITLES_RES_ID", 0);
+					descriptionsResId = intent.getIntExtra(EXTRA_PREFIX + "DESCRIPTIONS_RES_ID", 0);
 					trackTypesResId = intent.getIntExtra(EXTRA_PREFIX + "TRACK_TYPES_RES_ID", 0);
 					
 					final String filename = intent.getStringExtra(EXTRA_PREFIX + "FILENAME");;
@@ -274,9 +274,9 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 							if(expander != null) {
 								// Each missing id extra defaults to 0, which getStringArray
 								// rejects with an exception.
-								final String[] trackFiles = res.getStringArray(trackfilesResID);
-								final String[] trackTitles = res.getStringArray(trackTitlesResID);
-								final String[] trackDescrs = res.getStringArray(trackDescriptionsResID);
+								final String[] trackFiles = res.getStringArray(filesResId);
+								final String[] trackTitles = res.getStringArray(titlesResId);
+								final String[] trackDescrs = res.getStringArray(descriptionsResId);
 								final String[] trackTypes = res.getStringArray(trackTypesResId);
 								
 								expander.description = source.description;

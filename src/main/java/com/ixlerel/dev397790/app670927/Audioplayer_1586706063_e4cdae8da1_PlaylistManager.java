@@ -201,10 +201,10 @@ public class Audioplayer_1586706063_e4cdae8da1_PlaylistManager extends IntentSer
                 final String id = current.id;
                 // A missing id extra defaults to 0, which is not a valid resource id, so
                 // getStringArray would throw.
-                final int getFilesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                final int getTitlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                final int getDescriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                final int getTrackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // A null filename still yields true here when the extra is set; savePlaylist then
                 // rejects it with ERROR_SAVING.
@@ -229,10 +229,10 @@ public class Audioplayer_1586706063_e4cdae8da1_PlaylistManager extends IntentSer
                         if (expander == null) {
                             expanded = null;
                         } else {
-                            final String[] resFilenames = res.getStringArray(getFilesResId);
-                            final String[] resTitles = res.getStringArray(getTitlesResId);
-                            final String[] resDescriptions = res.getStringArray(getDescriptionsResId);
-                            final String[] resTrackTypes = res.getStringArray(getTrackTypesResId);
+                            final String[] resFilenames = res.getStringArray(filesResId);
+                            final String[] resTitles = res.getStringArray(titlesResId);
+                            final String[] resDescriptions = res.getStringArray(descriptionsResId);
+                            final String[] resTrackTypes = res.getStringArray(trackTypesResId);
 
                             // Local copy so the rest of this block uses the same expander even if
                             // the field is reassigned.

@@ -258,25 +258,25 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 				}
 				if (playlist != null) {
 					if (playlist != null) {
-						Intent intent2 = new Intent();
-						intent2.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
-						intent2.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The static playlist is set before the broadcast so receivers that call
 						// getCurrentPlaylist see the new one.
 						setCurrentPlaylist(playlist);
-						intent2.putExtra(getExtraPrefix() + "FILENAME", filename);
-						intent2.putExtra(getExtraPrefix() + "PLAYLIST_ID", playlist.id);
-						broadcastManager.sendBroadcast(intent2);
+						broadcastIntent.putExtra(getExtraPrefix() + "FILENAME", filename);
+						broadcastIntent.putExtra(getExtraPrefix() + "PLAYLIST_ID", playlist.id);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				} else {
-					Intent intent3 = new Intent();
-					intent3.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-					intent3.addCategory(Intent.CATEGORY_DEFAULT);
+					Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// STATUS tells receivers why nothing loaded, e.g. STALE, NOT_FOUND or
 					// ERROR_LOADING.
-					intent3.putExtra(getExtraPrefix() + "STATUS", status.name());
-					intent3.putExtra(getExtraPrefix() + "FILENAME", filename);
-					broadcastManager.sendBroadcast(intent3);
+					broadcastIntent.putExtra(getExtraPrefix() + "STATUS", status.name());
+					broadcastIntent.putExtra(getExtraPrefix() + "FILENAME", filename);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			} else if ((getActionPrefix() + "action.SAVE").equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
@@ -339,12 +339,12 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 					// too.
 					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
-						Intent intent2 = new Intent();
-						intent2.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
-						intent2.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						setCurrentPlaylist(expandedPlaylist);
-						intent2.putExtra(getExtraPrefix() + "PLAYLIST_ID", expandedPlaylist.id);
-						broadcastManager.sendBroadcast(intent2);
+						broadcastIntent.putExtra(getExtraPrefix() + "PLAYLIST_ID", expandedPlaylist.id);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					// The save runs after the EXPANDED broadcast, so listeners see the expansion
 					// even when the save fails.

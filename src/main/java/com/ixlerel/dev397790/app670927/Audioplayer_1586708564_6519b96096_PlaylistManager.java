@@ -131,9 +131,9 @@ public class Audioplayer_1586708564_6519b96096_PlaylistManager extends IntentSer
 		return status;
 	}
 
-	static void setCurrentPlaylist (Playlist playlist_)
+	static void setCurrentPlaylist (Playlist playlist)
 	{
-		currentPlaylist = playlist_;
+		currentPlaylist = playlist;
 	}
 
 	/**
@@ -201,9 +201,9 @@ public class Audioplayer_1586708564_6519b96096_PlaylistManager extends IntentSer
 	/**
 	 * Null or empty arguments report ERROR_SAVING instead of attempting a write.
 	 */
-	private void savePlaylist (Playlist playlist_, String filename)
+	private void savePlaylist (Playlist playlist, String filename)
 	{
-		if ((playlist_ == null) || (filename == null) || "".equals(filename)) {
+		if ((playlist == null) || (filename == null) || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 
@@ -211,7 +211,7 @@ public class Audioplayer_1586708564_6519b96096_PlaylistManager extends IntentSer
 		}
 
 		setStatus(PlaylistStatus.SAVING);
-		playlistLoader = new Playlist.PlaylistLoader(playlist_);
+		playlistLoader = new Playlist.PlaylistLoader(playlist);
 
 		if (playlistLoader == null) return;
 		
@@ -247,9 +247,9 @@ public class Audioplayer_1586708564_6519b96096_PlaylistManager extends IntentSer
 	/**
 	 * Every status change is persisted, so the in-memory and stored values stay equal.
 	 */
-	private void setStatus (PlaylistStatus status_)
+	private void setStatus (PlaylistStatus newStatus)
 	{
-		status = status_;
+		status = newStatus;
 		saveStatus(STATUS_PREFS_KEY, status);
 	}
 
@@ -342,25 +342,25 @@ public class Audioplayer_1586708564_6519b96096_PlaylistManager extends IntentSer
 			if (playlist != null) {
 
 				if (playlist != null) {
-					final Intent _intent = new Intent();
-					_intent.setAction(ACTION_BROADCAST_PLAYLIST_LOADED);
-					_intent.addCategory(Intent.CATEGORY_DEFAULT);
+					final Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(ACTION_BROADCAST_PLAYLIST_LOADED);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					currentPlaylist = playlist;
-					_intent.putExtra(EXTRA_FILENAME, filename);
-					_intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					localBroadcastManager.sendBroadcast(_intent);
+					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+					localBroadcastManager.sendBroadcast(broadcastIntent);
 				}
 
 				return;
 			}
 
 			{
-				final Intent _intent = new Intent();
-				_intent.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
-				_intent.addCategory(Intent.CATEGORY_DEFAULT);
-				_intent.putExtra(EXTRA_STATUS, status.name());
-				_intent.putExtra(EXTRA_FILENAME, filename);
-				localBroadcastManager.sendBroadcast(_intent);
+				final Intent broadcastIntent = new Intent();
+				broadcastIntent.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
+				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+				localBroadcastManager.sendBroadcast(broadcastIntent);
 			}
 		} else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
@@ -433,14 +433,14 @@ public class Audioplayer_1586708564_6519b96096_PlaylistManager extends IntentSer
 				AudioService.onPlaylistExpanded(expandedPlaylist);
 
 				if (expandedPlaylist != null) {
-					final Intent _intent = new Intent();
-					_intent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
-					_intent.addCategory(Intent.CATEGORY_DEFAULT);
+					final Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// Set before sending so receivers that call getCurrentPlaylist see the
 					// expanded playlist.
 					currentPlaylist = expandedPlaylist;
-					_intent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-					localBroadcastManager.sendBroadcast(_intent);
+					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+					localBroadcastManager.sendBroadcast(broadcastIntent);
 				}
 
 				if (saveAfterExpanding && validParams) {

@@ -53,12 +53,12 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
    * A max age of 0 turns off the age check in loadPlaylist, so any saved file is accepted. Intents
    * that leave this extra out get a 24-hour limit instead.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent(ACTION_LOAD, null, paramContext, Audioplayer_1586708914_8216200932_PlaylistManager.class);
-    localIntent.putExtra(EXTRA_FILENAME, paramString);
-    localIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
-    return localIntent;
+    Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1586708914_8216200932_PlaylistManager.class);
+    intent.putExtra(EXTRA_FILENAME, filename);
+    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+    return intent;
   }
 
   public Audioplayer_1586708914_8216200932_PlaylistManager()

@@ -377,7 +377,7 @@ public class Audioplayer_1586714538_b1f995c595_PlaylistManager extends IntentSer
                         if (this.expander != null) {
                             final String[] filenames = resources.getStringArray(filesResId);
                             final String[] titles = resources.getStringArray(titlesResId);
-                            final String[] li_items = resources.getStringArray(descriptionsResId);
+                            final String[] descriptions = resources.getStringArray(descriptionsResId);
                             final String[] typeStrings = resources.getStringArray(typesResId);
 
                             // copy meta data from original playlist
@@ -387,7 +387,7 @@ public class Audioplayer_1586714538_b1f995c595_PlaylistManager extends IntentSer
                             expander.image = source.image;
 
                             // create the expanded playlist
-                            playlist = this.expander.addTracks(filenames, titles, li_items, typeStrings).build();
+                            playlist = this.expander.addTracks(filenames, titles, descriptions, typeStrings).build();
                         } else {
                             playlist = null;
                         }

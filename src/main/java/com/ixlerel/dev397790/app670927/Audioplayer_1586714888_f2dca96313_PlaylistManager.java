@@ -261,10 +261,10 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
                 }
 
                 final String playlistId = prevPlaylist.id;
-                final int RESID_FILES = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                final int RESID_TITLES = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                final int RESID_DESCRIPTIONS = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                final int RESID_TRACKTYPES = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // A missing filename is null, not "", so it still passes this check; savePlaylist
                 // then rejects it and reports ERROR_SAVING.
@@ -277,8 +277,8 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
                     broadcastError(null, prevPlaylist.id);
                     return;
                 } else if (prevPlaylist != null) {
-                    pl = expandPlaylist(prevPlaylist, RESID_FILES, RESID_TITLES, RESID_DESCRIPTIONS,
-                            RESID_TRACKTYPES);
+                    pl = expandPlaylist(prevPlaylist, filesResId, titlesResId, descriptionsResId,
+                            trackTypesResId);
                 }
 
                 if (expander != null && expander.isCancelled()) {

@@ -66,12 +66,12 @@ public class Audioplayer_1588928998_5768f518e6_PlaylistManager extends IntentSer
     }
 
     static Intent createLoadIntent(final Context context, final String filename) {
-        final Intent i = new Intent(ACTION_LOAD, null, context, Audioplayer_1588928998_5768f518e6_PlaylistManager.class);
-        i.putExtra(EXTRA_FILENAME, filename);
+        final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1588928998_5768f518e6_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, filename);
         // Zero turns off the staleness test in loadPlaylist, which only applies when the max age
         // is greater than 0.
-        i.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);  // don't compare to current system time
-        return i;
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);  // don't compare to current system time
+        return intent;
     }
 
     public static String getActionPrefix() {

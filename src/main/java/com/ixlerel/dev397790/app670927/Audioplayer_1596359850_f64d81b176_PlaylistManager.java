@@ -419,14 +419,14 @@ public class Audioplayer_1596359850_f64d81b176_PlaylistManager extends IntentSer
     }
 
     private static PlaylistStatus getStatus(ContextWrapper context) {
-        PlaylistStatus mStatus = PlaylistStatus.UNKNOWN;
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences("com.ixlerel.dev397790.app670927.Audioplayer_1596359850_f64d81b176.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(PREF_STATUS)) {
                 // valueOf throws if the stored name no longer matches a PlaylistStatus constant.
-                mStatus = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
+                result = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
             }
         }
-        return mStatus;
+        return result;
     }
 }

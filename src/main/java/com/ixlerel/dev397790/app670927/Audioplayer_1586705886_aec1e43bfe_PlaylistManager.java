@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -197,7 +198,7 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 				String filename = intent.getStringExtra(EXTRA_PREFIX + "FILENAME");
 				// Without the extra the limit is one day, 86400000 ms; createLoadIntent sets it to
 				// 0 instead.
-				final long maxAgeMilliSecs = intent.getLongExtra(EXTRA_PREFIX + "MAX_AGE_MILLISECS", 86400000L);
+				final long maxAgeMilliSecs = intent.getLongExtra(EXTRA_PREFIX + "MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				if(filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import com.ixlerel.dev397790.app670927.Playlist.PlaylistExpander;
 import com.ixlerel.dev397790.app670927.Playlist.PlaylistLoader;
@@ -163,7 +164,7 @@ public class Audioplayer_1586706063_e4cdae8da1_PlaylistManager extends IntentSer
                 // The default of one day applies only when the extra is absent; createLoadIntent
                 // always passes 0.
                 final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-                        60*60*24*1000); // standard is one day
+                        DateUtils.DAY_IN_MILLIS); // standard is one day
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -240,7 +241,7 @@ public class Audioplayer_1586706132_f19d186dcd_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(getExtraPrefix() + "FILENAME");
 				// Defaults to 86400000 ms (one day) when the extra is absent.
-				final long max_age = intent.getLongExtra(getExtraPrefix() + "MAX_AGE_MILLISECS", 86400000);
+				final long max_age = intent.getLongExtra(getExtraPrefix() + "MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);

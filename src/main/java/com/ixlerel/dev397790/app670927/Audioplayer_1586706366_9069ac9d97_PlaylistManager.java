@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -267,7 +268,7 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 				final String fileName = intent.getStringExtra(EXTRA_FILENAME);
 				// Without this extra the file must be at most 86400000 ms (24 hours) old;
 				// createLoadIntent always sends 0 instead.
-				long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
+				long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if (fileName == null || "".equals(fileName)) {
 					this.setStatus(PlaylistStatus.ERROR_LOADING);
 					this.broadcastError(fileName, null);

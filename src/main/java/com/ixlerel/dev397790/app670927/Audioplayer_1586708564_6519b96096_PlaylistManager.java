@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -303,7 +304,7 @@ public class Audioplayer_1586708564_6519b96096_PlaylistManager extends IntentSer
 			setStatus(PlaylistStatus.LOADING);
 			final String filename = intent.getStringExtra(EXTRA_FILENAME);
 			// Without the extra a playlist older than one day (86400000 ms) is treated as stale.
-			final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+			final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 			final boolean validParams = (filename != null) && !"".equals(filename);
 
 			if (!validParams) {

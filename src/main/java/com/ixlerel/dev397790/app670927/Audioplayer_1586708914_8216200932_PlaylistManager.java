@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -105,8 +106,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
 
   private static PlaylistStatus readStatus(android.content.ContextWrapper context) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    // Mode 0 is MODE_PRIVATE.
-    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     if ((prefs != null) && (prefs.contains(STATUS)))
       status = PlaylistStatus.valueOf(prefs.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
     return status;
@@ -194,13 +194,13 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
   {
     Intent intent = new Intent();
     intent.setAction(BROADCAST_PLAYLIST_SAVED);
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(EXTRA_FILENAME, filename);
     this.broadcastManager.sendBroadcast(intent);
   }
 
   private void saveStatus(String name, PlaylistStatus status) {
-    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     if (prefs == null)
       return;
     SharedPreferences.Editor editor = prefs.edit();
@@ -213,7 +213,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
   private void broadcastError(String filename, String playlistId) {
     Intent intent = new Intent();
     intent.setAction(BROADCAST_ERROR);
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(EXTRA_STATUS, this.status.name());
     if (filename != null)
       intent.putExtra(EXTRA_FILENAME, filename);
@@ -268,7 +268,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
         // through LOADING.
         setStatus(PlaylistStatus.LOADING);
         String filename = intent.getStringExtra(EXTRA_FILENAME);
-        long maxAgeMsec = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+        long maxAgeMsec = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
         if ((filename == null) || ("".equals(filename))) {
           setStatus(PlaylistStatus.ERROR_LOADING);
           broadcastError(filename, null);
@@ -286,7 +286,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
         }if (playlist == null) {
           Intent resultIntent = new Intent();
           resultIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-          resultIntent.addCategory("android.intent.category.DEFAULT");
+          resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
           resultIntent.putExtra(EXTRA_STATUS, this.status.name());
           resultIntent.putExtra(EXTRA_FILENAME, filename);
           this.broadcastManager.sendBroadcast(resultIntent);
@@ -379,7 +379,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
       } else {
         intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
       }
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       // The shared playlist is replaced before the broadcast, so receivers calling
       // getSharedPlaylist see the new one.
       sSharedPlaylist = playlist;

@@ -170,7 +170,7 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
         // the status the service last stored.
         SharedPreferences prefs = wrapper.getSharedPreferences(
                 "com.ixlerel.dev397790.app670927.Audioplayer_1586714888_f2dca96313.PlaylistManager",
-                0);
+                Context.MODE_PRIVATE);
 
         if (prefs != null) {
             if (prefs.contains(KEY_STATUS)) {
@@ -544,7 +544,7 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
     private void saveStatus(String key, PlaylistStatus s) {
         SharedPreferences prefs = getSharedPreferences(
                 "com.ixlerel.dev397790.app670927.Audioplayer_1586714888_f2dca96313.PlaylistManager",
-                0);
+                Context.MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();

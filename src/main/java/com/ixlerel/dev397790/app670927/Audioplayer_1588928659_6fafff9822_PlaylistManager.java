@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -408,7 +409,7 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
 
         	// Without the extra the default max age is 86400000 ms, which is one day.
         	final long maxAgeMillisecs	
-    				= intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000); // 60s * 60m * 24h * 1000ms
+    				= intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
         	
 			if (filename == null
 					|| "".equals(filename)

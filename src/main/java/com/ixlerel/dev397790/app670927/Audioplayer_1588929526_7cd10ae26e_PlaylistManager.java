@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -163,7 +164,7 @@ public class Audioplayer_1588929526_7cd10ae26e_PlaylistManager extends IntentSer
       final String sourceFile = intent.getStringExtra(EXTRA_FILENAME);
       // Without the extra a one-day limit applies; createLoadIntent always passes 0, which turns
       // the age check off.
-      final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000);
+      final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
       if (sourceFile == null || "".equals(sourceFile))
       {
         setStatus(PlaylistStatus.ERROR_LOADING);

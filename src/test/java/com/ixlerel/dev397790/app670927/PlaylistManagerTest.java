@@ -1,6 +1,7 @@
 package com.ixlerel.dev397790.app670927;
 
 import android.app.Application;
+import android.text.format.DateUtils;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -51,7 +52,7 @@ public class PlaylistManagerTest {
     /** As a screen starts the first time (nothing saved yet) and the next time. */
     @Test
     public void expandsTheScreensTracksSavesThemAndLoadsThemBack() {
-        manager.listen(app).load(app, 24 * 60 * 60 * 1000L);
+        manager.listen(app).load(app, DateUtils.DAY_IN_MILLIS);
         assertEquals(asList("PLAYLIST_NOT_LOADED NOT_FOUND"), manager.received());
 
         manager.set.accept(manager.template(app));
@@ -65,7 +66,7 @@ public class PlaylistManagerTest {
         assertEquals(AudioItem.TrackType.LIVE_STREAM, expanded.getItem(4).type);
 
         manager.set.accept(null);
-        manager.load(app, 24 * 60 * 60 * 1000L);
+        manager.load(app, DateUtils.DAY_IN_MILLIS);
         assertEquals(asList("PLAYLIST_LOADED"), manager.received());
         Playlist loaded = manager.get.get();
         assertNotSame(expanded, loaded);

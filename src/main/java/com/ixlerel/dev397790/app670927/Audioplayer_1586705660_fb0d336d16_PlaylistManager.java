@@ -391,11 +391,10 @@ public class Audioplayer_1586705660_fb0d336d16_PlaylistManager extends IntentSer
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
         SharedPreferences preferences = cw.getSharedPreferences("com.ixlerel.dev397790.app670927.Audioplayer_1586705660_fb0d336d16.PlaylistManager", MODE_PRIVATE);
-        final String status = STATUS;
-        if (preferences != null && preferences.contains(status)) {
+        if (preferences != null && preferences.contains(STATUS)) {
             // valueOf throws IllegalArgumentException if the stored name is not a PlaylistStatus
             // constant.
-            result = PlaylistStatus.valueOf(preferences.getString(status, PlaylistStatus.UNKNOWN.name()));
+            result = PlaylistStatus.valueOf(preferences.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
         }
         return result;
     }

@@ -144,8 +144,6 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 		}	
 	}
 	private Playlist loadPlaylist(String filename, final long maxAgeMilliSecs) {		
-		// Zero or less turns the age check off; createLoadIntent always passes 0.
-		final long FRESH_PLAYLISTS_AGE_MILLISECS = maxAgeMilliSecs;
 		Playlist playlist = null;
 		loader = new Playlist.PlaylistLoader();
 		if(loader == null) return playlist;
@@ -162,7 +160,7 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 			// A negative age means the saved time is in the future, which also counts as stale.
 			long age = timeNow - savedTime;				
 			// a maximum age of 0 or less disables the age check
-			if(FRESH_PLAYLISTS_AGE_MILLISECS > 0L &&  (age < 0L || age > FRESH_PLAYLISTS_AGE_MILLISECS)) {
+			if(maxAgeMilliSecs > 0L &&  (age < 0L || age > maxAgeMilliSecs)) {
 				setStatus(PlaylistStatus.STALE);
 				return playlist;
 			}
@@ -258,7 +256,7 @@ public class Audioplayer_1586705886_aec1e43bfe_PlaylistManager extends IntentSer
 					descriptionsResId = intent.getIntExtra(EXTRA_PREFIX + "DESCRIPTIONS_RES_ID", 0);
 					trackTypesResId = intent.getIntExtra(EXTRA_PREFIX + "TRACK_TYPES_RES_ID", 0);
 					
-					final String filename = intent.getStringExtra(EXTRA_PREFIX + "FILENAME");;
+					final String filename = intent.getStringExtra(EXTRA_PREFIX + "FILENAME");
 					if(!"".equals(filename)) {
 						// A null filename also enables saving here, and savePlaylist then reports
 						// ERROR_SAVING.

@@ -86,7 +86,7 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1586706366_9069ac9d97_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
 	}
 
@@ -294,18 +294,17 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 					} else {
 						// Sends the status set by loadPlaylist, such as STALE or NOT_FOUND, so
 						// receivers can tell why nothing loaded.
-						final String status = this.status.name();
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						broadcastIntent.putExtra(EXTRA_STATUS, status);
+						broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 						this.broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				this.setStatus(PlaylistStatus.EXPANDING);
-				Playlist playlistPartial = (loadedPlaylist);
+				Playlist playlistPartial = loadedPlaylist;
 				if (playlistPartial == null) {
 					this.setStatus(PlaylistStatus.ERROR_EXPANDING);
 					this.broadcastError(null, null);
@@ -377,7 +376,7 @@ public class Audioplayer_1586706366_9069ac9d97_PlaylistManager extends IntentSer
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				this.setStatus(PlaylistStatus.SAVING);
-				Playlist playlist = (loadedPlaylist);
+				Playlist playlist = loadedPlaylist;
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				this.savePlaylist(playlist, filename);
 			} else if (ACTION_CANCEL.equals(action)) {

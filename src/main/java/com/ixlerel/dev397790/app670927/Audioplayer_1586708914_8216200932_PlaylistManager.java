@@ -58,7 +58,7 @@ public class Audioplayer_1586708914_8216200932_PlaylistManager extends IntentSer
   {
     Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1586708914_8216200932_PlaylistManager.class);
     intent.putExtra(EXTRA_FILENAME, filename);
-    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
     return intent;
   }
 

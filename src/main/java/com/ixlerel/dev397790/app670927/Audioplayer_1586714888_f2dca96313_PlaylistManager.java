@@ -103,7 +103,7 @@ public class Audioplayer_1586714888_f2dca96313_PlaylistManager extends IntentSer
         // A max age of 0 disables the staleness check in loadPlaylist, so the stored playlist is
         // loaded whatever its age.
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS,
-                (long) 0);
+                0L);
         return intent;
     }
 

@@ -118,7 +118,6 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(final String filename,
     									long maxAgeMillisecs) {
-        final Context context = this;
         
         Playlist playlist = null;
         
@@ -131,7 +130,7 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
             // it finished.
             final long timestampFetched = System.currentTimeMillis();
             
-            loadTask.load(context, filename);
+            loadTask.load(this, filename);
             
             if (loadTask.isCancelled()
             		|| loadTask.hasFailed()
@@ -160,7 +159,7 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
         	
             // FRESH is only reached after the cancel, failure and staleness checks have all
             // passed.
-            playlist = loadTask.read(context);
+            playlist = loadTask.read(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
         } catch (FileNotFoundException e) {
@@ -472,7 +471,7 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
         	if (srcPlaylist == null) {
         		setStatus(PlaylistStatus.ERROR_EXPANDING);
 	        	// Broadcast error message as a reply of this service to notify any listeners (e.g. activities)
-	        	broadcastError((String) null, (String) null);
+	        	broadcastError(null, null);
         		return;
         	} else {
         		playlistId = srcPlaylist.id;
@@ -507,7 +506,7 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
         		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         		
         		// Broadcast error message as a reply of this service to notify any listeners (e.g. activities)
-        		broadcastError((String) null, srcPlaylist.id);
+        		broadcastError(null, srcPlaylist.id);
         		
         		return;
         	} else if (srcPlaylist != null) {
@@ -550,7 +549,7 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
             	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             	
             	// Broadcast error message as a reply of this service to notify any listeners (e.g. activities)
-            	broadcastError((String) null, playlistId);
+            	broadcastError(null, playlistId);
             	
             	return;
             }
@@ -574,7 +573,7 @@ public class Audioplayer_1588928659_6fafff9822_PlaylistManager extends IntentSer
             	setStatus(PlaylistStatus.ERROR_EXPANDING);
             	
             	// Broadcast error message as a reply of this service to notify any listeners (e.g. activities)
-            	broadcastError((String) null, playlistId);
+            	broadcastError(null, playlistId);
             	
             	return;
             }

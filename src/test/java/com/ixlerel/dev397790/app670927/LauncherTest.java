@@ -83,8 +83,10 @@ public class LauncherTest {
                 module = key;
             }
         }
-        com.bumptech.glide.f_2 builder = new com.bumptech.glide.f_2();
-        ((com.bumptech.glide.d.a_2) Class.forName(module).getDeclaredConstructor().newInstance()).a(builder);
-        assertEquals(com.bumptech.glide.load.a_2.PREFER_ARGB_8888, builder.g);
+        com.bumptech.glide.GlideBuilder builder = new com.bumptech.glide.GlideBuilder(context);
+        ((com.bumptech.glide.module.GlideModule) Class.forName(module).getDeclaredConstructor().newInstance()).applyOptions(context, builder);
+        java.lang.reflect.Field decodeFormat = com.bumptech.glide.GlideBuilder.class.getDeclaredField("decodeFormat");
+        decodeFormat.setAccessible(true);
+        assertEquals(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888, decodeFormat.get(builder));
     }
 }

@@ -245,7 +245,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
     private void saveIfChanged()
     {
         if(hasPendingChanges()) {
-            long ts = System.currentTimeMillis();
             startSave(currentFileName, cache);
         }
     }
@@ -328,8 +327,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
     private AudioCacheApi.StatusListener statusListener = new AudioCacheApi.StatusListener() {
         @Override
         public void onStatusChanged(String key, CacheItem.CacheStatus status) {
-            long ts = System.currentTimeMillis();
-            AudioCacheService.this.lastChangeTime = ts;
+            AudioCacheService.this.lastChangeTime = System.currentTimeMillis();
             AudioCacheService.this.broadcastStatusChanged(key, status);
             if(AudioCacheService.this.listener != null) {
                 AudioCacheService.this.listener.onStatusChanged(key, status);
@@ -447,8 +445,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
                         // A merge counts as a change, so the merged contents are written back with
                         // the current file on the next save.
                         if(deleted) {
-                            long ts = System.currentTimeMillis();
-                            lastChangeTime = ts;
+                            lastChangeTime = System.currentTimeMillis();
                             broadcastLoaded(filename);
                         }
                     }
@@ -460,8 +457,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
                             if (filename.equals(pendingFileName)) {
                                 pendingFileName = "";
                             }
-                            long ts = System.currentTimeMillis();
-                            lastChangeTime = ts;
+                            lastChangeTime = System.currentTimeMillis();
                             broadcastLoaded(filename);
                             loadingFileName = "";
                         }
@@ -507,7 +503,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
         @Override public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            int h = 0;
+            int counted = 0;
             String parentFilename = intent.getStringExtra(AudioCacheService.EXTRA_AUDIO_CACHE_FILENAME);
             boolean currentFile = parentFilename != null && parentFilename.equals(currentFileName);
             if("com.ixlerel.dev397790.app670927.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
@@ -538,13 +534,13 @@ public class AudioCacheService extends Service implements AudioCacheApi
                                 }
                             }
                         }
-                        // h marks whether this event matches an increment of activeDownloads. A
+                        // counted marks whether this event matches an increment of activeDownloads. A
                         // download for another file that this service never queued does not
                         // decrement the counter.
-                        h = 1;
+                        counted = 1;
                         boolean isPending = AudioCacheService.this.isPending(key);
                         if(!currentFile && !isPending) {
-                            h = 0;
+                            counted = 0;
                         }
                         // The key is removed from the pending set whether or not it was counted.
                         if(pendingSet != null) {
@@ -553,7 +549,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
                                 pendingSet = null;
                         }
                         broadcastDownloaded(key, path);
-                        if(h!=0) {
+                        if(counted!=0) {
                             activeDownloads--;
                             if(activeDownloads<=0) {
                                 activeDownloads = 0;
@@ -992,11 +988,10 @@ public class AudioCacheService extends Service implements AudioCacheApi
 
     void broadcastStatusChanged(String key, CacheItem.CacheStatus status)
     {
-        String statusTxt = status.name();
         Intent resultIntent = new Intent();
         resultIntent.setAction(BROADCAST_STATUS_CHANGE);
         resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        resultIntent.putExtra(EXTRA_STATUS, statusTxt);
+        resultIntent.putExtra(EXTRA_STATUS, status.name());
         resultIntent.putExtra(EXTRA_FILE, key);
         localBroadcastManager.sendBroadcast(resultIntent);
     }
@@ -1087,7 +1082,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
             if(key != null && key.length() > 0) {
                 if(StorageUtils.isStorageAvailable()) {
                     if(cache.isCached(key)) {
-                        final String key1 = key;
                         final String path = cache.getFilePath(key);
                         if (path != null && path.length() > 0) {
                             File f = new File(path);
@@ -1096,13 +1090,13 @@ public class AudioCacheService extends Service implements AudioCacheApi
                                     @Override
                                     public void onResult(boolean result) {
                                         if (result) {
-                                            cache.setDownloaded(key1, false);
-                                            cache.setStatus(key1, CacheItem.CacheStatus.READY);
-                                            broadcastDeleted(key1, path);
+                                            cache.setDownloaded(key, false);
+                                            cache.setStatus(key, CacheItem.CacheStatus.READY);
+                                            broadcastDeleted(key, path);
                                         }
                                         else {
                                             String text = getString(R.string.unable_to_delete_file, path);
-                                            broadcastErrorFor(key1, text);
+                                            broadcastErrorFor(key, text);
                                         }
                                     }
                                 });

@@ -21,7 +21,7 @@ public class AudioCacheUpdater extends IntentService {
 	 * Set only while a load or save runs, so a CANCEL delivered to onStartCommand can interrupt
 	 * it.
 	 */
-	private CancelFlag downloadCancel;
+	private CancelFlag cancelFlag;
 	private boolean foreground;
 	private static String notificationChannelId = "audio_cache";
 	private static int notificationId = R.id.audio_cache_save_notification;
@@ -36,22 +36,22 @@ public class AudioCacheUpdater extends IntentService {
 	 * Copies the request extras so receivers can tell which request was cancelled; the error and
 	 * saved broadcasts do the same.
 	 */
-	private void sendCancelledBroadcast(Intent i) {
+	private void sendCancelledBroadcast(Intent request) {
 		Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev397790.app670927.AudioCacheUpdater.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (i != null) {
-        	intent.putExtras(i.getExtras());
+        if (request != null) {
+        	intent.putExtras(request.getExtras());
         }
         broadcastManager.sendBroadcast(intent);
 	}
 	
-	private void sendErrorBroadcast(Intent i) {
+	private void sendErrorBroadcast(Intent request) {
 		Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev397790.app670927.AudioCacheUpdater.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (i != null) {
-        	intent.putExtras(i);
+        if (request != null) {
+        	intent.putExtras(request);
         }
         broadcastManager.sendBroadcast(intent);
 	}
@@ -65,11 +65,9 @@ public class AudioCacheUpdater extends IntentService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26; the low-importance channel keeps the
         // saving notice silent and off the lock screen.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
-			String channelName = getString(R.string.audio_manager_notification_channel);
-			int importance = NotificationManager.IMPORTANCE_LOW;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(notificationChannelId,
-					channelName, importance);
+					getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
 			channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
 			channel.setShowBadge(false);
 			channel.enableLights(false);
@@ -81,9 +79,9 @@ public class AudioCacheUpdater extends IntentService {
 	@Override
 	public void onDestroy() {
 		// Cancels any load or save still in progress when the service is torn down.
-		if (downloadCancel != null) {
-			downloadCancel.cancel();
-			downloadCancel = null;
+		if (cancelFlag != null) {
+			cancelFlag.cancel();
+			cancelFlag = null;
 		}
 		if (foreground) {
 			stopForeground(true);
@@ -119,7 +117,7 @@ public class AudioCacheUpdater extends IntentService {
 							handled = true;
 						} else {
 							AudioCacheMap audioCacheMap = new AudioCacheMap();
-							CancelFlag cancel = downloadCancel = new CancelFlagImpl();
+							CancelFlag cancel = cancelFlag = new CancelFlagImpl();
 							// A missing cache file is not an error: handled stays false and the
 							// key is written into an empty map.
 							try {
@@ -127,9 +125,9 @@ public class AudioCacheUpdater extends IntentService {
 								if (cancel.isCancelled()) {
 			    					sendCancelledBroadcast(intent);
 									handled = true;
-			    					downloadCancel = null;
+			    					cancelFlag = null;
 			    				} else {
-				    				downloadCancel = null;
+				    				cancelFlag = null;
 				    			}
 							} catch (FileNotFoundException e) {
 								// expected no saved file exception
@@ -137,7 +135,7 @@ public class AudioCacheUpdater extends IntentService {
 								e.printStackTrace();
 								sendErrorBroadcast(intent);
 								handled = true;
-								downloadCancel = null;
+								cancelFlag = null;
 							}
 							// Any request that reaches here without a broadcast (save threw
 							// IOException) falls through to the error broadcast below.
@@ -146,22 +144,22 @@ public class AudioCacheUpdater extends IntentService {
 								audioCacheMap.setDownloaded(key, true);
 								audioCacheMap.setStatus(key, CacheItem.CacheStatus.DOWNLOADED);
 								if (filename != null && filename.length() > 0) {
-									cancel = downloadCancel = new CancelFlagImpl();
+									cancel = cancelFlag = new CancelFlagImpl();
 									try {
 										audioCacheMap.save(this, filename, cancel);
 										if (cancel.isCancelled()) {
 					    					sendCancelledBroadcast(intent);
 					    					handled = true;
 					    				} else {
-						    				downloadCancel = null;
+						    				cancelFlag = null;
 					    					// send broadcast
-											Intent saved_intent = new Intent();
-											saved_intent.setAction("com.ixlerel.dev397790.app670927.AudioCacheUpdater.broadcast.SAVED");
-											saved_intent.addCategory(Intent.CATEGORY_DEFAULT);
+											Intent savedIntent = new Intent();
+											savedIntent.setAction("com.ixlerel.dev397790.app670927.AudioCacheUpdater.broadcast.SAVED");
+											savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 											if (intent != null) {
-												saved_intent.putExtras(intent.getExtras());
+												savedIntent.putExtras(intent.getExtras());
 											}
-											broadcastManager.sendBroadcast(saved_intent);
+											broadcastManager.sendBroadcast(savedIntent);
 											handled = true;
 						    			}
 									} catch (IOException e) {
@@ -195,7 +193,7 @@ public class AudioCacheUpdater extends IntentService {
 		if (intent != null) {
 			// From API 26 a started service must call startForeground, so this runs before the
 			// action is looked at.
-			if (android.os.Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				Notification notification = new NotificationCompat.Builder(getApplicationContext(), notificationChannelId)
 					.setContentTitle(getString(R.string.audio_notification_saving))
 					.setContentText("")
@@ -212,8 +210,8 @@ public class AudioCacheUpdater extends IntentService {
 				// CANCEL is acted on here because onHandleIntent runs the queue one intent at a
 				// time and would see it only after the current save finished.
 				if (action.equals("com.ixlerel.dev397790.app670927.AudioCacheUpdater.action.CANCEL")) {
-					if (downloadCancel != null) {
-						downloadCancel.cancel();
+					if (cancelFlag != null) {
+						cancelFlag.cancel();
 					}
 					stopForeground(true);
 					foreground = false;

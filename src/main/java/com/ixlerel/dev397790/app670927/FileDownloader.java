@@ -15,7 +15,7 @@ public class FileDownloader extends IntentService {
     private volatile String fromUri;
     private volatile long timestamp;
     private volatile boolean cancelled;
-    volatile CacheSyncTask cacheSyncTask;
+    volatile ProgressBroadcaster progressBroadcaster;
     android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     public FileDownloader() {
@@ -63,7 +63,7 @@ public class FileDownloader extends IntentService {
                     try {
                         // Some devices throw here; the download goes on without the lock.
                         wifiLock.acquire();
-                    } catch (UnsupportedOperationException ignored) { ignored.printStackTrace(); }
+                    } catch (UnsupportedOperationException e) { e.printStackTrace(); }
                 }
 
                 String filePath = file.getAbsolutePath();
@@ -78,10 +78,10 @@ public class FileDownloader extends IntentService {
                 broadcastManager.sendBroadcast(intent);
 
                 // Kept in a field so onDestroy and a cancel request can reach it and flag it.
-                cacheSyncTask = new CacheSyncTask(fromUri, new Intent(extras));
+                progressBroadcaster = new ProgressBroadcaster(fromUri, new Intent(extras));
                 // Only IOException is caught; other failures pass up with the lock still released
                 // in finally.
-                FileFetcher.fetch(fromUri, file, acceptHeader, unacceptableMimeTypes, cacheSyncTask);
+                FileFetcher.fetch(fromUri, file, acceptHeader, unacceptableMimeTypes, progressBroadcaster);
             } catch (IOException e) {
                 e.printStackTrace();
                 broadcastError(fromUri, e.getMessage(), extras);
@@ -130,8 +130,8 @@ public class FileDownloader extends IntentService {
         // Both flags are set so the running fetch sees the cancel through onProgress, and
         // onHandleIntent reports it as cancelled.
         cancelled = true;
-        if (cacheSyncTask != null)
-            cacheSyncTask.cancelled = true;
+        if (progressBroadcaster != null)
+            progressBroadcaster.cancelled = true;
         super.onDestroy();
     }
 
@@ -162,15 +162,15 @@ public class FileDownloader extends IntentService {
                 broadcastCancelled(fromUri, intent);
             } else if (file != null) {
                 String filePath = file.getAbsolutePath();
-                Intent intent1 = new Intent();
-                intent1.setAction("com.ixlerel.dev397790.app670927.FileDownloader.broadcast.DOWNLOADED");
-                intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                Intent downloadedIntent = new Intent();
+                downloadedIntent.setAction("com.ixlerel.dev397790.app670927.FileDownloader.broadcast.DOWNLOADED");
+                downloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 if (intent != null) {
-                    intent1.putExtras(intent.getExtras());
+                    downloadedIntent.putExtras(intent.getExtras());
                 }
-                intent1.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", fromUri); // Extra URI for notification identification
-                intent1.putExtra("com.ixlerel.dev397790.app670927.extra.TO_PATH", filePath); // Extra destination filepath for notification identification
-                broadcastManager.sendBroadcast(intent1);
+                downloadedIntent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", fromUri); // Extra URI for notification identification
+                downloadedIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TO_PATH", filePath); // Extra destination filepath for notification identification
+                broadcastManager.sendBroadcast(downloadedIntent);
             }
         }
     }
@@ -189,8 +189,8 @@ public class FileDownloader extends IntentService {
                 // match the current download and pass the timestamp check.
                 if (uri == null || (uri.length() > 0 && uri.equals(fromUri) && isNewRequest)) {
                     cancelled = true;
-                    if (cacheSyncTask != null)
-                        cacheSyncTask.cancelled = true;
+                    if (progressBroadcaster != null)
+                        progressBroadcaster.cancelled = true;
                     stopSelf();
                 }
             }
@@ -200,14 +200,14 @@ public class FileDownloader extends IntentService {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    final class CacheSyncTask implements FileFetcher.ProgressCallback {
+    final class ProgressBroadcaster implements FileFetcher.ProgressCallback {
 
         private long totalBytes;
         private String fromUri;
         private Intent extras;
         volatile boolean cancelled;
 
-        CacheSyncTask(String fromUri, Intent extras) {
+        ProgressBroadcaster(String fromUri, Intent extras) {
             this.fromUri = fromUri;
             this.extras = extras;
         }

@@ -27,9 +27,9 @@ public interface AudioCacheApi {
 
     boolean hasItem(String key);
 
-    void setProgress2(String key, int progress2);
+    void setProgress(String key, int progress);
 
-    void setProgressAndStatus(String key, int progress2, CacheItem.CacheStatus status);
+    void setProgressAndStatus(String key, int progress, CacheItem.CacheStatus status);
 
     void setStatus(String key, CacheItem.CacheStatus status);
 

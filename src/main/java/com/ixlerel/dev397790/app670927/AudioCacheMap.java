@@ -99,12 +99,12 @@ public class AudioCacheMap {
         }
     }
 
-    public synchronized void setProgress2(String key, int progress2) {
-        obtain(key).progress2 = progress2;
+    public synchronized void setProgress(String key, int progress) {
+        obtain(key).progress = progress;
     }
 
-    public synchronized void setProgressAndStatus(String key, int progress2, CacheItem.CacheStatus status) {
-        setProgress2(key, progress2);
+    public synchronized void setProgressAndStatus(String key, int progress, CacheItem.CacheStatus status) {
+        setProgress(key, progress);
         setStatus(key, status);
     }
 
@@ -174,7 +174,7 @@ public class AudioCacheMap {
                 CacheItem item = new CacheItem();
                 item.fileName = in.readUTF();
                 item.status = CacheItem.CacheStatus.valueOf(in.readUTF());
-                item.progress2 = in.readInt();
+                item.progress = in.readInt();
                 item.pinned = in.readBoolean();
                 items.put(key, item);
             }
@@ -196,7 +196,7 @@ public class AudioCacheMap {
             out.writeUTF(entry.getKey());
             out.writeUTF(entry.getValue().fileName);
             out.writeUTF(entry.getValue().status.name());
-            out.writeInt(entry.getValue().progress2);
+            out.writeInt(entry.getValue().progress);
             out.writeBoolean(entry.getValue().pinned);
         }
         try (OutputStream file = context.openFileOutput(filename, Context.MODE_PRIVATE)) {

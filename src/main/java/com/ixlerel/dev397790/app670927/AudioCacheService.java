@@ -1172,17 +1172,17 @@ public class AudioCacheService extends Service implements AudioCacheApi
     }
 
     @Override
-    public void setProgress2(String key, int progress2) {
+    public void setProgress(String key, int progress) {
         if(cache != null) {
-            cache.setProgress2(key, progress2);
+            cache.setProgress(key, progress);
         }
     }
 
     @Override
-    public void setProgressAndStatus(String key, int progress2, CacheItem.CacheStatus status)
+    public void setProgressAndStatus(String key, int progress, CacheItem.CacheStatus status)
     {
         if(cache != null) {
-            cache.setProgressAndStatus(key, progress2, status);
+            cache.setProgressAndStatus(key, progress, status);
         }
     }
 

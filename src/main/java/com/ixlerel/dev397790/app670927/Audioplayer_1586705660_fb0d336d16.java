@@ -913,12 +913,12 @@ public class Audioplayer_1586705660_fb0d336d16
                         audioService.setRestoreState(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setProgress2(playlist.getItemUri(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                         idle = true;
                     } else if (cacheService != null) {
                         // not the playing track
-                        cacheService.setProgress2(playlist.getItemUri(position), 0);
+                        cacheService.setProgress(playlist.getItemUri(position), 0);
                         idle = true;
                     }
                     if (idle) {

@@ -922,11 +922,11 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                             audioService.setRestoreState(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress2(playlist.getItemUri(itemId), 0);
+                                cacheService.setProgress(playlist.getItemUri(itemId), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress2(playlist.getItemUri(itemId), 0);
+                            cacheService.setProgress(playlist.getItemUri(itemId), 0);
                             changed = true;
                         }
                         if (changed) {

@@ -1149,11 +1149,11 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                                 audioService.startIndex = 0;
                                 audioService.setRestoreState(false);
                                 audioService.seekTo(progress);
-                                if (cacheService != null) cacheService.setProgress2(playlist.getItemUri(index), progress);
+                                if (cacheService != null) cacheService.setProgress(playlist.getItemUri(index), progress);
                                 refresh = true;
                             }
                             else if (cacheService != null) {
-                                cacheService.setProgress2(playlist.getItemUri(index), progress);
+                                cacheService.setProgress(playlist.getItemUri(index), progress);
                                 refresh = true;
                             }
                             if (refresh) {

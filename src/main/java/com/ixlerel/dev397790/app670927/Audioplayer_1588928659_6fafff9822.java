@@ -1197,10 +1197,10 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                         audioService.setRestoreState(false);
                         audioService.seekTo(0);
                         if (cacheService != null)
-                            cacheService.setProgress2(playlist.getItemUri(itemId), 0);
+                            cacheService.setProgress(playlist.getItemUri(itemId), 0);
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setProgress2(playlist.getItemUri(itemId), 0);
+                        cacheService.setProgress(playlist.getItemUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {

@@ -1228,10 +1228,10 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 							audioService.setRestoreState(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
-								audioCacheService.setProgress2(playlist.getItemUri(itemId), 0);
+								audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
 							done = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress2(playlist.getItemUri(itemId), 0);
+							audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
 							done = true;
 						}
 						if (done) {

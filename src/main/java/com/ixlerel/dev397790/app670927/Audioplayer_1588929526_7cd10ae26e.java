@@ -2260,11 +2260,11 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                         if (cacheService != null) {
                             // The saved resume position is cleared whether or not the track is
                             // playing, so the next play starts from zero.
-                            cacheService.setProgress2(playlist.getItemUri(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                         updated = true;
                     } else if (cacheService != null) {
-                        cacheService.setProgress2(playlist.getItemUri(position), 0);
+                        cacheService.setProgress(playlist.getItemUri(position), 0);
                         updated = true;
                     }
 

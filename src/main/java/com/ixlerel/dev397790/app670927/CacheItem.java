@@ -12,8 +12,8 @@ public class CacheItem {
     /** Name of the track's file in the cache directory; empty while it has none. */
     public String fileName = "";
     public CacheStatus status = CacheStatus.NONE;
-    /** The position kept for the track, set through AudioCacheApi.setProgress2. */
-    public int progress2;
+    /** The position kept for the track, set through AudioCacheApi.setProgress. */
+    public int progress;
     /** The downloaded flag: the file is kept for offline use until it is deleted. */
     public boolean pinned;
 

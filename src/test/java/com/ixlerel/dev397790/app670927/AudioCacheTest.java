@@ -272,7 +272,7 @@ public class AudioCacheTest {
         Services.settle(app);
         CacheItem paused = service.getCacheItem("http://127.0.0.1/a.mp3");
         assertEquals(CacheItem.CacheStatus.PAUSED, paused.status);
-        assertEquals(1234, paused.progress2);
+        assertEquals(1234, paused.progress);
         assertFalse(paused.pinned);
         assertTrue(service.getCacheItem("http://127.0.0.1/b.mp3").pinned);
     }

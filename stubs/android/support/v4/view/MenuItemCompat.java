@@ -1,7 +1,7 @@
 /*
  * Stand-in for the support library's MenuItemCompat (android.support.v4.view), which no registry
- * reachable here serves. Only the two calls the app makes, under their shrunk names: they expand
- * and collapse a menu item's action view with the framework's MenuItem.
+ * reachable here serves. Only the two calls the app makes: they expand and collapse a menu item's
+ * action view with the framework's MenuItem.
  */
 package android.support.v4.view;
 
@@ -13,12 +13,12 @@ public final class MenuItemCompat {
     }
 
     /** Collapses the item's action view. */
-    public static boolean a(MenuItem item) {
+    public static boolean collapseActionView(MenuItem item) {
         return item.collapseActionView();
     }
 
     /** Expands the item's action view. */
-    public static boolean b(MenuItem item) {
+    public static boolean expandActionView(MenuItem item) {
         return item.expandActionView();
     }
 }

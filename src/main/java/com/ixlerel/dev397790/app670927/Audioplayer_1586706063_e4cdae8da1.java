@@ -657,7 +657,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         // onCreateOptionsMenu starts the animation once the item is created.
         boolean z = true;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             z = false;
         }
         progressWhenReady = z;
@@ -665,7 +665,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }

@@ -2522,14 +2522,14 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     private PlayerType playerType = PlayerType.STREAM;
 
     private void startRefreshAnimation() {
-        if (refreshMenuItem != null) MenuItemCompat.b(refreshMenuItem);
+        if (refreshMenuItem != null) MenuItemCompat.expandActionView(refreshMenuItem);
         // Without a menu item yet, the request is kept in progressWhenReady so onCreateOptionsMenu
         // can start the animation later.
         progressWhenReady = refreshMenuItem == null;
     }
 
     private void stopRefreshAnimation() {
-        if (refreshMenuItem != null) MenuItemCompat.a(refreshMenuItem);
+        if (refreshMenuItem != null) MenuItemCompat.collapseActionView(refreshMenuItem);
         progressWhenReady = false;
     }
 

@@ -1629,7 +1629,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         } else {
             // Refresh menu item isn't in place yet so flag this for later
@@ -1639,7 +1639,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }

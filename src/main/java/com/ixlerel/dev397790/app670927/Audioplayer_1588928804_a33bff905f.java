@@ -2450,7 +2450,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	 */
 	private void showRefreshAction() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshProgressPending = false;
 		} else {
 			refreshProgressPending = true;
@@ -2459,7 +2459,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 
 	private void hideRefreshAction() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshProgressPending = false;
 	}

@@ -1706,7 +1706,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(
+            MenuItemCompat.expandActionView(
                     refreshMenuItem);
             progressWhenReady = false;
         } else {
@@ -1716,7 +1716,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         progressWhenReady = false;

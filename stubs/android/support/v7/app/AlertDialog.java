@@ -1,7 +1,7 @@
 /*
  * Stand-in for the support library's AlertDialog (android.support.v7.app), which no registry
- * reachable here serves. Only its Builder, under the shrunk member names the app calls; it builds
- * the framework's AlertDialog.
+ * reachable here serves. Only its Builder, with the calls the app makes; it builds the
+ * framework's AlertDialog.
  */
 package android.support.v7.app;
 
@@ -18,43 +18,43 @@ public class AlertDialog {
             builder = new android.app.AlertDialog.Builder(context);
         }
 
-        /** The dialog can be closed with Back. */
-        public Builder a() {
-            builder.setCancelable(true);
+        /** Whether the dialog can be closed with Back. */
+        public Builder setCancelable(boolean cancelable) {
+            builder.setCancelable(cancelable);
             return this;
         }
 
         /** The dialog's content view. */
-        public Builder a(View view) {
+        public Builder setView(View view) {
             builder.setView(view);
             return this;
         }
 
-        /** The OK button. */
-        public Builder a(DialogInterface.OnClickListener listener) {
-            builder.setPositiveButton(android.R.string.ok, listener);
+        /** The positive button, with the text of textId. */
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            builder.setPositiveButton(textId, listener);
             return this;
         }
 
-        /** The Cancel button. */
-        public Builder b(DialogInterface.OnClickListener listener) {
-            builder.setNegativeButton(android.R.string.cancel, listener);
+        /** The negative button, with the text of textId. */
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            builder.setNegativeButton(textId, listener);
             return this;
         }
 
-        public Builder a(DialogInterface.OnCancelListener listener) {
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
             builder.setOnCancelListener(listener);
             return this;
         }
 
         /** The message. */
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             builder.setMessage(message);
             return this;
         }
 
         /** Creates the dialog. */
-        public android.app.AlertDialog b() {
+        public android.app.AlertDialog create() {
             return builder.create();
         }
     }

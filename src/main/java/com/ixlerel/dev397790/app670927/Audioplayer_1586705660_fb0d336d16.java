@@ -1128,19 +1128,19 @@ public class Audioplayer_1586705660_fb0d336d16
                 // Dialog 2 shows the track info; closing or cancelling clears showingTrackInfo so
                 // it is not reopened after recreation.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -2320,11 +2320,11 @@ public class Audioplayer_1586705660_fb0d336d16
     private void showPermissionDialog(String aMessage, final DialogInterface.OnClickListener ok,
                                       DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(aMessage)
-                .a(ok)
-                .b(ok)
-                .a(cancelListener)
-                .b().show();
+                .setMessage(aMessage)
+                .setPositiveButton(android.R.string.ok, ok)
+                .setNegativeButton(android.R.string.cancel, ok)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**

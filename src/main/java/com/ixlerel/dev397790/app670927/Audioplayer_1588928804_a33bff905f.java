@@ -330,7 +330,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	}
 
 	private void showConfirmDialog(final String message, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-		(new AlertDialog.Builder(this)).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+		(new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
 	}
 
 	volatile String lastBadHtml;
@@ -1426,17 +1426,17 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				break;
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = (new AlertDialog.Builder(this)).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				dialog = (new AlertDialog.Builder(this)).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(final DialogInterface dialogInterface, final int i) {
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public final void onCancel(final DialogInterface dialogInterface) {
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 				break;
 			case 3:
 				final ProgressDialog progressDialog = new ProgressDialog(this);

@@ -1692,11 +1692,11 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -2611,8 +2611,8 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                         null);
                 final AlertDialog.Builder builder =
                         new AlertDialog.Builder(this);
-                dialog = builder.a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = builder.setCancelable(true).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
@@ -2620,12 +2620,12 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                                 // not restored after rotation.
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
 
             case DIALOG_PROGRESS_ID:

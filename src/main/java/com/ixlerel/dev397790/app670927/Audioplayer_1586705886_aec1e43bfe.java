@@ -35,21 +35,21 @@ public class Audioplayer_1586705886_aec1e43bfe extends AudioActivity {
 
     @Override
     DownloadManager.DownloadListener createDownloadListener(AudioItem item) {
-        return new Audioplayer_1586705886_aec1e43bfe$16(this, item);
+        return new Audioplayer_1586705886_aec1e43bfe_DownloadListener(this, item);
     }
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1586705886_aec1e43bfe$17(this, item);
+        return new Audioplayer_1586705886_aec1e43bfe_TrackInfoCallback(this, item);
     }
 
     @Override
     Runnable createFallback(AudioItem item) {
-        return new Audioplayer_1586705886_aec1e43bfe$18(this, item);
+        return new Audioplayer_1586705886_aec1e43bfe_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable createErrorToast() {
-        return new Audioplayer_1586705886_aec1e43bfe$19(this);
+        return new Audioplayer_1586705886_aec1e43bfe_ErrorToast(this);
     }
 }

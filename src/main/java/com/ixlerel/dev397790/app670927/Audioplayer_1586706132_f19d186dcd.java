@@ -35,21 +35,21 @@ public class Audioplayer_1586706132_f19d186dcd extends AudioActivity {
 
     @Override
     DownloadManager.DownloadListener createDownloadListener(AudioItem item) {
-        return new Audioplayer_1586706132_f19d186dcd$16(this, item);
+        return new Audioplayer_1586706132_f19d186dcd_DownloadListener(this, item);
     }
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1586706132_f19d186dcd$17(this, item);
+        return new Audioplayer_1586706132_f19d186dcd_TrackInfoCallback(this, item);
     }
 
     @Override
     Runnable createFallback(AudioItem item) {
-        return new Audioplayer_1586706132_f19d186dcd$18(this, item);
+        return new Audioplayer_1586706132_f19d186dcd_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable createErrorToast() {
-        return new Audioplayer_1586706132_f19d186dcd$19(this);
+        return new Audioplayer_1586706132_f19d186dcd_ErrorToast(this);
     }
 }

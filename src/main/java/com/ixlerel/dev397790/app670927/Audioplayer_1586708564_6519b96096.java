@@ -35,21 +35,21 @@ public class Audioplayer_1586708564_6519b96096 extends AudioActivity {
 
     @Override
     DownloadManager.DownloadListener createDownloadListener(AudioItem item) {
-        return new Audioplayer_1586708564_6519b96096$16(this, item);
+        return new Audioplayer_1586708564_6519b96096_DownloadListener(this, item);
     }
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1586708564_6519b96096$17(this, item);
+        return new Audioplayer_1586708564_6519b96096_TrackInfoCallback(this, item);
     }
 
     @Override
     Runnable createFallback(AudioItem item) {
-        return new Audioplayer_1586708564_6519b96096$18(this, item);
+        return new Audioplayer_1586708564_6519b96096_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable createErrorToast() {
-        return new Audioplayer_1586708564_6519b96096$19(this);
+        return new Audioplayer_1586708564_6519b96096_ErrorToast(this);
     }
 }

@@ -35,21 +35,21 @@ public class Audioplayer_1586708914_8216200932 extends AudioActivity {
 
     @Override
     DownloadManager.DownloadListener createDownloadListener(AudioItem item) {
-        return new Audioplayer_1586708914_8216200932$16(this, item);
+        return new Audioplayer_1586708914_8216200932_DownloadListener(this, item);
     }
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1586708914_8216200932$17(this, item);
+        return new Audioplayer_1586708914_8216200932_TrackInfoCallback(this, item);
     }
 
     @Override
     Runnable createFallback(AudioItem item) {
-        return new Audioplayer_1586708914_8216200932$18(this, item);
+        return new Audioplayer_1586708914_8216200932_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable createErrorToast() {
-        return new Audioplayer_1586708914_8216200932$19(this);
+        return new Audioplayer_1586708914_8216200932_ErrorToast(this);
     }
 }

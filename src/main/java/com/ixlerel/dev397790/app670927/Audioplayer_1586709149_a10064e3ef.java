@@ -35,21 +35,21 @@ public class Audioplayer_1586709149_a10064e3ef extends AudioActivity {
 
     @Override
     DownloadManager.DownloadListener createDownloadListener(AudioItem item) {
-        return new Audioplayer_1586709149_a10064e3ef$16(this, item);
+        return new Audioplayer_1586709149_a10064e3ef_DownloadListener(this, item);
     }
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1586709149_a10064e3ef$17(this, item);
+        return new Audioplayer_1586709149_a10064e3ef_TrackInfoCallback(this, item);
     }
 
     @Override
     Runnable createFallback(AudioItem item) {
-        return new Audioplayer_1586709149_a10064e3ef$18(this, item);
+        return new Audioplayer_1586709149_a10064e3ef_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable createErrorToast() {
-        return new Audioplayer_1586709149_a10064e3ef$19(this);
+        return new Audioplayer_1586709149_a10064e3ef_ErrorToast(this);
     }
 }

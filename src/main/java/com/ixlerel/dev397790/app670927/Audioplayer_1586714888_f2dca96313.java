@@ -35,21 +35,21 @@ public class Audioplayer_1586714888_f2dca96313 extends AudioActivity {
 
     @Override
     DownloadManager.DownloadListener createDownloadListener(AudioItem item) {
-        return new Audioplayer_1586714888_f2dca96313$16(this, item);
+        return new Audioplayer_1586714888_f2dca96313_DownloadListener(this, item);
     }
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1586714888_f2dca96313$17(this, item);
+        return new Audioplayer_1586714888_f2dca96313_TrackInfoCallback(this, item);
     }
 
     @Override
     Runnable createFallback(AudioItem item) {
-        return new Audioplayer_1586714888_f2dca96313$18(this, item);
+        return new Audioplayer_1586714888_f2dca96313_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable createErrorToast() {
-        return new Audioplayer_1586714888_f2dca96313$19(this);
+        return new Audioplayer_1586714888_f2dca96313_ErrorToast(this);
     }
 }

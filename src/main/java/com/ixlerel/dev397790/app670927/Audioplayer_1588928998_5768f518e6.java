@@ -35,21 +35,21 @@ public class Audioplayer_1588928998_5768f518e6 extends AudioActivity {
 
     @Override
     DownloadManager.DownloadListener createDownloadListener(AudioItem item) {
-        return new Audioplayer_1588928998_5768f518e6$16(this, item);
+        return new Audioplayer_1588928998_5768f518e6_DownloadListener(this, item);
     }
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1588928998_5768f518e6$17(this, item);
+        return new Audioplayer_1588928998_5768f518e6_TrackInfoCallback(this, item);
     }
 
     @Override
     Runnable createFallback(AudioItem item) {
-        return new Audioplayer_1588928998_5768f518e6$18(this, item);
+        return new Audioplayer_1588928998_5768f518e6_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable createErrorToast() {
-        return new Audioplayer_1588928998_5768f518e6$19(this);
+        return new Audioplayer_1588928998_5768f518e6_ErrorToast(this);
     }
 }

@@ -35,21 +35,21 @@ public class Audioplayer_1588929092_fbfdcb352e extends AudioActivity {
 
     @Override
     DownloadManager.DownloadListener createDownloadListener(AudioItem item) {
-        return new Audioplayer_1588929092_fbfdcb352e$16(this, item);
+        return new Audioplayer_1588929092_fbfdcb352e_DownloadListener(this, item);
     }
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1588929092_fbfdcb352e$17(this, item);
+        return new Audioplayer_1588929092_fbfdcb352e_TrackInfoCallback(this, item);
     }
 
     @Override
     Runnable createFallback(AudioItem item) {
-        return new Audioplayer_1588929092_fbfdcb352e$18(this, item);
+        return new Audioplayer_1588929092_fbfdcb352e_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable createErrorToast() {
-        return new Audioplayer_1588929092_fbfdcb352e$19(this);
+        return new Audioplayer_1588929092_fbfdcb352e_ErrorToast(this);
     }
 }

@@ -35,21 +35,21 @@ public class Audioplayer_1588929325_868b8c8467 extends AudioActivity {
 
     @Override
     DownloadManager.DownloadListener createDownloadListener(AudioItem item) {
-        return new Audioplayer_1588929325_868b8c8467$16(this, item);
+        return new Audioplayer_1588929325_868b8c8467_DownloadListener(this, item);
     }
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1588929325_868b8c8467$17(this, item);
+        return new Audioplayer_1588929325_868b8c8467_TrackInfoCallback(this, item);
     }
 
     @Override
     Runnable createFallback(AudioItem item) {
-        return new Audioplayer_1588929325_868b8c8467$18(this, item);
+        return new Audioplayer_1588929325_868b8c8467_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable createErrorToast() {
-        return new Audioplayer_1588929325_868b8c8467$19(this);
+        return new Audioplayer_1588929325_868b8c8467_ErrorToast(this);
     }
 }

@@ -35,21 +35,21 @@ public class Audioplayer_1596359850_f64d81b176 extends AudioActivity {
 
     @Override
     DownloadManager.DownloadListener createDownloadListener(AudioItem item) {
-        return new Audioplayer_1596359850_f64d81b176$16(this, item);
+        return new Audioplayer_1596359850_f64d81b176_DownloadListener(this, item);
     }
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1596359850_f64d81b176$17(this, item);
+        return new Audioplayer_1596359850_f64d81b176_TrackInfoCallback(this, item);
     }
 
     @Override
     Runnable createFallback(AudioItem item) {
-        return new Audioplayer_1596359850_f64d81b176$18(this, item);
+        return new Audioplayer_1596359850_f64d81b176_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable createErrorToast() {
-        return new Audioplayer_1596359850_f64d81b176$19(this);
+        return new Audioplayer_1596359850_f64d81b176_ErrorToast(this);
     }
 }

@@ -1,0 +1,26 @@
+package com.ixlerel.dev397790.app670927;
+
+/**
+ * Download callback that passes the result for this audio item back to the activity.
+ */
+final class Audioplayer_1586706132_f19d186dcd_DownloadListener implements DownloadManager.DownloadListener {
+    final Audioplayer_1586706132_f19d186dcd activity;
+    final AudioItem audioItem;
+
+    Audioplayer_1586706132_f19d186dcd_DownloadListener(Audioplayer_1586706132_f19d186dcd audioplayer, AudioItem audioItem) {
+        this.activity = audioplayer;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onResult(DownloadResult item) {
+        activity.showTrackInfo(audioItem, item);
+    }
+
+    @Override
+    public final void onError(String errorMsg, int errorCode) {
+        // Only codes -3 and -1 keep their message on the activity; other errors are ignored here.
+        if (errorCode == -3 || errorCode == -1) activity.lastBadHtml = errorMsg;
+    }
+
+}

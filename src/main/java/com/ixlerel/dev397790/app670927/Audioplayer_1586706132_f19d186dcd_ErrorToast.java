@@ -1,0 +1,21 @@
+package com.ixlerel.dev397790.app670927;
+
+import android.widget.Toast;
+
+/**
+ * Closes progress dialog 3 and reports that track info could not be fetched.
+ */
+final class Audioplayer_1586706132_f19d186dcd_ErrorToast implements Runnable {
+    final Audioplayer_1586706132_f19d186dcd activity;
+
+    Audioplayer_1586706132_f19d186dcd_ErrorToast(Audioplayer_1586706132_f19d186dcd audioplayer) {
+        this.activity = audioplayer;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // A duration of 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,39 @@
+package com.ixlerel.dev397790.app670927;
+
+final class Audioplayer_1586706132_f19d186dcd_TrackInfoCallback implements TrackInfoCallback {
+    final Audioplayer_1586706132_f19d186dcd activity;
+    final AudioItem audioItem;
+
+    Audioplayer_1586706132_f19d186dcd_TrackInfoCallback(Audioplayer_1586706132_f19d186dcd audioplayer, AudioItem audioItem) {
+        this.activity = audioplayer;
+        this.audioItem = audioItem;
+    }
+
+    /**
+     * Replaces progress dialog 3 with info dialog 2, filling fields from the track info or with
+     * blanks when it is null.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoTitle = this.audioItem.title;
+        if (trackInfo != null) {
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.genre;
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        // The comment is always cleared, because TrackInfo gives no comment here.
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.audioItem.uri;
+        this.activity.trackInfoScrollY = 0;
+        // Set before dialog 2 is shown.
+        this.activity.showingTrackInfo = true;
+        this.activity.pendingTrackInfoItem = null;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,23 @@
+package com.ixlerel.dev397790.app670927;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast when track info cannot be fetched.
+ */
+final class Audioplayer_1586708564_6519b96096_ErrorToast implements Runnable {
+	
+	final Audioplayer_1586708564_6519b96096 this$0;
+
+	Audioplayer_1586708564_6519b96096_ErrorToast(final Audioplayer_1586708564_6519b96096 this$0) {
+		super();
+		this.this$0 = this$0;
+	}
+
+	@Override
+	public final void run() {
+		this.this$0.removeDialog(3);
+		// A duration of 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+	}
+}

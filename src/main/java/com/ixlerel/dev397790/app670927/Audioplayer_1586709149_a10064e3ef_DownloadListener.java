@@ -1,0 +1,30 @@
+package com.ixlerel.dev397790.app670927;
+
+/**
+ * Passes fetched metadata for one item back to the player.
+ */
+final class Audioplayer_1586709149_a10064e3ef_DownloadListener implements DownloadManager.DownloadListener
+{
+  final Audioplayer_1586709149_a10064e3ef player;
+  final AudioItem item;
+
+  Audioplayer_1586709149_a10064e3ef_DownloadListener(Audioplayer_1586709149_a10064e3ef player, AudioItem item)
+  {
+    this.player = player;
+    this.item = item;
+  }
+
+  @Override
+  public final void onResult(DownloadResult info)
+  {
+    this.player.showTrackInfo(this.item, info);
+  }
+
+  @Override
+  public final void onError(String message, int code)
+  {
+    // Only codes -3 and -1 record a message. Other error codes are ignored.
+    if ((-3 == code) || (-1 == code))
+      this.player.lastBadHtml = message;
+  }
+}

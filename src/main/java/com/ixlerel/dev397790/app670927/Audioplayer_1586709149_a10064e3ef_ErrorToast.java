@@ -1,0 +1,24 @@
+package com.ixlerel.dev397790.app670927;
+
+import android.widget.Toast;
+
+/**
+ * Failure path for track info: the dialog is removed and a message is shown instead.
+ */
+final class Audioplayer_1586709149_a10064e3ef_ErrorToast implements Runnable
+{
+  final Audioplayer_1586709149_a10064e3ef player;
+
+  Audioplayer_1586709149_a10064e3ef_ErrorToast(Audioplayer_1586709149_a10064e3ef player)
+  {
+    this.player = player;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.player.removeDialog(3);
+    // Duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+  }
+}

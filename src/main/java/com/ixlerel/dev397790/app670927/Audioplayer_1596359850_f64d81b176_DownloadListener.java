@@ -1,0 +1,38 @@
+package com.ixlerel.dev397790.app670927;
+
+/**
+ * Download callback for one item; only statuses -3 and -1 update the shown message, all others are
+ * ignored.
+ */
+final class Audioplayer_1596359850_f64d81b176_DownloadListener implements DownloadManager.DownloadListener
+{
+  final Audioplayer_1596359850_f64d81b176 outer;
+  final AudioItem item;
+
+  Audioplayer_1596359850_f64d81b176_DownloadListener(Audioplayer_1596359850_f64d81b176 activity, AudioItem audioItem)
+  {
+    outer = activity;
+    item = audioItem;
+  }
+
+  @Override
+  public final void onError(String message, int status)
+  {
+    switch (status)
+    {
+    default:
+      return;
+    // These fall through to the assignment below; every other status returns from the default
+    // branch.
+    case -3:
+    case -1:
+    }
+    this.outer.lastBadHtml = message;
+  }
+
+  @Override
+  public final void onResult(DownloadResult result)
+  {
+    this.outer.showTrackInfo(this.item, result);
+  }
+}

@@ -1,0 +1,25 @@
+package com.ixlerel.dev397790.app670927;
+
+import android.widget.Toast;
+
+/**
+ * Closes the progress dialog and tells the user track info could not be obtained.
+ */
+final class Audioplayer_1596359850_f64d81b176_ErrorToast
+  implements Runnable
+{
+  final Audioplayer_1596359850_f64d81b176 outer;
+
+  Audioplayer_1596359850_f64d81b176_ErrorToast(Audioplayer_1596359850_f64d81b176 activity)
+  {
+    outer = activity;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.outer.removeDialog(3);
+    // A duration of 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+  }
+}

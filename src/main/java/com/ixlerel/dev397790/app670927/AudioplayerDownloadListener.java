@@ -18,10 +18,10 @@ final class AudioplayerDownloadListener implements DownloadManager.DownloadListe
     }
     
     @Override
-    public final void onError(String message, int errorCode) {
+    public final void onError(String address, int status) {
         // Other error codes are dropped and lastBadHtml keeps its previous value.
-        if (errorCode == -3 || errorCode == -1) {
-            activity.lastBadHtml = message;
+        if (status == -3 || status == -1) {
+            activity.lastBadHtml = address;
         }
     }
 }

@@ -3,16 +3,16 @@ package com.ixlerel.dev397790.app670927;
 import android.widget.Toast;
 
 final class Audioplayer_1586705886_aec1e43bfe_ErrorToast implements Runnable {
-    final Audioplayer_1586705886_aec1e43bfe this$0;
+    final Audioplayer_1586705886_aec1e43bfe activity;
 
-    Audioplayer_1586705886_aec1e43bfe_ErrorToast(final Audioplayer_1586705886_aec1e43bfe audioplayer) {
-        this$0 = audioplayer;
+    Audioplayer_1586705886_aec1e43bfe_ErrorToast(final Audioplayer_1586705886_aec1e43bfe activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         // Closes the progress dialog first so the failure message is not hidden behind it.
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

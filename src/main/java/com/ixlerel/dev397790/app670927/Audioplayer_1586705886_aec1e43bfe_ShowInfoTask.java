@@ -1,29 +1,29 @@
 package com.ixlerel.dev397790.app670927;
 
 final class Audioplayer_1586705886_aec1e43bfe_ShowInfoTask implements Runnable {
-    final Audioplayer_1586705886_aec1e43bfe this$0;
+    final Audioplayer_1586705886_aec1e43bfe activity;
     final AudioItem audioItem;
 
-    Audioplayer_1586705886_aec1e43bfe_ShowInfoTask(final Audioplayer_1586705886_aec1e43bfe audioplayer, final AudioItem ai) {
-        this$0 = audioplayer;
-        audioItem = ai;
+    Audioplayer_1586705886_aec1e43bfe_ShowInfoTask(final Audioplayer_1586705886_aec1e43bfe activity, final AudioItem item) {
+        this.activity = activity;
+        audioItem = item;
     }
 
     @Override
     public final void run() {
         // Fallback path: the title and description come from the audio item alone, with the other
         // fields left empty.
-        this$0.removeDialog(3);
-        this$0.trackInfoTask = null;
-        this$0.pendingTrackInfoItem = null;
-        this$0.trackInfoTitle = audioItem.title;
-        this$0.trackInfoArtist = "";
-        this$0.trackInfoAlbum = "";
-        this$0.trackInfoYear = "";
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = audioItem.description;
-        this$0.trackInfoScrollY = 0;
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        activity.trackInfoTask = null;
+        activity.pendingTrackInfoItem = null;
+        activity.trackInfoTitle = audioItem.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = audioItem.description;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
     }
 }

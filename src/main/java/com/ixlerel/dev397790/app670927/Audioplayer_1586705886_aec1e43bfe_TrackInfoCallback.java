@@ -1,37 +1,37 @@
 package com.ixlerel.dev397790.app670927;
 
 final class Audioplayer_1586705886_aec1e43bfe_TrackInfoCallback implements TrackInfoCallback {
-    final Audioplayer_1586705886_aec1e43bfe this$0;
+    final Audioplayer_1586705886_aec1e43bfe activity;
     final AudioItem audioItem;
 
-    Audioplayer_1586705886_aec1e43bfe_TrackInfoCallback(final Audioplayer_1586705886_aec1e43bfe audioplayer, final AudioItem ai) {
-        this$0 = audioplayer;
-        audioItem = ai;
+    Audioplayer_1586705886_aec1e43bfe_TrackInfoCallback(final Audioplayer_1586705886_aec1e43bfe activity, final AudioItem item) {
+        this.activity = activity;
+        audioItem = item;
     }
 
     @Override
-    public final void onTrackInfo(final TrackInfo ti) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         // The progress dialog is removed before the info dialog is shown so the two never appear
         // together.
-        this$0.removeDialog(3);
-        this$0.trackInfoTask = null;
-        this$0.trackInfoTitle = audioItem.title;
-        if (ti != null) {
-            this$0.trackInfoArtist = ti.artist;
-            this$0.trackInfoAlbum = ti.album;
-            this$0.trackInfoYear = ti.year;
+        activity.removeDialog(3);
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = audioItem.title;
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoAlbum = trackInfo.album;
+            activity.trackInfoYear = trackInfo.year;
         } else {
             // Missing track info leaves empty strings, not nulls, so the dialog fields are always
             // filled.
-            this$0.trackInfoArtist = "";
-            this$0.trackInfoAlbum = "";
-            this$0.trackInfoYear = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = audioItem.description;
-        this$0.trackInfoScrollY = 0;
-        this$0.showingTrackInfo = true;
-        this$0.pendingTrackInfoItem = null;
-        this$0.showDialog(2);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = audioItem.description;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.pendingTrackInfoItem = null;
+        activity.showDialog(2);
     }
 }

@@ -13,14 +13,14 @@ final class Audioplayer_1586706132_f19d186dcd_DownloadListener implements Downlo
     }
 
     @Override
-    public final void onResult(DownloadResult item) {
-        activity.showTrackInfo(audioItem, item);
+    public final void onResult(DownloadResult result) {
+        activity.showTrackInfo(audioItem, result);
     }
 
     @Override
-    public final void onError(String errorMsg, int errorCode) {
+    public final void onError(String address, int status) {
         // Only codes -3 and -1 keep their message on the activity; other errors are ignored here.
-        if (errorCode == -3 || errorCode == -1) activity.lastBadHtml = errorMsg;
+        if (status == -3 || status == -1) activity.lastBadHtml = address;
     }
 
 }

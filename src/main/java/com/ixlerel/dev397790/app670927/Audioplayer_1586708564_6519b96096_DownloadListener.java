@@ -5,26 +5,26 @@ package com.ixlerel.dev397790.app670927;
  */
 final class Audioplayer_1586708564_6519b96096_DownloadListener implements DownloadManager.DownloadListener {
 	
-	final Audioplayer_1586708564_6519b96096 this$0;
-	final AudioItem val$a;
+	final Audioplayer_1586708564_6519b96096 activity;
+	final AudioItem item;
 
-	Audioplayer_1586708564_6519b96096_DownloadListener(final Audioplayer_1586708564_6519b96096 this$0, final AudioItem val$a) {
+	Audioplayer_1586708564_6519b96096_DownloadListener(final Audioplayer_1586708564_6519b96096 activity, final AudioItem item) {
 		super();
-		this.this$0 = this$0;
-		this.val$a = val$a;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void onResult(final DownloadResult downloadResult) {
-		this.this$0.showTrackInfo(this.val$a, downloadResult);
+		this.activity.showTrackInfo(this.item, downloadResult);
 	}
 
 	@Override
-	public final void onError(final String errorMessage, final int errorCode) {
+	public final void onError(final String address, final int status) {
 		// Only error codes -3 and -1 keep their message on the player; every other code is ignored
 		// here.
-		if (errorCode == -3 || errorCode == -1) {
-			this.this$0.lastBadHtml = errorMessage;
+		if (status == -3 || status == -1) {
+			this.activity.lastBadHtml = address;
 		}
 	}
 }

@@ -7,17 +7,17 @@ import android.widget.Toast;
  */
 final class Audioplayer_1586708564_6519b96096_ErrorToast implements Runnable {
 	
-	final Audioplayer_1586708564_6519b96096 this$0;
+	final Audioplayer_1586708564_6519b96096 activity;
 
-	Audioplayer_1586708564_6519b96096_ErrorToast(final Audioplayer_1586708564_6519b96096 this$0) {
+	Audioplayer_1586708564_6519b96096_ErrorToast(final Audioplayer_1586708564_6519b96096 activity) {
 		super();
-		this.this$0 = this$0;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
+		this.activity.removeDialog(3);
 		// A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

@@ -5,28 +5,28 @@ package com.ixlerel.dev397790.app670927;
  */
 final class Audioplayer_1586708914_8216200932_DownloadListener implements DownloadManager.DownloadListener
 {
-	final Audioplayer_1586708914_8216200932 this$0;
-	final AudioItem val$item;
+	final Audioplayer_1586708914_8216200932 activity;
+	final AudioItem item;
 
-	Audioplayer_1586708914_8216200932_DownloadListener (Audioplayer_1586708914_8216200932 this$0, AudioItem audioitem)
+	Audioplayer_1586708914_8216200932_DownloadListener (Audioplayer_1586708914_8216200932 activity, AudioItem audioitem)
 	{
-		this.this$0 = this$0;
-		val$item = audioitem;
+		this.activity = activity;
+		item = audioitem;
 	}
 
 	@Override
 	public void onResult(DownloadResult downloadresult)
 	{
-		this$0.showTrackInfo(val$item, downloadresult);
+		activity.showTrackInfo(item, downloadresult);
 	}
 
 	@Override
-	public void onError(String downloadUrl, int index)
+	public void onError(String address, int status)
 	{
 		// Only status codes -3 and -1 record the URL as the last download URL.
-		if (index == -3 || index == -1)
+		if (status == -3 || status == -1)
 		{
-			this$0.lastBadHtml = downloadUrl;
+			activity.lastBadHtml = address;
 		}
 	}
 }

@@ -7,18 +7,18 @@ import android.widget.Toast;
  */
 final class Audioplayer_1586708914_8216200932_ErrorToast implements Runnable
 {
-	final Audioplayer_1586708914_8216200932 this$0;
+	final Audioplayer_1586708914_8216200932 activity;
 
-	Audioplayer_1586708914_8216200932_ErrorToast (Audioplayer_1586708914_8216200932 this$0)
+	Audioplayer_1586708914_8216200932_ErrorToast (Audioplayer_1586708914_8216200932 activity)
 	{
-		this.this$0 = this$0;
+		this.activity = activity;
 	}
 
 	@Override
 	public void run()
 	{
-		this$0.removeDialog(3);
+		activity.removeDialog(3);
 		// A duration of 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

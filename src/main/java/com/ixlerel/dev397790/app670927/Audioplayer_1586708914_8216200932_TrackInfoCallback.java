@@ -5,39 +5,39 @@ package com.ixlerel.dev397790.app670927;
  */
 final class Audioplayer_1586708914_8216200932_TrackInfoCallback implements TrackInfoCallback
 {
-	final Audioplayer_1586708914_8216200932 this$0;
-	final AudioItem val$item;
+	final Audioplayer_1586708914_8216200932 activity;
+	final AudioItem item;
 
-	Audioplayer_1586708914_8216200932_TrackInfoCallback (Audioplayer_1586708914_8216200932 this$0, AudioItem audioitem)
+	Audioplayer_1586708914_8216200932_TrackInfoCallback (Audioplayer_1586708914_8216200932 activity, AudioItem audioitem)
 	{
-		this.this$0 = this$0;
-		val$item = audioitem;
+		this.activity = activity;
+		item = audioitem;
 	}
 
 	@Override
 	public void onTrackInfo(TrackInfo trackinfo)
 	{
-		this$0.removeDialog(3);
-		this$0.trackInfoTask = null;
-		this$0.trackInfoTitle = val$item.title;
+		activity.removeDialog(3);
+		activity.trackInfoTask = null;
+		activity.trackInfoTitle = item.title;
 		// With no result, artist, album and year are blank instead of keeping values from the
 		// previous track.
 		if (trackinfo != null)
 		{
-			this$0.trackInfoArtist = trackinfo.artist;
-			this$0.trackInfoAlbum = trackinfo.album;
-			this$0.trackInfoYear = trackinfo.year;
+			activity.trackInfoArtist = trackinfo.artist;
+			activity.trackInfoAlbum = trackinfo.album;
+			activity.trackInfoYear = trackinfo.year;
 		} else
 		{
-			this$0.trackInfoArtist = "";
-			this$0.trackInfoAlbum = "";
-			this$0.trackInfoYear = "";
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
 		}
-		this$0.trackInfoShoutcast = "";
-		this$0.trackInfoDescription = val$item.description;
-		this$0.trackInfoScrollY = 0;
-		this$0.showingTrackInfo = true;
-		this$0.pendingTrackInfoItem = null;
-		this$0.showDialog(2);
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		activity.trackInfoScrollY = 0;
+		activity.showingTrackInfo = true;
+		activity.pendingTrackInfoItem = null;
+		activity.showDialog(2);
 	}
 }

@@ -5,26 +5,26 @@ package com.ixlerel.dev397790.app670927;
  */
 final class Audioplayer_1586709149_a10064e3ef_DownloadListener implements DownloadManager.DownloadListener
 {
-  final Audioplayer_1586709149_a10064e3ef player;
+  final Audioplayer_1586709149_a10064e3ef activity;
   final AudioItem item;
 
-  Audioplayer_1586709149_a10064e3ef_DownloadListener(Audioplayer_1586709149_a10064e3ef player, AudioItem item)
+  Audioplayer_1586709149_a10064e3ef_DownloadListener(Audioplayer_1586709149_a10064e3ef activity, AudioItem item)
   {
-    this.player = player;
+    this.activity = activity;
     this.item = item;
   }
 
   @Override
   public final void onResult(DownloadResult info)
   {
-    this.player.showTrackInfo(this.item, info);
+    this.activity.showTrackInfo(this.item, info);
   }
 
   @Override
-  public final void onError(String message, int code)
+  public final void onError(String address, int status)
   {
     // Only codes -3 and -1 record a message. Other error codes are ignored.
-    if ((-3 == code) || (-1 == code))
-      this.player.lastBadHtml = message;
+    if ((-3 == status) || (-1 == status))
+      this.activity.lastBadHtml = address;
   }
 }

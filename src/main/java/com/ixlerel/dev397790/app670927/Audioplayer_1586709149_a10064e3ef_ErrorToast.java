@@ -7,18 +7,18 @@ import android.widget.Toast;
  */
 final class Audioplayer_1586709149_a10064e3ef_ErrorToast implements Runnable
 {
-  final Audioplayer_1586709149_a10064e3ef player;
+  final Audioplayer_1586709149_a10064e3ef activity;
 
-  Audioplayer_1586709149_a10064e3ef_ErrorToast(Audioplayer_1586709149_a10064e3ef player)
+  Audioplayer_1586709149_a10064e3ef_ErrorToast(Audioplayer_1586709149_a10064e3ef activity)
   {
-    this.player = player;
+    this.activity = activity;
   }
 
   @Override
   public final void run()
   {
-    this.player.removeDialog(3);
+    this.activity.removeDialog(3);
     // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
   }
 }

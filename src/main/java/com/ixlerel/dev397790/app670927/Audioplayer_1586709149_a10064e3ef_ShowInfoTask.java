@@ -6,30 +6,30 @@ package com.ixlerel.dev397790.app670927;
  */
 final class Audioplayer_1586709149_a10064e3ef_ShowInfoTask implements Runnable
 {
-  final Audioplayer_1586709149_a10064e3ef player;
+  final Audioplayer_1586709149_a10064e3ef activity;
   final AudioItem item;
 
-  Audioplayer_1586709149_a10064e3ef_ShowInfoTask(Audioplayer_1586709149_a10064e3ef player, AudioItem item)
+  Audioplayer_1586709149_a10064e3ef_ShowInfoTask(Audioplayer_1586709149_a10064e3ef activity, AudioItem item)
   {
-    this.player = player;
+    this.activity = activity;
     this.item = item;
   }
 
   @Override
   public final void run()
   {
-    this.player.removeDialog(3);
-    this.player.trackInfoTask = null;
+    this.activity.removeDialog(3);
+    this.activity.trackInfoTask = null;
     // Here the pending item is cleared before the fields are set, not after.
-    this.player.pendingTrackInfoItem = null;
-    this.player.trackInfoTitle = this.item.title;
-    this.player.trackInfoArtist = "";
-    this.player.trackInfoAlbum = "";
-    this.player.trackInfoYear = "";
-    this.player.trackInfoShoutcast = "";
-    this.player.trackInfoDescription = this.item.uri;
-    this.player.trackInfoScrollY = 0;
-    this.player.showingTrackInfo = true;
-    this.player.showDialog(2);
+    this.activity.pendingTrackInfoItem = null;
+    this.activity.trackInfoTitle = this.item.title;
+    this.activity.trackInfoArtist = "";
+    this.activity.trackInfoAlbum = "";
+    this.activity.trackInfoYear = "";
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDescription = this.item.uri;
+    this.activity.trackInfoScrollY = 0;
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
   }
 }

@@ -5,41 +5,41 @@ package com.ixlerel.dev397790.app670927;
  */
 final class Audioplayer_1586709149_a10064e3ef_TrackInfoCallback implements TrackInfoCallback
 {
-  final Audioplayer_1586709149_a10064e3ef player;
+  final Audioplayer_1586709149_a10064e3ef activity;
   final AudioItem item;
 
-  Audioplayer_1586709149_a10064e3ef_TrackInfoCallback(Audioplayer_1586709149_a10064e3ef player, AudioItem item)
+  Audioplayer_1586709149_a10064e3ef_TrackInfoCallback(Audioplayer_1586709149_a10064e3ef activity, AudioItem item)
   {
-    this.player = player;
+    this.activity = activity;
     this.item = item;
   }
 
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)
   {
-    this.player.removeDialog(3);
-    this.player.trackInfoTask = null;
-    this.player.trackInfoTitle = this.item.title;
+    this.activity.removeDialog(3);
+    this.activity.trackInfoTask = null;
+    this.activity.trackInfoTitle = this.item.title;
     // A null trackInfo clears artist, album and genre, so values from an earlier item are not
     // shown. The comment is cleared in both cases.
     if (trackInfo != null)
     {
-      this.player.trackInfoArtist = trackInfo.artist;
-      this.player.trackInfoAlbum = trackInfo.album;
-      this.player.trackInfoYear = trackInfo.genre;
+      this.activity.trackInfoArtist = trackInfo.artist;
+      this.activity.trackInfoAlbum = trackInfo.album;
+      this.activity.trackInfoYear = trackInfo.genre;
     }
     else
     {
-      this.player.trackInfoArtist = "";
-      this.player.trackInfoAlbum = "";
-      this.player.trackInfoYear = "";
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
     }
-    this.player.trackInfoShoutcast = "";
-    this.player.trackInfoDescription = this.item.uri;
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDescription = this.item.uri;
     // All info fields are set before the scroll reset and before the dialog is shown.
-    this.player.trackInfoScrollY = 0;
-    this.player.showingTrackInfo = true;
-    this.player.pendingTrackInfoItem = null;
-    this.player.showDialog(2);
+    this.activity.trackInfoScrollY = 0;
+    this.activity.showingTrackInfo = true;
+    this.activity.pendingTrackInfoItem = null;
+    this.activity.showDialog(2);
   }
 }

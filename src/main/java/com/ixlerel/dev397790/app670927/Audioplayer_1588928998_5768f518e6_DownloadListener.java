@@ -1,11 +1,11 @@
 package com.ixlerel.dev397790.app670927;
 
 final class Audioplayer_1588928998_5768f518e6_DownloadListener implements DownloadManager.DownloadListener {
-    final Audioplayer_1588928998_5768f518e6 outer;
+    final Audioplayer_1588928998_5768f518e6 activity;
     final AudioItem item;
 
-    Audioplayer_1588928998_5768f518e6_DownloadListener(Audioplayer_1588928998_5768f518e6 outer, AudioItem item) {
-        this.outer = outer;
+    Audioplayer_1588928998_5768f518e6_DownloadListener(Audioplayer_1588928998_5768f518e6 activity, AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 
@@ -15,14 +15,14 @@ final class Audioplayer_1588928998_5768f518e6_DownloadListener implements Downlo
      */
     @Override
     public final void onResult(final DownloadResult result) {
-        outer.showTrackInfo(item, result);
+        activity.showTrackInfo(item, result);
     }
 
     @Override
-    public final void onError(final String errorMessage, final int errorCode) {
+    public final void onError(final String address, final int status) {
         // only the messages of these error codes are kept
-        if (errorCode == -3 || errorCode == -1) {
-            outer.lastBadHtml = errorMessage;
+        if (status == -3 || status == -1) {
+            activity.lastBadHtml = address;
         }
     }
 }

@@ -3,10 +3,10 @@ package com.ixlerel.dev397790.app670927;
 import android.widget.Toast;
 
 final class Audioplayer_1588928998_5768f518e6_ErrorToast implements Runnable {
-    final Audioplayer_1588928998_5768f518e6 outer;
+    final Audioplayer_1588928998_5768f518e6 activity;
 
-    Audioplayer_1588928998_5768f518e6_ErrorToast(Audioplayer_1588928998_5768f518e6 outer) {
-        this.outer = outer;
+    Audioplayer_1588928998_5768f518e6_ErrorToast(Audioplayer_1588928998_5768f518e6 activity) {
+        this.activity = activity;
     }
 
     /**
@@ -14,7 +14,7 @@ final class Audioplayer_1588928998_5768f518e6_ErrorToast implements Runnable {
      */
     @Override
     public final void run() {
-        outer.removeDialog(3);
-        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,11 +1,11 @@
 package com.ixlerel.dev397790.app670927;
 
 final class Audioplayer_1588928998_5768f518e6_ShowInfoTask implements Runnable {
-    final Audioplayer_1588928998_5768f518e6 outer;
+    final Audioplayer_1588928998_5768f518e6 activity;
     final AudioItem item;
 
-    Audioplayer_1588928998_5768f518e6_ShowInfoTask(Audioplayer_1588928998_5768f518e6 outer, AudioItem item) {
-        this.outer = outer;
+    Audioplayer_1588928998_5768f518e6_ShowInfoTask(Audioplayer_1588928998_5768f518e6 activity, AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 
@@ -15,17 +15,17 @@ final class Audioplayer_1588928998_5768f518e6_ShowInfoTask implements Runnable {
      */
     @Override
     public final void run() {
-        outer.removeDialog(3);
-        outer.trackInfoTask = null;
-        outer.pendingTrackInfoItem = null;
-        outer.trackInfoTitle = item.title;
-        outer.trackInfoYear = "";
-        outer.trackInfoAlbum = "";
-        outer.trackInfoArtist = "";
-        outer.trackInfoShoutcast = "";
-        outer.trackInfoDescription = item.description;
-        outer.trackInfoScrollY = 0;
-        outer.showingTrackInfo = true;
-        outer.showDialog(2);
+        activity.removeDialog(3);
+        activity.trackInfoTask = null;
+        activity.pendingTrackInfoItem = null;
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoYear = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoArtist = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
     }
 }

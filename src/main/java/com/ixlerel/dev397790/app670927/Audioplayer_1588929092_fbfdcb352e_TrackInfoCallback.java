@@ -1,11 +1,11 @@
 package com.ixlerel.dev397790.app670927;
 
 final class Audioplayer_1588929092_fbfdcb352e_TrackInfoCallback implements TrackInfoCallback {
-    final Audioplayer_1588929092_fbfdcb352e outer;
+    final Audioplayer_1588929092_fbfdcb352e activity;
     final AudioItem item;
 
     Audioplayer_1588929092_fbfdcb352e_TrackInfoCallback(final Audioplayer_1588929092_fbfdcb352e activity, final AudioItem audioItem) {
-        this.outer = activity;
+        this.activity = activity;
         this.item = audioItem;
     }
 
@@ -15,25 +15,25 @@ final class Audioplayer_1588929092_fbfdcb352e_TrackInfoCallback implements Track
      */
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.outer.removeDialog(3);
-        this.outer.trackInfoTask = null;
-        this.outer.trackInfoDescription = this.item.uri;
+        this.activity.removeDialog(3);
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoDescription = this.item.uri;
         if (trackInfo != null) {
-            this.outer.trackInfoTitle = trackInfo.title;
-            this.outer.trackInfoArtist = trackInfo.artist;
-            this.outer.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoTitle = trackInfo.title;
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
         } else {
-            this.outer.trackInfoTitle = "";
-            this.outer.trackInfoArtist = "";
-            this.outer.trackInfoAlbum = "";
+            this.activity.trackInfoTitle = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
         }
 
         // No comment is read from trackInfo, so it is always cleared.
-        this.outer.trackInfoShoutcast = "";
-        this.outer.trackInfoScrollY = 0;
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoScrollY = 0;
         // Set before dialog 2 is shown so that it opens with the fields already filled in.
-        this.outer.showingTrackInfo = true;
-        this.outer.pendingTrackInfoItem = null;
-        this.outer.showDialog(2);
+        this.activity.showingTrackInfo = true;
+        this.activity.pendingTrackInfoItem = null;
+        this.activity.showDialog(2);
     }
 }

@@ -4,23 +4,23 @@ package com.ixlerel.dev397790.app670927;
  * Download callback that forwards the result to the player along with the item it was started for.
  */
 final class Audioplayer_1588929325_868b8c8467_DownloadListener implements DownloadManager.DownloadListener {
-    final Audioplayer_1588929325_868b8c8467 player;
+    final Audioplayer_1588929325_868b8c8467 activity;
     final AudioItem item;
 
-    Audioplayer_1588929325_868b8c8467_DownloadListener(Audioplayer_1588929325_868b8c8467 this$0, AudioItem item) {
-        this.player = this$0;
+    Audioplayer_1588929325_868b8c8467_DownloadListener(Audioplayer_1588929325_868b8c8467 activity, AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 
     @Override
     public final void onResult(DownloadResult result) {
-        this.player.showTrackInfo(this.item, result);
+        this.activity.showTrackInfo(this.item, result);
     }
 
     @Override
-    public final void onError(String onWire, int onWhat) {
+    public final void onError(String address, int status) {
         // only codes -3 and -1 keep their message
-        if (onWhat == -3 || onWhat == -1)
-            this.player.lastBadHtml = onWire;
+        if (status == -3 || status == -1)
+            this.activity.lastBadHtml = address;
     }
 }

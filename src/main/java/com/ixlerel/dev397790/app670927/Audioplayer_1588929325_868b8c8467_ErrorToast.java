@@ -7,15 +7,15 @@ import android.widget.Toast;
  * shown.
  */
 final class Audioplayer_1588929325_868b8c8467_ErrorToast implements Runnable {
-    final Audioplayer_1588929325_868b8c8467 player;
+    final Audioplayer_1588929325_868b8c8467 activity;
 
-    Audioplayer_1588929325_868b8c8467_ErrorToast(Audioplayer_1588929325_868b8c8467 this$0) {
-        this.player = this$0;
+    Audioplayer_1588929325_868b8c8467_ErrorToast(Audioplayer_1588929325_868b8c8467 activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.player.removeDialog(3);
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -6,17 +6,17 @@ package com.ixlerel.dev397790.app670927;
  */
 final class Audioplayer_1596359850_f64d81b176_DownloadListener implements DownloadManager.DownloadListener
 {
-  final Audioplayer_1596359850_f64d81b176 outer;
+  final Audioplayer_1596359850_f64d81b176 activity;
   final AudioItem item;
 
   Audioplayer_1596359850_f64d81b176_DownloadListener(Audioplayer_1596359850_f64d81b176 activity, AudioItem audioItem)
   {
-    outer = activity;
+    this.activity = activity;
     item = audioItem;
   }
 
   @Override
-  public final void onError(String message, int status)
+  public final void onError(String address, int status)
   {
     switch (status)
     {
@@ -27,12 +27,12 @@ final class Audioplayer_1596359850_f64d81b176_DownloadListener implements Downlo
     case -3:
     case -1:
     }
-    this.outer.lastBadHtml = message;
+    this.activity.lastBadHtml = address;
   }
 
   @Override
   public final void onResult(DownloadResult result)
   {
-    this.outer.showTrackInfo(this.item, result);
+    this.activity.showTrackInfo(this.item, result);
   }
 }

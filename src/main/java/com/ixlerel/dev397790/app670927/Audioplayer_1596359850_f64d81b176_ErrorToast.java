@@ -8,18 +8,18 @@ import android.widget.Toast;
 final class Audioplayer_1596359850_f64d81b176_ErrorToast
   implements Runnable
 {
-  final Audioplayer_1596359850_f64d81b176 outer;
+  final Audioplayer_1596359850_f64d81b176 activity;
 
   Audioplayer_1596359850_f64d81b176_ErrorToast(Audioplayer_1596359850_f64d81b176 activity)
   {
-    outer = activity;
+    this.activity = activity;
   }
 
   @Override
   public final void run()
   {
-    this.outer.removeDialog(3);
+    this.activity.removeDialog(3);
     // A duration of 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
   }
 }

@@ -6,30 +6,30 @@ package com.ixlerel.dev397790.app670927;
 final class Audioplayer_1596359850_f64d81b176_ShowInfoTask
   implements Runnable
 {
-  final Audioplayer_1596359850_f64d81b176 outer;
+  final Audioplayer_1596359850_f64d81b176 activity;
   final AudioItem item;
 
   Audioplayer_1596359850_f64d81b176_ShowInfoTask(Audioplayer_1596359850_f64d81b176 activity, AudioItem audioItem)
   {
-    outer = activity;
+    this.activity = activity;
     item = audioItem;
   }
 
   @Override
   public final void run()
   {
-    this.outer.removeDialog(3);
-    this.outer.trackInfoTask = null;
-    this.outer.pendingTrackInfoItem = null;
+    this.activity.removeDialog(3);
+    this.activity.trackInfoTask = null;
+    this.activity.pendingTrackInfoItem = null;
     // Artist, album, year and comment are blanked so values from an earlier track do not remain.
-    this.outer.trackInfoTitle = this.item.title;
-    this.outer.trackInfoArtist = "";
-    this.outer.trackInfoAlbum = "";
-    this.outer.trackInfoYear = "";
-    this.outer.trackInfoShoutcast = "";
-    this.outer.trackInfoDescription = this.item.uri;
-    this.outer.trackInfoScrollY = 0;
-    this.outer.showingTrackInfo = true;
-    this.outer.showDialog(2);
+    this.activity.trackInfoTitle = this.item.title;
+    this.activity.trackInfoArtist = "";
+    this.activity.trackInfoAlbum = "";
+    this.activity.trackInfoYear = "";
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDescription = this.item.uri;
+    this.activity.trackInfoScrollY = 0;
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
   }
 }

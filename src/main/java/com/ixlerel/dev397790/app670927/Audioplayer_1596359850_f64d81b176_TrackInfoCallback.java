@@ -6,12 +6,12 @@ package com.ixlerel.dev397790.app670927;
  */
 final class Audioplayer_1596359850_f64d81b176_TrackInfoCallback implements TrackInfoCallback
 {
-  final Audioplayer_1596359850_f64d81b176 outer;
+  final Audioplayer_1596359850_f64d81b176 activity;
   final AudioItem item;
 
   Audioplayer_1596359850_f64d81b176_TrackInfoCallback(Audioplayer_1596359850_f64d81b176 activity, AudioItem audioItem)
   {
-    outer = activity;
+    this.activity = activity;
     item = audioItem;
   }
 
@@ -19,27 +19,27 @@ final class Audioplayer_1596359850_f64d81b176_TrackInfoCallback implements Track
   public final void onTrackInfo(TrackInfo info)
   {
     // The progress dialog is taken down before the info dialog is shown.
-    this.outer.removeDialog(3);
-    this.outer.trackInfoTask = null;
-    this.outer.trackInfoTitle = this.item.title;
+    this.activity.removeDialog(3);
+    this.activity.trackInfoTask = null;
+    this.activity.trackInfoTitle = this.item.title;
     if (info != null)
     {
-      this.outer.trackInfoArtist = info.artist;
-      this.outer.trackInfoAlbum = info.album;
-      this.outer.trackInfoYear = info.year;
+      this.activity.trackInfoArtist = info.artist;
+      this.activity.trackInfoAlbum = info.album;
+      this.activity.trackInfoYear = info.year;
     }
     else
     {
-      this.outer.trackInfoArtist = "";
-      this.outer.trackInfoAlbum = "";
-      this.outer.trackInfoYear = "";
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
     }
-    this.outer.trackInfoShoutcast = "";
-    this.outer.trackInfoDescription = this.item.uri;
-    this.outer.trackInfoScrollY = 0;
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDescription = this.item.uri;
+    this.activity.trackInfoScrollY = 0;
     // Marked ready only after all fields are set so the dialog never shows partly filled data.
-    this.outer.showingTrackInfo = true;
-    this.outer.pendingTrackInfoItem = null;
-    this.outer.showDialog(2);
+    this.activity.showingTrackInfo = true;
+    this.activity.pendingTrackInfoItem = null;
+    this.activity.showDialog(2);
   }
 }

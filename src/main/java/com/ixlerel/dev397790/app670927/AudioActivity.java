@@ -44,8 +44,8 @@ public abstract class AudioActivity extends AndromoActivity
 
     private static final String EXTRA_PREFIX = "com.ixlerel.dev397790.app670927.PlaylistManager.extra.";
     private static final int MENU_GROUP_TRACK_INFO = 6;
-    private static final int DIALOG_TRACK_INFO_ID = 2;
-    private static final int DIALOG_PROGRESS_ID = 3;
+    static final int DIALOG_TRACK_INFO_ID = 2;
+    static final int DIALOG_PROGRESS_ID = 3;
 
     // What the info dialog shows, as showTrackInfo and the screen's helpers fill it.
     boolean showingTrackInfo;

@@ -14,7 +14,7 @@ final class AudioplayerErrorToast implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -14,7 +14,7 @@ final class AudioplayerShowInfoTask implements Runnable {
     
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         activity.trackInfoTask = null;
         activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.uri;
@@ -26,6 +26,6 @@ final class AudioplayerShowInfoTask implements Runnable {
         activity.trackInfoScrollY = 0;
         // Set before showDialog so dialog 2 sees complete data.
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -13,7 +13,7 @@ final class AudioplayerTrackInfoCallback implements TrackInfoCallback {
     
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.uri;
         // A null info still opens the dialog, with artist, album and genre left empty.
@@ -32,6 +32,6 @@ final class AudioplayerTrackInfoCallback implements TrackInfoCallback {
         // Set before dialog 2 is shown so the dialog can rely on the fields above.
         activity.showingTrackInfo = true;
         activity.pendingTrackInfoItem = null;
-        activity.showDialog(2);
+        activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1586705886_aec1e43bfe_ErrorToast implements Runnable {
     @Override
     public final void run() {
         // Closes the progress dialog first so the failure message is not hidden behind it.
-        activity.removeDialog(3);
+        activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

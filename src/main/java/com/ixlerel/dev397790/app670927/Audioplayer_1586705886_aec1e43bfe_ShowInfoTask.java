@@ -13,7 +13,7 @@ final class Audioplayer_1586705886_aec1e43bfe_ShowInfoTask implements Runnable {
     public final void run() {
         // Fallback path: the title and description come from the audio item alone, with the other
         // fields left empty.
-        activity.removeDialog(3);
+        activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         activity.trackInfoTask = null;
         activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = audioItem.title;
@@ -24,6 +24,6 @@ final class Audioplayer_1586705886_aec1e43bfe_ShowInfoTask implements Runnable {
         activity.trackInfoDescription = audioItem.description;
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
     }
 }

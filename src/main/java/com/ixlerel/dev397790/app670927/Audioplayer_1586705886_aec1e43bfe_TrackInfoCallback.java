@@ -13,7 +13,7 @@ final class Audioplayer_1586705886_aec1e43bfe_TrackInfoCallback implements Track
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // The progress dialog is removed before the info dialog is shown so the two never appear
         // together.
-        activity.removeDialog(3);
+        activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         activity.trackInfoTask = null;
         activity.trackInfoTitle = audioItem.title;
         if (trackInfo != null) {
@@ -32,6 +32,6 @@ final class Audioplayer_1586705886_aec1e43bfe_TrackInfoCallback implements Track
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.pendingTrackInfoItem = null;
-        activity.showDialog(2);
+        activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1586706132_f19d186dcd_ShowInfoTask implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         this.activity.trackInfoTask = null;
         this.activity.pendingTrackInfoItem = null;
         this.activity.trackInfoTitle = this.audioItem.title;
@@ -26,6 +26,6 @@ final class Audioplayer_1586706132_f19d186dcd_ShowInfoTask implements Runnable {
         this.activity.trackInfoDescription = this.audioItem.uri;
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1586706132_f19d186dcd_TrackInfoCallback implements Track
      */
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.audioItem.title;
         if (trackInfo != null) {
@@ -34,6 +34,6 @@ final class Audioplayer_1586706132_f19d186dcd_TrackInfoCallback implements Track
         // Set before dialog 2 is shown.
         this.activity.showingTrackInfo = true;
         this.activity.pendingTrackInfoItem = null;
-        this.activity.showDialog(2);
+        this.activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
     }
 }

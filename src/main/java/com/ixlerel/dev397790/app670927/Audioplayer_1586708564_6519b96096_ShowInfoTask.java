@@ -17,7 +17,7 @@ final class Audioplayer_1586708564_6519b96096_ShowInfoTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
 		this.activity.trackInfoTask = null;
 		// Unlike the TrackInfoCallback path, the pending item is cleared here before the fields are
 		// set and before showingTrackInfo becomes true.
@@ -30,6 +30,6 @@ final class Audioplayer_1586708564_6519b96096_ShowInfoTask implements Runnable {
 		this.activity.trackInfoDescription = this.item.uri;
 		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
-		this.activity.showDialog(2);
+		this.activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
 	}
 }

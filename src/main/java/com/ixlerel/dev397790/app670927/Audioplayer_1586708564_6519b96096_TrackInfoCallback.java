@@ -17,7 +17,7 @@ final class Audioplayer_1586708564_6519b96096_TrackInfoCallback implements Track
 
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
 		this.activity.trackInfoTask = null;
 		this.activity.trackInfoTitle = this.item.title;
 		// When no info comes back, empty strings are used instead of nulls, so the display code
@@ -39,6 +39,6 @@ final class Audioplayer_1586708564_6519b96096_TrackInfoCallback implements Track
 		// sees the info as loaded.
 		this.activity.showingTrackInfo = true;
 		this.activity.pendingTrackInfoItem = null;
-		this.activity.showDialog(2);
+		this.activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
 	}
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1586708914_8216200932_ShowInfoTask implements Runnable
 	@Override
 	public void run()
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
 		activity.trackInfoTask = null;
 		activity.pendingTrackInfoItem = null;
 		activity.trackInfoTitle = item.title;
@@ -29,6 +29,6 @@ final class Audioplayer_1586708914_8216200932_ShowInfoTask implements Runnable
 		activity.trackInfoDescription = item.description;
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
 	}
 }

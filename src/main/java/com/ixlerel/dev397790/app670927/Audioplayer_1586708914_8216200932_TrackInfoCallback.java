@@ -17,7 +17,7 @@ final class Audioplayer_1586708914_8216200932_TrackInfoCallback implements Track
 	@Override
 	public void onTrackInfo(TrackInfo trackinfo)
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
 		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.title;
 		// With no result, artist, album and year are blank instead of keeping values from the
@@ -38,6 +38,6 @@ final class Audioplayer_1586708914_8216200932_TrackInfoCallback implements Track
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.pendingTrackInfoItem = null;
-		activity.showDialog(2);
+		activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
 	}
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1586709149_a10064e3ef_ErrorToast implements Runnable
   @Override
   public final void run()
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
     // Duration 1 is Toast.LENGTH_LONG.
     Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
   }

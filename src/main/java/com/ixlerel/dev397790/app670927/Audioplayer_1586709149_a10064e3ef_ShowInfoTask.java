@@ -18,7 +18,7 @@ final class Audioplayer_1586709149_a10064e3ef_ShowInfoTask implements Runnable
   @Override
   public final void run()
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
     this.activity.trackInfoTask = null;
     // Here the pending item is cleared before the fields are set, not after.
     this.activity.pendingTrackInfoItem = null;
@@ -30,6 +30,6 @@ final class Audioplayer_1586709149_a10064e3ef_ShowInfoTask implements Runnable
     this.activity.trackInfoDescription = this.item.uri;
     this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
-    this.activity.showDialog(2);
+    this.activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
   }
 }

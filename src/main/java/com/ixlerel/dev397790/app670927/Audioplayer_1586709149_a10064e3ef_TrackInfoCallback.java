@@ -17,7 +17,7 @@ final class Audioplayer_1586709149_a10064e3ef_TrackInfoCallback implements Track
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
     this.activity.trackInfoTask = null;
     this.activity.trackInfoTitle = this.item.title;
     // A null trackInfo clears artist, album and genre, so values from an earlier item are not
@@ -40,6 +40,6 @@ final class Audioplayer_1586709149_a10064e3ef_TrackInfoCallback implements Track
     this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.pendingTrackInfoItem = null;
-    this.activity.showDialog(2);
+    this.activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
   }
 }

@@ -11,7 +11,7 @@ final class Audioplayer_1586714888_f2dca96313_ShowInfoTask implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         this.activity.trackInfoTask = null;
         // Here the pending item is cleared before the fields are filled and the flag is set, the reverse of
         // the order in the track-info callback.
@@ -24,6 +24,6 @@ final class Audioplayer_1586714888_f2dca96313_ShowInfoTask implements Runnable {
         this.activity.trackInfoDescription = this.item.uri;
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
     }
 }

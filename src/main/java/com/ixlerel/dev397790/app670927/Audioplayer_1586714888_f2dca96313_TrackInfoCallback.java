@@ -12,7 +12,7 @@ final class Audioplayer_1586714888_f2dca96313_TrackInfoCallback implements Track
     @Override
     public final void onTrackInfo(TrackInfo result) {
         // Dialog 3 is removed before dialog 2 is shown with the fetched details.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         this.activity.trackInfoTask = null;
 
         this.activity.trackInfoTitle = this.item.title;
@@ -34,6 +34,6 @@ final class Audioplayer_1586714888_f2dca96313_TrackInfoCallback implements Track
         // The flag is set before the pending item is cleared and dialog 2 is shown.
         this.activity.showingTrackInfo = true;
         this.activity.pendingTrackInfoItem = null;
-        this.activity.showDialog(2);
+        this.activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
     }
 }

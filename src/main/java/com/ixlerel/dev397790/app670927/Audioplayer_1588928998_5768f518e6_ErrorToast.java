@@ -14,7 +14,7 @@ final class Audioplayer_1588928998_5768f518e6_ErrorToast implements Runnable {
      */
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

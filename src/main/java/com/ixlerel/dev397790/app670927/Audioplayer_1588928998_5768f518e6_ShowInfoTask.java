@@ -15,7 +15,7 @@ final class Audioplayer_1588928998_5768f518e6_ShowInfoTask implements Runnable {
      */
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         activity.trackInfoTask = null;
         activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.title;
@@ -26,6 +26,6 @@ final class Audioplayer_1588928998_5768f518e6_ShowInfoTask implements Runnable {
         activity.trackInfoDescription = item.description;
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -13,7 +13,7 @@ final class Audioplayer_1588928998_5768f518e6_TrackInfoCallback implements Track
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is closed before dialog 2 is shown; the scroll position is reset only after every
         // field is set.
-        activity.removeDialog(3);
+        activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.title;
         if (trackInfo != null) {
@@ -30,6 +30,6 @@ final class Audioplayer_1588928998_5768f518e6_TrackInfoCallback implements Track
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.pendingTrackInfoItem = null;
-        activity.showDialog(2);
+        activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
     }
 }

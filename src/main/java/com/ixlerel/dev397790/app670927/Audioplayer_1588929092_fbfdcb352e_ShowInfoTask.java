@@ -11,7 +11,7 @@ final class Audioplayer_1588929092_fbfdcb352e_ShowInfoTask implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         this.activity.trackInfoTask = null;
         this.activity.pendingTrackInfoItem = null;
         this.activity.trackInfoDescription = this.item.uri;
@@ -21,6 +21,6 @@ final class Audioplayer_1588929092_fbfdcb352e_ShowInfoTask implements Runnable {
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
     }
 }

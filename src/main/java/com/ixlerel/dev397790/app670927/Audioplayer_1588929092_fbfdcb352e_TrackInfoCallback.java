@@ -15,7 +15,7 @@ final class Audioplayer_1588929092_fbfdcb352e_TrackInfoCallback implements Track
      */
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         this.activity.trackInfoTask = null;
         this.activity.trackInfoDescription = this.item.uri;
         if (trackInfo != null) {
@@ -34,6 +34,6 @@ final class Audioplayer_1588929092_fbfdcb352e_TrackInfoCallback implements Track
         // Set before dialog 2 is shown so that it opens with the fields already filled in.
         this.activity.showingTrackInfo = true;
         this.activity.pendingTrackInfoItem = null;
-        this.activity.showDialog(2);
+        this.activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1588929325_868b8c8467_ShowInfoTask implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         this.activity.trackInfoTask = null;
         // Cleared before the fields are filled here, whereas the track-info callback clears it after
         // setting showingTrackInfo.
@@ -26,6 +26,6 @@ final class Audioplayer_1588929325_868b8c8467_ShowInfoTask implements Runnable {
         this.activity.trackInfoDescription = this.item.uri;
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
     }
 }

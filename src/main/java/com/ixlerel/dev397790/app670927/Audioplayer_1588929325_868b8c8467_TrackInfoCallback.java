@@ -15,7 +15,7 @@ final class Audioplayer_1588929325_868b8c8467_TrackInfoCallback implements Track
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before showing dialog 2 with the collected values.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
         this.activity.trackInfoTask = null;
         if (trackInfo != null) {
             this.activity.trackInfoTitle = trackInfo.title;
@@ -32,6 +32,6 @@ final class Audioplayer_1588929325_868b8c8467_TrackInfoCallback implements Track
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.pendingTrackInfoItem = null;
-        this.activity.showDialog(2);
+        this.activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
     }
 }

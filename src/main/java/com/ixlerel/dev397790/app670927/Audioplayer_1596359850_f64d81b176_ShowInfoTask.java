@@ -18,7 +18,7 @@ final class Audioplayer_1596359850_f64d81b176_ShowInfoTask
   @Override
   public final void run()
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
     this.activity.trackInfoTask = null;
     this.activity.pendingTrackInfoItem = null;
     // Artist, album, year and comment are blanked so values from an earlier track do not remain.
@@ -30,6 +30,6 @@ final class Audioplayer_1596359850_f64d81b176_ShowInfoTask
     this.activity.trackInfoDescription = this.item.uri;
     this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
-    this.activity.showDialog(2);
+    this.activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
   }
 }

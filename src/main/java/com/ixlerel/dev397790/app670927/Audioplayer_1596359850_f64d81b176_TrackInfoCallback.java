@@ -19,7 +19,7 @@ final class Audioplayer_1596359850_f64d81b176_TrackInfoCallback implements Track
   public final void onTrackInfo(TrackInfo info)
   {
     // The progress dialog is taken down before the info dialog is shown.
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
     this.activity.trackInfoTask = null;
     this.activity.trackInfoTitle = this.item.title;
     if (info != null)
@@ -40,6 +40,6 @@ final class Audioplayer_1596359850_f64d81b176_TrackInfoCallback implements Track
     // Marked ready only after all fields are set so the dialog never shows partly filled data.
     this.activity.showingTrackInfo = true;
     this.activity.pendingTrackInfoItem = null;
-    this.activity.showDialog(2);
+    this.activity.showDialog(AudioActivity.DIALOG_TRACK_INFO_ID);
   }
 }

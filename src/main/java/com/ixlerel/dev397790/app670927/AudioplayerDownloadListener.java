@@ -1,7 +1,7 @@
 package com.ixlerel.dev397790.app670927;
 
 /**
- * Passes download results to the activity; of the errors, only codes -3 and -1 are kept.
+ * Passes download results to the activity; of the errors, only the two failure statuses keep their address.
  */
 final class AudioplayerDownloadListener implements DownloadManager.DownloadListener {
     final Audioplayer_1586706366_9069ac9d97 activity;
@@ -20,7 +20,7 @@ final class AudioplayerDownloadListener implements DownloadManager.DownloadListe
     @Override
     public final void onError(String address, int status) {
         // Other error codes are dropped and lastBadHtml keeps its previous value.
-        if (status == -3 || status == -1) {
+        if (status == DownloadManager.STATUS_NOT_A_STATUS_PAGE || status == DownloadManager.STATUS_FAILED) {
             activity.lastBadHtml = address;
         }
     }

@@ -17,9 +17,9 @@ final class Audioplayer_1586705886_aec1e43bfe_DownloadListener implements Downlo
 
     @Override
     public final void onError(final String address, final int status) {
-        // Only the update codes -3 and -1 carry a title worth keeping; other length values are
-        // ignored.
-        if (status == -3 || status == -1) {
+        // Only these two statuses keep the address as the stream whose status page failed; other
+        // statuses are ignored.
+        if (status == DownloadManager.STATUS_NOT_A_STATUS_PAGE || status == DownloadManager.STATUS_FAILED) {
             activity.lastBadHtml = address;
         }
     }

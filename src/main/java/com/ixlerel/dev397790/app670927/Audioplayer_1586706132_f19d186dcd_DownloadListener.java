@@ -19,8 +19,8 @@ final class Audioplayer_1586706132_f19d186dcd_DownloadListener implements Downlo
 
     @Override
     public final void onError(String address, int status) {
-        // Only codes -3 and -1 keep their message on the activity; other errors are ignored here.
-        if (status == -3 || status == -1) activity.lastBadHtml = address;
+        // Only these two statuses keep the address on the activity; other statuses are ignored here.
+        if (status == DownloadManager.STATUS_NOT_A_STATUS_PAGE || status == DownloadManager.STATUS_FAILED) activity.lastBadHtml = address;
     }
 
 }

@@ -21,9 +21,9 @@ final class Audioplayer_1586708564_6519b96096_DownloadListener implements Downlo
 
 	@Override
 	public final void onError(final String address, final int status) {
-		// Only error codes -3 and -1 keep their message on the player; every other code is ignored
+		// Only these two statuses keep the address on the activity; every other status is ignored
 		// here.
-		if (status == -3 || status == -1) {
+		if (status == DownloadManager.STATUS_NOT_A_STATUS_PAGE || status == DownloadManager.STATUS_FAILED) {
 			this.activity.lastBadHtml = address;
 		}
 	}

@@ -17,7 +17,6 @@ final class Audioplayer_1586708564_6519b96096_ErrorToast implements Runnable {
 	@Override
 	public final void run() {
 		this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
-		// A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -23,8 +23,8 @@ final class Audioplayer_1586708914_8216200932_DownloadListener implements Downlo
 	@Override
 	public void onError(String address, int status)
 	{
-		// Only status codes -3 and -1 record the URL as the last download URL.
-		if (status == -3 || status == -1)
+		// Only these two statuses record the address as the stream whose status page failed.
+		if (status == DownloadManager.STATUS_NOT_A_STATUS_PAGE || status == DownloadManager.STATUS_FAILED)
 		{
 			activity.lastBadHtml = address;
 		}

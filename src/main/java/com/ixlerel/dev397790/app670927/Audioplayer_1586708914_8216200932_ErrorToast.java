@@ -18,7 +18,6 @@ final class Audioplayer_1586708914_8216200932_ErrorToast implements Runnable
 	public void run()
 	{
 		activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
-		// A duration of 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -23,8 +23,8 @@ final class Audioplayer_1586709149_a10064e3ef_DownloadListener implements Downlo
   @Override
   public final void onError(String address, int status)
   {
-    // Only codes -3 and -1 record a message. Other error codes are ignored.
-    if ((-3 == status) || (-1 == status))
+    // Only these two statuses record the address. Other statuses are ignored.
+    if ((DownloadManager.STATUS_NOT_A_STATUS_PAGE == status) || (DownloadManager.STATUS_FAILED == status))
       this.activity.lastBadHtml = address;
   }
 }

@@ -18,7 +18,6 @@ final class Audioplayer_1586709149_a10064e3ef_ErrorToast implements Runnable
   public final void run()
   {
     this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
-    // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -16,8 +16,8 @@ final class Audioplayer_1586714888_f2dca96313_DownloadListener implements Downlo
 
     @Override
     public final void onError(String address, int status) {
-        // Only codes -3 and -1 keep their message in lastBadHtml; other codes are ignored.
-        if(status == -3 || status == -1) {
+        // Only these two statuses keep the address in lastBadHtml; other statuses are ignored.
+        if(status == DownloadManager.STATUS_NOT_A_STATUS_PAGE || status == DownloadManager.STATUS_FAILED) {
             this.activity.lastBadHtml = address;
         }
 

@@ -20,8 +20,8 @@ final class Audioplayer_1588928998_5768f518e6_DownloadListener implements Downlo
 
     @Override
     public final void onError(final String address, final int status) {
-        // only the messages of these error codes are kept
-        if (status == -3 || status == -1) {
+        // only the addresses of these statuses are kept
+        if (status == DownloadManager.STATUS_NOT_A_STATUS_PAGE || status == DownloadManager.STATUS_FAILED) {
             activity.lastBadHtml = address;
         }
     }

@@ -17,8 +17,8 @@ final class Audioplayer_1588929092_fbfdcb352e_DownloadListener implements Downlo
 
     @Override
     public final void onError(final String address, final int status) {
-        // Only codes -3 and -1 record their message in lastBadHtml; every other code is ignored.
-        if (status == -3 || status == -1) {
+        // Only these two statuses record the address in lastBadHtml; every other status is ignored.
+        if (status == DownloadManager.STATUS_NOT_A_STATUS_PAGE || status == DownloadManager.STATUS_FAILED) {
             this.activity.lastBadHtml = address;
 
         }

@@ -12,6 +12,6 @@ final class Audioplayer_1588929092_fbfdcb352e_ErrorToast implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

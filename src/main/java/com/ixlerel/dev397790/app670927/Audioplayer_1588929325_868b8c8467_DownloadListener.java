@@ -19,8 +19,8 @@ final class Audioplayer_1588929325_868b8c8467_DownloadListener implements Downlo
 
     @Override
     public final void onError(String address, int status) {
-        // only codes -3 and -1 keep their message
-        if (status == -3 || status == -1)
+        // only these two statuses keep the address
+        if (status == DownloadManager.STATUS_NOT_A_STATUS_PAGE || status == DownloadManager.STATUS_FAILED)
             this.activity.lastBadHtml = address;
     }
 }

@@ -1,7 +1,7 @@
 package com.ixlerel.dev397790.app670927;
 
 /**
- * Download callback for one item; only statuses -3 and -1 update the shown message, all others are
+ * Download callback for one item; only its two failure statuses record the address, all others are
  * ignored.
  */
 final class Audioplayer_1596359850_f64d81b176_DownloadListener implements DownloadManager.DownloadListener
@@ -24,8 +24,8 @@ final class Audioplayer_1596359850_f64d81b176_DownloadListener implements Downlo
       return;
     // These fall through to the assignment below; every other status returns from the default
     // branch.
-    case -3:
-    case -1:
+    case DownloadManager.STATUS_NOT_A_STATUS_PAGE:
+    case DownloadManager.STATUS_FAILED:
     }
     this.activity.lastBadHtml = address;
   }

@@ -2,7 +2,7 @@ package com.ixlerel.dev397790.app670927;
 
 /**
  * Opens the info dialog with only the track's address, with no tag lookup; artist, album, genre and
- * comment are empty.
+ * SHOUTcast status are empty.
  */
 final class AudioplayerShowInfoTask implements Runnable {
     final Audioplayer_1586706366_9069ac9d97 activity;

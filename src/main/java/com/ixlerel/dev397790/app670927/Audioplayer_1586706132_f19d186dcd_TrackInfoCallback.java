@@ -27,7 +27,7 @@ final class Audioplayer_1586706132_f19d186dcd_TrackInfoCallback implements Track
             this.activity.trackInfoAlbum = "";
             this.activity.trackInfoYear = "";
         }
-        // The comment is always cleared, because TrackInfo gives no comment here.
+        // The SHOUTcast status is always cleared, because TrackInfo gives none here.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.audioItem.uri;
         this.activity.trackInfoScrollY = 0;

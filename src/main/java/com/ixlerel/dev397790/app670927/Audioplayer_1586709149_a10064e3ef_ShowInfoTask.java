@@ -2,7 +2,7 @@ package com.ixlerel.dev397790.app670927;
 
 /**
  * Does the same as the track info callback but without any track info, so artist, album, genre and
- * comment are always empty.
+ * SHOUTcast status are always empty.
  */
 final class Audioplayer_1586709149_a10064e3ef_ShowInfoTask implements Runnable
 {

@@ -21,7 +21,7 @@ final class Audioplayer_1586709149_a10064e3ef_TrackInfoCallback implements Track
     this.activity.trackInfoTask = null;
     this.activity.trackInfoTitle = this.item.title;
     // A null trackInfo clears artist, album and genre, so values from an earlier item are not
-    // shown. The comment is cleared in both cases.
+    // shown. The SHOUTcast status is cleared in both cases.
     if (trackInfo != null)
     {
       this.activity.trackInfoArtist = trackInfo.artist;

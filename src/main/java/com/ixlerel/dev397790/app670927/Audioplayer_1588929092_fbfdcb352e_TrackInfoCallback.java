@@ -28,7 +28,7 @@ final class Audioplayer_1588929092_fbfdcb352e_TrackInfoCallback implements Track
             this.activity.trackInfoAlbum = "";
         }
 
-        // No comment is read from trackInfo, so it is always cleared.
+        // No SHOUTcast status is read from trackInfo, so it is always cleared.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoScrollY = 0;
         // Set before dialog 2 is shown so that it opens with the fields already filled in.

@@ -21,7 +21,7 @@ final class Audioplayer_1596359850_f64d81b176_ShowInfoTask
     this.activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
     this.activity.trackInfoTask = null;
     this.activity.pendingTrackInfoItem = null;
-    // Artist, album, year and comment are blanked so values from an earlier track do not remain.
+    // Artist, album, year and SHOUTcast status are blanked so values from an earlier track do not remain.
     this.activity.trackInfoTitle = this.item.title;
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audioplayer_1586706132_f19d186dcd_ErrorToast implements Runnable {
     final Audioplayer_1586706132_f19d186dcd activity;
 
-    Audioplayer_1586706132_f19d186dcd_ErrorToast(Audioplayer_1586706132_f19d186dcd audioplayer) {
-        this.activity = audioplayer;
+    Audioplayer_1586706132_f19d186dcd_ErrorToast(Audioplayer_1586706132_f19d186dcd activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -4,8 +4,8 @@ final class Audioplayer_1586706132_f19d186dcd_TrackInfoCallback implements Track
     final Audioplayer_1586706132_f19d186dcd activity;
     final AudioItem audioItem;
 
-    Audioplayer_1586706132_f19d186dcd_TrackInfoCallback(Audioplayer_1586706132_f19d186dcd audioplayer, AudioItem audioItem) {
-        this.activity = audioplayer;
+    Audioplayer_1586706132_f19d186dcd_TrackInfoCallback(Audioplayer_1586706132_f19d186dcd activity, AudioItem audioItem) {
+        this.activity = activity;
         this.audioItem = audioItem;
     }
 

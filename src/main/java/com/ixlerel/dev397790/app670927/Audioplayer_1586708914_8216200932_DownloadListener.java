@@ -8,16 +8,16 @@ final class Audioplayer_1586708914_8216200932_DownloadListener implements Downlo
 	final Audioplayer_1586708914_8216200932 activity;
 	final AudioItem item;
 
-	Audioplayer_1586708914_8216200932_DownloadListener (Audioplayer_1586708914_8216200932 activity, AudioItem audioitem)
+	Audioplayer_1586708914_8216200932_DownloadListener (Audioplayer_1586708914_8216200932 activity, AudioItem audioItem)
 	{
 		this.activity = activity;
-		item = audioitem;
+		item = audioItem;
 	}
 
 	@Override
-	public void onResult(DownloadResult downloadresult)
+	public void onResult(DownloadResult result)
 	{
-		activity.showTrackInfo(item, downloadresult);
+		activity.showTrackInfo(item, result);
 	}
 
 	@Override

@@ -9,10 +9,10 @@ final class Audioplayer_1586708914_8216200932_ShowInfoTask implements Runnable
 	final Audioplayer_1586708914_8216200932 activity;
 	final AudioItem item;
 
-	Audioplayer_1586708914_8216200932_ShowInfoTask (Audioplayer_1586708914_8216200932 activity, AudioItem audioitem)
+	Audioplayer_1586708914_8216200932_ShowInfoTask (Audioplayer_1586708914_8216200932 activity, AudioItem audioItem)
 	{
 		this.activity = activity;
-		item = audioitem;
+		item = audioItem;
 	}
 
 	@Override

@@ -8,25 +8,25 @@ final class Audioplayer_1586708914_8216200932_TrackInfoCallback implements Track
 	final Audioplayer_1586708914_8216200932 activity;
 	final AudioItem item;
 
-	Audioplayer_1586708914_8216200932_TrackInfoCallback (Audioplayer_1586708914_8216200932 activity, AudioItem audioitem)
+	Audioplayer_1586708914_8216200932_TrackInfoCallback (Audioplayer_1586708914_8216200932 activity, AudioItem audioItem)
 	{
 		this.activity = activity;
-		item = audioitem;
+		item = audioItem;
 	}
 
 	@Override
-	public void onTrackInfo(TrackInfo trackinfo)
+	public void onTrackInfo(TrackInfo trackInfo)
 	{
 		activity.removeDialog(AudioActivity.DIALOG_PROGRESS_ID);
 		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.title;
 		// With no result, artist, album and year are blank instead of keeping values from the
 		// previous track.
-		if (trackinfo != null)
+		if (trackInfo != null)
 		{
-			activity.trackInfoArtist = trackinfo.artist;
-			activity.trackInfoAlbum = trackinfo.album;
-			activity.trackInfoYear = trackinfo.year;
+			activity.trackInfoArtist = trackInfo.artist;
+			activity.trackInfoAlbum = trackInfo.album;
+			activity.trackInfoYear = trackInfo.year;
 		} else
 		{
 			activity.trackInfoArtist = "";

@@ -12,12 +12,12 @@ public final class AppInfo {
 
     /** The app's category (ApplicationInfo.CATEGORY_*); -1 when it has none. */
     public static int getCategory(Context context) {
-        return Build.VERSION.SDK_INT >= 26 ? context.getApplicationInfo().category : ApplicationInfo.CATEGORY_UNDEFINED;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? context.getApplicationInfo().category : ApplicationInfo.CATEGORY_UNDEFINED;
     }
 
     /** The category's title, or the app's name when the category has none. */
     public static String getCategoryName(Context context, int category) {
-        CharSequence title = Build.VERSION.SDK_INT >= 26 ? ApplicationInfo.getCategoryTitle(context, category) : null;
+        CharSequence title = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? ApplicationInfo.getCategoryTitle(context, category) : null;
         return (title != null ? title : context.getApplicationInfo().loadLabel(context.getPackageManager())).toString();
     }
 }

@@ -116,7 +116,7 @@ public class ColumnGridLayoutManager extends android.support.v7.widget.GridLayou
             // Unregister listener, then recalculate the span count.
             ViewTreeObserver observer = recyclerView.getViewTreeObserver();
             // The remove method was renamed in API 16; the older name is used below that level.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 observer.removeGlobalOnLayoutListener(this);
             } else {
                 observer.removeOnGlobalLayoutListener(this);

@@ -134,7 +134,7 @@ public abstract class AudioActivity extends AndromoActivity
         setToolbarTitle(titleId);
         adapter = new PlaylistAdapter(this, this, this, null, R.layout.audio_list_row_audioplayer_1588929526_7cd10ae26e);
         adapter.cacheItems = false;
-        RecyclerView list = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView list = findViewById(R.id.recycler);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
 

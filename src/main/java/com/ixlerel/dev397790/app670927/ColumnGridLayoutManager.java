@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 /**
  * Grid layout manager that adapts its column count to the measured width of its RecyclerView.
  */
-public class ColumnGridLayoutManager extends android.support.v7.widget.GridLayoutManager {
+public class ColumnGridLayoutManager extends GridLayoutManager {
 
     /**
      * Weak so the layout manager never keeps a detached RecyclerView alive; null means not
@@ -122,7 +122,7 @@ public class ColumnGridLayoutManager extends android.support.v7.widget.GridLayou
                 observer.removeOnGlobalLayoutListener(this);
             }
 
-            GridLayoutManager layoutManager = (android.support.v7.widget.GridLayoutManager) recyclerView.getLayoutManager();
+            GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             // Casts the RecyclerView's current layout manager, which must be a GridLayoutManager.
             layoutManager.setSpanCount(calculateSpanCount(columnCount));
         }

@@ -165,10 +165,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
 
         RowHolder(View row) {
             super(row);
-            title = (TextView) row.findViewById(R.id.audio_row_title);
-            description = (TextView) row.findViewById(R.id.audio_row_description);
-            state = (ImageView) row.findViewById(R.id.audio_row_state);
-            downloaded = (ImageView) row.findViewById(R.id.audio_row_downloaded);
+            title = row.findViewById(R.id.audio_row_title);
+            description = row.findViewById(R.id.audio_row_description);
+            state = row.findViewById(R.id.audio_row_state);
+            downloaded = row.findViewById(R.id.audio_row_downloaded);
         }
     }
 }

@@ -9,21 +9,21 @@ public class Googleplay_1592831788_5f1094957d {
         Context applicationContext = context.getApplicationContext();
         String sublink = applicationContext.getResources().getString(R.string.Googleplay_1592831788_5f1094957d_sublink);
         if (AppStoreLauncher.isAmazonStore()) {
-            String appIdFromUrl = AppStoreLauncher.getAppId(sublink);
+            String appId = AppStoreLauncher.getAppId(sublink);
             // An empty ID means the sublink gave no usable app, so a toast is shown instead of
             // opening a store.
-            if (appIdFromUrl.length() > 0) {
-                final String amazonAppMarketUri = "amzn://apps/" + appIdFromUrl;
-                final String amazonAppBrowserUri = "http://www.amazon.com/gp/mas/dl/" + appIdFromUrl;
+            if (appId.length() > 0) {
+                final String amazonAppMarketUri = "amzn://apps/" + appId;
+                final String amazonAppBrowserUri = "http://www.amazon.com/gp/mas/dl/" + appId;
                 AppStoreLauncher.openUri(context, amazonAppMarketUri, amazonAppBrowserUri);
             } else {
                 Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
             }
         } else if (AppStoreLauncher.isCustomStore()) {
-            String appVersionUrl = AppStoreLauncher.getStoreUrl(context, sublink);
+            String storeUrl = AppStoreLauncher.getStoreUrl(context, sublink);
             // An empty or null store URL opens nothing, with no message to the user.
-            if (appVersionUrl != null && !appVersionUrl.equals("")) {
-                AppStoreLauncher.openUri(context, appVersionUrl, appVersionUrl);
+            if (storeUrl != null && !storeUrl.equals("")) {
+                AppStoreLauncher.openUri(context, storeUrl, storeUrl);
             }
         } else {
             final String googlePlayAppUri = "market://" + sublink;

@@ -14,13 +14,13 @@ final class Audioplayer_1586705660_fb0d336d16_DownloadListener
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String address, int status)
     {
-        // Only statuses -3 and -1 record their message as the activity's fetch error; others are
+        // Only these two statuses record the address as the activity's fetch error; others are
         // ignored.
-        if (i == -3 || i == -1)
+        if (status == DownloadManager.STATUS_NOT_A_STATUS_PAGE || status == DownloadManager.STATUS_FAILED)
         {
-            activity.lastBadHtml = s;
+            activity.lastBadHtml = address;
         }
     }
 

@@ -16,10 +16,10 @@ final class Audioplayer_1586706063_e4cdae8da1_MetadataListener implements Downlo
 		activity.showTrackInfo(item, result);
 	}
 	@Override
-	public final void onError(String error, int code) {
-		// only the messages of these two error codes are kept
-		if(code == -3 || code == -1) {
-			activity.lastBadHtml = error;
+	public final void onError(String address, int status) {
+		// only the addresses of these two statuses are kept
+		if(status == DownloadManager.STATUS_NOT_A_STATUS_PAGE || status == DownloadManager.STATUS_FAILED) {
+			activity.lastBadHtml = address;
 		}
 	}
 }

@@ -17,11 +17,11 @@ final class Audioplayer_1586714538_b1f995c595_DownloadListener implements Downlo
     }
 
     @Override
-    public final void onError(String url, int result) {
-        // Only results -3 and -1 record the URL; any other status leaves the last error URL as it
+    public final void onError(String address, int status) {
+        // Only these two statuses record the address; any other status leaves the last one as it
         // was.
-        if (result == -3 || result == -1) {
-            this.activity.lastBadHtml = url;
+        if (status == DownloadManager.STATUS_NOT_A_STATUS_PAGE || status == DownloadManager.STATUS_FAILED) {
+            this.activity.lastBadHtml = address;
         }
 
     }

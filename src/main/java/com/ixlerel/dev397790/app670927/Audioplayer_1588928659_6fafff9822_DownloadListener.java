@@ -12,14 +12,14 @@ final class Audioplayer_1588928659_6fafff9822_DownloadListener implements Downlo
     }
 
     @Override
-    public final void onError(String uri, int nr) {
-        // Only codes -3 and -1 record the uri as failed; other status codes are ignored.
-        if (nr == -3 || nr == -1) {
-            activity.lastBadHtml = uri;
+    public final void onError(String address, int status) {
+        // Only these two statuses record the address as failed; other statuses are ignored.
+        if (status == DownloadManager.STATUS_NOT_A_STATUS_PAGE || status == DownloadManager.STATUS_FAILED) {
+            activity.lastBadHtml = address;
         }
     }
 
-    Audioplayer_1588928659_6fafff9822_DownloadListener(final Audioplayer_1588928659_6fafff9822 activity, final com.ixlerel.dev397790.app670927.AudioItem item) {
+    Audioplayer_1588928659_6fafff9822_DownloadListener(final Audioplayer_1588928659_6fafff9822 activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

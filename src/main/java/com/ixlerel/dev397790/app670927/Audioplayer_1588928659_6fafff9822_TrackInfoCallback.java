@@ -34,7 +34,7 @@ final class Audioplayer_1588928659_6fafff9822_TrackInfoCallback implements Track
         activity.showDialog(2);
     }
 
-    Audioplayer_1588928659_6fafff9822_TrackInfoCallback(final Audioplayer_1588928659_6fafff9822 activity, final com.ixlerel.dev397790.app670927.AudioItem item) {
+    Audioplayer_1588928659_6fafff9822_TrackInfoCallback(final Audioplayer_1588928659_6fafff9822 activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

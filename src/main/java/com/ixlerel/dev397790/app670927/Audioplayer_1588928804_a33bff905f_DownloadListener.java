@@ -19,10 +19,10 @@ final class Audioplayer_1588928804_a33bff905f_DownloadListener implements Downlo
 	}
 
 	@Override
-	public void onError(String html, int errorCode) {
-		// Only the error codes -3 and -1 keep the returned HTML on the activity; every other error is
+	public void onError(String address, int status) {
+		// Only these two statuses keep the address on the activity; every other status is
 		// ignored.
-		if (errorCode == -3 || errorCode == -1)
-			activity.lastBadHtml = html;
+		if (status == DownloadManager.STATUS_NOT_A_STATUS_PAGE || status == DownloadManager.STATUS_FAILED)
+			activity.lastBadHtml = address;
 	}
 }

@@ -18,10 +18,10 @@ final class ItemDownloadListener implements DownloadManager.DownloadListener {
     }
 
     @Override
-    public final void onError(String filename, int status) {
-        // Only statuses -3 and -1 record the filename; the last such failure replaces any earlier
+    public final void onError(String address, int status) {
+        // Only these two statuses record the address; the last such failure replaces any earlier
         // one.
-        if(status == -3 ||  status == -1)
-            activity.lastBadHtml = filename;
+        if(status == DownloadManager.STATUS_NOT_A_STATUS_PAGE || status == DownloadManager.STATUS_FAILED)
+            activity.lastBadHtml = address;
     }
 }

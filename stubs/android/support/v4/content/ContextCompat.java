@@ -16,7 +16,7 @@ public final class ContextCompat {
 
     /** Starts a service that must enter the foreground; before API 26 a plain start. */
     public static void startForegroundService(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

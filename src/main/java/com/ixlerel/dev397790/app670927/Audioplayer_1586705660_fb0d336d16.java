@@ -29,6 +29,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
+import android.text.format.DateUtils;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -1073,9 +1074,9 @@ public class Audioplayer_1586705660_fb0d336d16
                     R.array.Audioplayer_1586705660_fb0d336d16_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                // Cached playlist files older than 24 hours (86,400,000 ms) are reloaded, except
+                // Cached playlist files older than one day are reloaded, except
                 // while track info is shown or was being fetched, where max age 0 is passed.
-                long maxAgeMilliSecs = showingTrackInfo || trackInfoRestored ? 0 : 60 * 60 * 24 * 1000;
+                long maxAgeMilliSecs = showingTrackInfo || trackInfoRestored ? 0 : DateUtils.DAY_IN_MILLIS;
                 Intent loadIntent = new Intent("com.ixlerel.dev397790.app670927.Audioplayer_1586705660_fb0d336d16.PlaylistManager.action.LOAD",
                         null, this, Audioplayer_1586705660_fb0d336d16_PlaylistManager.class);
                 loadIntent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILENAME",
@@ -1274,13 +1275,13 @@ public class Audioplayer_1586705660_fb0d336d16
                             && !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null) {
-                        if (item2.isDownloadable()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null) {
+                        if (currentItem.isDownloadable()) {
                             if (shareText.length() > 0) {
                                 shareText += " ";
                             }
-                            shareText += item2.uri;
+                            shareText += currentItem.uri;
                         }
                     }
                 } else {

@@ -1,5 +1,6 @@
 package com.ixlerel.dev397790.app670927;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,9 +12,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.net.Uri;
+import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,6 +28,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
+import android.text.format.DateUtils;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -605,7 +609,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     private boolean canWriteSettings() {
         // WRITE_SETTINGS needs a runtime grant only from API 23 on; older versions grant it at
         // install.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     @Override
@@ -655,12 +659,12 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     private void startRefreshAnimation() {
         // If the refresh menu item does not exist yet, progressWhenReady records the request, and
         // onCreateOptionsMenu starts the animation once the item is created.
-        boolean z = true;
+        boolean pending = true;
         if (refreshMenuItem != null) {
             MenuItemCompat.expandActionView(refreshMenuItem);
-            z = false;
+            pending = false;
         }
-        progressWhenReady = z;
+        progressWhenReady = pending;
     }
 
     private void stopRefreshAnimation() {
@@ -725,15 +729,15 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             }
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Only user drags seek; programmatic setProgress calls from the updater have
                     // fromUser false and are skipped. Seeking is limited to this playlist's
                     // playback, but the label always follows the thumb.
-                    if (z && audioService != null) {
+                    if (fromUser && audioService != null) {
                         if (isPlayingThisPlaylist()) {
-                            audioService.seekTo(i);
+                            audioService.seekTo(progress);
                         }
-                        setCurrentTime(TimeFormatter.format(i));
+                        setCurrentTime(TimeFormatter.format(progress));
                     }
                 }
 
@@ -799,9 +803,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to, AppInfo.getCategoryName(this, appCategory));
                                 }
-                                shareIntent = new Intent("android.intent.action.SEND");
+                                shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
-                                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
@@ -1067,7 +1071,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             // fixed ones are built at once from the resource arrays.
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
-                long maxAge = (this.showingTrackInfo || gettingTrackInfo) ? 0L : 86400000L;
+                long maxAge = (this.showingTrackInfo || gettingTrackInfo) ? 0L : DateUtils.DAY_IN_MILLIS;
                 Intent loadIntent = new Intent("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.action.LOAD", null, this, Audioplayer_1586706063_e4cdae8da1_PlaylistManager.class);
                 loadIntent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILENAME", "Audioplayer_1586706063_e4cdae8da1_playlist.json");
                 loadIntent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
@@ -1087,7 +1091,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         // 3 is the music audio stream, so the volume keys control playback volume on this screen.
         setVolumeControlStream(3);
         AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-        Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
         }
@@ -1245,9 +1249,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 if (shareText.length() == 0) {
                     shareText = getString(R.string.listening_to, AppInfo.getCategoryName(this, this.appCategory));
                 }
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", shareText);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(intent);
                 break;
             case R.id.shuffle_mode_off:
@@ -1534,20 +1538,20 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // Request codes 1, 2 and 3 map to sound types 1, 2 and 4 (ringtone, notification,
-                // alarm); the grant needs at least one result entry that is 0 (granted).
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setTrackAsSound(this.pendingTrackIndex, 1);
+                // Request codes 1, 2 and 3 map to the ringtone, notification and alarm sound types;
+                // the grant needs a first result entry that is granted.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setTrackAsSound(this.pendingTrackIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setTrackAsSound(this.pendingTrackIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -1636,7 +1640,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             intentFilter.addAction("com.ixlerel.dev397790.app670927.broadcast.POSITION_CHANGED");
             intentFilter.addAction("com.ixlerel.dev397790.app670927.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.ixlerel.dev397790.app670927.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, intentFilter);
@@ -1645,14 +1649,14 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         if (this.cacheReceiver == null) {
             intentFilter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
             intentFilter.addAction(AudioCacheService.BROADCAST_DELETED);
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.cacheReceiver = new AudioCacheServiceReceiver();
             this.localBroadcastManager.registerReceiver(this.cacheReceiver, intentFilter);
         }
         if (this.ringtoneReceiver == null) {
             intentFilter = new IntentFilter("com.ixlerel.dev397790.app670927.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.ixlerel.dev397790.app670927.SetRingtoneService.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter);
@@ -1664,7 +1668,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             intentFilter.addAction("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentFilter.addAction("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("com.ixlerel.dev397790.app670927.Audioplayer_1586706063_e4cdae8da1.PlaylistManager.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter);
@@ -1824,8 +1828,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         this.pendingPermissionRequest = soundType;
         this.pendingTrackIndex = trackIndex;
         // 0 is PERMISSION_GRANTED; the rationale dialog shows first when the system asks for one.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
@@ -1837,7 +1841,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                                 pendingTrackIndex = -1;
                                 return;
                             case -1:
-                                ActivityCompat.requestPermissions(Audioplayer_1586706063_e4cdae8da1.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingPermissionRequest);
+                                ActivityCompat.requestPermissions(Audioplayer_1586706063_e4cdae8da1.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingPermissionRequest);
                                 return;
                             default:
                                 pendingPermissionRequest = -1;
@@ -1854,20 +1858,20 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, soundType);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, soundType);
             return;
         }
         // With permission already granted, the sound is set at once and the pending state is
         // cleared.
         switch (soundType) {
             case 1:
-                setTrackAsSound(trackIndex, 1);
+                setTrackAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setTrackAsSound(trackIndex, 2);
+                setTrackAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setTrackAsSound(trackIndex, 4);
+                setTrackAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -1877,7 +1881,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     private boolean hasPhone() {
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Reports a phone when there is no telephony service; phone type 0 (none) means no phone,
         // so no ringtone can be set.
         return telephonyManager == null || telephonyManager.getPhoneType() != 0;
@@ -2115,9 +2119,6 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     private void playTrack(int i) {
-        // Max cache age for the playlist load request: 0 forces a fresh load while track info is
-        // showing or being fetched, otherwise 86400000 ms (24 h × 3600 s × 1000) lets a cached
-        // playlist up to one day old be reused.
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(i);
         }
@@ -2247,7 +2248,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         pendingTrackIndex = -1;
                         return;
                     case -1:
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         // Opens this package's write-settings page; the result comes back to
                         // onActivityResult with code 50.
                         intent.setData(Uri.parse("package:com.ixlerel.dev397790.app670927"));

@@ -29,6 +29,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
+import android.text.format.DateUtils;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -217,12 +218,12 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 needRefreshAction = true;
                 // A 0 maximum age forces the playlist manager to reload. A track-info dialog is
                 // being restored, so the cached file must not be reused. Otherwise a cached
-                // playlist up to 86400000 ms (24 hours) old is accepted.
-                long darkHour = showingTrackInfo || trackInfoPending ? 0L : 86400000L;
-                Intent expandIntent = new Intent("com.ixlerel.dev397790.app670927.Audioplayer_1586714538_b1f995c595.PlaylistManager.action.LOAD", null, this, Audioplayer_1586714538_b1f995c595_PlaylistManager.class);
-                expandIntent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILENAME", "Audioplayer_1586714538_b1f995c595_playlist.json");
-                expandIntent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.MAX_AGE_MILLISECS", darkHour);
-                startService(expandIntent);
+                // playlist up to one day old is accepted.
+                long maxAge = showingTrackInfo || trackInfoPending ? 0L : DateUtils.DAY_IN_MILLIS;
+                Intent loadIntent = new Intent("com.ixlerel.dev397790.app670927.Audioplayer_1586714538_b1f995c595.PlaylistManager.action.LOAD", null, this, Audioplayer_1586714538_b1f995c595_PlaylistManager.class);
+                loadIntent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILENAME", "Audioplayer_1586714538_b1f995c595_playlist.json");
+                loadIntent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+                startService(loadIntent);
             }
             else {
                 // load the playlist from static data
@@ -1329,7 +1330,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 };
                 showConfirmDialog(message, listener, cancelListener);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, index == index ? pendingPermissionRequest : pendingPermissionRequest);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingPermissionRequest);
             }
         } else {
             // Permission has already been granted

@@ -564,9 +564,9 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                     textToShare = getString(R.string.listening_to, category);
                 }
 
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(android.content.Intent.EXTRA_TEXT, textToShare);
+                share.putExtra(Intent.EXTRA_TEXT, textToShare);
                 startActivity(share);
                 handled = true;
                 break;
@@ -1076,9 +1076,9 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                             String textToShare = getListeningToText(selected);
                             if (textToShare.length() == 0)
                                 textToShare = getString(R.string.listening_to, AppInfo.getCategoryName(this, appCategory));
-                            share = new Intent(android.content.Intent.ACTION_SEND);
+                            share = new Intent(Intent.ACTION_SEND);
                             share.setType("text/plain");
-                            share.putExtra(android.content.Intent.EXTRA_TEXT, textToShare);
+                            share.putExtra(Intent.EXTRA_TEXT, textToShare);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
@@ -1589,7 +1589,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         boolean canWriteSettings = true;
         // Below API 23, writing system settings needs no runtime grant, so it is treated as
         // allowed.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             canWriteSettings = Settings.System.canWrite(this);
         return canWriteSettings;
     }
@@ -1945,7 +1945,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                 // Cached playlist data may be up to one day old (86,400,000 ms) on a normal start.
                 // When the track-info dialog is being restored, the age is 0, so the cached copy
                 // always counts as stale.
-                long maxAge = (!showingTrackInfo && !gettingTrackInfo) ? 1 * DateUtils.DAY_IN_MILLIS : 0;
+                long maxAge = (!showingTrackInfo && !gettingTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0;
                 Intent i = new Intent("com.ixlerel.dev397790.app670927.Audioplayer_1588928659_6fafff9822.PlaylistManager.action.LOAD", null, this, Audioplayer_1588928659_6fafff9822_PlaylistManager.class);
                 i.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILENAME", "Audioplayer_1588928659_6fafff9822_playlist.json");
                 i.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);

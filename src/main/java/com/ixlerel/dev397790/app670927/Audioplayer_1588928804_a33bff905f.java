@@ -1,5 +1,6 @@
 package com.ixlerel.dev397790.app670927;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
@@ -27,6 +29,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
+import android.text.format.DateUtils;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -122,8 +125,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		pendingRequestType = trackIndex;
 		// A result other than 0 (PERMISSION_GRANTED) means storage write access has not been
 		// granted yet.
-		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				final String text = getString(R.string.file_save_permission_request);
 				final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 					@Override
@@ -131,7 +134,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 						switch (i) {
 							case DialogInterface.BUTTON_POSITIVE:
 								ActivityCompat.requestPermissions(Audioplayer_1588928804_a33bff905f.this, new String[]{
-										"android.permission.WRITE_EXTERNAL_STORAGE"
+										Manifest.permission.WRITE_EXTERNAL_STORAGE
 								}, pendingRequestCode);
 								break;
 							case DialogInterface.BUTTON_NEGATIVE:
@@ -153,7 +156,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			} else {
 				// When no rationale is needed, the system prompt is shown directly. The result
 				// arrives in onRequestPermissionsResult with requestCode equal to action.
-				ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, action);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, action);
 			}
 		} else {
 			// The permission is already held, so the action runs immediately. An action other than
@@ -354,7 +357,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			public final void onClick(final DialogInterface dialogInterface, final int i) {
 				switch (i) {
 					case DialogInterface.BUTTON_POSITIVE:
-						Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+						Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 						intent.setData(Uri.parse("package:com.ixlerel.dev397790.app670927"));
 						startActivityForResult(intent, 50);
 						return;
@@ -1110,9 +1113,9 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 								// With no text from buildNowPlayingText, the app name is shared.
 								if (textToShare.length() == 0)
 									textToShare = getString(R.string.listening_to, AppInfo.getCategoryName(this, appCategory));
-								intent = new Intent("android.intent.action.SEND");
+								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
-								intent.putExtra("android.intent.extra.TEXT", textToShare);
+								intent.putExtra(Intent.EXTRA_TEXT, textToShare);
 							} else {
 								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							}
@@ -1368,15 +1371,15 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			if (playlistExpandable) {
 				optReloadPlaylist = true;
 				needRefreshAction = optReloadPlaylist;
-				// Cached playlists up to one day old are accepted (24 * 60 * 60 * 1000 = 86400000
-				// ms). A max age of 0 forces a reload when track info is being shown or restored.
-				long maxAge = 86400000L;
+				// Cached playlists up to one day old are accepted. A max age of 0 forces a reload
+				// when track info is being shown or restored.
+				long maxAge = DateUtils.DAY_IN_MILLIS;
 				if (showingTrackInfo || hasTrackInfoAvailable)
 					maxAge = 0L;
-				Intent intent5 = new Intent("com.ixlerel.dev397790.app670927.Audioplayer_1588928804_a33bff905f.PlaylistManager.action.LOAD", null, this, Audioplayer_1588928804_a33bff905f_PlaylistManager.class);
-				intent5.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILENAME", "Audioplayer_1588928804_a33bff905f_playlist.json");
-				intent5.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
-				startService(intent5);
+				Intent loadIntent = new Intent("com.ixlerel.dev397790.app670927.Audioplayer_1588928804_a33bff905f.PlaylistManager.action.LOAD", null, this, Audioplayer_1588928804_a33bff905f_PlaylistManager.class);
+				loadIntent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILENAME", "Audioplayer_1588928804_a33bff905f_playlist.json");
+				loadIntent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+				startService(loadIntent);
 			} else {
 				// A playlist that cannot be expanded is built synchronously from the resource
 				// arrays, and the list is shown at once.
@@ -1571,9 +1574,9 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				}
 				if (textToShare.length() == 0)
 					textToShare = getString(R.string.listening_to, AppInfo.getCategoryName(this, appCategory));
-				Intent shareIntent = new Intent("android.intent.action.SEND");
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
-				shareIntent.putExtra("android.intent.extra.TEXT", textToShare);
+				shareIntent.putExtra(Intent.EXTRA_TEXT, textToShare);
 				startActivity(shareIntent);
 				handled = true;
 				break;
@@ -1837,19 +1840,18 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 				break;
 			case 1:
-				// A 0 in grantResults[0] means granted. An empty array means the request was
-				// interrupted, and it is treated as denied.
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				// An empty array means the request was interrupted, and it is treated as denied.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setAsRingtoneOrSound(pendingRequestType, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setAsRingtoneOrSound(pendingRequestType, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setAsRingtoneOrSound(pendingRequestType, RingtoneManager.TYPE_ALARM);
 				}
 				break;
@@ -1945,7 +1947,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			intentFilter.addAction("com.ixlerel.dev397790.app670927.broadcast.POSITION_CHANGED");
 			intentFilter.addAction("com.ixlerel.dev397790.app670927.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.ixlerel.dev397790.app670927.broadcast.ERROR");
-			intentFilter.addCategory("android.intent.category.DEFAULT");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new AudioServiceReceiver();
 			if (audioServiceReceiver != null) {
 				localBroadcastManager.registerReceiver(audioServiceReceiver, intentFilter);
@@ -1954,7 +1956,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		if (setRingtoneReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev397790.app670927.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.ixlerel.dev397790.app670927.SetRingtoneService.ERROR");
-			intentFilter.addCategory("android.intent.category.DEFAULT");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new SetRingtoneReceiver();
 			if (setRingtoneReceiver != null) {
 				localBroadcastManager.registerReceiver(setRingtoneReceiver, intentFilter);
@@ -1963,7 +1965,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		if (cacheReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
 			intentFilter.addAction(AudioCacheService.BROADCAST_DELETED);
-			intentFilter.addCategory("android.intent.category.DEFAULT");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			cacheReceiver = new AudioCacheServiceReceiver();
 			localBroadcastManager.registerReceiver(cacheReceiver, intentFilter);
 		}
@@ -1973,7 +1975,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			intentFilter.addAction("com.ixlerel.dev397790.app670927.Audioplayer_1588928804_a33bff905f.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			intentFilter.addAction("com.ixlerel.dev397790.app670927.Audioplayer_1588928804_a33bff905f.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.ixlerel.dev397790.app670927.Audioplayer_1588928804_a33bff905f.PlaylistManager.broadcast.ERROR");
-			intentFilter.addCategory("android.intent.category.DEFAULT");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new PlaylistManagerReceiver();
 			if (playlistManagerReceiver != null) {
 				localBroadcastManager.registerReceiver(playlistManagerReceiver, intentFilter);

@@ -1644,7 +1644,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
     private boolean canWriteSettings() {
         // Below API 23 there is no write-settings permission to check.
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this);
     }
 
     private void requestWriteSettings(int type, int trackIndex) {

@@ -38,7 +38,7 @@ public class AudioCacheUpdater extends IntentService {
 	 */
 	private void sendCancelledBroadcast(Intent request) {
 		Intent intent = new Intent();
-        intent.setAction("com.ixlerel.dev397790.app670927.AudioCacheUpdater.broadcast.CANCELLED");
+        intent.setAction(AudioCacheService.BROADCAST_AUDIO_CACHE_UPDATE_CANCELLED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         if (request != null) {
         	intent.putExtras(request.getExtras());
@@ -48,7 +48,7 @@ public class AudioCacheUpdater extends IntentService {
 	
 	private void sendErrorBroadcast(Intent request) {
 		Intent intent = new Intent();
-        intent.setAction("com.ixlerel.dev397790.app670927.AudioCacheUpdater.broadcast.ERROR");
+        intent.setAction(AudioCacheService.BROADCAST_AUDIO_CACHE_UPDATE_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         if (request != null) {
         	intent.putExtras(request);
@@ -100,18 +100,18 @@ public class AudioCacheUpdater extends IntentService {
 
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.ixlerel.dev397790.app670927.AudioCacheUpdater.action.SET_DOWNLOADED".equals(action)) {
-				final String filename = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.AUDIO_CACHE_FILENAME");
+			if (AudioCacheService.ACTION_SET_DOWNLOADED.equals(action)) {
+				final String filename = intent.getStringExtra(AudioCacheService.EXTRA_AUDIO_CACHE_FILENAME);
 				if (filename == null || filename.length() == 0) {
 					sendErrorBroadcast(intent);
 					handled = true;
 				} else {
-					final String key = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.KEY");
+					final String key = intent.getStringExtra(AudioCacheService.EXTRA_KEY);
 					if (key == null || key.length() == 0) {
 						sendErrorBroadcast(intent);
 						handled = true;
 					} else {
-						final String path = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.PATH");
+						final String path = intent.getStringExtra(AudioCacheService.EXTRA_PATH);
 						if (path == null || path.length() == 0) {
 							sendErrorBroadcast(intent);
 							handled = true;
@@ -154,7 +154,7 @@ public class AudioCacheUpdater extends IntentService {
 						    				cancelFlag = null;
 					    					// send broadcast
 											Intent savedIntent = new Intent();
-											savedIntent.setAction("com.ixlerel.dev397790.app670927.AudioCacheUpdater.broadcast.SAVED");
+											savedIntent.setAction(AudioCacheService.BROADCAST_AUDIO_CACHE_UPDATED);
 											savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 											if (intent != null) {
 												savedIntent.putExtras(intent.getExtras());

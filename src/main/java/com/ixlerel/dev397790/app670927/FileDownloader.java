@@ -73,8 +73,8 @@ public class FileDownloader extends IntentService {
                 if (extras != null) {
                     intent.putExtras(extras.getExtras());
                 }
-                intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", fromUri); // Extra URI for intent service identification
-                intent.putExtra("com.ixlerel.dev397790.app670927.extra.TO_PATH", filePath); // Extra destination filepath for intent service identification
+                intent.putExtra(AudioCacheService.EXTRA_FROM_URI, fromUri); // Extra URI for intent service identification
+                intent.putExtra(AudioCacheService.EXTRA_TO_PATH, filePath); // Extra destination filepath for intent service identification
                 broadcastManager.sendBroadcast(intent);
 
                 // Kept in a field so onDestroy and a cancel request can reach it and flag it.
@@ -103,7 +103,7 @@ public class FileDownloader extends IntentService {
         if (extras != null) {
             intent.putExtras(extras.getExtras());
         }
-        intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", uri); // Extra URI for intent service identification
+        intent.putExtra(AudioCacheService.EXTRA_FROM_URI, uri); // Extra URI for intent service identification
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -114,8 +114,8 @@ public class FileDownloader extends IntentService {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", uri); // Extra URI for intent service identification
-        intent.putExtra("com.ixlerel.dev397790.app670927.extra.ERROR_MESSAGE", errorMessage);
+        intent.putExtra(AudioCacheService.EXTRA_FROM_URI, uri); // Extra URI for intent service identification
+        intent.putExtra(AudioCacheService.EXTRA_ERROR_MESSAGE, errorMessage);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -141,9 +141,9 @@ public class FileDownloader extends IntentService {
         if ("com.ixlerel.dev397790.app670927.FileDownloader.action.CANCEL".equals(intent.getAction())) {
             return;
         }
-        final String fromUri = this.fromUri = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI");
-        timestamp = intent.getLongExtra("com.ixlerel.dev397790.app670927.extra.TIMESTAMP", 0);
-        String toPath = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.TO_PATH");
+        final String fromUri = this.fromUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+        timestamp = intent.getLongExtra(AudioCacheService.EXTRA_TIMESTAMP, 0);
+        String toPath = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
         String acceptHeader = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.ACCEPT_HEADER");
         ArrayList<String> unacceptableMimeTypes = intent.getStringArrayListExtra("com.ixlerel.dev397790.app670927.extra.UNACCEPTABLE_MIME_TYPES");
         // Overwriting is on unless the caller turns it off.
@@ -168,8 +168,8 @@ public class FileDownloader extends IntentService {
                 if (intent != null) {
                     downloadedIntent.putExtras(intent.getExtras());
                 }
-                downloadedIntent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", fromUri); // Extra URI for notification identification
-                downloadedIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TO_PATH", filePath); // Extra destination filepath for notification identification
+                downloadedIntent.putExtra(AudioCacheService.EXTRA_FROM_URI, fromUri); // Extra URI for notification identification
+                downloadedIntent.putExtra(AudioCacheService.EXTRA_TO_PATH, filePath); // Extra destination filepath for notification identification
                 broadcastManager.sendBroadcast(downloadedIntent);
             }
         }
@@ -180,8 +180,8 @@ public class FileDownloader extends IntentService {
         if (intent != null) {
             String action = intent.getAction();
             if (action != null && action.equals("com.ixlerel.dev397790.app670927.FileDownloader.action.CANCEL")) {
-                String uri = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI");
-                long timestamp = intent.getLongExtra("com.ixlerel.dev397790.app670927.extra.TIMESTAMP", 0);
+                String uri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+                long timestamp = intent.getLongExtra(AudioCacheService.EXTRA_TIMESTAMP, 0);
                 // A cancel counts unless both timestamps are set and the cancel is older than the
                 // running request; a zero on either side always counts as new.
                 boolean isNewRequest = !(timestamp != 0 && this.timestamp != 0 && timestamp < this.timestamp);
@@ -235,7 +235,7 @@ public class FileDownloader extends IntentService {
                 if (extras != null) {
                     intent.putExtras(extras.getExtras());
                 }
-                intent.putExtra("com.ixlerel.dev397790.app670927.extra.FROM_URI", fromUri);
+                intent.putExtra(AudioCacheService.EXTRA_FROM_URI, fromUri);
                 intent.putExtra("com.ixlerel.dev397790.app670927.extra.PROGRESS_BYTES", progressBytes);
                 intent.putExtra("com.ixlerel.dev397790.app670927.extra.TOTAL_BYTES", totalBytes);
                 FileDownloader.this.broadcastManager.sendBroadcast(intent);

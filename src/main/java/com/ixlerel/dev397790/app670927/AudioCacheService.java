@@ -165,11 +165,11 @@ public class AudioCacheService extends Service implements AudioCacheApi
         SharedPreferences prefs = ctx.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
         if(prefs == null)
             return;
-        SharedPreferences.Editor ed = prefs.edit();
-        if(ed == null)
+        SharedPreferences.Editor editor = prefs.edit();
+        if(editor == null)
             return;
-        ed.putBoolean(PREF_NOTFOUND + filename, true);
-        ed.apply();
+        editor.putBoolean(PREF_NOTFOUND + filename, true);
+        editor.apply();
     }
 
     /**
@@ -419,19 +419,19 @@ public class AudioCacheService extends Service implements AudioCacheApi
                                     // entry is removed below.
                                     AudioCacheService.registerCache(currentFileName, cache);
                                 }
-                                File f = getFileStreamPath(filename);
-                                String path = f.getAbsolutePath();
-                                if(f.exists()) {
+                                File file = getFileStreamPath(filename);
+                                String path = file.getAbsolutePath();
+                                if(file.exists()) {
                                     // Failure to delete the merged file is ignored. The file is
                                     // also flagged as not found in preferences, so it will not be
                                     // merged twice.
-                                    FileDeleteTask dt = new FileDeleteTask(new FileDeleteTask.DeleteResultListener() {
+                                    FileDeleteTask deleteTask = new FileDeleteTask(new FileDeleteTask.DeleteResultListener() {
                                         @Override
                                         public void onResult(boolean result) {
                                             // do nothing
                                         }
                                     });
-                                    dt.execute(path);
+                                    deleteTask.execute(path);
                                 }
                                 markNotFound(AudioCacheService.this, filename);
                                 if (filename != null && filename.length() > 0) {
@@ -1028,18 +1028,18 @@ public class AudioCacheService extends Service implements AudioCacheApi
         if(cache != null) {
             if(key != null && key.length() > 0) {
                 if(!overwriteIfExists && cache.isCached(key)) {
-                    String fp = cache.getFilePath(key);
-                    File f = new File(fp);
-                    if(f.exists()) {
+                    String filePath = cache.getFilePath(key);
+                    File file = new File(filePath);
+                    if(file.exists()) {
                         cache.setStatus(key, CacheItem.CacheStatus.READY);
-                        broadcastAlreadyInCache(key, fp);
+                        broadcastAlreadyInCache(key, filePath);
                         return true;
                     }
                 }
                 if(StorageUtils.isStorageAvailable()) {
                     cache.setStatus(key, CacheItem.CacheStatus.QUEUED);
-                    File fCacheDir = new File(cache.getCacheDirectory());
-                    fCacheDir.mkdirs();
+                    File cacheDir = new File(cache.getCacheDirectory());
+                    cacheDir.mkdirs();
                     String fileName = cache.createFileName(key);
                     cache.setFileName(key, fileName);
                     Intent downloadIntent = new Intent(this, FileDownloader.class);
@@ -1084,9 +1084,9 @@ public class AudioCacheService extends Service implements AudioCacheApi
                     if(cache.isCached(key)) {
                         final String path = cache.getFilePath(key);
                         if (path != null && path.length() > 0) {
-                            File f = new File(path);
-                            if (f.exists()) {
-                                FileDeleteTask dt = new FileDeleteTask(new FileDeleteTask.DeleteResultListener() {
+                            File file = new File(path);
+                            if (file.exists()) {
+                                FileDeleteTask deleteTask = new FileDeleteTask(new FileDeleteTask.DeleteResultListener() {
                                     @Override
                                     public void onResult(boolean result) {
                                         if (result) {
@@ -1100,7 +1100,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
                                         }
                                     }
                                 });
-                                dt.execute(path);
+                                deleteTask.execute(path);
                             } else {
                                 cache.setDownloaded(key, false);
                                 cache.setStatus(key, CacheItem.CacheStatus.READY);

@@ -310,8 +310,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
                 AudioCacheService.this.broadcastDeleted(key, path);
             }
             else {
-                String text = AudioCacheService.this.getString(R.string.unable_to_delete_file, path);
-                AudioCacheService.this.broadcastErrorFor(key, text);
+                AudioCacheService.this.broadcastErrorFor(key, AudioCacheService.this.getString(R.string.unable_to_delete_file, path));
             }
         }
     };
@@ -503,7 +502,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
         @Override public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            int counted = 0;
+            boolean counted = false;
             String parentFilename = intent.getStringExtra(AudioCacheService.EXTRA_AUDIO_CACHE_FILENAME);
             boolean currentFile = parentFilename != null && parentFilename.equals(currentFileName);
             if("com.ixlerel.dev397790.app670927.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
@@ -537,10 +536,9 @@ public class AudioCacheService extends Service implements AudioCacheApi
                         // counted marks whether this event matches an increment of activeDownloads. A
                         // download for another file that this service never queued does not
                         // decrement the counter.
-                        counted = 1;
-                        boolean isPending = AudioCacheService.this.isPending(key);
-                        if(!currentFile && !isPending) {
-                            counted = 0;
+                        counted = true;
+                        if(!currentFile && !AudioCacheService.this.isPending(key)) {
+                            counted = false;
                         }
                         // The key is removed from the pending set whether or not it was counted.
                         if(pendingSet != null) {
@@ -549,7 +547,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
                                 pendingSet = null;
                         }
                         broadcastDownloaded(key, path);
-                        if(counted!=0) {
+                        if(counted) {
                             activeDownloads--;
                             if(activeDownloads<=0) {
                                 activeDownloads = 0;
@@ -1095,8 +1093,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
                                             broadcastDeleted(key, path);
                                         }
                                         else {
-                                            String text = getString(R.string.unable_to_delete_file, path);
-                                            broadcastErrorFor(key, text);
+                                            broadcastErrorFor(key, getString(R.string.unable_to_delete_file, path));
                                         }
                                     }
                                 });

@@ -308,8 +308,8 @@ public abstract class AudioActivity extends AndromoActivity
             String[] values = {trackInfoArtist, trackInfoAlbum, trackInfoYear, trackInfoShoutcast, trackInfoDescription};
             for (int i = 0; i < rows.length; i++) {
                 // a field with nothing in it is left out, with its heading and line
-                for (int view : rows[i]) {
-                    trackInfoView.findViewById(view).setVisibility(TextUtils.isEmpty(values[i]) ? View.GONE : View.VISIBLE);
+                for (int viewId : rows[i]) {
+                    trackInfoView.findViewById(viewId).setVisibility(TextUtils.isEmpty(values[i]) ? View.GONE : View.VISIBLE);
                 }
                 ((TextView) trackInfoView.findViewById(rows[i][2])).setText(values[i]);
             }

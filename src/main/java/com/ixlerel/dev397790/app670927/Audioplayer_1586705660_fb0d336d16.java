@@ -279,47 +279,47 @@ public class Audioplayer_1586705660_fb0d336d16
             inactiveColor = DisplayUtils.getInactiveColor(DisplayUtils.resolveTheme(this, toolbarTheme), activeColor);
         }
         // play button image
-        ImageView view = (ImageView) findViewById(R.id.play);
+        ImageView view = findViewById(R.id.play);
         if (view != null) {
             view.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
         // pause button image
-        view = (ImageView) findViewById(R.id.pause);
+        view = findViewById(R.id.pause);
         if (view != null) {
             view.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
         // track title
-        TextView textView = (TextView) findViewById(R.id.track_title);
+        TextView textView = findViewById(R.id.track_title);
         if (textView != null) {
             textView.setTextColor(activeColor);
         }
         // current time
-        textView = (TextView) findViewById(R.id.time_current);
+        textView = findViewById(R.id.time_current);
         if (textView != null) {
             textView.setTextColor(activeColor);
         }
         // prev
-        view = (ImageView) findViewById(R.id.prev);
+        view = findViewById(R.id.prev);
         if (view != null) {
             view.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
         // next
-        view = (ImageView) findViewById(R.id.next);
+        view = findViewById(R.id.next);
         if (view != null) {
             view.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
         // shuffle mode
-        view = (ImageView) findViewById(R.id.indicator_shuffle);
+        view = findViewById(R.id.indicator_shuffle);
         if (view != null) {
             view.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         }
         // repeat mode
-        view = (ImageView) findViewById(R.id.indicator_repeat);
+        view = findViewById(R.id.indicator_repeat);
         if (view != null) {
             view.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         }
         // total time
-        textView = (TextView) findViewById(R.id.time_total);
+        textView = findViewById(R.id.time_total);
         if (textView != null) {
             textView.setTextColor(activeColor);
         }
@@ -437,7 +437,7 @@ public class Audioplayer_1586705660_fb0d336d16
 
     private void setCurrentTime(String time) {
         if (currentTimeView == null) {
-            currentTimeView = (TextView) findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
             currentTimeView.setText(time);
@@ -446,7 +446,7 @@ public class Audioplayer_1586705660_fb0d336d16
 
     private void setTotalTime(String time) {
         if (totalTimeView == null) {
-            totalTimeView = (TextView) findViewById(R.id.time_total);
+            totalTimeView = findViewById(R.id.time_total);
         }
         if (totalTimeView != null) {
             totalTimeView.setText(time);
@@ -458,13 +458,13 @@ public class Audioplayer_1586705660_fb0d336d16
         // playback of another playlist shows the play button.
         boolean showPause = playing && isPlayingThisPlaylist();
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setVisibility(showPause ? View.GONE : View.VISIBLE);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setVisibility(showPause ? View.VISIBLE : View.GONE);
@@ -482,7 +482,7 @@ public class Audioplayer_1586705660_fb0d336d16
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
         if (item == null) {
             return;
@@ -986,7 +986,7 @@ public class Audioplayer_1586705660_fb0d336d16
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Audioplayer_1586705660_fb0d336d16_activity_title);
-        ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub viewStub = findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
             // -1 keeps the stub's own id on the inflated layout.
@@ -996,34 +996,34 @@ public class Audioplayer_1586705660_fb0d336d16
             }
         }
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton btn = (ImageButton) findViewById(R.id.prev);
+        ImageButton btn = findViewById(R.id.prev);
         if (btn != null) {
             btn.setOnClickListener(this);
         }
-        btn = (ImageButton) findViewById(R.id.next);
+        btn = findViewById(R.id.next);
         if (btn != null) {
             btn.setOnClickListener(this);
         }
-        btn = (ImageButton) findViewById(R.id.indicator_shuffle);
+        btn = findViewById(R.id.indicator_shuffle);
         if (btn != null) {
             btn.setOnClickListener(this);
         }
-        btn = (ImageButton) findViewById(R.id.indicator_repeat);
+        btn = findViewById(R.id.indicator_repeat);
         if (btn != null) {
             btn.setOnClickListener(this);
         }
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         // The list size does not change with content, which lets RecyclerView skip layout passes.
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -1112,7 +1112,7 @@ public class Audioplayer_1586705660_fb0d336d16
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1204,7 +1204,7 @@ public class Audioplayer_1586705660_fb0d336d16
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1324,7 +1324,7 @@ public class Audioplayer_1586705660_fb0d336d16
             case 2:
                 // scroll state is retained
                 if (showingTrackInfo && trackInfoView != null) {
-                    TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
+                    TextView textView = trackInfoView.findViewById(R.id.title_text);
                     if (textView != null) {
                         textView.setText(trackInfoTitle != null && trackInfoTitle.length() > 0
                                 ? trackInfoTitle
@@ -1332,7 +1332,7 @@ public class Audioplayer_1586705660_fb0d336d16
                     }
                     View heading = trackInfoView.findViewById(R.id.artist_heading);
                     View line = trackInfoView.findViewById(R.id.artist_line);
-                    textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                    textView = trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                         if (heading != null) {
                             heading.setVisibility(View.VISIBLE);
@@ -1357,7 +1357,7 @@ public class Audioplayer_1586705660_fb0d336d16
                     }
                     heading = trackInfoView.findViewById(R.id.album_heading);
                     line = trackInfoView.findViewById(R.id.album_line);
-                    textView = (TextView) trackInfoView.findViewById(R.id.album_text);
+                    textView = trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                         if (heading != null) {
                             heading.setVisibility(View.VISIBLE);
@@ -1382,7 +1382,7 @@ public class Audioplayer_1586705660_fb0d336d16
                     }
                     heading = trackInfoView.findViewById(R.id.year_heading);
                     line = trackInfoView.findViewById(R.id.year_line);
-                    textView = (TextView) trackInfoView.findViewById(R.id.year_text);
+                    textView = trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear != null && trackInfoYear.length() > 0) {
                         if (heading != null) {
                             heading.setVisibility(View.VISIBLE);
@@ -1407,7 +1407,7 @@ public class Audioplayer_1586705660_fb0d336d16
                     }
                     heading = trackInfoView.findViewById(R.id.shoutcast_heading);
                     line = trackInfoView.findViewById(R.id.shoutcast_line);
-                    textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                    textView = trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                         if (heading != null) {
                             heading.setVisibility(View.VISIBLE);
@@ -1432,7 +1432,7 @@ public class Audioplayer_1586705660_fb0d336d16
                     }
                     heading = trackInfoView.findViewById(R.id.description_heading);
                     line = trackInfoView.findViewById(R.id.description_line);
-                    textView = (TextView) trackInfoView.findViewById(R.id.description_text);
+                    textView = trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                         if (heading != null) {
                             heading.setVisibility(View.VISIBLE);
@@ -1444,7 +1444,7 @@ public class Audioplayer_1586705660_fb0d336d16
                             textView.setText(trackInfoDescription);
                             textView.setVisibility(View.VISIBLE);
                             // restore the scroll position after layout
-                            final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                            final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 scrollView.post(new Runnable() {
                                     @Override
@@ -1753,7 +1753,7 @@ public class Audioplayer_1586705660_fb0d336d16
     protected void onToolbarSwatchReady(int swatch, int textColor) {
         if (swatch != -1) {
             toolbarColor = swatch;
-            LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout musicControls = findViewById(R.id.music_controls);
             if (musicControls != null) {
                 musicControls.setBackgroundColor(toolbarColor);
             }
@@ -1991,7 +1991,7 @@ public class Audioplayer_1586705660_fb0d336d16
 
     private void resetProgress() {
         if (seekBar == null) {
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         // reset seek bar display
         if (seekBar != null) {
@@ -2018,7 +2018,7 @@ public class Audioplayer_1586705660_fb0d336d16
     }
 
     private void updateProgressUi() {
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar != null) {
             // Seeking and time display are only enabled when the service is playing this screen's
             // playlist.
@@ -2220,7 +2220,7 @@ public class Audioplayer_1586705660_fb0d336d16
     }
 
     private void updateShuffleIndicator(ShuffleMode mode) {
-        ImageButton btn = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton btn = findViewById(R.id.indicator_shuffle);
         if (btn != null) {
             int color = inactiveColor;
             switch (mode) {
@@ -2242,7 +2242,7 @@ public class Audioplayer_1586705660_fb0d336d16
     }
 
     private void updateRepeatIndicator(RepeatMode mode) {
-        ImageView btn = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView btn = findViewById(R.id.indicator_repeat);
         if (btn != null) {
             int color = inactiveColor;
             switch (mode) {
@@ -2275,7 +2275,7 @@ public class Audioplayer_1586705660_fb0d336d16
     private void setTrackTitleFromInfo(String title) {
         statusText = title;
         if (trackTitleView == null) {
-            trackTitleView = (TextView) findViewById(R.id.track_title);
+            trackTitleView = findViewById(R.id.track_title);
         }
         if (trackTitleView != null) {
             trackTitleView.setText(title);

@@ -137,7 +137,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
 
         setToolbarTitle(R.string.Audioplayer_1586714538_b1f995c595_activity_title);
 
-        ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub viewStub = findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
             viewStub.setInflatedId(View.NO_ID);
@@ -146,22 +146,22 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
             if (viewStub.inflate() == null) viewStub.setVisibility(View.GONE);
         }
 
-        if (playButton == null) playButton = (ImageButton) findViewById(R.id.play);
+        if (playButton == null) playButton = findViewById(R.id.play);
         if (playButton != null) playButton.setOnClickListener(this);
-        if (pauseButton == null) pauseButton = (ImageButton) findViewById(R.id.pause);
+        if (pauseButton == null) pauseButton = findViewById(R.id.pause);
         if (pauseButton != null) pauseButton.setOnClickListener(this);
 
-        ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        ImageButton prevButton = findViewById(R.id.prev);
         if (prevButton != null) prevButton.setOnClickListener(this);
-        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        ImageButton nextButton = findViewById(R.id.next);
         if (nextButton != null) nextButton.setOnClickListener(this);
 
-        ImageButton btnShuffle = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton btnShuffle = findViewById(R.id.indicator_shuffle);
         if (btnShuffle != null) btnShuffle.setOnClickListener(this);
-        ImageButton btnRepeat = (ImageButton) findViewById(R.id.indicator_repeat);
+        ImageButton btnRepeat = findViewById(R.id.indicator_repeat);
         if (btnRepeat != null) btnRepeat.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         // This assumes the list's size does not depend on its contents, so adapter changes skip a
         // full re-layout.
         recyclerView.setHasFixedSize(true);
@@ -177,7 +177,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
             trackInfoPending = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = trackInfoPending;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A saved item means a track-info fetch was running. It counts as pending so the
             // playlist refresh below uses a 0 max age.
             if (pendingTrackInfoItem != null) trackInfoPending = true;
@@ -254,7 +254,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         // Hardware volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) lastRotation = display.getRotation();
@@ -484,7 +484,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     protected void onToolbarSwatchReady(int titleColor, int elementColor) {
         if (titleColor != -1) {
             toolbarColor = titleColor;
-            LinearLayout musicControlsLayout = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout musicControlsLayout = findViewById(R.id.music_controls);
             if (musicControlsLayout != null) musicControlsLayout.setBackgroundColor(toolbarColor);
         }
         applyThemeColors(elementColor);
@@ -589,7 +589,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -657,7 +657,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 // Fields are filled only while showingTrackInfo is set. Each empty or null field
                 // hides its heading, divider and value together.
                 if (showingTrackInfo && trackInfoView != null) {
-                    TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+                    TextView titleText = trackInfoView.findViewById(R.id.title_text);
                     if (titleText != null) {
                         String title = trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle : getString(R.string.track_has_no_title);
                         titleText.setText(title);
@@ -669,7 +669,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
 
                     heading = trackInfoView.findViewById(R.id.artist_heading);
                     line = trackInfoView.findViewById(R.id.artist_line);
-                    valueText = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                    valueText = trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                         visibility = View.VISIBLE;
                         if (heading != null) heading.setVisibility(visibility);
@@ -688,7 +688,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
 
                     heading = trackInfoView.findViewById(R.id.album_heading);
                     line = trackInfoView.findViewById(R.id.album_line);
-                    valueText = (TextView) trackInfoView.findViewById(R.id.album_text);
+                    valueText = trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                         visibility = View.VISIBLE;
                         if (heading != null) heading.setVisibility(visibility);
@@ -707,7 +707,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
 
                     heading = trackInfoView.findViewById(R.id.year_heading);
                     line = trackInfoView.findViewById(R.id.year_line);
-                    valueText = (TextView) trackInfoView.findViewById(R.id.year_text);
+                    valueText = trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear != null && trackInfoYear.length() > 0) {
                         visibility = View.VISIBLE;
                         if (heading != null) heading.setVisibility(visibility);
@@ -726,7 +726,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
 
                     heading = trackInfoView.findViewById(R.id.shoutcast_heading);
                     line = trackInfoView.findViewById(R.id.shoutcast_line);
-                    valueText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                    valueText = trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                         visibility = View.VISIBLE;
                         if (heading != null) heading.setVisibility(visibility);
@@ -745,7 +745,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
 
                     heading = trackInfoView.findViewById(R.id.description_heading);
                     line = trackInfoView.findViewById(R.id.description_line);
-                    valueText = (TextView) trackInfoView.findViewById(R.id.description_text);
+                    valueText = trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                         visibility = View.VISIBLE;
                         if (heading != null) heading.setVisibility(visibility);
@@ -753,7 +753,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                         if (valueText != null) {
                             valueText.setText(trackInfoDescription);
                             valueText.setVisibility(visibility);
-                            final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                            final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // The scroll is posted so it runs after layout. Scrolling before
                                 // the text is measured would be clamped to 0.
@@ -1564,37 +1564,37 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
             inactiveColor = DisplayUtils.getInactiveColor(DisplayUtils.resolveTheme(this, styleAttr), activeColor);
         }
 
-        ImageView imageButton = (ImageView) findViewById(R.id.play);
+        ImageView imageButton = findViewById(R.id.play);
         if (imageButton != null) {
             imageButton.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
-        imageButton = (ImageView) findViewById(R.id.pause);
+        imageButton = findViewById(R.id.pause);
         if (imageButton != null) {
             imageButton.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
 
-        TextView textView = (TextView) findViewById(R.id.track_title);
+        TextView textView = findViewById(R.id.track_title);
         if (textView != null) textView.setTextColor(activeColor);
-        textView = (TextView) findViewById(R.id.time_current);
+        textView = findViewById(R.id.time_current);
         if (textView != null) textView.setTextColor(activeColor);
 
-        imageButton = (ImageView) findViewById(R.id.prev);
+        imageButton = findViewById(R.id.prev);
         if (imageButton != null) {
             imageButton.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
-        imageButton = (ImageView) findViewById(R.id.next);
+        imageButton = findViewById(R.id.next);
         if (imageButton != null) {
             imageButton.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
-        imageButton = (ImageView) findViewById(R.id.indicator_shuffle);
+        imageButton = findViewById(R.id.indicator_shuffle);
         if (imageButton != null) {
             imageButton.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         }
-        imageButton = (ImageView) findViewById(R.id.indicator_repeat);
+        imageButton = findViewById(R.id.indicator_repeat);
         if (imageButton != null) {
             imageButton.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         }
-        textView = (TextView) findViewById(R.id.time_total);
+        textView = findViewById(R.id.time_total);
         if (textView != null) textView.setTextColor(activeColor);
     }
 
@@ -1722,7 +1722,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
 
     private void updateShuffleIcon(Playlist.ShuffleMode shuffleMode) {
         int colorFilter = inactiveColor;
-        ImageButton imageButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton imageButton = findViewById(R.id.indicator_shuffle);
         if (imageButton != null) {
             switch (shuffleMode) {
                 case SEQUENTIAL:
@@ -1743,7 +1743,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
 
     private void updateRepeatIcon(Playlist.RepeatMode repeatMode) {
         int colorFilter = inactiveColor;
-        ImageView imageView = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView imageView = findViewById(R.id.indicator_repeat);
         if (imageView != null) {
             switch (repeatMode) {
                 case OFF:
@@ -1813,17 +1813,17 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
      */
     private void setTrackTitle(String text) {
         statusText = text;
-        if (trackTitleView == null) trackTitleView = (TextView) findViewById(R.id.track_title);
+        if (trackTitleView == null) trackTitleView = findViewById(R.id.track_title);
         if (trackTitleView != null) trackTitleView.setText(text);
     }
 
     private void setCurrentTime(String text) {
-        if (currentTimeView == null) currentTimeView = (TextView) findViewById(R.id.time_current);
+        if (currentTimeView == null) currentTimeView = findViewById(R.id.time_current);
         if (currentTimeView != null) currentTimeView.setText(text);
     }
 
     private void setTotalTime(String text) {
-        if (totalTimeView == null) totalTimeView = (TextView) findViewById(R.id.time_total);
+        if (totalTimeView == null) totalTimeView = findViewById(R.id.time_total);
         if (totalTimeView != null) totalTimeView.setText(text);
     }
 
@@ -1831,7 +1831,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         // Pause is shown only when the service is playing this activity's list. Playback of
         // another list shows play.
         boolean isPlayingThis = (isPlaying && isPlayingThisPlaylist());
-        if (playButton == null) playButton = (ImageButton) findViewById(R.id.play);
+        if (playButton == null) playButton = findViewById(R.id.play);
         if (playButton != null) {
             if (isPlayingThis) {
                 playButton.setVisibility(View.GONE);
@@ -1840,7 +1840,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 playButton.setVisibility(View.VISIBLE);
             }
         }
-        if (pauseButton == null) pauseButton = (ImageButton) findViewById(R.id.pause);
+        if (pauseButton == null) pauseButton = findViewById(R.id.pause);
         if (pauseButton != null) {
             if (isPlayingThis) {
                 pauseButton.setVisibility(View.VISIBLE);
@@ -1909,7 +1909,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                         startTextBlink();
                         break;
                     case Stopped:
-                        if (seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
+                        if (seekBar == null) seekBar = findViewById(R.id.seekbar);
                         if (seekBar != null) seekBar.setProgress(0);
                         setCurrentTime("0:00");
                         updatePlayPauseVisibility(false);
@@ -1965,7 +1965,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
 
         AudioItem audioItem = null;
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        if (adapter != null) audioItem = (AudioItem) adapter.getItem(index);
+        if (adapter != null) audioItem = adapter.getItem(index);
 
         if (audioItem != null) {
             if (audioService != null) {
@@ -2476,7 +2476,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 Playlist.verify();
                 // Only an unequal service list is re-pointed at the new one. A list identical to
                 // this activity's current one keeps its own current index.
-                if (!serviceList.matches((Object) playlist)) {
+                if (!serviceList.matches(playlist)) {
                     // A list that belongs to another playlist is left alone, so the service keeps
                     // playing whatever it was given elsewhere.
                     if (!serviceList.isSamePlaylist(newPlaylist)) return;
@@ -2540,7 +2540,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
      * state.
      */
     private void updateTrackViews() {
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar != null) {
             // is the service playing this playlist?
             if (audioService != null && isPlayingThisPlaylist()) {

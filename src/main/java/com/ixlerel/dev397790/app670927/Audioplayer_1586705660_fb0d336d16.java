@@ -989,8 +989,7 @@ public class Audioplayer_1586705660_fb0d336d16
         ViewStub viewStub = findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 keeps the stub's own id on the inflated layout.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
                 viewStub.setVisibility(View.GONE);
             }
@@ -1966,7 +1965,7 @@ public class Audioplayer_1586705660_fb0d336d16
         if (layoutManager != null) {
             // get the first row that's entirely visible
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (index != -1) {
+            if (index != RecyclerView.NO_POSITION) {
                 listIndex = index;
             }
             // No fully visible row is saved as position 0.

@@ -1800,7 +1800,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                         setCurrentTime("0:00");
                     }
                     if (audioService.isPlaying()) {
-                        seekBar.postDelayed(progressUpdater, 1000);
+                        seekBar.postDelayed(progressUpdater, DateUtils.SECOND_IN_MILLIS);
                     }
                 }
             }
@@ -2140,7 +2140,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.ixlerel.dev397790.app670927.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev397790.app670927.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -2569,7 +2569,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                     else durationString = "0:00";
                     setTotalTime(durationString);
                     if (audioService.isPlaying()) {
-                        seekBar.postDelayed(progressUpdater, 1000);
+                        seekBar.postDelayed(progressUpdater, DateUtils.SECOND_IN_MILLIS);
                     }
                 }
                 else {

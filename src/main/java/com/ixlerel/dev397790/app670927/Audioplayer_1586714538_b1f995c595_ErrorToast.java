@@ -11,7 +11,7 @@ final class Audioplayer_1586714538_b1f995c595_ErrorToast implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audioplayer_1586714538_b1f995c595.ID_DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,8 +12,8 @@ final class Audioplayer_1586714538_b1f995c595_ShowInfoTask implements Runnable {
     @Override
     public final void run() {
         // This fallback fills the same fields as the track-info callback but leaves every tag
-        // empty, then still opens dialog 2.
-        this.activity.removeDialog(3);
+        // empty, then still opens the info dialog.
+        this.activity.removeDialog(Audioplayer_1586714538_b1f995c595.ID_DIALOG_GETTING_TRACK_INFO);
         this.activity.trackInfoTask = null;
         this.activity.pendingTrackInfoItem = null;
         this.activity.trackInfoTitle = "";
@@ -23,6 +23,6 @@ final class Audioplayer_1586714538_b1f995c595_ShowInfoTask implements Runnable {
         this.activity.trackInfoDescription = this.item.uri;
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audioplayer_1586714538_b1f995c595.ID_DIALOG_TRACK_INFO);
     }
 }

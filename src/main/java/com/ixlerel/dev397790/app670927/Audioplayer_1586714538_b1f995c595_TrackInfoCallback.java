@@ -11,9 +11,9 @@ final class Audioplayer_1586714538_b1f995c595_TrackInfoCallback implements Track
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        // Dialog 3 is dismissed before the info dialog 2 is shown. Missing track info still opens
-        // dialog 2, with empty title, artist and album.
-        this.activity.removeDialog(3);
+        // The progress dialog is dismissed before the info dialog is shown. Missing track info
+        // still opens the info dialog, with empty title, artist and album.
+        this.activity.removeDialog(Audioplayer_1586714538_b1f995c595.ID_DIALOG_GETTING_TRACK_INFO);
         this.activity.trackInfoTask = null;
         if(trackInfo != null) {
             this.activity.trackInfoTitle = trackInfo.title;
@@ -31,6 +31,6 @@ final class Audioplayer_1586714538_b1f995c595_TrackInfoCallback implements Track
         // The ready flag is set only after all track fields are filled.
         this.activity.showingTrackInfo = true;
         this.activity.pendingTrackInfoItem = null;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audioplayer_1586714538_b1f995c595.ID_DIALOG_TRACK_INFO);
     }
 }

@@ -1085,7 +1085,7 @@ public class Audioplayer_1586705660_fb0d336d16
                 startService(loadIntent);
             } else {
                 // the following loads station info from resource arrays:
-                Playlist.PlaylistExpander expander = (new Playlist.PlaylistExpander(this));
+                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.name = "Audioplayer_1586705660_fb0d336d16/playlist_0";
                 expander = expander.fromResources(this,
                         R.array.Audioplayer_1586705660_fb0d336d16_track_files,
@@ -1979,8 +1979,7 @@ public class Audioplayer_1586705660_fb0d336d16
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
                         editor.putString(PLAYER_STATE_KEY, playlist.playerState.name());
-                        int currentTrack = playlist.getCurrentIndex();
-                        editor.putInt("currentTrack", currentTrack);
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }

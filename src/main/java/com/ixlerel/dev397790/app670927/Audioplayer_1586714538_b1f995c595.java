@@ -233,8 +233,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 trackBuilder.type = Playlist.PlaylistType.AUTOMATIC;
                 trackBuilder.shuffleMode = getShuffleMode();
                 trackBuilder.repeatMode = getRepeatMode();
-                String playlistId = getClass().getName();
-                trackBuilder.id = playlistId;
+                trackBuilder.id = getClass().getName();
                 playlist = trackBuilder.build();
                 refreshAdapter();
             }
@@ -465,8 +464,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // A missing TelephonyManager is treated as a phone. Only an explicit PHONE_TYPE_NONE hides
         // the ringtone option.
-        boolean isPhone = tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-        return isPhone;
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     @Override
@@ -902,8 +900,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 // With nothing to name, the text falls back to "listening to" plus the app's
                 // category name.
                 if (title.length() == 0) {
-                    String activityTitle = AppInfo.getCategoryName(this, appCategory);
-                    title = getString(R.string.listening_to, activityTitle);
+                    title = getString(R.string.listening_to, AppInfo.getCategoryName(this, appCategory));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1028,8 +1025,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                         if (audioItem != null) {
                             String text = getListeningToText(audioItem);
                             if (text.length() == 0) {
-                                String activityTitle = AppInfo.getCategoryName(this, appCategory);
-                                text = getString(R.string.listening_to, activityTitle);
+                                text = getString(R.string.listening_to, AppInfo.getCategoryName(this, appCategory));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1231,9 +1227,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                final String key = "PLAYLIST_MODE";
-                String value = shuffleMode.name();
-                editor.putString(key, value);
+                editor.putString("PLAYLIST_MODE", shuffleMode.name());
                 // commit writes synchronously, so the next getShuffleMode call reads the new
                 // value.
                 editor.commit();
@@ -1244,9 +1238,8 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
 
     private boolean canWriteSettings() {
         // Before API 23 (M), no write-settings grant exists, so it is treated as granted.
-        boolean canWriteSettings = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || Settings.System.canWrite(this);
-        return canWriteSettings;
     }
 
     private int pendingPermissionRequest = PERMISSION_REQUEST_NONE;
@@ -1453,9 +1446,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                final String key = "REPEAT_MODE";
-                String value = repeatMode.name();
-                editor.putString(key, value);
+                editor.putString("REPEAT_MODE", repeatMode.name());
                 editor.commit();
             }
         }
@@ -1857,8 +1848,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
      */
     private boolean isPlayingThisPlaylist() {
         // is the service using this activity's playlist?
-        boolean containsPlaylist = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-        return containsPlaylist;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private void showToast(String text) {
@@ -2074,8 +2064,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         builder.type = Playlist.PlaylistType.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        String playlistId = getClass().getName();
-        builder.id = playlistId;
+        builder.id = getClass().getName();
         Playlist template = builder.build();
         Audioplayer_1586714538_b1f995c595_PlaylistManager.setPlaylist(template);
         expandIntent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1586714538_b1f995c595_track_files);
@@ -2268,9 +2257,8 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
 
         @Override
         protected final Object doInBackground(Object[] objects) {
-            Playlist playlist = activity.playlist;
             boolean modified = false;
-            if (playlist != null && activity.cacheService != null) {
+            if (activity.playlist != null && activity.cacheService != null) {
                 boolean cacheKeepFiles = StorageUtils.isStorageAvailable();
                 boolean autoCache = StorageUtils.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
@@ -2622,7 +2610,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         if (!isExternalStorageMounted()) {
             String typeName = getRingtoneTypeName(ringtoneType);
             String text = getString(R.string.unable_to_set_no_external_storage, typeName);
-            Toast.makeText(Audioplayer_1586714538_b1f995c595.this, text, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, text, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -2632,15 +2620,15 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 if (audioItem.type.isLiveStream()) {
                     String typeName = getRingtoneTypeName(ringtoneType);
                     String text = getString(R.string.unable_to_set_live_stream, typeName);
-                    Toast.makeText(Audioplayer_1586714538_b1f995c595.this, text, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (!isTelephonyAvailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
-                    Toast.makeText(Audioplayer_1586714538_b1f995c595.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                Intent serviceIntent = new Intent(Audioplayer_1586714538_b1f995c595.this, SetRingtoneService.class);
+                Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                 serviceIntent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.AUDIO_ITEM", audioItem);
                 serviceIntent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                 serviceIntent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
@@ -2648,12 +2636,12 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
             }
             else {
                 String stringError = getString(R.string.error_could_not_get_selected_item);
-                Toast.makeText(Audioplayer_1586714538_b1f995c595.this, stringError, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, stringError, Toast.LENGTH_LONG).show();
             }
         }
         else {
             String stringError = getString(R.string.error_no_playlist);
-            Toast.makeText(Audioplayer_1586714538_b1f995c595.this, stringError, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, stringError, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2676,8 +2664,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
             default:
                 throw new IllegalArgumentException("Invalid type: " + ringtoneType);
         }
-        String ringtoneTypeName = getString(stringRes);
-        return ringtoneTypeName;
+        return getString(stringRes);
     }
 
 }

@@ -197,7 +197,7 @@ public class Audioplayer_1586705660_fb0d336d16
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -215,7 +215,7 @@ public class Audioplayer_1586705660_fb0d336d16
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             // The cache API handle is dropped on disconnect so no call is made through a dead
             // service.
@@ -513,17 +513,17 @@ public class Audioplayer_1586705660_fb0d336d16
      */
     private String getListeningText(AudioItem item) {
         final String artistDelimiter = ", ";
-        String s = "";
+        String text = "";
         if (item == null) {
-            return s;
+            return text;
         }
         String title = item.title;
         if (title == null || title.length() <= 0) {
             String streamUri = item.uri;
             if (streamUri != null && streamUri.length() > 0) {
-                s = item.uri;
+                text = item.uri;
             }
-            return s.length() > 0 ? getString(R.string.listening_to, s) : s;
+            return text.length() > 0 ? getString(R.string.listening_to, text) : text;
         }
         String artist = item.artist;
         String album = item.album;
@@ -1850,7 +1850,7 @@ public class Audioplayer_1586705660_fb0d336d16
                 @Override
                 public final void run() {
                     removeDialog(3);
-                    String s;
+                    String shoutcastInfo;
                     // DownloadResult.empty() is compared by identity to mean no stream data.
                     if (info != null && info != DownloadResult.empty()) {
                         final String NEW_LINE = System
@@ -1861,7 +1861,7 @@ public class Audioplayer_1586705660_fb0d336d16
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        s = getString(info.online != 0 ?
+                        shoutcastInfo = getString(info.online != 0 ?
                                 R.string.metadata_status_online :
                                 R.string.metadata_status_offline)
                                         + NEW_LINE
@@ -1875,9 +1875,9 @@ public class Audioplayer_1586705660_fb0d336d16
                                         + getString(R.string.metadata_bitrate, info.bitrate);
                     } else {
                         trackInfoTitle = item.title;
-                        s = "";
+                        shoutcastInfo = "";
                     }
-                    trackInfoShoutcast = s;
+                    trackInfoShoutcast = shoutcastInfo;
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
@@ -2316,10 +2316,10 @@ public class Audioplayer_1586705660_fb0d336d16
 
     }
 
-    private void showPermissionDialog(String aMessage, final DialogInterface.OnClickListener ok,
+    private void showPermissionDialog(String message, final DialogInterface.OnClickListener ok,
                                       DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .setMessage(aMessage)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.ok, ok)
                 .setNegativeButton(android.R.string.cancel, ok)
                 .setOnCancelListener(cancelListener)

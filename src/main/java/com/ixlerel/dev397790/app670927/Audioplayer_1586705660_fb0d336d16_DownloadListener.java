@@ -8,9 +8,9 @@ final class Audioplayer_1586705660_fb0d336d16_DownloadListener
 {
 
     @Override
-    public final void onResult(DownloadResult audioiteminfo)
+    public final void onResult(DownloadResult result)
     {
-        activity.showTrackInfo(item, audioiteminfo);
+        activity.showTrackInfo(item, result);
     }
 
     @Override

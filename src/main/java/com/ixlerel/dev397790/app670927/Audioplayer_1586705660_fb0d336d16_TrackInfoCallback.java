@@ -8,17 +8,17 @@ final class Audioplayer_1586705660_fb0d336d16_TrackInfoCallback
 {
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         activity.removeDialog(3);
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.title;
         // A null result still shows the dialog, with blank album, artist and year.
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            activity.trackInfoAlbum = trackinfo.album;
-            activity.trackInfoArtist = trackinfo.artist;
-            activity.trackInfoYear = trackinfo.year;
+            activity.trackInfoAlbum = trackInfo.album;
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoYear = trackInfo.year;
         } else
         {
             activity.trackInfoAlbum = "";

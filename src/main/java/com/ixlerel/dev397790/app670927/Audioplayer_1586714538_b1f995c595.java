@@ -461,10 +461,10 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     }
 
     private boolean isTelephonyAvailable() {
-        TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // A missing TelephonyManager is treated as a phone. Only an explicit PHONE_TYPE_NONE hides
         // the ringtone option.
-        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     @Override
@@ -479,13 +479,13 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     }
 
     @Override
-    protected void onToolbarSwatchReady(int titleColor, int elementColor) {
-        if (titleColor != -1) {
-            toolbarColor = titleColor;
+    protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
+        if (backgroundColor != -1) {
+            toolbarColor = backgroundColor;
             LinearLayout musicControlsLayout = findViewById(R.id.music_controls);
             if (musicControlsLayout != null) musicControlsLayout.setBackgroundColor(toolbarColor);
         }
-        applyThemeColors(elementColor);
+        applyThemeColors(textColor);
     }
 
     @Override
@@ -779,7 +779,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 if (item != null) {
                     if (item.type.isLiveStream()) {
                         // fetch the stream metadata unless this stream was the last one tried
-                        if (isNewBadHtml(item.uri)) {
+                        if (isNewHtml(item.uri)) {
                             pendingTrackInfoItem = item;
                             Audioplayer_1586714538_b1f995c595_DownloadListener callback = new Audioplayer_1586714538_b1f995c595_DownloadListener(this, item);
                             DownloadManager metadataTask = new DownloadManager(callback);
@@ -968,16 +968,16 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                 menu.setHeaderTitle(audioItem.title);
                 // The track index is carried as the menu item id, and the group id selects the
                 // action. onContextItemSelected relies on this pairing.
-                menu.add(RINGTONE_CTXT_TRACK_INFO, index, 0, R.string.audio_context_menu_track_info);
+                menu.add(MENU_GROUP_TRACK_INFO, index, 0, R.string.audio_context_menu_track_info);
             }
             else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             // The ringtone option is offered only on devices with telephony.
-            if (ringtoneEnabled && isTelephonyAvailable()) menu.add(RINGTONE_CTXT_RINGTONE, index, 0, R.string.audio_context_menu_ringtone);
-            if (notificationEnabled) menu.add(RINGTONE_CTXT_NOTIFICATION_SOUND, index, 0, R.string.audio_context_menu_notification_sound);
-            if (alarmEnabled) menu.add(RINGTONE_CTXT_ALARM_SOUND, index, 0, R.string.audio_context_menu_alarm_sound);
-            if (shareEnabled) menu.add(RINGTONE_CTXT_SHARE, index, 0, R.string.audio_context_menu_share);
+            if (ringtoneEnabled && isTelephonyAvailable()) menu.add(MENU_GROUP_RINGTONE, index, 0, R.string.audio_context_menu_ringtone);
+            if (notificationEnabled) menu.add(MENU_GROUP_NOTIFICATION_SOUND, index, 0, R.string.audio_context_menu_notification_sound);
+            if (alarmEnabled) menu.add(MENU_GROUP_ALARM_SOUND, index, 0, R.string.audio_context_menu_alarm_sound);
+            if (shareEnabled) menu.add(MENU_GROUP_SHARE, index, 0, R.string.audio_context_menu_share);
         }
     }
 
@@ -987,28 +987,28 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         // Items without an index id did not come from onCreateTrackMenu, so they go to super.
         if (index == -1) return super.onContextItemSelected(item);
         switch (item.getGroupId()) {
-            case RINGTONE_CTXT_RINGTONE:
+            case MENU_GROUP_RINGTONE:
                 if (ringtoneEnabled) {
                     // Setting a tone needs the write-settings permission first and storage
                     // permission second. A missing write-settings permission goes through the
                     // system settings screen before continuing.
-                    if (canWriteSettings()) setWithStoragePermission(RINGTONE_CTXT_RINGTONE, index);
-                    else requestWriteSettingsThenSet(RINGTONE_CTXT_RINGTONE, index);
+                    if (canWriteSettings()) setWithStoragePermission(MENU_GROUP_RINGTONE, index);
+                    else requestWriteSettingsThenSet(MENU_GROUP_RINGTONE, index);
                 }
                 break;
-            case RINGTONE_CTXT_NOTIFICATION_SOUND:
+            case MENU_GROUP_NOTIFICATION_SOUND:
                 if (notificationEnabled) {
-                    if (canWriteSettings()) setWithStoragePermission(RINGTONE_CTXT_NOTIFICATION_SOUND, index);
-                    else requestWriteSettingsThenSet(RINGTONE_CTXT_NOTIFICATION_SOUND, index);
+                    if (canWriteSettings()) setWithStoragePermission(MENU_GROUP_NOTIFICATION_SOUND, index);
+                    else requestWriteSettingsThenSet(MENU_GROUP_NOTIFICATION_SOUND, index);
                 }
                 break;
-            case RINGTONE_CTXT_ALARM_SOUND:
+            case MENU_GROUP_ALARM_SOUND:
                 if (alarmEnabled) {
-                    if (canWriteSettings()) setWithStoragePermission(RINGTONE_CTXT_ALARM_SOUND, index);
-                    else requestWriteSettingsThenSet(RINGTONE_CTXT_ALARM_SOUND, index);
+                    if (canWriteSettings()) setWithStoragePermission(MENU_GROUP_ALARM_SOUND, index);
+                    else requestWriteSettingsThenSet(MENU_GROUP_ALARM_SOUND, index);
                 }
                 break;
-            case RINGTONE_CTXT_TRACK_INFO:
+            case MENU_GROUP_TRACK_INFO:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
@@ -1017,7 +1017,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                     }
                 }
                 break;
-            case RINGTONE_CTXT_SHARE:
+            case MENU_GROUP_SHARE:
                 if (shareEnabled) {
                     Intent shareIntent = null;
                     if (playlist != null) {
@@ -1053,20 +1053,20 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                                 int requestCode = IdGenerator.next();
                                 Playlist playlist = this.playlist;
                                 String title = audioItem.title;
-                                Intent clickIntent = new Intent("com.ixlerel.dev397790.app670927.audio.action.PLAY", null, this, AudioService.class);
-                                clickIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", index);
-                                clickIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
-                                if (playlist != null) clickIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_ID", playlist.id);
-                                clickIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1586714538_b1f995c595_PlaylistManager.getActionPrefix());
-                                if (title != null && !title.isEmpty()) clickIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TITLE", title);
+                                Intent autoplayIntent = new Intent("com.ixlerel.dev397790.app670927.audio.action.PLAY", null, this, AudioService.class);
+                                autoplayIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", index);
+                                autoplayIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
+                                if (playlist != null) autoplayIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_ID", playlist.id);
+                                autoplayIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1586714538_b1f995c595_PlaylistManager.getActionPrefix());
+                                if (title != null && !title.isEmpty()) autoplayIntent.putExtra("com.ixlerel.dev397790.app670927.extra.TITLE", title);
 
                                 Intent playlistLoadIntent = Audioplayer_1586714538_b1f995c595_PlaylistManager.createLoadIntent(this, "Audioplayer_1586714538_b1f995c595_playlist.json");
                                 // The playlist-load intent rides along so the service can reload
                                 // this playlist before playing the downloaded track.
                                 PendingIntent playlistLoadPendingIntent = PendingIntent.getService(this, IdGenerator.next(), playlistLoadIntent, PendingIntent.FLAG_IMMUTABLE);
-                                clickIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_LOAD_INTENT", playlistLoadPendingIntent);
+                                autoplayIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_LOAD_INTENT", playlistLoadPendingIntent);
 
-                                PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, clickIntent, PendingIntent.FLAG_IMMUTABLE);
+                                PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, autoplayIntent, PendingIntent.FLAG_IMMUTABLE);
                                 if (pendingIntent != null) {
                                     // A bound cache service is called directly. Otherwise the
                                     // request is sent as a service intent with the same URI and
@@ -1457,7 +1457,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
      * Completion point for every track-info task. It clears the pending state at once, then posts
      * the dialog switch to the handler, since callbacks may arrive from a task's thread.
      */
-    void showTrackInfo(final AudioItem audioItem, final DownloadResult audioItemInfo) {
+    void showTrackInfo(final AudioItem audioItem, final DownloadResult info) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         if (handler != null) {
@@ -1468,24 +1468,24 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                     String newTrackInfoShoutcast;
                     // Only a non-empty info object adds the stream's song name and listener lines.
                     // The empty sentinel shows just the title and description.
-                    if (audioItemInfo != null && audioItemInfo != DownloadResult.empty()) {
+                    if (info != null && info != DownloadResult.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
-                        if (audioItemInfo.getSongTitle().length() > 0) {
+                        if (info.getSongTitle().length() > 0) {
                             // add the shoutcast song title to the track title
-                            trackInfoTitle = audioItem.title + lineSeparator + lineSeparator + audioItemInfo.getSongTitle();
+                            trackInfoTitle = audioItem.title + lineSeparator + lineSeparator + info.getSongTitle();
                         } else {
                             trackInfoTitle = audioItem.title;
                         }
                         String onlineText;
-                        if (audioItemInfo.online != 0) {
+                        if (info.online != 0) {
                             onlineText = getString(R.string.metadata_status_online);
                         } else {
                             onlineText = getString(R.string.metadata_status_offline);
                         }
-                        onlineText += lineSeparator + getString(R.string.metadata_current_listeners, audioItemInfo.currentListeners, audioItemInfo.uniqueListeners);
-                        onlineText += lineSeparator + getString(R.string.metadata_peak_listeners, audioItemInfo.peakListeners);
-                        onlineText += lineSeparator + getString(R.string.metadata_max_listeners, audioItemInfo.maxListeners);
-                        onlineText += lineSeparator + getString(R.string.metadata_bitrate, audioItemInfo.bitrate);
+                        onlineText += lineSeparator + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners);
+                        onlineText += lineSeparator + getString(R.string.metadata_peak_listeners, info.peakListeners);
+                        onlineText += lineSeparator + getString(R.string.metadata_max_listeners, info.maxListeners);
+                        onlineText += lineSeparator + getString(R.string.metadata_bitrate, info.bitrate);
                         newTrackInfoShoutcast = onlineText;
                     }
                     else {
@@ -1501,7 +1501,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                     showingTrackInfo = true;
                     showDialog(ID_DIALOG_TRACK_INFO);
                     // The result is unused, so this call has no effect on lastBadHtml.
-                    isNewBadHtml(audioItem.uri);
+                    isNewHtml(audioItem.uri);
                 }
             });
         }
@@ -1526,7 +1526,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     /**
      * Returns true for any non-null URI other than lastBadHtml. A null URI always returns false.
      */
-    private boolean isNewBadHtml(String uri) {
+    private boolean isNewHtml(String uri) {
         return uri != null && !uri.equals(lastBadHtml);
     }
 
@@ -1651,7 +1651,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // serviceBinding stays true here, so onStart will not rebind after an unexpected
             // disconnect.
             serviceBound = false;
@@ -1676,7 +1676,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             dataTask = null;
         }
@@ -2032,20 +2032,20 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
     final static int ID_DIALOG_TRACK_INFO = 2;
     final static int ID_DIALOG_GETTING_TRACK_INFO = 3;
 
-    final static int RINGTONE_CTXT_TRACK_INFO = 6;
-    final static int RINGTONE_CTXT_RINGTONE = 1;
-    final static int RINGTONE_CTXT_NOTIFICATION_SOUND = 2;
-    final static int RINGTONE_CTXT_ALARM_SOUND = 3;
-    final static int RINGTONE_CTXT_SHARE = 4;
+    final static int MENU_GROUP_TRACK_INFO = 6;
+    final static int MENU_GROUP_RINGTONE = 1;
+    final static int MENU_GROUP_NOTIFICATION_SOUND = 2;
+    final static int MENU_GROUP_ALARM_SOUND = 3;
+    final static int MENU_GROUP_SHARE = 4;
 
     final static int PERMISSION_REQUEST_NONE = -1;
     /**
      * Permission request codes reuse the context-menu group ids, so one int carries both the menu
      * action and the permission request.
      */
-    final static int PERMISSION_REQUEST_RINGTONE = RINGTONE_CTXT_RINGTONE;
-    final static int PERMISSION_REQUEST_NOTIFICATION = RINGTONE_CTXT_NOTIFICATION_SOUND;
-    final static int PERMISSION_REQUEST_ALARM = RINGTONE_CTXT_ALARM_SOUND;
+    final static int PERMISSION_REQUEST_RINGTONE = MENU_GROUP_RINGTONE;
+    final static int PERMISSION_REQUEST_NOTIFICATION = MENU_GROUP_NOTIFICATION_SOUND;
+    final static int PERMISSION_REQUEST_ALARM = MENU_GROUP_ALARM_SOUND;
     final static int REQUEST_WRITE_SETTINGS = 50;
 
     private boolean ringtoneEnabled = true;
@@ -2270,7 +2270,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem == null) continue;
                         String uri = audioItem.uri;
-                        boolean isService = audioItem.isSameAs(serviceItem);
+                        boolean isServiceItem = audioItem.isSameAs(serviceItem);
                         if (activity.cacheService.hasItem(uri)) {
                             // item exists in cache database
                             CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
@@ -2297,12 +2297,12 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                                     activity.cacheService.download(audioItem.uri);
                                 }
                             }
-                            else if ((oldStatus == CacheItem.CacheStatus.PLAYING || oldStatus == CacheItem.CacheStatus.STREAMING) && (!serviceHasList || !isService)) {
+                            else if ((oldStatus == CacheItem.CacheStatus.PLAYING || oldStatus == CacheItem.CacheStatus.STREAMING) && (!serviceHasList || !isServiceItem)) {
                                 activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                 modified = true;
                             }
                         }
-                        if (serviceHasList && isService) {
+                        if (serviceHasList && isServiceItem) {
                             // the service is playing from the stored list
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);

@@ -25,8 +25,8 @@ final class Audioplayer_1586705660_fb0d336d16_TrackInfoCallback
             activity.trackInfoArtist = "";
             activity.trackInfoYear = "";
         }
-        // The comment field is always cleared; title and path come from the item, not the track
-        // info.
+        // The SHOUTcast status field is always cleared; title and path come from the item, not the
+        // track info.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.uri;
         activity.trackInfoScrollY = 0;

@@ -114,7 +114,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
 
     @Override
     protected boolean getHandleCustomWindowColor() {
-        // we always handle the custom window color
+        // the custom window color is not handled here
         return false;
     }
 
@@ -2080,7 +2080,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
 
     /**
      * Creates the adapter on first use and otherwise swaps in the current list, then restores the
-     * scroll position. Pending auto-play runs only if the service is preparing, or is paused on
+     * scroll position. Pending auto-play runs only if the service is stopped, or is paused on
      * another list.
      */
     private void refreshAdapter() {
@@ -2243,7 +2243,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
 
     /**
      * Background pass that reconciles cache records with files on disk and with what the service
-     * is playing. Pinned items lose the pin when their file is gone or keeping files is off.
+     * is playing. Pinned items lose the pin when their file is gone or the storage is not mounted.
      * DOWNLOADED items are pinned or reset to NONE. Stale PLAYING or STREAMING records become
      * STOPPED. The list is redrawn only if something changed.
      */
@@ -2259,8 +2259,8 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
         protected final Object doInBackground(Object[] objects) {
             boolean modified = false;
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean cacheKeepFiles = StorageUtils.isStorageAvailable();
-                boolean autoCache = StorageUtils.isAutoDownloadEnabled();
+                boolean storageAvailable = StorageUtils.isStorageAvailable();
+                boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean serviceHasList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem serviceItem = serviceHasList ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2276,13 +2276,13 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                             CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                             // check existence of file
                             if (cacheItem.pinned) {
-                                if (!(cacheKeepFiles && activity.cacheFileExists(uri))) {
+                                if (!(storageAvailable && activity.cacheFileExists(uri))) {
                                     activity.cacheService.setPinned(uri, false);
                                     modified = true;
                                 }
                             }
                             else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                if (cacheKeepFiles && activity.cacheFileExists(uri)) {
+                                if (storageAvailable && activity.cacheFileExists(uri)) {
                                     activity.cacheService.setPinned(uri, true);
                                 }
                                 else {
@@ -2292,7 +2292,7 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                             }
                             // oldStatus is the record read before this pass's own updates.
                             CacheItem.CacheStatus oldStatus = cacheItem.status;
-                            if (autoCache && oldStatus == CacheItem.CacheStatus.QUEUED) {
+                            if (autoDownload && oldStatus == CacheItem.CacheStatus.QUEUED) {
                                 if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                     activity.cacheService.download(audioItem.uri);
                                 }
@@ -2327,12 +2327,12 @@ public class Audioplayer_1586714538_b1f995c595 extends AndromoActivity implement
                             CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                             // check existence of file
                             if (cacheItem.pinned) {
-                                if (cacheKeepFiles && activity.cacheFileExists(uri)) continue;
+                                if (storageAvailable && activity.cacheFileExists(uri)) continue;
                                 activity.cacheService.setPinned(uri, false);
                             }
                             else {
                                 if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) continue;
-                                if (cacheKeepFiles && activity.cacheFileExists(uri)) {
+                                if (storageAvailable && activity.cacheFileExists(uri)) {
                                     activity.cacheService.setPinned(uri, true);
                                 } else {
                                     activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);

@@ -465,7 +465,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     }
 
     private void updateShuffleIndicator(Playlist.ShuffleMode mode) {
-        ImageButton button = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton button = findViewById(R.id.indicator_shuffle);
         if (button != null) {
             switch (mode) {
                 case SHUFFLE:
@@ -623,7 +623,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     }
 
     private void updateRepeatIndicator(Playlist.RepeatMode mode) {
-        ImageView v = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView v = findViewById(R.id.indicator_repeat);
         if (v != null) {
             switch (mode) {
                 case ALL_TRACKS:
@@ -724,11 +724,11 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     private void updatePlayPauseButtons(boolean startedOrResumed) {
         boolean show = (startedOrResumed && isCurrentPlaylistActive());
         if (playButton == null)
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         if (playButton != null)
             playButton.setVisibility(show ? View.GONE : View.VISIBLE);
         if (pauseButton == null)
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         if (pauseButton != null)
             pauseButton.setVisibility(show ? View.VISIBLE : View.GONE);
     }
@@ -786,7 +786,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                 Playlist.verify();
                 // A service playlist that is neither the activity's playlist nor the same list as
                 // newPlaylist is left untouched, and the method returns before replacing it.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
                     // Carry the service's current track over to the new playlist.
@@ -844,32 +844,32 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         if (ttid != 0)
             inactiveColor = DisplayUtils.getInactiveColor(DisplayUtils.resolveTheme(this, ttid), activeColor);
 
-        ImageView iv = (ImageView) findViewById(R.id.play);
+        ImageView iv = findViewById(R.id.play);
         if (iv != null)
             iv.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
-        iv = (ImageView) findViewById(R.id.pause);
+        iv = findViewById(R.id.pause);
         if (iv != null)
             iv.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
 
-        TextView tv = (TextView) findViewById(R.id.track_title);
+        TextView tv = findViewById(R.id.track_title);
         if (tv != null)
             tv.setTextColor(activeColor);
-        tv = (TextView) findViewById(R.id.time_current);
+        tv = findViewById(R.id.time_current);
         if (tv != null)
             tv.setTextColor(activeColor);
-        iv = (ImageView) findViewById(R.id.prev);
+        iv = findViewById(R.id.prev);
         if (iv != null)
             iv.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
-        iv = (ImageView) findViewById(R.id.next);
+        iv = findViewById(R.id.next);
         if (iv != null)
             iv.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
-        iv = (ImageView) findViewById(R.id.indicator_shuffle);
+        iv = findViewById(R.id.indicator_shuffle);
         if (iv != null)
             iv.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
-        iv = (ImageView) findViewById(R.id.indicator_repeat);
+        iv = findViewById(R.id.indicator_repeat);
         if (iv != null)
             iv.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
-        tv = (TextView) findViewById(R.id.time_total);
+        tv = findViewById(R.id.time_total);
         if (tv != null)
             tv.setTextColor(activeColor);
 
@@ -880,7 +880,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         // -1 means no swatch, so the controls keep their background.
         if (primary != -1) {
             toolbarColor = primary;
-            LinearLayout audioControls = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout audioControls = findViewById(R.id.music_controls);
             if (audioControls != null)
                 audioControls.setBackgroundColor(toolbarColor);
         }
@@ -1271,7 +1271,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
     private void setTotalTime(String strTime) {
         if (totalTimeView == null)
-            totalTimeView = (TextView) findViewById(R.id.time_total);
+            totalTimeView = findViewById(R.id.time_total);
         if (totalTimeView != null)
             totalTimeView.setText(strTime);
     }
@@ -1287,7 +1287,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null)
-            item = (AudioItem) adapter.getItem(pos);
+            item = adapter.getItem(pos);
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -1314,7 +1314,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
     private void setCurrentTime(String strTime) {
         if (currentTimeView == null)
-            currentTimeView = (TextView) findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         if (currentTimeView != null)
             currentTimeView.setText(strTime);
     }
@@ -1345,7 +1345,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     private void setTrackTitle(String title) {
         statusText = title;
         if (trackTitleView == null)
-            trackTitleView = (TextView) findViewById(R.id.track_title);
+            trackTitleView = findViewById(R.id.track_title);
         if (trackTitleView != null)
             trackTitleView.setText(title);
     }
@@ -1621,7 +1621,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
     private void resetProgress() {
         if (seekBar == null)
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         if (seekBar != null)
             seekBar.setProgress(0);
         setCurrentTime("0:00");
@@ -1645,7 +1645,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     }
 
     private void updateSeekBar() {
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar != null) {
             // Controls are live only when the service plays this playlist. Otherwise everything
             // resets to the idle "no track" display.
@@ -1840,7 +1840,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
         // The stub is replaced with the controls layout. If inflation yields nothing, the area is
         // hidden.
-        ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub controlsStub = findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.music_controls);
             controlsStub.setInflatedId(-1);
@@ -1849,38 +1849,38 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         }
 
         if (playButton == null)
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
 
         if (pauseButton == null)
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
 
-        ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        ImageButton prevButton = findViewById(R.id.prev);
         if (prevButton != null) {
             prevButton.setOnClickListener(this);
         }
 
-        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        ImageButton nextButton = findViewById(R.id.next);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
         }
 
-        ImageButton shuffleButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton shuffleButton = findViewById(R.id.indicator_shuffle);
         if (shuffleButton != null) {
             shuffleButton.setOnClickListener(this);
         }
 
-        ImageButton repeatButton = (ImageButton) findViewById(R.id.indicator_repeat);
+        ImageButton repeatButton = findViewById(R.id.indicator_repeat);
         if (repeatButton != null) {
             repeatButton.setOnClickListener(this);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         // Use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         recyclerView.setHasFixedSize(true);
@@ -1901,7 +1901,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
             // A saved pending item means a fetch was in progress, which forces a fresh playlist
             // load (max age 0).
-            pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrackInfoItem != null)
                 gettingTrackInfo = true;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1976,7 +1976,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -2090,7 +2090,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                 if (showingTrackInfo) {
                     if (trackInfoView != null) {
                         String titleText;
-                        TextView tv = (TextView) trackInfoView.findViewById(R.id.title_text);
+                        TextView tv = trackInfoView.findViewById(R.id.title_text);
                         if (tv != null) {
                             if (trackInfoTitle != null && trackInfoTitle.length() > 0)
                                 titleText = trackInfoTitle;
@@ -2100,7 +2100,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                         }
                         View heading = trackInfoView.findViewById(R.id.artist_heading);
                         View line = trackInfoView.findViewById(R.id.artist_line);
-                        tv = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                        tv = trackInfoView.findViewById(R.id.artist_text);
                         if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                             if (heading != null)
                                 heading.setVisibility(View.VISIBLE);
@@ -2120,7 +2120,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                         }
                         heading = trackInfoView.findViewById(R.id.album_heading);
                         line = trackInfoView.findViewById(R.id.album_line);
-                        tv = (TextView) trackInfoView.findViewById(R.id.album_text);
+                        tv = trackInfoView.findViewById(R.id.album_text);
                         if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                             if (heading != null)
                                 heading.setVisibility(View.VISIBLE);
@@ -2140,7 +2140,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                         }
                         heading = trackInfoView.findViewById(R.id.year_heading);
                         line = trackInfoView.findViewById(R.id.year_line);
-                        tv = (TextView) trackInfoView.findViewById(R.id.year_text);
+                        tv = trackInfoView.findViewById(R.id.year_text);
                         if (trackInfoYear != null && trackInfoYear.length() > 0) {
                             if (heading != null)
                                 heading.setVisibility(View.VISIBLE);
@@ -2160,7 +2160,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                         }
                         heading = trackInfoView.findViewById(R.id.shoutcast_heading);
                         line = trackInfoView.findViewById(R.id.shoutcast_line);
-                        tv = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                        tv = trackInfoView.findViewById(R.id.shoutcast_text);
                         if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                             if (heading != null)
                                 heading.setVisibility(View.VISIBLE);
@@ -2180,7 +2180,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                         }
                         heading = trackInfoView.findViewById(R.id.description_heading);
                         line = trackInfoView.findViewById(R.id.description_line);
-                        tv = (TextView) trackInfoView.findViewById(R.id.description_text);
+                        tv = trackInfoView.findViewById(R.id.description_text);
                         if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                             if (heading != null)
                                 heading.setVisibility(View.VISIBLE);
@@ -2191,7 +2191,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                                 tv.setVisibility(View.VISIBLE);
                                 // The scroll position is restored after layout, so a dialog
                                 // recreated after rotation keeps its offset.
-                                final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                                final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                                 if (scrollView != null) {
                                     scrollView.post(new Runnable() {
 
@@ -2369,7 +2369,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override

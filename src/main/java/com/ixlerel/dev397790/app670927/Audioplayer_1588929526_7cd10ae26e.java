@@ -121,7 +121,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                         // onStop sets seekBar to null, so a Stopped broadcast arriving after a
                         // restart looks the view up again before resetting it to zero.
                         if (seekBar == null)
-                            seekBar = (SeekBar) findViewById(R.id.seekbar);
+                            seekBar = findViewById(R.id.seekbar);
                         if (seekBar != null)
                             seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -958,47 +958,47 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             inactiveColor = DisplayUtils.getInactiveColor(DisplayUtils.resolveTheme(this, themeId), activeColor);
         }
 
-        final ImageView play = (ImageView) findViewById(R.id.play);
+        final ImageView play = findViewById(R.id.play);
         if (play != null) {
             play.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
 
-        final ImageView pause = (ImageView) findViewById(R.id.pause);
+        final ImageView pause = findViewById(R.id.pause);
         if (pause != null) {
             pause.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
 
-        final TextView trackTitle = (TextView) findViewById(R.id.track_title);
+        final TextView trackTitle = findViewById(R.id.track_title);
         if (trackTitle != null) {
             trackTitle.setTextColor(activeColor);
         }
 
-        final TextView currentTime = (TextView) findViewById(R.id.time_current);
+        final TextView currentTime = findViewById(R.id.time_current);
         if (currentTime != null) {
             currentTime.setTextColor(activeColor);
         }
 
-        final ImageView prev = (ImageView) findViewById(R.id.prev);
+        final ImageView prev = findViewById(R.id.prev);
         if (prev != null) {
             prev.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
 
-        final ImageView next = (ImageView) findViewById(R.id.next);
+        final ImageView next = findViewById(R.id.next);
         if (next != null) {
             next.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
 
-        final ImageView shuffle = (ImageView) findViewById(R.id.indicator_shuffle);
+        final ImageView shuffle = findViewById(R.id.indicator_shuffle);
         if (shuffle != null) {
             shuffle.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         }
 
-        final ImageView repeat = (ImageView) findViewById(R.id.indicator_repeat);
+        final ImageView repeat = findViewById(R.id.indicator_repeat);
         if (repeat != null) {
             repeat.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         }
 
-        final TextView totalTime = (TextView) findViewById(R.id.time_total);
+        final TextView totalTime = findViewById(R.id.time_total);
         if (totalTime != null) {
             totalTime.setTextColor(activeColor);
         }
@@ -1009,7 +1009,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
      * off.
      */
     private void updateShuffleIcon(Playlist.ShuffleMode mode) {
-        final ImageButton shuffle = (ImageButton) findViewById(R.id.indicator_shuffle);
+        final ImageButton shuffle = findViewById(R.id.indicator_shuffle);
         if (shuffle != null) {
             // Passing null throws a NullPointerException from the switch; callers always pass a
             // mode from getShuffleMode, which never returns null.
@@ -1034,7 +1034,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
      * icons.
      */
     private void updateRepeatIcon(Playlist.RepeatMode mode) {
-        final ImageView repeat = (ImageView) findViewById(R.id.indicator_repeat);
+        final ImageView repeat = findViewById(R.id.indicator_repeat);
         if (repeat != null) {
             switch (mode) {
                 case OFF:
@@ -1064,13 +1064,13 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
      */
     private void setCurrentTime(String currentTime) {
         if (currentTimeView == null)
-            currentTimeView = (TextView) findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         if (currentTimeView != null) currentTimeView.setText(currentTime);
     }
 
     private void setTotalTime(String totalTime) {
         if (totalTimeView == null)
-            totalTimeView = (TextView) findViewById(R.id.time_total);
+            totalTimeView = findViewById(R.id.time_total);
         if (totalTimeView != null) totalTimeView.setText(totalTime);
     }
 
@@ -1087,7 +1087,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
         final PlaylistAdapter adapter =
                 (PlaylistAdapter) recyclerView.getAdapter();
-        final AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        final AudioItem item = adapter != null ? adapter.getItem(index) : null;
         // An index with no adapter item stops here before the service is touched.
         if (item == null) {
             return;
@@ -1613,7 +1613,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
         statusText = title;
 
         if (trackTitleView == null)
-            trackTitleView = (TextView) findViewById(R.id.track_title);
+            trackTitleView = findViewById(R.id.track_title);
         if (trackTitleView != null) {
             trackTitleView.setText(title);
         }
@@ -1634,7 +1634,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 // Only the three RingtoneManager types used here are valid; any other value
                 // throws.
                 throw new IllegalArgumentException(
-                        "Invalid type: " + String.valueOf(soundType));
+                        "Invalid type: " + soundType);
         }
     }
 
@@ -1809,7 +1809,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 isCurrentPlaylistPlaying();
 
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             if (hidePlayAndShowPause)
@@ -1819,7 +1819,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
         }
 
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             if (hidePlayAndShowPause)
@@ -1840,7 +1840,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
     private void updateSeekBar() {
 
         // The seek bar is always looked up again because onStop clears the cached reference.
-        this.seekBar = (SeekBar) findViewById(R.id.seekbar);
+        this.seekBar = findViewById(R.id.seekbar);
 
         if (this.seekBar != null) {
             if (audioService != null && isCurrentPlaylistPlaying()) {
@@ -2431,7 +2431,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
         setToolbarTitle(R.string.Audioplayer_1588929526_7cd10ae26e_activity_title);
 
-        final ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
+        final ViewStub musicControls = findViewById(R.id.music_controls);
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.music_controls);
             // NO_ID keeps the stub's id off the inflated layout.
@@ -2442,33 +2442,33 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             }
         }
 
-        this.playButton = (ImageButton) findViewById(R.id.play);
+        this.playButton = findViewById(R.id.play);
         if (this.playButton != null)
             this.playButton.setOnClickListener(this);
 
-        this.pauseButton = (ImageButton) findViewById(R.id.pause);
+        this.pauseButton = findViewById(R.id.pause);
         if (this.pauseButton != null)
             this.pauseButton.setOnClickListener(this);
 
-        final ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        final ImageButton prevButton = findViewById(R.id.prev);
         if (prevButton != null)
             prevButton.setOnClickListener(this);
 
-        final ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        final ImageButton nextButton = findViewById(R.id.next);
         if (nextButton != null)
             nextButton.setOnClickListener(this);
 
         final ImageButton shuffleIndicator =
-                (ImageButton) findViewById(R.id.indicator_shuffle);
+                findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null)
             shuffleIndicator.setOnClickListener(this);
 
         final ImageButton repeatIndicator =
-                (ImageButton) findViewById(R.id.indicator_repeat);
+                findViewById(R.id.indicator_repeat);
         if (repeatIndicator != null)
             repeatIndicator.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         this.layoutManager =
                 new LinearLayoutManager(
@@ -2587,7 +2587,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         final LinearLayout contentAdLayout =
-                (LinearLayout) findViewById(R.id.contentAdLayout);
+                findViewById(R.id.contentAdLayout);
         AdManager.loadBanner(this, contentAdLayout);
 
         final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -2694,7 +2694,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
         super.onDelayedAdLoad();
 
         final LinearLayout contentAdLayout =
-                (LinearLayout) findViewById(R.id.contentAdLayout);
+                findViewById(R.id.contentAdLayout);
         AdManager.loadBanner(this, contentAdLayout);
     }
 
@@ -2833,7 +2833,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
         switch (id) {
             case DIALOG_TRACK_INFO_ID:
                 if (showingTrackInfo && trackInfoView != null) {
-                    textView = (TextView) trackInfoView.findViewById(R.id.title_text);
+                    textView = trackInfoView.findViewById(R.id.title_text);
                     if (textView != null) {
                         String newTitle = trackInfoTitle;
                         if (newTitle == null || newTitle.length() == 0)
@@ -2844,7 +2844,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                     {
                         view = trackInfoView.findViewById(R.id.artist_heading);
                         View viewLine = trackInfoView.findViewById(R.id.artist_line);
-                        TextView viewText = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                        TextView viewText = trackInfoView.findViewById(R.id.artist_text);
                         if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                             if (view != null)
                                 view.setVisibility(View.VISIBLE);
@@ -2867,7 +2867,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                     {
                         view = trackInfoView.findViewById(R.id.album_heading);
                         View viewLine = trackInfoView.findViewById(R.id.album_line);
-                        TextView viewText = (TextView) trackInfoView.findViewById(R.id.album_text);
+                        TextView viewText = trackInfoView.findViewById(R.id.album_text);
                         if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                             if (view != null)
                                 view.setVisibility(View.VISIBLE);
@@ -2890,7 +2890,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                     {
                         view = trackInfoView.findViewById(R.id.year_heading);
                         View viewLine = trackInfoView.findViewById(R.id.year_line);
-                        TextView viewText = (TextView) trackInfoView.findViewById(R.id.year_text);
+                        TextView viewText = trackInfoView.findViewById(R.id.year_text);
                         if (trackInfoYear != null && trackInfoYear.length() > 0) {
                             if (view != null)
                                 view.setVisibility(View.VISIBLE);
@@ -2913,7 +2913,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                     {
                         view = trackInfoView.findViewById(R.id.shoutcast_heading);
                         View viewLine = trackInfoView.findViewById(R.id.shoutcast_line);
-                        TextView viewText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                        TextView viewText = trackInfoView.findViewById(R.id.shoutcast_text);
                         if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                             if (view != null)
                                 view.setVisibility(View.VISIBLE);
@@ -2936,7 +2936,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                     {
                         view = trackInfoView.findViewById(R.id.description_heading);
                         View viewLine = trackInfoView.findViewById(R.id.description_line);
-                        textView = (TextView) trackInfoView.findViewById(R.id.description_text);
+                        textView = trackInfoView.findViewById(R.id.description_text);
                         if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                             if (view != null)
                                 view.setVisibility(View.VISIBLE);
@@ -2946,7 +2946,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                                 textView.setText(trackInfoDescription);
                                 textView.setVisibility(View.VISIBLE);
                                 final ScrollView scroll =
-                                        (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                                        trackInfoView.findViewById(R.id.scrollview);
                                 if (scroll != null) {
                                     // Scroll to last position after layout is created
                                     scroll.post(new Runnable() {
@@ -3326,7 +3326,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             toolbarColor = bgColor;
 
             final LinearLayout layout =
-                    (LinearLayout) findViewById(R.id.music_controls);
+                    findViewById(R.id.music_controls);
             if (layout != null)
                 layout.setBackgroundColor(toolbarColor);
         }

@@ -341,8 +341,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             }
         }
 
-        String listeningToText = info.length() > 0 ? getString(R.string.listening_to, info.toString()) : "";
-        return listeningToText;
+        return info.length() > 0 ? getString(R.string.listening_to, info.toString()) : "";
     }
 
     /**
@@ -350,14 +349,13 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
      * action. Both are reset to -1 on denial or cancel.
      */
     private void requestSoundPermission(int which, int pendingTrackIndex) {
-        Context context = this;
         pendingPermissionRequest = which;
         this.pendingTrackIndex = pendingTrackIndex;
 
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         // If storage permission is already held, the sound is applied at once and the pending
         // state is cleared.
-        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission yet; ask user for it
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 String message = getString(R.string.file_save_permission_request);
@@ -540,8 +538,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                     if (currentTitle != null && currentTitle.length() > 0) {
                         // See if we're showing the default playlist title or if it's something a bit more descriptive.
                         if (!currentTitle.equals(getString(R.string.no_track))) {
-                            String listeningToText = getString(R.string.listening_to, currentTitle);
-                            textToShare = listeningToText;
+                            textToShare = getString(R.string.listening_to, currentTitle);
                         }
                     }
 
@@ -610,7 +607,6 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                 break;
 
             case R.id.goto_current_track:
-                String msg = getString(R.string.no_current_track);
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1482,8 +1478,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     }
 
     private SharedPreferences getPrefs() {
-        SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev397790.app670927.AudioActivity", Context.MODE_PRIVATE);
-        return prefs;
+        return getSharedPreferences("com.ixlerel.dev397790.app670927.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1595,8 +1590,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     }
 
     private boolean isPhoneCapable() {
-        Context context = this;
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // A missing TelephonyManager counts as phone-capable. Only an explicit PHONE_TYPE_NONE
         // disables the ringtone option.
         return (tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
@@ -1657,8 +1651,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                     // The title is taken from the service only when none is shown yet or the
                     // placeholder is showing.
                     if ((trackTitleView == null) || (statusText == null) || statusText.equals(getString(R.string.no_track))) {
-                        String title = audioService.getNowPlayingText();
-                        setTrackTitle(title);
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     String currentTimeText = null;
@@ -2444,8 +2437,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                 if (seekBar != null) {
                     int currentTime = intent.getIntExtra("com.ixlerel.dev397790.app670927.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(currentTime);
-                    String strCurrentTime = TimeFormatter.format(currentTime);
-                    setCurrentTime(strCurrentTime);
+                    setCurrentTime(TimeFormatter.format(currentTime));
                 }
             } else if ("com.ixlerel.dev397790.app670927.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.NOW_PLAYING_TEXT");

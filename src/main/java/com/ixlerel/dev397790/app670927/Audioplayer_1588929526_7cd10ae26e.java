@@ -830,8 +830,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 if (item.isDownloadable()) {
                     // A space separates the title from the stream path only when there is already
                     // text before it.
-                    final String shoutcastText = nowPlaying.length() > 0 ? nowPlaying + " " : nowPlaying;
-                    nowPlaying = shoutcastText + item.uri;
+                    nowPlaying = (nowPlaying.length() > 0 ? nowPlaying + " " : nowPlaying) + item.uri;
                 }
             } else {
                 final String uri = item.uri;
@@ -943,8 +942,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             final int themeId = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
                 Context toolbarTheme = DisplayUtils.resolveTheme(this, themeId);
-                final int contrastColor = DisplayUtils.getTextColor(toolbarTheme);
-                activeColor = contrastColor;
+                activeColor = DisplayUtils.getTextColor(toolbarTheme);
             }
         } else {
             activeColor = statusBarColor;
@@ -1432,8 +1430,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
         final SharedPreferences prefs = getPrefs();
         if (prefs != null) {
-            SharedPreferences.Editor editor;
-            editor = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putString("REPEAT_MODE",
                         newMode.name());
@@ -1483,8 +1480,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
         final SharedPreferences prefs = getPrefs();
         if (prefs != null) {
-            SharedPreferences.Editor editor;
-            editor = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putString("PLAYLIST_MODE",
                         newMode.name());
@@ -1575,8 +1571,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
      * @return true if external storage is mounted.
      */
     private static boolean isStorageMounted() {
-        final String state = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals(state);
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private void savePlaylist() {
@@ -2436,8 +2431,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             musicControls.setLayoutResource(R.layout.music_controls);
             // NO_ID keeps the stub's id off the inflated layout.
             musicControls.setInflatedId(View.NO_ID);
-            final View inflated = musicControls.inflate();
-            if (inflated == null) {
+            if (musicControls.inflate() == null) {
                 musicControls.setVisibility(View.GONE);
             }
         }

@@ -14,6 +14,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -102,8 +103,8 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     private boolean progressWhenReady;
     private boolean needRefreshAction;
     private Toast toast = null;
-    private int activeColor = -536870913;
-    private int inactiveColor = -536870913;
+    private int activeColor = 0xDFFFFFFF;
+    private int inactiveColor = 0xDFFFFFFF;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
@@ -824,11 +825,11 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     }
 
     /**
-     * Passing -1 takes the accent from the toolbar theme. The inactive color is derived from the
+     * Passing white takes the accent from the toolbar theme. The inactive color is derived from the
      * active one, and falls back to it when the theme has none.
      */
     private void applyThemeColor(int color) {
-        if (color == -1) {
+        if (color == Color.WHITE) {
             int ttid = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (ttid != 0)
                 activeColor = DisplayUtils.getTextColor(DisplayUtils.resolveTheme(this, ttid));
@@ -873,8 +874,8 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
     @Override
     protected void onToolbarSwatchReady(int primary, int dark) {
-        // -1 means no swatch, so the controls keep their background.
-        if (primary != -1) {
+        // White means no swatch, so the controls keep their background.
+        if (primary != Color.WHITE) {
             toolbarColor = primary;
             LinearLayout audioControls = findViewById(R.id.music_controls);
             if (audioControls != null)
@@ -935,18 +936,18 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
-                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+                menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (ringtoneEnabled && isPhoneCapable())
-                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
             if (notificationEnabled)
-                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
             if (alarmEnabled)
-                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
             if (shareEnabled)
-                menu.add(4, position, 0, R.string.audio_context_menu_share);
+                menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
         }
     }
 
@@ -1836,7 +1837,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         ViewStub controlsStub = findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.music_controls);
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             if (controlsStub.inflate() == null)
                 controlsStub.setVisibility(View.GONE);
         }
@@ -1935,7 +1936,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             playlistExpandable = Playlist.isExpandable(Audioplayer_1588928659_6fafff9822.this, R.array.Audioplayer_1588928659_6fafff9822_track_types, R.array.Audioplayer_1588928659_6fafff9822_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                // Cached playlist data may be up to one day old (86,400,000 ms) on a normal start.
+                // Cached playlist data may be up to one day old on a normal start.
                 // When the track-info dialog is being restored, the age is 0, so the cached copy
                 // always counts as stale.
                 long maxAge = (!showingTrackInfo && !gettingTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0;
@@ -1976,7 +1977,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         if (display != null)
             lastRotation = display.getRotation();
 
-        applyThemeColor(-1);
+        applyThemeColor(Color.WHITE);
     }
 
     @Override

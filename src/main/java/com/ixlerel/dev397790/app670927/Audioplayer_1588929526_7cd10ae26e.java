@@ -35,6 +35,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -2528,11 +2529,11 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 // Initial loading of playlist
                 needRefreshAction = true;
 
-                // A max age of zero forces a fresh load; the one-day limit (86400 seconds times
-                // 1000, 86,400,000 ms) is used only when no info dialog is being restored.
+                // A max age of zero forces a fresh load; the one-day limit is used only when no info
+                // dialog is being restored.
                 long maxAgeMillis = 0;
                 if (!showingTrackInfo && !trackInfoIsShowing) {
-                    maxAgeMillis = 86400 * 1000L;
+                    maxAgeMillis = DateUtils.DAY_IN_MILLIS;
                 }
                 Intent loadIntent = new Intent(
                         "com.ixlerel.dev397790.app670927.Audioplayer_1588929526_7cd10ae26e.PlaylistManager.action.LOAD",

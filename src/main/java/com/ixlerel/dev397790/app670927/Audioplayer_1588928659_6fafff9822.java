@@ -506,11 +506,11 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {
-            SharedPreferences.Editor e = prefs.edit();
-            if (e != null) {
-                e.putString("PLAYLIST_MODE", mode.name());
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("PLAYLIST_MODE", mode.name());
                 // commit writes synchronously, so a following read of the mode sees the new value.
-                e.commit();
+                editor.commit();
             }
         }
 
@@ -620,24 +620,24 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     }
 
     private void updateRepeatIndicator(Playlist.RepeatMode mode) {
-        ImageView v = findViewById(R.id.indicator_repeat);
-        if (v != null) {
+        ImageView indicator = findViewById(R.id.indicator_repeat);
+        if (indicator != null) {
             switch (mode) {
                 case ALL_TRACKS:
-                    v.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    v.setColorFilter(DisplayUtils.resolveColor(this, R.attr.colorPrimary));
-                    v.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    indicator.setColorFilter(DisplayUtils.resolveColor(this, R.attr.colorPrimary));
+                    indicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
 
                 case ONE_TRACK:
-                    v.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
-                    v.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+                    indicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
 
                 case OFF:
                 default:
-                    v.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    v.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    indicator.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
                     break;
             }
         }
@@ -657,10 +657,10 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {
-            SharedPreferences.Editor e = prefs.edit();
-            if (e != null) {
-                e.putString("REPEAT_MODE", mode.name());
-                e.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("REPEAT_MODE", mode.name());
+                editor.commit();
             }
         }
 
@@ -830,16 +830,16 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
      */
     private void applyThemeColor(int color) {
         if (color == Color.WHITE) {
-            int ttid = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
-            if (ttid != 0)
-                activeColor = DisplayUtils.getTextColor(DisplayUtils.resolveTheme(this, ttid));
+            int themeId = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            if (themeId != 0)
+                activeColor = DisplayUtils.getTextColor(DisplayUtils.resolveTheme(this, themeId));
         } else {
             activeColor = color;
         }
         inactiveColor = activeColor;
-        int ttid = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
-        if (ttid != 0)
-            inactiveColor = DisplayUtils.getInactiveColor(DisplayUtils.resolveTheme(this, ttid), activeColor);
+        int themeId = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        if (themeId != 0)
+            inactiveColor = DisplayUtils.getInactiveColor(DisplayUtils.resolveTheme(this, themeId), activeColor);
 
         ImageView iv = findViewById(R.id.play);
         if (iv != null)
@@ -873,15 +873,15 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     }
 
     @Override
-    protected void onToolbarSwatchReady(int primary, int dark) {
+    protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
         // White means no swatch, so the controls keep their background.
-        if (primary != Color.WHITE) {
-            toolbarColor = primary;
+        if (backgroundColor != Color.WHITE) {
+            toolbarColor = backgroundColor;
             LinearLayout audioControls = findViewById(R.id.music_controls);
             if (audioControls != null)
                 audioControls.setBackgroundColor(toolbarColor);
         }
-        applyThemeColor(dark);
+        applyThemeColor(textColor);
     }
 
     @Override
@@ -1266,11 +1266,11 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         }
     }
 
-    private void setTotalTime(String strTime) {
+    private void setTotalTime(String time) {
         if (totalTimeView == null)
             totalTimeView = findViewById(R.id.time_total);
         if (totalTimeView != null)
-            totalTimeView.setText(strTime);
+            totalTimeView.setText(time);
     }
 
     /**
@@ -1309,11 +1309,11 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
         }
     }
 
-    private void setCurrentTime(String strTime) {
+    private void setCurrentTime(String time) {
         if (currentTimeView == null)
             currentTimeView = findViewById(R.id.time_current);
         if (currentTimeView != null)
-            currentTimeView.setText(strTime);
+            currentTimeView.setText(time);
     }
 
     private String getSoundTypeName(int which) {
@@ -1591,10 +1591,10 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     }
 
     private boolean isPhoneCapable() {
-        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // A missing TelephonyManager counts as phone-capable. Only an explicit PHONE_TYPE_NONE
         // disables the ringtone option.
-        return (tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
+        return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1712,7 +1712,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                startTimeBlink();
+                stopTimeBlink();
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
@@ -1734,7 +1734,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
     /**
      * This stops the blink and leaves the time visible.
      */
-    private void startTimeBlink() {
+    private void stopTimeBlink() {
         if (blinkTask != null && currentTimeView != null) {
             blinkTask.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -1972,8 +1972,8 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
         AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
 
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         if (display != null)
             lastRotation = display.getRotation();
 
@@ -1982,8 +1982,8 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater mi = getMenuInflater();
-        mi.inflate(R.menu.audio_list_options_menu, menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.audio_list_options_menu, menu);
 
         if (shareMenuEnabled) {
             MenuItem shareMenuItem = menu.findItem(R.id.share);
@@ -2009,7 +2009,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
             menu.removeItem(R.id.refresh);
         }
 
-        return super.onCreateOptionsMenu(mi, menu, false);
+        return super.onCreateOptionsMenu(inflater, menu, false);
     }
 
     /**
@@ -2029,8 +2029,8 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                         if (isNewHtml(item.uri)) {
                             pendingTrackInfoItem = item;
                             // A page that cannot be read marks the URI as failed; the info then shows empty.
-                            Audioplayer_1588928659_6fafff9822_DownloadListener callback = new Audioplayer_1588928659_6fafff9822_DownloadListener(this, item);
-                            DownloadManager task = new DownloadManager(callback);
+                            Audioplayer_1588928659_6fafff9822_DownloadListener listener = new Audioplayer_1588928659_6fafff9822_DownloadListener(this, item);
+                            DownloadManager task = new DownloadManager(listener);
                             trackInfoTask = task;
                             task.execute(new String[]{item.uri});
                         } else {
@@ -2038,10 +2038,10 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                         }
                     } else {
                         pendingTrackInfoItem = item;
-                        Audioplayer_1588928659_6fafff9822_DownloadListener tmpInfoCallback = new Audioplayer_1588928659_6fafff9822_DownloadListener(this, item);
+                        Audioplayer_1588928659_6fafff9822_DownloadListener listener = new Audioplayer_1588928659_6fafff9822_DownloadListener(this, item);
                         if (item.isAsset()) {
-                            AssetInfoTask localInfoTask = new AssetInfoTask(tmpInfoCallback);
-                            trackInfoTask = localInfoTask;
+                            AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
+                            trackInfoTask = assetInfoTask;
                             try {
                                 String filename = item.uri;
                                 String folder = playlist != null ? playlist.folder : null;
@@ -2050,7 +2050,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                                 if (folder != null && !"".equals(folder))
                                     filename = folder + "/" + filename;
                                 AssetFileDescriptor assetFd = getAssets().openFd(filename);
-                                localInfoTask.execute(new AssetFileDescriptor[]{assetFd});
+                                assetInfoTask.execute(new AssetFileDescriptor[]{assetFd});
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 trackInfoTask = null;
@@ -2060,7 +2060,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                                 }
                             }
                         } else {
-                            LocalInfoTask localInfoTask = new LocalInfoTask(tmpInfoCallback);
+                            LocalInfoTask localInfoTask = new LocalInfoTask(listener);
                             trackInfoTask = localInfoTask;
                             localInfoTask.execute(new String[]{item.uri});
                         }
@@ -2403,7 +2403,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                     case Playing:
                         updateSeekBar();
                         updatePlayPauseButtons(true);
-                        startTimeBlink();
+                        stopTimeBlink();
                         break;
 
                     case Preparing:
@@ -2411,7 +2411,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        startTimeBlink();
+                        stopTimeBlink();
                         if (seekBar != null)
                             seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -2420,7 +2420,7 @@ public class Audioplayer_1588928659_6fafff9822 extends AndromoActivity implement
                     case Stopped:
                         resetProgress();
                         updatePlayPauseButtons(false);
-                        startTimeBlink();
+                        stopTimeBlink();
                         // On stop, a real track title is blanked. The "no track" text is kept as
                         // it is.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track)))

@@ -349,14 +349,14 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                 final boolean mounted = StorageUtils.isStorageAvailable();
                 final boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    // playing is true only when the service is playing this screen's playlist; the
-                    // per-track player status below depends on it.
-                    final boolean playing =
+                    // isCurrentPlaylist is true only when the service holds this screen's playlist;
+                    // the per-track player status below depends on it.
+                    final boolean isCurrentPlaylist =
                             activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
                     // AudioItem.empty() stands in for "no current item", so isSameAs below never
                     // receives null.
-                    AudioItem playerItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem playerItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     final int count = activity.playlist.size();
                     for (int i = 0; i < count; i++) {
@@ -367,7 +367,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                         if (item == null)
                             continue;
                         final String path = item.uri;
-                        final boolean playerOurs = item.isSameAs(playerItem);
+                        final boolean isCurrentItem = item.isSameAs(playerItem);
                         if (activity.cacheService.hasItem(path)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(path);
                             // A pinned entry stays pinned only while storage is mounted and its
@@ -405,7 +405,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                                 // A PLAYING or STREAMING marker on a track the player is not on is
                                 // stale and is reset to STOPPED; continue skips the player-status
                                 // update below for that track.
-                                if (!playing || !playerOurs) {
+                                if (!isCurrentPlaylist || !isCurrentItem) {
                                     activity.cacheService.setStatus(path,
                                             CacheItem.CacheStatus.STOPPED);
                                     updateUI = true;
@@ -417,7 +417,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                         // The track under the player gets a status matching the service: STREAMING
                         // or PLAYING while playing, PAUSED while paused; a stopped player leaves
                         // it unchanged.
-                        if (playing && playerOurs) {
+                        if (isCurrentPlaylist && isCurrentItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming())
                                     activity.cacheService.setStatus(path,
@@ -682,7 +682,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -703,7 +703,7 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             // dataTask is dropped with the connection so a later cache request never goes through
             // a dead service.
@@ -937,16 +937,16 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
      * Picks the colour for the player controls; white from the toolbar is replaced by a contrast
      * colour taken from the toolbar theme, so white icons are not drawn on a light bar.
      */
-    private void applyThemeColors(final int statusBarColor) {
+    private void applyThemeColors(final int color) {
 
-        if (statusBarColor == Color.WHITE) {
+        if (color == Color.WHITE) {
             final int themeId = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
                 Context toolbarTheme = DisplayUtils.resolveTheme(this, themeId);
                 activeColor = DisplayUtils.getTextColor(toolbarTheme);
             }
         } else {
-            activeColor = statusBarColor;
+            activeColor = color;
         }
         // The inactive colour starts equal to the active one and is only dimmed when a toolbar
         // theme exists.
@@ -1198,13 +1198,13 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             // playlist with specific track index
             if (autoPlayTrack >= 0) {
 
-                boolean playlistIsPlaying =
+                boolean isCurrentPlaylist =
                         playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Auto-play only starts when the player is stopped, or paused on another playlist;
                 // it never interrupts this playlist.
                 if (audioService.isStopped() ||
-                        audioService.isPaused() && !playlistIsPlaying) {
+                        audioService.isPaused() && !isCurrentPlaylist) {
                     // Auto-play selected item
                     playTrackAt(autoPlayTrack);
 
@@ -1212,11 +1212,11 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
                 autoPlayTrack = -1;
             } else if (pendingPlaylistRefresh) {
-                boolean playlistIsPlaying =
+                boolean isCurrentPlaylist =
                         playlist.isSamePlaylist(audioService.getPlaylist());
 
                 if (audioService.isStopped() ||
-                        audioService.isPaused() && !playlistIsPlaying) {
+                        audioService.isPaused() && !isCurrentPlaylist) {
                     // Auto-play first item
                     playTrackAt(0);
 
@@ -1396,21 +1396,21 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             final SharedPreferences prefs =
                     getPreferences(Activity.MODE_PRIVATE);
             if (prefs != null) {
-                SharedPreferences.Editor e = prefs.edit();
-                if (e != null) {
-                    e.putInt("listIndex", index);
+                SharedPreferences.Editor editor = prefs.edit();
+                if (editor != null) {
+                    editor.putInt("listIndex", index);
 
                     if (playlist != null) {
                         // playerState.name() throws if the playlist's state is null.
-                        e.putString("playerState",
+                        editor.putString("playerState",
                                 playlist.playerState.name());
-                        e.putInt("currentTrack",
+                        editor.putInt("currentTrack",
                                 playlist.getCurrentIndex());
                     }
 
                     // commit writes synchronously, so the position is on disk before the activity
                     // pauses.
-                    e.commit();
+                    editor.commit();
                 }
             }
         }
@@ -1800,8 +1800,8 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
      * Pause is shown only when the caller says playing and this screen's playlist is the one
      * playing; otherwise play is shown.
      */
-    private void updatePlayControls(boolean hideStartAndShowStop) {
-        boolean hidePlayAndShowPause = hideStartAndShowStop &&
+    private void updatePlayControls(boolean startedOrResumed) {
+        boolean hidePlayAndShowPause = startedOrResumed &&
                 isCurrentPlaylistPlaying();
 
         if (playButton == null) {
@@ -1888,11 +1888,11 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
                     }
 
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                         // Only user drags seek; programmatic progress updates never reach the
                         // service.
-                        if (fromTouch && audioService != null) {
+                        if (fromUser && audioService != null) {
                             if (isCurrentPlaylistPlaying()) {
                                 audioService.seekTo(progress);
                             }
@@ -2210,11 +2210,11 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
             case MENU_GROUP_PAUSE:
                 if (audioService != null && playlist != null) {
-                    boolean playlistIsPlaying =
+                    boolean isCurrentPlaylist =
                             playlist.isSamePlaylist(audioService.getPlaylist());
                     // Pause and stop only act on the row that is the current track of the playing
                     // playlist.
-                    if (playlistIsPlaying && playlist.isCurrentIndex(position)) {
+                    if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
                         audioService.startIndex = 0;
                         audioService.setRestoreState(false);
 
@@ -2229,9 +2229,9 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
 
             case MENU_GROUP_STOP:
                 if (audioService != null && playlist != null) {
-                    boolean playlistIsPlaying =
+                    boolean isCurrentPlaylist =
                             playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (playlistIsPlaying && playlist.isCurrentIndex(position)) {
+                    if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
                         audioService.startIndex = 0;
                         audioService.setRestoreState(false);
 
@@ -2247,9 +2247,9 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
             case MENU_GROUP_RESET_POSITION:
                 if (audioService != null && playlist != null) {
                     boolean updated = false;
-                    boolean playlistIsPlaying =
+                    boolean isCurrentPlaylist =
                             playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (playlistIsPlaying && playlist.isCurrentIndex(position)) {
+                    if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
                         audioService.startIndex = 0;
                         audioService.setRestoreState(false);
                         audioService.seekTo(0);
@@ -3314,11 +3314,11 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(int bgColor, int textColor) {
+    protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
         // A white toolbar keeps the default bar background; other colours tint the control bar to
         // match.
-        if (bgColor != Color.WHITE) {
-            toolbarColor = bgColor;
+        if (backgroundColor != Color.WHITE) {
+            toolbarColor = backgroundColor;
 
             final LinearLayout layout =
                     findViewById(R.id.music_controls);

@@ -6,9 +6,9 @@ final class Audioplayer_1588928659_6fafff9822_DownloadListener implements Downlo
     final AudioItem item;
 
     @Override
-    public final void onResult(DownloadResult dr) {
+    public final void onResult(DownloadResult downloadResult) {
         // Hands the result back to the activity together with the item that started this download.
-        activity.showTrackInfo(item, dr);
+        activity.showTrackInfo(item, downloadResult);
     }
 
     @Override

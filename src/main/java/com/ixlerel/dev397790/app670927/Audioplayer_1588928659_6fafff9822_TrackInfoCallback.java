@@ -6,17 +6,17 @@ final class Audioplayer_1588928659_6fafff9822_TrackInfoCallback implements Track
     final AudioItem item;
 
     @Override
-    public final void onTrackInfo(TrackInfo ti) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is closed before dialog 2 is shown, and missing track info gives empty detail
         // fields.
         activity.removeDialog(3);
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.title;
 
-        if (ti != null) {
-            activity.trackInfoArtist = ti.artist;
-            activity.trackInfoAlbum = ti.album;
-            activity.trackInfoYear = ti.genre;
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoAlbum = trackInfo.album;
+            activity.trackInfoYear = trackInfo.genre;
         } else {
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";

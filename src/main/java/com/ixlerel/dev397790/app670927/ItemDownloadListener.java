@@ -1,7 +1,7 @@
 package com.ixlerel.dev397790.app670927;
 
 /**
- * Forwards download results to the activity and records the filename of a failed download.
+ * Forwards download results to the activity and records the address of a failed download.
  */
 final class ItemDownloadListener implements DownloadManager.DownloadListener {
     final Audioplayer_1588929526_7cd10ae26e activity;

@@ -1561,11 +1561,11 @@ public class Audioplayer_1588929526_7cd10ae26e extends AndromoActivity
      * @return true if device has telephony service.
      */
     private boolean hasPhoneService() {
-        final TelephonyManager tm =
+        final TelephonyManager telephonyManager =
                 (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // A missing TelephonyManager counts as having a phone, so the ringtone option is not
         // hidden on that path.
-        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**

@@ -82,7 +82,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         break;
                     case Stopped:
                         if (seekBar == null) {
-                            seekBar = (SeekBar) findViewById(R.id.seekbar);
+                            seekBar = findViewById(R.id.seekbar);
                         }
                         if (seekBar != null) {
                             seekBar.setProgress(0);
@@ -676,7 +676,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
 
     private void updateNowPlaying() {
         // The seek bar is looked up again each time because onStop clears the cached reference.
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar != null) {
             // With no service, or a service playing another playlist, every control resets to an
             // idle "no track" state.
@@ -971,7 +971,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         super.onCreate(bundle);
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Audioplayer_1586706063_e4cdae8da1_activity_title);
-        ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub viewStub = findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
             // -1 keeps the inflated layout's own id, which onToolbarSwatchReady later looks up as
@@ -982,34 +982,34 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             }
         }
         if (this.playButton == null) {
-            this.playButton = (ImageButton) findViewById(R.id.play);
+            this.playButton = findViewById(R.id.play);
         }
         if (this.playButton != null) {
             this.playButton.setOnClickListener(this);
         }
         if (this.pauseButton == null) {
-            this.pauseButton = (ImageButton) findViewById(R.id.pause);
+            this.pauseButton = findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
             this.pauseButton.setOnClickListener(this);
         }
-        ImageButton imageButton = (ImageButton) findViewById(R.id.prev);
+        ImageButton imageButton = findViewById(R.id.prev);
         if (imageButton != null) {
             imageButton.setOnClickListener(this);
         }
-        imageButton = (ImageButton) findViewById(R.id.next);
+        imageButton = findViewById(R.id.next);
         if (imageButton != null) {
             imageButton.setOnClickListener(this);
         }
-        imageButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        imageButton = findViewById(R.id.indicator_shuffle);
         if (imageButton != null) {
             imageButton.setOnClickListener(this);
         }
-        imageButton = (ImageButton) findViewById(R.id.indicator_repeat);
+        imageButton = findViewById(R.id.indicator_repeat);
         if (imageButton != null) {
             imageButton.setOnClickListener(this);
         }
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         // The adapter is attached later by refreshPlaylistView once a playlist exists.
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
@@ -1023,7 +1023,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             gettingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             this.showingTrackInfo = gettingTrackInfo;
             this.lastBadHtml = bundle.getString("LastBad7Html");
-            this.pendingTrackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+            this.pendingTrackInfoItem = bundle.getParcelable("GettingTrackInfo");
             if (this.pendingTrackInfoItem != null) {
                 gettingTrackInfo = true;
             }
@@ -1090,7 +1090,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         }
         // 3 is the music audio stream, so the volume keys control playback volume on this screen.
         setVolumeControlStream(3);
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
@@ -1178,7 +1178,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1296,13 +1296,13 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             // value is empty.
             if (this.showingTrackInfo) {
                 if (this.trackInfoView != null) {
-                    textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+                    textView = this.trackInfoView.findViewById(R.id.title_text);
                     if (textView != null) {
                         textView.setText((this.trackInfoTitle == null || this.trackInfoTitle.length() <= 0) ? getString(R.string.track_has_no_title) : this.trackInfoTitle);
                     }
                     findViewById = this.trackInfoView.findViewById(R.id.artist_heading);
                     View findViewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-                    textView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                    textView = this.trackInfoView.findViewById(R.id.artist_text);
                     if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                         if (findViewById != null) {
                             findViewById.setVisibility(View.GONE);
@@ -1327,7 +1327,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     }
                     findViewById = this.trackInfoView.findViewById(R.id.album_heading);
                     findViewById2 = this.trackInfoView.findViewById(R.id.album_line);
-                    textView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                    textView = this.trackInfoView.findViewById(R.id.album_text);
                     if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                         if (findViewById != null) {
                             findViewById.setVisibility(View.GONE);
@@ -1352,7 +1352,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     }
                     findViewById = this.trackInfoView.findViewById(R.id.year_heading);
                     findViewById2 = this.trackInfoView.findViewById(R.id.year_line);
-                    textView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                    textView = this.trackInfoView.findViewById(R.id.year_text);
                     if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                         if (findViewById != null) {
                             findViewById.setVisibility(View.GONE);
@@ -1377,7 +1377,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     }
                     findViewById = this.trackInfoView.findViewById(R.id.shoutcast_heading);
                     findViewById2 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                    TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                    TextView shoutcastText = this.trackInfoView.findViewById(R.id.shoutcast_text);
                     if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                         if (findViewById != null) {
                             findViewById.setVisibility(View.GONE);
@@ -1402,7 +1402,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     }
                     findViewById = this.trackInfoView.findViewById(R.id.description_heading);
                     findViewById2 = this.trackInfoView.findViewById(R.id.description_line);
-                    final TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                    final TextView descriptionText = this.trackInfoView.findViewById(R.id.description_text);
                     if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                         if (findViewById != null) {
                             findViewById.setVisibility(View.GONE);
@@ -1427,7 +1427,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         descriptionText.setVisibility(View.VISIBLE);
                         // The scroll position is restored after layout through post(), since
                         // scrollTo before layout has no effect.
-                        final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
+                        final ScrollView scrollView = this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             scrollView.post(new Runnable() {
                                 @Override
@@ -1751,7 +1751,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         // are applied.
         if (swatch != -1) {
             this.toolbarColor = swatch;
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout linearLayout = findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(this.toolbarColor);
             }
@@ -1786,39 +1786,39 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         if (themeId != 0) {
             this.inactiveColor = DisplayUtils.getInactiveColor(DisplayUtils.resolveTheme(this, themeId), this.activeColor);
         }
-        ImageView imageView = (ImageView) findViewById(R.id.play);
+        ImageView imageView = findViewById(R.id.play);
         if (imageView != null) {
             imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
         }
-        imageView = (ImageView) findViewById(R.id.pause);
+        imageView = findViewById(R.id.pause);
         if (imageView != null) {
             imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textView = (TextView) findViewById(R.id.track_title);
+        TextView textView = findViewById(R.id.track_title);
         if (textView != null) {
             textView.setTextColor(this.activeColor);
         }
-        textView = (TextView) findViewById(R.id.time_current);
+        textView = findViewById(R.id.time_current);
         if (textView != null) {
             textView.setTextColor(this.activeColor);
         }
-        imageView = (ImageView) findViewById(R.id.prev);
+        imageView = findViewById(R.id.prev);
         if (imageView != null) {
             imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
         }
-        imageView = (ImageView) findViewById(R.id.next);
+        imageView = findViewById(R.id.next);
         if (imageView != null) {
             imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
         }
-        imageView = (ImageView) findViewById(R.id.indicator_shuffle);
+        imageView = findViewById(R.id.indicator_shuffle);
         if (imageView != null) {
             imageView.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
         }
-        imageView = (ImageView) findViewById(R.id.indicator_repeat);
+        imageView = findViewById(R.id.indicator_repeat);
         if (imageView != null) {
             imageView.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
         }
-        textView = (TextView) findViewById(R.id.time_total);
+        textView = findViewById(R.id.time_total);
         if (textView != null) {
             textView.setTextColor(this.activeColor);
         }
@@ -2125,7 +2125,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         PlaylistAdapter audioListAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         // Playback starts only when the adapter has an item at the index; the service is bound
         // again with the play intent if it was unbound.
-        if ((audioListAdapter != null ? (AudioItem) audioListAdapter.getItem(i) : null) != null && this.audioService != null) {
+        if ((audioListAdapter != null ? audioListAdapter.getItem(i) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startIndex = 0;
             this.audioService.setRestoreState(false);
@@ -2208,7 +2208,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
 
     private void setCurrentTime(String time) {
         if (this.currentTimeView == null) {
-            this.currentTimeView = (TextView) findViewById(R.id.time_current);
+            this.currentTimeView = findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
             this.currentTimeView.setText(time);
@@ -2217,7 +2217,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
 
     private void setTotalTime(String time) {
         if (this.totalTimeView == null) {
-            this.totalTimeView = (TextView) findViewById(R.id.time_total);
+            this.totalTimeView = findViewById(R.id.time_total);
         }
         if (this.totalTimeView != null) {
             this.totalTimeView.setText(time);
@@ -2229,7 +2229,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         // string.
         this.statusText = title;
         if (this.trackTitleView == null) {
-            this.trackTitleView = (TextView) findViewById(R.id.track_title);
+            this.trackTitleView = findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
             this.trackTitleView.setText(title);
@@ -2369,7 +2369,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         // Pause is shown only when playing and the service holds this playlist.
         boolean showPause = playing && isPlayingThisPlaylist();
         if (this.playButton == null) {
-            this.playButton = (ImageButton) findViewById(R.id.play);
+            this.playButton = findViewById(R.id.play);
         }
         if (this.playButton != null) {
             if (showPause) {
@@ -2379,7 +2379,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             }
         }
         if (this.pauseButton == null) {
-            this.pauseButton = (ImageButton) findViewById(R.id.pause);
+            this.pauseButton = findViewById(R.id.pause);
         }
         if (this.pauseButton == null) {
             return;
@@ -2392,7 +2392,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     private void updateRepeatIndicator(Playlist.RepeatMode repeatMode) {
-        ImageView view = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView view = findViewById(R.id.indicator_repeat);
         if (view != null) {
             switch (repeatMode) {
                 case OFF:
@@ -2417,7 +2417,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     private void updateShuffleIndicator(Playlist.ShuffleMode shuffleMode) {
-        ImageButton view = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton view = findViewById(R.id.indicator_shuffle);
         if (view != null) {
             switch (shuffleMode) {
                 case SEQUENTIAL:

@@ -222,7 +222,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	 * In shuffle mode the current drawable is kept and only the tint changes.
 	 */
 	private void updateShuffleIndicator(final Playlist.ShuffleMode shuffleMode) {
-		ImageButton imageButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+		ImageButton imageButton = findViewById(R.id.indicator_shuffle);
 		if (imageButton != null) {
 			int currentColor;
 			switch (shuffleMode) {
@@ -283,7 +283,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	}
 
 	private void updateRepeatIndicator(final Playlist.RepeatMode repeatMode) {
-		ImageView imageView = (ImageView) findViewById(R.id.indicator_repeat);
+		ImageView imageView = findViewById(R.id.indicator_repeat);
 		if (imageView != null) {
 			int currentColor;
 			switch (repeatMode) {
@@ -398,7 +398,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 
 	private void setTotalTimeText(final String totalTime) {
 		if (totalTimeView == null)
-			totalTimeView = (TextView) findViewById(R.id.time_total);
+			totalTimeView = findViewById(R.id.time_total);
 		if (totalTimeView != null)
 			totalTimeView.setText(totalTime);
 	}
@@ -428,40 +428,40 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			playbarIndicatorColor = DisplayUtils.getInactiveColor(DisplayUtils.resolveTheme(this, themeId1), onColor);
 		}
 		offColor = playbarIndicatorColor;
-		final ImageView playButton = (ImageView) findViewById(R.id.play);
+		final ImageView playButton = findViewById(R.id.play);
 		if (playButton != null) {
 			playButton.setColorFilter(onColor, PorterDuff.Mode.SRC_IN);
 		}
-		final ImageView pauseButton = (ImageView) findViewById(R.id.pause);
+		final ImageView pauseButton = findViewById(R.id.pause);
 		if (pauseButton != null) {
 			pauseButton.setColorFilter(onColor, PorterDuff.Mode.SRC_IN);
 		}
-		final TextView trackTitleView = (TextView) findViewById(R.id.track_title);
+		final TextView trackTitleView = findViewById(R.id.track_title);
 		if (trackTitleView != null) {
 			trackTitleView.setTextColor(onColor);
 		}
-		final TextView currentTimeView = (TextView) findViewById(R.id.time_current);
+		final TextView currentTimeView = findViewById(R.id.time_current);
 		if (currentTimeView != null) {
 			currentTimeView.setTextColor(onColor);
 		}
-		final ImageView previousButton = (ImageView) findViewById(R.id.prev);
+		final ImageView previousButton = findViewById(R.id.prev);
 		if (previousButton != null) {
 			previousButton.setColorFilter(onColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		final ImageView nextButton = (ImageView) findViewById(R.id.next);
+		final ImageView nextButton = findViewById(R.id.next);
 		if (nextButton != null) {
 			nextButton.setColorFilter(onColor, PorterDuff.Mode.SRC_IN);
 		}
-		final ImageView shuffleView = (ImageView) findViewById(R.id.indicator_shuffle);
+		final ImageView shuffleView = findViewById(R.id.indicator_shuffle);
 		if (shuffleView != null) {
 			shuffleView.setColorFilter(offColor, PorterDuff.Mode.SRC_IN);
 		}
-		final ImageView repeatView = (ImageView) findViewById(R.id.indicator_repeat);
+		final ImageView repeatView = findViewById(R.id.indicator_repeat);
 		if (repeatView != null) {
 			repeatView.setColorFilter(offColor, PorterDuff.Mode.SRC_IN);
 		}
-		final TextView totalTimeView = (TextView) findViewById(R.id.time_total);
+		final TextView totalTimeView = findViewById(R.id.time_total);
 		if (totalTimeView != null) {
 			totalTimeView.setTextColor(onColor);
 		}
@@ -511,7 +511,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 
 	private void setCurrentTimeText(final String currentTime) {
 		if (currentTimeView == null)
-			currentTimeView = (TextView) findViewById(R.id.time_current);
+			currentTimeView = findViewById(R.id.time_current);
 		if (currentTimeView != null)
 			currentTimeView.setText(currentTime);
 	}
@@ -523,7 +523,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
 		AudioItem audioItem = null;
 		if (adapter != null)
-			audioItem = (AudioItem) adapter.getItem(trackIndex);
+			audioItem = adapter.getItem(trackIndex);
 
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
@@ -574,7 +574,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	private void setTrackTitle(final String trackTitle) {
 		statusText = trackTitle;
 		if (trackTitleView == null)
-			trackTitleView = (TextView) findViewById(R.id.track_title);
+			trackTitleView = findViewById(R.id.track_title);
 		if (trackTitleView != null)
 			trackTitleView.setText(trackTitle);
 	}
@@ -645,7 +645,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		// playlist, even if it is playing something else.
 		boolean playing = isPlaying && isCurrentPlaylistPlaying();
 		if (playButton == null)
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		if (playButton != null) {
 			if (playing) {
 				playButton.setVisibility(View.GONE);
@@ -654,7 +654,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			}
 		}
 		if (pauseButton == null)
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		if (pauseButton != null) {
 			if (playing) {
 				pauseButton.setVisibility(View.VISIBLE);
@@ -1285,7 +1285,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 
 		this.setToolbarTitle(R.string.Audioplayer_1588928804_a33bff905f_activity_title);
 
-		final ViewStub musicControls = ((ViewStub) findViewById(R.id.music_controls));
+		final ViewStub musicControls = findViewById(R.id.music_controls);
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.music_controls);
 			musicControls.setInflatedId(-1);
@@ -1297,32 +1297,32 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				musicControls.setVisibility(View.GONE);
 		}
 		if (playButton == null)
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		if (playButton != null) {
 			playButton.setOnClickListener(this);
 		}
 		if (pauseButton == null)
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(this);
 		}
-		ImageButton button = (ImageButton) findViewById(R.id.prev);
+		ImageButton button = findViewById(R.id.prev);
 		if (button != null) {
 			button.setOnClickListener(this);
 		}
-		button = (ImageButton) findViewById(R.id.next);
+		button = findViewById(R.id.next);
 		if (button != null) {
 			button.setOnClickListener(this);
 		}
-		button = (ImageButton) findViewById(R.id.indicator_shuffle);
+		button = findViewById(R.id.indicator_shuffle);
 		if (button != null) {
 			button.setOnClickListener(this);
 		}
-		button = (ImageButton) findViewById(R.id.indicator_repeat);
+		button = findViewById(R.id.indicator_repeat);
 		if (button != null) {
 			button.setOnClickListener(this);
 		}
-		recycler = (RecyclerView) findViewById(R.id.recycler);
+		recycler = findViewById(R.id.recycler);
 		recycler.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recycler.setLayoutManager(layoutManager);
@@ -1333,7 +1333,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		if (bundle != null) {
 			showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
 			lastBadHtml = bundle.getString("LastBad7Html");
-			pendingTrack = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+			pendingTrack = bundle.getParcelable("GettingTrackInfo");
 			if (pendingTrack != null)
 				hasTrackInfoAvailable = true;
 			trackInfoTitle = bundle.getString("TrackInfoTitle");
@@ -1409,7 +1409,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdManager.loadBanner(this, contentAdLayout);
 		final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display defaultDisplay = windowManager.getDefaultDisplay();
@@ -1496,7 +1496,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdManager.loadBanner(this, contentAdLayout);
 	}
 
@@ -1614,7 +1614,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		super.onPrepareDialog(id, dialog);
 		if (id == 2) {
 			if (showingTrackInfo && trackInfoView != null) {
-				final TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+				final TextView titleText = trackInfoView.findViewById(R.id.title_text);
 				if (titleText != null) {
 					String titleString;
 					if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
@@ -1626,7 +1626,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				}
 				final View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
 				final View artistLine = trackInfoView.findViewById(R.id.artist_line);
-				final TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
+				final TextView artistText = trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (artistHeading != null)
 						artistHeading.setVisibility(View.VISIBLE);
@@ -1646,7 +1646,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				}
 				final View albumHeading = trackInfoView.findViewById(R.id.album_heading);
 				final View albumLine = trackInfoView.findViewById(R.id.album_line);
-				final TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
+				final TextView albumText = trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (albumHeading != null)
 						albumHeading.setVisibility(View.VISIBLE);
@@ -1666,7 +1666,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				}
 				final View yearHeading = trackInfoView.findViewById(R.id.year_heading);
 				final View yearLine = trackInfoView.findViewById(R.id.year_line);
-				final TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
+				final TextView yearText = trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (yearHeading != null)
 						yearHeading.setVisibility(View.VISIBLE);
@@ -1686,7 +1686,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				}
 				final View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
 				final View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-				final TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+				final TextView shoutcastText = trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 					if (shoutcastHeading != null)
 						shoutcastHeading.setVisibility(View.VISIBLE);
@@ -1706,7 +1706,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				}
 				final View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
 				final View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-				final TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
+				final TextView descriptionText = trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if (descriptionHeading != null)
 						descriptionHeading.setVisibility(View.VISIBLE);
@@ -1715,7 +1715,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					if (descriptionText != null) {
 						descriptionText.setText(trackInfoDescription);
 						descriptionText.setVisibility(View.VISIBLE);
-						final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+						final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							scrollView.post(new Runnable() {
 								@Override
@@ -2035,7 +2035,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		if (backgroundColor != -1) {
 			toolbarColor = backgroundColor;
 
-			LinearLayout mainView = (LinearLayout) findViewById(R.id.music_controls);
+			LinearLayout mainView = findViewById(R.id.music_controls);
 			if (mainView != null) {
 				mainView.setBackgroundColor(toolbarColor);
 			}
@@ -2119,7 +2119,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	private View trackInfoView;
 
 	private void updateControls() {
-		seekBar = (SeekBar) findViewById(R.id.seekbar);
+		seekBar = findViewById(R.id.seekbar);
 		if (seekBar != null) {
 			if (audioService != null && isCurrentPlaylistPlaying()) {
 				seekBar.setEnabled(true);
@@ -2399,7 +2399,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 						break;
 					case Stopped:
 						if (seekBar == null) {
-							seekBar = (SeekBar) findViewById(R.id.seekbar);
+							seekBar = findViewById(R.id.seekbar);
 						}
 						if (seekBar != null) {
 							seekBar.setProgress(0);

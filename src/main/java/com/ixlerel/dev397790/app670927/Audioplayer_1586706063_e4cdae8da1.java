@@ -14,8 +14,10 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -411,8 +413,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     protected LinearLayoutManager layoutManager;
     protected RecyclerView recyclerView;
     private PlayerType playerType = PlayerType.STREAM;
-    private int activeColor = -536870913;
-    private int inactiveColor = -536870913;
+    private int activeColor = 0xDFFFFFFF;
+    private int inactiveColor = 0xDFFFFFFF;
     private boolean serviceBound = false;
     private boolean serviceBinding = false;
     String trackInfoDescription;
@@ -517,14 +519,14 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             if (currentTimeView != null) {
                 TextView textView;
                 int i;
-                // Swaps the current-time text between VISIBLE (0) and INVISIBLE (4); INVISIBLE
-                // keeps the layout from shifting while it blinks.
+                // Swaps the current-time text between VISIBLE and INVISIBLE; INVISIBLE keeps the
+                // layout from shifting while it blinks.
                 if (textBlinkVisible) {
                     textView = currentTimeView;
-                    i = 0;
+                    i = View.VISIBLE;
                 } else {
                     textView = currentTimeView;
-                    i = 4;
+                    i = View.INVISIBLE;
                 }
                 textView.setVisibility(i);
                 textBlinkVisible = !textBlinkVisible;
@@ -549,7 +551,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     // Reschedules itself every second only while playback runs, so polling ends by
                     // itself on pause or stop.
                     if (audioService.isPlaying()) {
-                        seekBar.postDelayed(progressUpdater, 1000L);
+                        seekBar.postDelayed(progressUpdater, DateUtils.SECOND_IN_MILLIS);
                     }
                 }
             }
@@ -627,7 +629,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.ixlerel.dev397790.app670927.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev397790.app670927.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.RepeatMode loadRepeatModePref() {
@@ -647,7 +649,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     private void restoreListPosition() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             int i = preferences.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -722,7 +724,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 }
                 setTotalTime(format);
                 if (audioService.isPlaying()) {
-                    seekBar.postDelayed(progressUpdater, 1000L);
+                    seekBar.postDelayed(progressUpdater, DateUtils.SECOND_IN_MILLIS);
                 }
             } else {
                 seekBar.setProgress(0);
@@ -974,9 +976,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         ViewStub viewStub = findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 keeps the inflated layout's own id, which onToolbarSwatchReady later looks up as
-            // R.id.music_controls.
-            viewStub.setInflatedId(-1);
+            // NO_ID keeps the inflated layout's own id, which onToolbarSwatchReady later looks up
+            // as R.id.music_controls.
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
                 viewStub.setVisibility(View.GONE);
             }
@@ -1088,14 +1090,14 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 refreshPlaylistView();
             }
         }
-        // 3 is the music audio stream, so the volume keys control playback volume on this screen.
-        setVolumeControlStream(3);
+        // The volume keys control the music stream, so they set the playback volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
         }
-        applyThemeColors(-1);
+        applyThemeColors(Color.WHITE);
     }
 
     @Override
@@ -1151,11 +1153,10 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         if (shareMenuEnabled) {
             MenuItem findItem = menu.findItem(R.id.share);
             if (findItem != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS.
-                findItem.setShowAsAction(2);
+                findItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             if (findItem != null) {
-                findItem.setShowAsAction(2);
+                findItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 findItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         } else {
@@ -1621,16 +1622,15 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     public void onStart() {
         super.onStart();
         this.playerType = PodcastPreferences.getPlayerType(this);
-        // serviceBinding stops a second bind while the first is still connecting; flag 1 is
-        // BIND_AUTO_CREATE.
+        // serviceBinding stops a second bind while the first is still connecting.
         if (!this.serviceBound && !this.serviceBinding) {
             this.serviceBinding = true;
             Intent intent = new Intent("com.ixlerel.dev397790.app670927.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
-            bindService(intent, this.audioServiceConnection, 1);
+            bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound)
-            bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), this.cacheServiceConnection, 1);
+            bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
         IntentFilter intentFilter;
         // Receivers are created and registered once per start and removed in onStop; a null field
         // means not registered.
@@ -1746,11 +1746,11 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     @Override
-    protected void onToolbarSwatchReady(int swatch, int textColor) {
-        // -1 means no toolbar color; the controls keep their background and only the theme colors
-        // are applied.
-        if (swatch != -1) {
-            this.toolbarColor = swatch;
+    protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
+        // White means no toolbar color; the controls keep their background and only the theme
+        // colors are applied.
+        if (backgroundColor != Color.WHITE) {
+            this.toolbarColor = backgroundColor;
             LinearLayout linearLayout = findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(this.toolbarColor);
@@ -1768,18 +1768,18 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         setContentView(R.layout.audio_main);
     }
 
-    private void applyThemeColors(int i) {
+    private void applyThemeColors(int color) {
         int themeId;
-        // With -1 the active color comes from the toolbar theme's primary color; the inactive
-        // color comes from its accent color, defaulting to the active one.
-        if (i == -1) {
+        // With white the active color comes from the toolbar theme's primary text color; the
+        // inactive color comes from its secondary text color, defaulting to the active one.
+        if (color == Color.WHITE) {
             themeId = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                i = DisplayUtils.getTextColor(DisplayUtils.resolveTheme(this, themeId));
-                this.activeColor = i;
+                color = DisplayUtils.getTextColor(DisplayUtils.resolveTheme(this, themeId));
+                this.activeColor = color;
             }
         } else {
-            this.activeColor = i;
+            this.activeColor = color;
         }
         this.inactiveColor = this.activeColor;
         themeId = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
@@ -1827,20 +1827,19 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     private void handleStoragePermission(final int soundType, final int trackIndex) {
         this.pendingPermissionRequest = soundType;
         this.pendingTrackIndex = trackIndex;
-        // 0 is PERMISSION_GRANTED; the rationale dialog shows first when the system asks for one.
+        // Without the grant, the rationale dialog shows first when the system asks for one.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        // -1 is the positive button and -2 the negative; only the positive button
-                        // goes on to the permission request.
+                        // Only the positive button goes on to the permission request.
                         switch (which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingPermissionRequest = -1;
                                 pendingTrackIndex = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1586706063_e4cdae8da1.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingPermissionRequest);
                                 return;
                             default:
@@ -1882,9 +1881,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
 
     private boolean hasPhone() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // Reports a phone when there is no telephony service; phone type 0 (none) means no phone,
-        // so no ringtone can be set.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        // Reports a phone when there is no telephony service; PHONE_TYPE_NONE means no phone, so no
+        // ringtone can be set.
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private boolean isNewHtml(String html) {
@@ -1896,7 +1895,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     }
 
     private static boolean isExternalStorageMounted() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private boolean hasCachedFile(String key) {
@@ -2079,21 +2078,21 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             AudioItem item = this.playlist.getItem(position);
             if (item != null) {
                 contextMenu.setHeaderTitle(item.title);
-                contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
+                contextMenu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
             } else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.ringtoneEnabled && hasPhone()) {
-                contextMenu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+                contextMenu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationEnabled) {
-                contextMenu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+                contextMenu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
             }
             if (this.alarmEnabled) {
-                contextMenu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+                contextMenu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
             }
             if (this.shareEnabled) {
-                contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
+                contextMenu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
             }
         }
     }
@@ -2135,7 +2134,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             this.trackTitleView = null;
             if (!this.serviceBound) {
                 this.serviceBinding = true;
-                bindService(intent, this.audioServiceConnection, 1);
+                bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updateNowPlaying();
@@ -2187,11 +2186,11 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     private void saveListPosition() {
         if (this.layoutManager != null) {
             int findFirstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            // -1 means no row is fully visible; position 0 is saved then.
-            if (findFirstCompletelyVisibleItemPosition == -1) {
+            // NO_POSITION means no row is fully visible; position 0 is saved then.
+            if (findFirstCompletelyVisibleItemPosition == RecyclerView.NO_POSITION) {
                 findFirstCompletelyVisibleItemPosition = 0;
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
@@ -2243,11 +2242,11 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         pendingPermissionRequest = -1;
                         pendingTrackIndex = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         // Opens this package's write-settings page; the result comes back to
                         // onActivityResult with code 50.
@@ -2324,7 +2323,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 if (item != null) {
                     if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
-                    } else if (hasPhone() || soundType != 1) {
+                    } else if (hasPhone() || soundType != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.ixlerel.dev397790.app670927.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
@@ -2522,14 +2521,14 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
 
     private String getSoundTypeName(int soundType) {
         switch (soundType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
-                // Only 1, 2 and 4 are valid sound types.
+                // Only the ringtone, notification and alarm types are valid.
                 throw new IllegalArgumentException("Invalid type: " + soundType);
         }
     }

@@ -14,6 +14,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -123,8 +124,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		// through the permission dialog or the settings screen. Every exit path resets both to -1.
 		pendingRequestCode = action;
 		pendingRequestType = trackIndex;
-		// A result other than 0 (PERMISSION_GRANTED) means storage write access has not been
-		// granted yet.
+		// A result other than PERMISSION_GRANTED means storage write access has not been granted
+		// yet.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				final String text = getString(R.string.file_save_permission_request);
@@ -403,15 +404,15 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			totalTimeView.setText(totalTime);
 	}
 
-	private int onColor = -536870913;
-	private int offColor = -536870913;
+	private int onColor = 0xDFFFFFFF;
+	private int offColor = 0xDFFFFFFF;
 
 	/**
-	 * -1 means no color was given. The text color of the toolbar theme is used then, and if that
-	 * theme is not found, onColor keeps its previous value.
+	 * White means no color was given. The text color of the toolbar theme is used then, and if
+	 * that theme is not found, onColor keeps its previous value.
 	 */
 	private void applyThemeColors(int themeColor) {
-		if (themeColor == -1) {
+		if (themeColor == Color.WHITE) {
 			final int themeId = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
 				themeColor = DisplayUtils.getTextColor(DisplayUtils.resolveTheme(this, themeId));
@@ -481,9 +482,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 						return;
 					}
-					// Type 1 is RingtoneManager.TYPE_RINGTONE. Devices without telephony cannot
-					// set a ringtone.
-					if (!hasPhoneService() && ringtoneType == 1) {
+					// Devices without telephony cannot set a ringtone.
+					if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -540,7 +540,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			// bound. bindRequested stops onStart from binding a second time.
 			if (!serviceBound) {
 				bindRequested = true;
-				bindService(serviceIntent, audioServiceConnection, 1);
+				bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 			} else {
 				updateControls();
 			}
@@ -898,23 +898,23 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			final AudioItem audioItem = playlist.getItem(trackIndex);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.title);
-				menu.add(6, trackIndex, 0, R.string.audio_context_menu_track_info);
+				menu.add(6, trackIndex, Menu.NONE, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			// The ringtone item appears only on devices with a phone radio, matching the check in
 			// setAsRingtoneOrSound.
 			if (ringtoneAllowed && hasPhoneService()) {
-				menu.add(1, trackIndex, 0, R.string.audio_context_menu_ringtone);
+				menu.add(1, trackIndex, Menu.NONE, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationAllowed) {
-				menu.add(2, trackIndex, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(2, trackIndex, Menu.NONE, R.string.audio_context_menu_notification_sound);
 			}
 			if (alarmAllowed) {
-				menu.add(3, trackIndex, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(3, trackIndex, Menu.NONE, R.string.audio_context_menu_alarm_sound);
 			}
 			if (shareAllowed) {
-				menu.add(4, trackIndex, 0, R.string.audio_context_menu_share);
+				menu.add(4, trackIndex, Menu.NONE, R.string.audio_context_menu_share);
 			}
 		}
 	}
@@ -1288,7 +1288,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		final ViewStub musicControls = findViewById(R.id.music_controls);
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.music_controls);
-			musicControls.setInflatedId(-1);
+			musicControls.setInflatedId(View.NO_ID);
 			final View inflatedView = musicControls.inflate();
 			// If the controls stub cannot be inflated, the stub is hidden so that no empty space
 			// is left.
@@ -1417,7 +1417,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			lastRotation = defaultDisplay.getRotation();
 		}
 
-		applyThemeColors(-1);
+		applyThemeColors(Color.WHITE);
 	}
 
 	@Override
@@ -1937,7 +1937,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			bindRequested = true;
 			Intent serviceIntent = new Intent("com.ixlerel.dev397790.app670927.audio.action.START", null, this, AudioService.class);
 			serviceIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
-			bindService(serviceIntent, audioServiceConnection, 1);
+			bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!cacheBound)
 			bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
@@ -2031,8 +2031,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(final int backgroundColor, final int titleColor) {
-		if (backgroundColor != -1) {
+	protected void onToolbarSwatchReady(final int backgroundColor, final int textColor) {
+		if (backgroundColor != Color.WHITE) {
 			toolbarColor = backgroundColor;
 
 			LinearLayout mainView = findViewById(R.id.music_controls);
@@ -2040,7 +2040,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				mainView.setBackgroundColor(toolbarColor);
 			}
 		}
-		applyThemeColors(titleColor);
+		applyThemeColors(textColor);
 	}
 
 	@Override
@@ -2149,10 +2149,10 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					}
 					setTotalTimeText(currentTime);
 					if (audioService.isPlaying()) {
-						// progressUpdater reschedules itself every 1000 ms only while playing.
+						// progressUpdater reschedules itself every second only while playing.
 						// Calling updateControls again while one chain is running can start a
 						// second chain.
-						seekBar.postDelayed(progressUpdater, 1000L);
+						seekBar.postDelayed(progressUpdater, DateUtils.SECOND_IN_MILLIS);
 					}
 				} else {
 					seekBar.setProgress(0);
@@ -2210,7 +2210,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 						setCurrentTimeText("0:00");
 					}
 					if (audioService.isPlaying()) {
-						seekBar.postDelayed(progressUpdater, 1000L);
+						seekBar.postDelayed(progressUpdater, DateUtils.SECOND_IN_MILLIS);
 					}
 				}
 			}
@@ -2469,9 +2469,9 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	private void saveListState() {
 		if (layoutManager != null) {
 			int position = layoutManager.findFirstCompletelyVisibleItemPosition();
-			// -1 means no row is fully visible, for example when the list is empty. 0 is stored
-			// instead.
-			if (position == -1)
+			// NO_POSITION means no row is fully visible, for example when the list is empty. 0 is
+			// stored instead.
+			if (position == RecyclerView.NO_POSITION)
 				position = 0;
 			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null) {

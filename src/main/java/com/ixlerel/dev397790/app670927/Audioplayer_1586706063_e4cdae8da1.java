@@ -517,18 +517,15 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         @Override
         public final void run() {
             if (currentTimeView != null) {
-                TextView textView;
                 int i;
                 // Swaps the current-time text between VISIBLE and INVISIBLE; INVISIBLE keeps the
                 // layout from shifting while it blinks.
                 if (textBlinkVisible) {
-                    textView = currentTimeView;
                     i = View.VISIBLE;
                 } else {
-                    textView = currentTimeView;
                     i = View.INVISIBLE;
                 }
-                textView.setVisibility(i);
+                currentTimeView.setVisibility(i);
                 textBlinkVisible = !textBlinkVisible;
             }
         }
@@ -1775,8 +1772,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         if (color == Color.WHITE) {
             themeId = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = DisplayUtils.getTextColor(DisplayUtils.resolveTheme(this, themeId));
-                this.activeColor = color;
+                this.activeColor = DisplayUtils.getTextColor(DisplayUtils.resolveTheme(this, themeId));
             }
         } else {
             this.activeColor = color;

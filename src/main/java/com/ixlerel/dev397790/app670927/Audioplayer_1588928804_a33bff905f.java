@@ -587,8 +587,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		playlistBuilder.shuffleMode = getShuffleMode();
 		playlistBuilder.repeatMode = getRepeatMode();
 		playlistBuilder.id = getClass().getName();
-		Playlist newPlaylist = playlistBuilder.build();
-		Audioplayer_1588928804_a33bff905f_PlaylistManager.setLoadedPlaylist(newPlaylist);
+		Audioplayer_1588928804_a33bff905f_PlaylistManager.setLoadedPlaylist(playlistBuilder.build());
 		intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588928804_a33bff905f_track_files);
 		intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588928804_a33bff905f_track_titles);
 		intent.putExtra("com.ixlerel.dev397790.app670927.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1588928804_a33bff905f_track_descriptions);
@@ -1038,9 +1037,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (viewId == R.id.indicator_repeat) {
-			final Playlist.RepeatMode repeatMode = getRepeatMode();
 			// The repeat button cycles OFF, then ONE_TRACK, then ALL_TRACKS, then OFF again.
-			switch (repeatMode) {
+			switch (getRepeatMode()) {
 				case OFF:
 					setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1149,8 +1147,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 							// reload this activity's playlist file before it starts the downloaded
 							// track.
 							intent = Audioplayer_1588928804_a33bff905f_PlaylistManager.createLoadIntent(this, "Audioplayer_1588928804_a33bff905f_playlist.json");
-							final int loadIntentId = IdGenerator.next();
-							PendingIntent loadIntent = PendingIntent.getService(this, loadIntentId, intent, PendingIntent.FLAG_IMMUTABLE);
+							PendingIntent loadIntent = PendingIntent.getService(this, IdGenerator.next(), intent, PendingIntent.FLAG_IMMUTABLE);
 							playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_LOAD_INTENT", loadIntent);
 							PendingIntent playPendingIntent = PendingIntent.getService(this, progressId, playIntent, PendingIntent.FLAG_IMMUTABLE);
 							if (playPendingIntent != null) {
@@ -1289,11 +1286,9 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.music_controls);
 			musicControls.setInflatedId(View.NO_ID);
-			final View inflatedView = musicControls.inflate();
 			// If the controls stub cannot be inflated, the stub is hidden so that no empty space
 			// is left.
-			boolean hidden = ((inflatedView == null));
-			if (hidden)
+			if (musicControls.inflate() == null)
 				musicControls.setVisibility(View.GONE);
 		}
 		if (playButton == null)
@@ -1350,7 +1345,6 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			needRefreshAction = bundle.getBoolean("NeedRefreshAction");
 			playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
 		}
-		boolean optReloadPlaylist = false;
 		final Intent intent = getIntent();
 		boolean fromNotification = false;
 		if (intent != null) {
@@ -1364,13 +1358,11 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 
 		// While the playlist manager is still running from an earlier instance, no new load is
 		// started. Its broadcasts are expected to deliver the playlist.
-		final boolean isCheckingPlaylistStatus = Audioplayer_1588928804_a33bff905f_PlaylistManager.isLoading(this);
-		if (!isCheckingPlaylistStatus) {
+		if (!Audioplayer_1588928804_a33bff905f_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audioplayer_1588928804_a33bff905f_track_types, R.array.Audioplayer_1588928804_a33bff905f_track_files);
 			if (playlistExpandable) {
-				optReloadPlaylist = true;
-				needRefreshAction = optReloadPlaylist;
+				needRefreshAction = true;
 				// Cached playlists up to one day old are accepted. A max age of 0 forces a reload
 				// when track info is being shown or restored.
 				long maxAge = DateUtils.DAY_IN_MILLIS;
@@ -1401,16 +1393,14 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			if (bundle == null) {
 				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Audioplayer_1588928804_a33bff905f_track_types, R.array.Audioplayer_1588928804_a33bff905f_track_files);
-				optReloadPlaylist = playlistExpandable;
-				needRefreshAction = optReloadPlaylist;
+				needRefreshAction = playlistExpandable;
 			}
 			if (Audioplayer_1588928804_a33bff905f_PlaylistManager.isExpanding(this)) {
 				showRefreshAction();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
-		AdManager.loadBanner(this, contentAdLayout);
+		AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
 		final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display defaultDisplay = windowManager.getDefaultDisplay();
 		if (defaultDisplay != null) {
@@ -1496,8 +1486,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
-		AdManager.loadBanner(this, contentAdLayout);
+		AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1813,9 +1802,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		if (repeatMenu != null) {
 			final SubMenu repeatSubmenu = repeatMenu.getSubMenu();
 			if (repeatSubmenu != null) {
-				final Playlist.RepeatMode repeatMode = getRepeatMode();
 				int repeatViewId = R.id.repeat_mode_off;
-				switch (repeatMode) {
+				switch (getRepeatMode()) {
 					case ONE_TRACK:
 						repeatViewId = R.id.repeat_mode_single;
 						break;
@@ -2338,8 +2326,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					// valueOf throws IllegalArgumentException for a status name that
 					// PlaylistStatus does not define. Only ERROR_EXPANDING gets a reaction, which
 					// is stopping the refresh indicator.
-					PlaylistStatus status = PlaylistStatus.valueOf(statusString);
-					switch (status) {
+					switch (PlaylistStatus.valueOf(statusString)) {
 						case ERROR_EXPANDING:
 							hideRefreshAction();
 							break;
@@ -2373,8 +2360,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				intent.getIntExtra("com.ixlerel.dev397790.app670927.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or names an unknown state, so the
 				// service must always send a valid name.
-				AudioService.PlayerState playerState = AudioService.PlayerState.valueOf(playerStateString);
-				switch (playerState) {
+				switch (AudioService.PlayerState.valueOf(playerStateString)) {
 					case Preparing:
 						if (audioService != null) {
 							setTrackTitle(audioService.getNowPlayingText());
@@ -2580,10 +2566,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			cacheBound = true;
 			// The cache file name is shared by all players, while the progress file is specific to
 			// this player.
-			final String cacheName = "audio_cache.dat";
-			audioCacheService.setCurrentFile(cacheName);
-			final String progressName = "Audioplayer_1588928804_a33bff905f_cache.dat";
-			audioCacheService.requestLoad(progressName);
+			audioCacheService.setCurrentFile("audio_cache.dat");
+			audioCacheService.requestLoad("Audioplayer_1588928804_a33bff905f_cache.dat");
 			refreshCache();
 		}
 

@@ -116,24 +116,24 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 }
             } else if ("com.ixlerel.dev397790.app670927.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
-                    int intExtra = intent.getIntExtra("com.ixlerel.dev397790.app670927.extra.SEEK_POSITION", 0);
-                    seekBar.setProgress(intExtra);
-                    setCurrentTime(TimeFormatter.format(intExtra));
+                    int position = intent.getIntExtra("com.ixlerel.dev397790.app670927.extra.SEEK_POSITION", 0);
+                    seekBar.setProgress(position);
+                    setCurrentTime(TimeFormatter.format(position));
                 }
             } else if ("com.ixlerel.dev397790.app670927.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.NOW_PLAYING_TEXT");
-                if (stringExtra == null || stringExtra.length() == 0) {
-                    stringExtra = getString(R.string.no_track);
+                String nowPlayingText = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.NOW_PLAYING_TEXT");
+                if (nowPlayingText == null || nowPlayingText.length() == 0) {
+                    nowPlayingText = getString(R.string.no_track);
                 } else {
                     if (audioService != null && audioService.getState() == AudioService.PlayerState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
-                        stringExtra = "";
+                        nowPlayingText = "";
                     }
                 }
-                setTrackTitle(stringExtra);
+                setTrackTitle(nowPlayingText);
             } else if (!"com.ixlerel.dev397790.app670927.broadcast.TRACK_CHANGED".equals(action) && "com.ixlerel.dev397790.app670927.broadcast.ERROR".equals(action)) {
-                String stringExtra2 = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.ERROR_MESSAGE");
-                if (stringExtra2 != null) {
-                    setTrackTitle(stringExtra2);
+                String errorMessage = intent.getStringExtra("com.ixlerel.dev397790.app670927.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    setTrackTitle(errorMessage);
                 }
             }
         }
@@ -180,7 +180,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             String name = item.uri;
-                            boolean isSameAs = item.isSameAs(playingItem);
+                            boolean isPlayingItem = item.isSameAs(playingItem);
                             if (this.activity.cacheService.hasItem(name)) {
                                 CacheItem cacheItem = this.activity.cacheService.getCacheItem(name);
                                 // A pinned entry stays pinned only while the cache is available
@@ -209,7 +209,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         this.activity.cacheService.download(item.uri);
                                     }
-                                } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING) && (!isSamePlaylist || !isSameAs)) {
+                                } else if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING) && (!isSamePlaylist || !isPlayingItem)) {
                                     this.activity.cacheService.setStatus(name, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
@@ -217,7 +217,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                             // The row for the service's current track is marked last, so its live
                             // state (streaming, playing or paused) wins over any status written
                             // above in this pass.
-                            if (isSamePlaylist && isSameAs) {
+                            if (isSamePlaylist && isPlayingItem) {
                                 if (this.activity.audioService.isPlaying()) {
                                     if (this.activity.audioService.isStreaming()) {
                                         this.activity.cacheService.setStatus(name, CacheItem.CacheStatus.STREAMING);
@@ -517,15 +517,15 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         @Override
         public final void run() {
             if (currentTimeView != null) {
-                int i;
+                int visibility;
                 // Swaps the current-time text between VISIBLE and INVISIBLE; INVISIBLE keeps the
                 // layout from shifting while it blinks.
                 if (textBlinkVisible) {
-                    i = View.VISIBLE;
+                    visibility = View.VISIBLE;
                 } else {
-                    i = View.INVISIBLE;
+                    visibility = View.INVISIBLE;
                 }
-                currentTimeView.setVisibility(i);
+                currentTimeView.setVisibility(visibility);
                 textBlinkVisible = !textBlinkVisible;
             }
         }
@@ -648,9 +648,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     private void restoreListPosition() {
         SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
-            int i = preferences.getInt("listIndex", 0);
+            int position = preferences.getInt("listIndex", 0);
             if (layoutManager != null) {
-                layoutManager.scrollToPosition(i);
+                layoutManager.scrollToPosition(position);
             }
         }
     }
@@ -1148,13 +1148,13 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.audio_list_options_menu, menu);
         if (shareMenuEnabled) {
-            MenuItem findItem = menu.findItem(R.id.share);
-            if (findItem != null) {
-                findItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItem shareMenuItem = menu.findItem(R.id.share);
+            if (shareMenuItem != null) {
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
-            if (findItem != null) {
-                findItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                findItem.setIcon(R.drawable.ic_share_black_24dp);
+            if (shareMenuItem != null) {
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1288,7 +1288,7 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         TextView textView;
-        View findViewById;
+        View heading;
         if (id == 2) {
             // Fills the info dialog: each section's heading, divider and text are hidden when its
             // value is empty.
@@ -1298,115 +1298,115 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                     if (textView != null) {
                         textView.setText((this.trackInfoTitle == null || this.trackInfoTitle.length() <= 0) ? getString(R.string.track_has_no_title) : this.trackInfoTitle);
                     }
-                    findViewById = this.trackInfoView.findViewById(R.id.artist_heading);
-                    View findViewById2 = this.trackInfoView.findViewById(R.id.artist_line);
+                    heading = this.trackInfoView.findViewById(R.id.artist_heading);
+                    View line = this.trackInfoView.findViewById(R.id.artist_line);
                     textView = this.trackInfoView.findViewById(R.id.artist_text);
                     if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
-                        if (findViewById != null) {
-                            findViewById.setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (findViewById2 != null) {
-                            findViewById2.setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
                         if (textView != null) {
                             textView.setVisibility(View.GONE);
                         }
                     } else {
-                        if (findViewById != null) {
-                            findViewById.setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (findViewById2 != null) {
-                            findViewById2.setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(this.trackInfoArtist);
                             textView.setVisibility(View.VISIBLE);
                         }
                     }
-                    findViewById = this.trackInfoView.findViewById(R.id.album_heading);
-                    findViewById2 = this.trackInfoView.findViewById(R.id.album_line);
+                    heading = this.trackInfoView.findViewById(R.id.album_heading);
+                    line = this.trackInfoView.findViewById(R.id.album_line);
                     textView = this.trackInfoView.findViewById(R.id.album_text);
                     if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
-                        if (findViewById != null) {
-                            findViewById.setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (findViewById2 != null) {
-                            findViewById2.setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
                         if (textView != null) {
                             textView.setVisibility(View.GONE);
                         }
                     } else {
-                        if (findViewById != null) {
-                            findViewById.setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (findViewById2 != null) {
-                            findViewById2.setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(this.trackInfoAlbum);
                             textView.setVisibility(View.VISIBLE);
                         }
                     }
-                    findViewById = this.trackInfoView.findViewById(R.id.year_heading);
-                    findViewById2 = this.trackInfoView.findViewById(R.id.year_line);
+                    heading = this.trackInfoView.findViewById(R.id.year_heading);
+                    line = this.trackInfoView.findViewById(R.id.year_line);
                     textView = this.trackInfoView.findViewById(R.id.year_text);
                     if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
-                        if (findViewById != null) {
-                            findViewById.setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (findViewById2 != null) {
-                            findViewById2.setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
                         if (textView != null) {
                             textView.setVisibility(View.GONE);
                         }
                     } else {
-                        if (findViewById != null) {
-                            findViewById.setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (findViewById2 != null) {
-                            findViewById2.setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(this.trackInfoYear);
                             textView.setVisibility(View.VISIBLE);
                         }
                     }
-                    findViewById = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                    findViewById2 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                    heading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                    line = this.trackInfoView.findViewById(R.id.shoutcast_line);
                     TextView shoutcastText = this.trackInfoView.findViewById(R.id.shoutcast_text);
                     if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
-                        if (findViewById != null) {
-                            findViewById.setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (findViewById2 != null) {
-                            findViewById2.setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
                         if (shoutcastText != null) {
                             shoutcastText.setVisibility(View.GONE);
                         }
                     } else {
-                        if (findViewById != null) {
-                            findViewById.setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (findViewById2 != null) {
-                            findViewById2.setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (shoutcastText != null) {
                             shoutcastText.setText(this.trackInfoShoutcast);
                             shoutcastText.setVisibility(View.VISIBLE);
                         }
                     }
-                    findViewById = this.trackInfoView.findViewById(R.id.description_heading);
-                    findViewById2 = this.trackInfoView.findViewById(R.id.description_line);
+                    heading = this.trackInfoView.findViewById(R.id.description_heading);
+                    line = this.trackInfoView.findViewById(R.id.description_line);
                     final TextView descriptionText = this.trackInfoView.findViewById(R.id.description_text);
                     if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
-                        if (findViewById != null) {
-                            findViewById.setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (findViewById2 != null) {
-                            findViewById2.setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
                         if (descriptionText != null) {
                             descriptionText.setVisibility(View.GONE);
@@ -1414,11 +1414,11 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                         }
                         return;
                     }
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.VISIBLE);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
@@ -1496,36 +1496,36 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem findItem = menu.findItem(R.id.shuffle_mode);
-        if (findItem != null) {
-            SubMenu subMenu = findItem.getSubMenu();
-            if (subMenu != null) {
-                Playlist.ShuffleMode c = getCurrentShuffleMode();
-                MenuItem findItem2 = subMenu.findItem(c == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-                if (findItem2 != null) {
-                    findItem2.setChecked(true);
+        MenuItem menuItem = menu.findItem(R.id.shuffle_mode);
+        if (menuItem != null) {
+            SubMenu shuffleSubMenu = menuItem.getSubMenu();
+            if (shuffleSubMenu != null) {
+                Playlist.ShuffleMode shuffleMode = getCurrentShuffleMode();
+                MenuItem shuffleItem = shuffleSubMenu.findItem(shuffleMode == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                if (shuffleItem != null) {
+                    shuffleItem.setChecked(true);
                 }
             }
         }
-        findItem = menu.findItem(R.id.repeat_mode);
-        if (findItem != null) {
-            SubMenu subMenu2 = findItem.getSubMenu();
-            if (subMenu2 != null) {
-                Playlist.RepeatMode e = getCurrentRepeatMode();
-                int i = R.id.repeat_mode_off;
-                switch (e) {
+        menuItem = menu.findItem(R.id.repeat_mode);
+        if (menuItem != null) {
+            SubMenu repeatSubMenu = menuItem.getSubMenu();
+            if (repeatSubMenu != null) {
+                Playlist.RepeatMode repeatMode = getCurrentRepeatMode();
+                int repeatItemId = R.id.repeat_mode_off;
+                switch (repeatMode) {
                     case ONE_TRACK:
-                        i = R.id.repeat_mode_single;
+                        repeatItemId = R.id.repeat_mode_single;
                         break;
                     case ALL_TRACKS:
-                        i = R.id.repeat_mode_all;
+                        repeatItemId = R.id.repeat_mode_all;
                         break;
                     default:
                         break;
                 }
-                findItem = subMenu2.findItem(i);
-                if (findItem != null) {
-                    findItem.setChecked(true);
+                menuItem = repeatSubMenu.findItem(repeatItemId);
+                if (menuItem != null) {
+                    menuItem.setChecked(true);
                 }
             }
         }
@@ -1597,9 +1597,9 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         // Scroll position is read from the live dialog only while it is showing; otherwise the
         // last stored value is kept.
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            View findViewById = this.trackInfoView.findViewById(R.id.scrollview);
-            if (findViewById != null) {
-                this.trackInfoScrollY = findViewById.getScrollY();
+            View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
@@ -1820,8 +1820,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         }
     }
 
-    private void handleStoragePermission(final int soundType, final int trackIndex) {
-        this.pendingPermissionRequest = soundType;
+    private void handleStoragePermission(final int requestCode, final int trackIndex) {
+        this.pendingPermissionRequest = requestCode;
         this.pendingTrackIndex = trackIndex;
         // Without the grant, the rationale dialog shows first when the system asks for one.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -1853,12 +1853,12 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, soundType);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             return;
         }
         // With permission already granted, the sound is set at once and the pending state is
         // cleared.
-        switch (soundType) {
+        switch (requestCode) {
             case 1:
                 setTrackAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
@@ -2113,19 +2113,19 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         startRefreshAnimation();
     }
 
-    private void playTrack(int i) {
+    private void playTrack(int trackIndex) {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(i);
+            this.playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter audioListAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         // Playback starts only when the adapter has an item at the index; the service is bound
         // again with the play intent if it was unbound.
-        if ((audioListAdapter != null ? audioListAdapter.getItem(i) : null) != null && this.audioService != null) {
+        if ((audioListAdapter != null ? audioListAdapter.getItem(trackIndex) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startIndex = 0;
             this.audioService.setRestoreState(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", i);
+            intent.putExtra("com.ixlerel.dev397790.app670927.extra.TRACK_INDEX", trackIndex);
             startService(intent);
             this.trackTitleView = null;
             if (!this.serviceBound) {
@@ -2163,8 +2163,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
                 if (!this.pendingPlaylistRefresh) {
                     return;
                 }
-                boolean isSamePlaylist2 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSamePlaylist2)) {
+                boolean isSamePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(0);
                 }
             }
@@ -2181,21 +2181,21 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
 
     private void saveListPosition() {
         if (this.layoutManager != null) {
-            int findFirstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            int position = this.layoutManager.findFirstCompletelyVisibleItemPosition();
             // NO_POSITION means no row is fully visible; position 0 is saved then.
-            if (findFirstCompletelyVisibleItemPosition == RecyclerView.NO_POSITION) {
-                findFirstCompletelyVisibleItemPosition = 0;
+            if (position == RecyclerView.NO_POSITION) {
+                position = 0;
             }
             SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
-                SharedPreferences.Editor edit = preferences.edit();
-                if (edit != null) {
-                    edit.putInt("listIndex", findFirstCompletelyVisibleItemPosition);
+                SharedPreferences.Editor editor = preferences.edit();
+                if (editor != null) {
+                    editor.putInt("listIndex", position);
                     if (this.playlist != null) {
-                        edit.putString("playerState", this.playlist.playerState.name());
-                        edit.putInt("currentTrack", this.playlist.getCurrentIndex());
+                        editor.putString("playerState", this.playlist.playerState.name());
+                        editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
-                    edit.commit();
+                    editor.commit();
                 }
             }
         }
@@ -2231,8 +2231,8 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         }
     }
 
-    private void requestWriteSettingsPermission(final int soundType, final int trackIndex) {
-        this.pendingPermissionRequest = soundType;
+    private void requestWriteSettingsPermission(final int requestCode, final int trackIndex) {
+        this.pendingPermissionRequest = requestCode;
         this.pendingTrackIndex = trackIndex;
         showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
@@ -2454,10 +2454,10 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         updateShuffleIndicator(shuffleMode);
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {
-            SharedPreferences.Editor edit = prefs.edit();
-            if (edit != null) {
-                edit.putString("PLAYLIST_MODE", shuffleMode.name());
-                edit.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("PLAYLIST_MODE", shuffleMode.name());
+                editor.commit();
             }
         }
         if (message != null && message.length() > 0) {
@@ -2475,10 +2475,10 @@ public class Audioplayer_1586706063_e4cdae8da1 extends AndromoActivity implement
         updateRepeatIndicator(repeatMode);
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {
-            SharedPreferences.Editor edit = prefs.edit();
-            if (edit != null) {
-                edit.putString("REPEAT_MODE", repeatMode.name());
-                edit.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("REPEAT_MODE", repeatMode.name());
+                editor.commit();
             }
         }
         if (message != null && message.length() > 0) {

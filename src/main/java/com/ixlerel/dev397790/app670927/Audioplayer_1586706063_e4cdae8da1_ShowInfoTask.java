@@ -1,8 +1,8 @@
 package com.ixlerel.dev397790.app670927;
 
 /**
- * Shows info for one item with only its title and description, leaving artist, album, genre and
- * comment empty.
+ * Shows info for one item with only its title and description, leaving artist, album, year and
+ * SHOUTcast status empty.
  */
 final class Audioplayer_1586706063_e4cdae8da1_ShowInfoTask implements Runnable {
 	final AudioItem item;

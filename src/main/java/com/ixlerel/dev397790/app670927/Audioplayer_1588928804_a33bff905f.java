@@ -66,7 +66,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private int pendingRequestCode = -1;
-	private int pendingRequestType = -1;
+	private int pendingTrackIndex = -1;
 
 	/**
 	 * Builds "Title (Album, Artist, Year)" from whichever parts are present. For example, title
@@ -123,7 +123,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		// The action and track index are kept in fields so that they survive the round trip
 		// through the permission dialog or the settings screen. Every exit path resets both to -1.
 		pendingRequestCode = action;
-		pendingRequestType = trackIndex;
+		pendingTrackIndex = trackIndex;
 		// A result other than PERMISSION_GRANTED means storage write access has not been granted
 		// yet.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -131,8 +131,8 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				final String text = getString(R.string.file_save_permission_request);
 				final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 					@Override
-					public final void onClick(final DialogInterface dialogInterface, final int i) {
-						switch (i) {
+					public final void onClick(final DialogInterface dialogInterface, final int which) {
+						switch (which) {
 							case DialogInterface.BUTTON_POSITIVE:
 								ActivityCompat.requestPermissions(Audioplayer_1588928804_a33bff905f.this, new String[]{
 										Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -141,7 +141,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 							case DialogInterface.BUTTON_NEGATIVE:
 							default:
 								pendingRequestCode = -1;
-								pendingRequestType = -1;
+								pendingTrackIndex = -1;
 								break;
 						}
 					}
@@ -150,7 +150,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					@Override
 					public final void onCancel(final DialogInterface dialogInterface) {
 						pendingRequestCode = -1;
-						pendingRequestType = -1;
+						pendingTrackIndex = -1;
 					}
 				};
 				showConfirmDialog(text, onClickListener, onCancelListener);
@@ -174,7 +174,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					break;
 			}
 			pendingRequestCode = -1;
-			pendingRequestType = -1;
+			pendingTrackIndex = -1;
 		}
 	}
 
@@ -187,7 +187,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				public final void run() {
 					removeDialog(3);
 					String connectionStatus = "";
-					// none() is compared by identity. Only a real lookup result adds the listener
+					// empty() is compared by identity. Only a real lookup result adds the listener
 					// and bitrate lines to the dialog.
 					if (downloadResult != null && downloadResult != DownloadResult.empty()) {
 						final String newline = System.getProperty("line.separator");
@@ -339,7 +339,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 
 	volatile String lastBadHtml;
 
-	private boolean isNewBadHtml(final String html) {
+	private boolean isNewHtml(final String html) {
 		return html != null && !html.equals(lastBadHtml);
 	}
 
@@ -348,15 +348,15 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				&& new File(audioCacheService.getFilePath(fileName)).exists();
 	}
 
-	private void requestWriteSettingsPermission(final int requestCode, final int i) {
+	private void requestWriteSettingsPermission(final int requestCode, final int trackIndex) {
 		pendingRequestCode = requestCode;
-		pendingRequestType = i;
+		pendingTrackIndex = trackIndex;
 		String text = getString(R.string.write_settings_permission_request);
 		DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 
 			@Override
-			public final void onClick(final DialogInterface dialogInterface, final int i) {
-				switch (i) {
+			public final void onClick(final DialogInterface dialogInterface, final int which) {
+				switch (which) {
 					case DialogInterface.BUTTON_POSITIVE:
 						Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 						intent.setData(Uri.parse("package:com.ixlerel.dev397790.app670927"));
@@ -365,7 +365,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					case DialogInterface.BUTTON_NEGATIVE:
 					default:
 						pendingRequestCode = -1;
-						pendingRequestType = -1;
+						pendingTrackIndex = -1;
 						return;
 				}
 			}
@@ -374,7 +374,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			@Override
 			public final void onCancel(final DialogInterface dialogInterface) {
 				pendingRequestCode = -1;
-				pendingRequestType = -1;
+				pendingTrackIndex = -1;
 			}
 		};
 		showConfirmDialog(text, onClickListener, onCancelListener);
@@ -468,12 +468,12 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		}
 	}
 
-	private void setAsRingtoneOrSound(final int i, final int ringtoneType) {
+	private void setAsRingtoneOrSound(final int trackIndex, final int ringtoneType) {
 		if (isExternalStorageMounted()) {
 			if (playlist != null) {
 				AudioItem audioItem = null;
-				if (playlist.isValidIndex(i)) {
-					audioItem = playlist.getItem(i);
+				if (playlist.isValidIndex(trackIndex)) {
+					audioItem = playlist.getItem(trackIndex);
 				}
 				if (audioItem != null) {
 					// Live streams have no fixed file, so they cannot become a ringtone,
@@ -640,13 +640,13 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	private ImageButton pauseButton;
 
 	private void updatePlayPauseButtons(final boolean isPlaying) {
-		// The playing controls are shown only when the service is playing this activity's
-		// playlist, even if it is playing something else.
-		boolean playing = isPlaying && isCurrentPlaylistPlaying();
+		// The pause button is shown only while playing, and only when the service holds this
+		// activity's playlist.
+		boolean showPause = isPlaying && isCurrentPlaylistPlaying();
 		if (playButton == null)
 			playButton = findViewById(R.id.play);
 		if (playButton != null) {
-			if (playing) {
+			if (showPause) {
 				playButton.setVisibility(View.GONE);
 			} else {
 				playButton.setVisibility(View.VISIBLE);
@@ -655,7 +655,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		if (pauseButton == null)
 			pauseButton = findViewById(R.id.pause);
 		if (pauseButton != null) {
-			if (playing) {
+			if (showPause) {
 				pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				pauseButton.setVisibility(View.GONE);
@@ -875,7 +875,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 	/**
 	 * Stopping the blink always leaves the time visible.
 	 */
-	private void hideTrackTitleBlink() {
+	private void stopTimeBlink() {
 		if (blinkTask != null && currentTimeView != null) {
 			blinkTask.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -960,12 +960,12 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		// allowed and a request is still pending.
 		if (requestCode == 50) {
 			if (canWriteSettings()) {
-				if (pendingRequestCode != -1 && pendingRequestType != -1) {
-					requestStoragePermissionThenSet(pendingRequestCode, pendingRequestType);
+				if (pendingRequestCode != -1 && pendingTrackIndex != -1) {
+					requestStoragePermissionThenSet(pendingRequestCode, pendingTrackIndex);
 				}
 			} else {
 				pendingRequestCode = -1;
-				pendingRequestType = -1;
+				pendingTrackIndex = -1;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1132,7 +1132,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 							// Separate ids from IdGenerator give the play and load PendingIntents
 							// distinct request codes, so Android does not treat them as the same
 							// PendingIntent and reuse one for the other.
-							final int progressId = IdGenerator.next();
+							final int playRequestCode = IdGenerator.next();
 							Playlist currentPlaylist = playlist;
 							String audioTitle = audioItem.title;
 							Intent playIntent = new Intent("com.ixlerel.dev397790.app670927.audio.action.PLAY", null, this, AudioService.class);
@@ -1149,7 +1149,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 							intent = Audioplayer_1588928804_a33bff905f_PlaylistManager.createLoadIntent(this, "Audioplayer_1588928804_a33bff905f_playlist.json");
 							PendingIntent loadIntent = PendingIntent.getService(this, IdGenerator.next(), intent, PendingIntent.FLAG_IMMUTABLE);
 							playIntent.putExtra("com.ixlerel.dev397790.app670927.extra.PLAYLIST_LOAD_INTENT", loadIntent);
-							PendingIntent playPendingIntent = PendingIntent.getService(this, progressId, playIntent, PendingIntent.FLAG_IMMUTABLE);
+							PendingIntent playPendingIntent = PendingIntent.getService(this, playRequestCode, playIntent, PendingIntent.FLAG_IMMUTABLE);
 							if (playPendingIntent != null) {
 								if (audioCacheService != null) {
 									audioCacheService.downloadFile(audioItem.uri, false, true, playPendingIntent);
@@ -1421,7 +1421,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = (new AlertDialog.Builder(this)).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
-					public final void onClick(final DialogInterface dialogInterface, final int i) {
+					public final void onClick(final DialogInterface dialogInterface, final int which) {
 						showingTrackInfo = false;
 					}
 				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1726,10 +1726,10 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		} else if (id == 3) {
 			final AudioItem audioItem = pendingTrack;
 			if (audioItem != null) {
-				// Streams are looked up over the network only when isNewBadHtml is true for their
+				// Streams are looked up over the network only when isNewHtml is true for their
 				// uri. Otherwise the info dialog opens with no metadata.
 				if (audioItem.type.isLiveStream()) {
-					if (isNewBadHtml(audioItem.uri)) {
+					if (isNewHtml(audioItem.uri)) {
 						pendingTrack = audioItem;
 						DownloadManager downloadTask = new DownloadManager(new Audioplayer_1588928804_a33bff905f_DownloadListener(this, audioItem));
 						currentTask = downloadTask;
@@ -1786,13 +1786,13 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			if (shuffleSubmenu != null) {
 				MenuItem shuffleItem = null;
 				if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
-					final MenuItem mi = shuffleSubmenu.findItem(R.id.shuffle_mode_off);
-					if (mi != null)
-						shuffleItem = mi;
+					final MenuItem item = shuffleSubmenu.findItem(R.id.shuffle_mode_off);
+					if (item != null)
+						shuffleItem = item;
 				} else {
-					final MenuItem mi = shuffleSubmenu.findItem(R.id.shuffle_mode_on);
-					if (mi != null)
-						shuffleItem = mi;
+					final MenuItem item = shuffleSubmenu.findItem(R.id.shuffle_mode_on);
+					if (item != null)
+						shuffleItem = item;
 				}
 				if (shuffleItem != null)
 					shuffleItem.setChecked(true);
@@ -1802,18 +1802,18 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		if (repeatMenu != null) {
 			final SubMenu repeatSubmenu = repeatMenu.getSubMenu();
 			if (repeatSubmenu != null) {
-				int repeatViewId = R.id.repeat_mode_off;
+				int repeatItemId = R.id.repeat_mode_off;
 				switch (getRepeatMode()) {
 					case ONE_TRACK:
-						repeatViewId = R.id.repeat_mode_single;
+						repeatItemId = R.id.repeat_mode_single;
 						break;
 					case ALL_TRACKS:
-						repeatViewId = R.id.repeat_mode_all;
+						repeatItemId = R.id.repeat_mode_all;
 						break;
 					default:
 						break;
 				}
-				final MenuItem menuItem = repeatSubmenu.findItem(repeatViewId);
+				final MenuItem menuItem = repeatSubmenu.findItem(repeatItemId);
 				if (menuItem != null)
 					menuItem.setChecked(true);
 			}
@@ -1830,24 +1830,24 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 			case 1:
 				// An empty array means the request was interrupted, and it is treated as denied.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsRingtoneOrSound(pendingRequestType, RingtoneManager.TYPE_RINGTONE);
+					setAsRingtoneOrSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsRingtoneOrSound(pendingRequestType, RingtoneManager.TYPE_NOTIFICATION);
+					setAsRingtoneOrSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsRingtoneOrSound(pendingRequestType, RingtoneManager.TYPE_ALARM);
+					setAsRingtoneOrSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 		}
 		// The pending state is cleared after any result, including the default case handled by
 		// super.
 		pendingRequestCode = -1;
-		pendingRequestType = -1;
+		pendingTrackIndex = -1;
 	}
 
 	@Override
@@ -2171,7 +2171,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 				setCurrentTimeText("0:00");
 				setTotalTimeText("0:00");
 				setTrackTitle(getString(R.string.no_track));
-				hideTrackTitleBlink();
+				stopTimeBlink();
 				RecyclerView.Adapter adapter = recycler.getAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -2215,7 +2215,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 
 	private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
 
-	private boolean titleBlinkVisible = false;
+	private boolean textBlinkVisible = false;
 
 	protected RecyclerView recycler;
 	protected LinearLayoutManager layoutManager;
@@ -2235,12 +2235,12 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 		@Override
 		public final void run() {
 			if (currentTimeView != null) {
-				if (titleBlinkVisible) {
+				if (textBlinkVisible) {
 					currentTimeView.setVisibility(View.VISIBLE);
 				} else {
 					currentTimeView.setVisibility(View.INVISIBLE);
 				}
-				titleBlinkVisible = !titleBlinkVisible;
+				textBlinkVisible = !textBlinkVisible;
 			}
 		}
 	});
@@ -2366,7 +2366,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
-						hideTrackTitleBlink();
+						stopTimeBlink();
 						if (seekBar != null) {
 							seekBar.setProgress(0);
 						}
@@ -2375,7 +2375,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 					case Playing:
 						updateControls();
 						updatePlayPauseButtons(true);
-						hideTrackTitleBlink();
+						stopTimeBlink();
 						break;
 					case Paused:
 						updatePlayPauseButtons(false);
@@ -2392,7 +2392,7 @@ public class Audioplayer_1588928804_a33bff905f extends AndromoActivity implement
 						}
 						setCurrentTimeText("0:00");
 						updatePlayPauseButtons(false);
-						hideTrackTitleBlink();
+						stopTimeBlink();
 						// On stop, a real track title is replaced by an empty string, while the
 						// no_track text is kept.
 						if (statusText != null && !statusText.equals(getString(R.string.no_track))) {

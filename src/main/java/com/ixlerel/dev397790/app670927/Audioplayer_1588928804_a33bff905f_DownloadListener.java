@@ -14,8 +14,8 @@ final class Audioplayer_1588928804_a33bff905f_DownloadListener implements Downlo
 	}
 
 	@Override
-	public void onResult(DownloadResult info) {
-		activity.showTrackInfoFor(item, info);
+	public void onResult(DownloadResult result) {
+		activity.showTrackInfoFor(item, result);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ final class Audioplayer_1588928804_a33bff905f_TrackInfoCallback implements Track
 	}
 
 	@Override
-	public void onTrackInfo(TrackInfo ti) {
+	public void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
 		activity.currentTask = null;
@@ -23,10 +23,10 @@ final class Audioplayer_1588928804_a33bff905f_TrackInfoCallback implements Track
 		
 		// A null result still shows the dialog, with the title and description taken from the item
 		// and the other fields left blank.
-		if (ti != null) {
-			activity.trackInfoArtist = ti.artist;
-			activity.trackInfoAlbum = ti.album;
-			activity.trackInfoYear = ti.year;
+		if (trackInfo != null) {
+			activity.trackInfoArtist = trackInfo.artist;
+			activity.trackInfoAlbum = trackInfo.album;
+			activity.trackInfoYear = trackInfo.year;
 		} else {
 			// Empty strings are used instead of null, so the dialog fields always get a value.
 			activity.trackInfoArtist = "";
